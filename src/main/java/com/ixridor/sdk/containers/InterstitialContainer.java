@@ -1,0 +1,182 @@
+package com.ixridor.sdk.containers;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.ixridor.sdk.animators.AnimatorListener;
+import com.ixridor.sdk.animators.InterstitialAnimator;
+import com.ixridor.sdk.controllers.CloseButtonController;
+import com.ixridor.sdk.controllers.ContainerListener;
+import com.ixridor.sdk.controllers.MraidAdSizeListener;
+import com.ixridor.sdk.controllers.MraidPlacementListener;
+import com.ixridor.sdk.controllers.MraidStateListener;
+import com.ixridor.sdk.controllers.MraidViewableListener;
+import com.ixridor.sdk.controllers.ScreenController;
+import com.ixridor.sdk.controllers.ViewStateListener;
+import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.loader.AdRequestParams;
+import com.ixridor.sdk.network.entities.AnimationType;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.PlacementType;
+import com.ixridor.sdk.network.entities.ViewState;
+import com.ixridor.sdk.utils.AdApplication;
+import com.ixridor.sdk.utils.ViewUtils;
+
+/**
+ * Full-screen interstitial MRAID container that reports the INTERSTITIAL placement and the DEFAULT
+ * state.
+ */
+public class InterstitialContainer extends ActivityContainer implements
+		ContainerListener, ViewStateListener {
+	private AnimatorListener animatorListener = new InterstitialAnimatorListener(this);
+	private MraidStateListener stateListener = new InterstitialStateListener(this);
+	private MraidPlacementListener placementListener = new InterstitialPlacementListener(this);
+	private MraidViewableListener viewableListener = new InterstitialViewableListener(this);
+	private final MraidAdSizeListener adSizeListener = new InterstitialAdSizeListener(this);
+	private ViewStateListener viewStateListener = new InterstitialViewStateListener(this);
+
+	protected CloseButtonController closeButton;
+
+	// ---------------------------------------------------------------------------------------------
+	// //////////////////////////////// Inner views setup / management
+	// ////////////////////////////
+	// ---------------------------------------------------------------------------------------------
+	@Override
+	public final void setupInnerContainer(BaseInnerContainer container) {
+		SingleInnerContainer innerContainer = (SingleInnerContainer) container;
+		reset();
+		innerContainer.setLayoutParams(getInnerViewLayoutParams());
+		innerContainer.setCurrentPosition(new Point(0, 0));
+		// Copies the screen size so that later edits to the inner size do not change the cached
+		// screen size.
+		innerContainer.setSize(new Dimen(getScreenSize()));
+		innerContainer.refreshPosition();
+		innerContainer.updateVisibility(2, 3, 0, 1, 7);
+		((InterstitialAnimator) animator).setExpandHeight(getMaxSize());
+	}
+
+	public InterstitialContainer(Context context, AdRequestParams params, Bundle data) {
+		super(context, params);
+		animator = new InterstitialAnimator(getContext(),
+				AnimationType.fromValue(data.getInt("OUTPUT_ANIMATION_TYPE"),
+						AnimationType.FADE), getMaxSize(), animatorListener);
+		addView(animator, containerLayoutParams);
+
+		mraidController.addListener(placementListener);
+		mraidController.addListener(stateListener);
+		mraidController.addListener(viewableListener);
+		mraidController.addListener(viewStateListener);
+		mraidController.addListener(adSizeListener);
+
+		closeButton = new CloseButtonController(this);
+		rootLayout.addView(closeButton.getView(), CloseButtonController.createLayoutParams());
+
+		closeButton.setVisible(true);
+		// Custom close is turned off here, unlike in the expand container, which takes it from the
+		// properties.
+		closeButton.setCloseEnabled(false);
+
+		visibilityTracker.setEnabled(true);
+		visibilityTracker.setThreshold(100.0F);
+		// The impression is tracked on construction, before the view is added or shown.
+		trackImpression((SingleInnerContainer) innerContainer);
+		addInnerContainerView(innerContainer);
+	}
+
+	/**
+	 * Forces the hidden state, reports it with flag 6, and sets viewability to zero before the
+	 * view leaves the layout.
+	 */
+	public final void hideInnerContainer() {
+		((SingleInnerContainer) innerContainer).setForcedState(ViewState.HIDDEN);
+		((SingleInnerContainer) innerContainer).updateVisibility(6);
+		((SingleInnerContainer) innerContainer).setViewablePercentage(0);
+		((SingleInnerContainer) innerContainer).setVisibleState(false);
+		rootLayout.removeView(innerContainer);
+	}
+
+	@Override
+	public final void prepareInnerContainer(BaseInnerContainer container) {
+		container.setCurrentPosition(new Point(0, 0));
+		container.setSize(new Dimen(getScreenSize()));
+		container.updateVisibility();
+	}
+
+	@Override
+	protected final void removeInnerContainer(BaseInnerContainer innerContainer, boolean callListener) {
+		super.removeInnerContainer(innerContainer, callListener);
+		rootLayout.addView(innerContainer, getInnerViewLayoutParams());
+		rootLayout.bringChildToFront(closeButton.getView());
+		ViewUtils.setLayerType(innerContainer, View.LAYER_TYPE_SOFTWARE);
+		// Unlike ExpandContainer, this passes callListener on to the animator.
+		animator.show(rootLayout, containerLayoutParams, callListener);
+	}
+
+	@Override
+	protected final void onShowContainer(boolean isClosed) {
+		super.onShowContainer(isClosed);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// ///////////////////////////////// Window cycle /////////////////////////////////////////////
+	// ---------------------------------------------------------------------------------------------
+	@Override
+	protected ViewGroup.LayoutParams getInnerViewLayoutParams() {
+		return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+	}
+
+	@Override
+	public final void onAttach() {
+		super.onAttach();
+		screenController.register(visibilityTracker);
+	}
+
+	@Override
+	public final void onDetach() {
+		super.onDetach();
+		if (!isClosed()) {
+			ScreenController.unregister(visibilityTracker);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// //////////////////////////////// Listener Methods ///////////////////////////////////////////
+	// ---------------------------------------------------------------------------------------------
+
+	@Override
+	public ViewState getState() {
+		return ViewState.DEFAULT;
+	}
+
+	@Override
+	public PlacementType getPlacementType() {
+		return PlacementType.INTERSTITIAL;
+	}
+
+	@Override
+	public View getView() {
+		return this;
+	}
+
+	@Override
+	public final void onClose() {
+		if (!isClosed()) {
+			// The subclass onShowContainer is bypassed; it only forwards to this same call.
+			super.onShowContainer(true);
+		}
+	}
+
+	@Override
+	protected final BaseInnerContainer createInnerContainer(Context context) {
+		SingleInnerContainer container = (SingleInnerContainer) ((AdApplication) context.getApplicationContext())
+				.getComponent().newSingleInnerContainer();
+		container.setMraidListener(mraidController);
+		container.setLoaderListener(loaderListener);
+		container.setParamListener(this);
+		return container;
+	}
+}

@@ -1,0 +1,58 @@
+package com.ixridor.sdk.containers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.ixridor.sdk.network.entities.Dimen;
+
+/**
+ * Shows a fixed colour and can hold a bitmap snapshot of another view, taken at the given size.
+ */
+public class PlaceholderInnerContainer extends BaseInnerContainer {
+    private Bitmap screenshot;
+
+    public PlaceholderInnerContainer(Context context, View view, Dimen dimen) {
+        super(context);
+        setBackgroundColor(-65536);
+        int width = dimen.width;
+        int height = dimen.height;
+        Bitmap bitmap = null;
+        // A snapshot is taken only for a non-null view with a non-zero width and height; otherwise
+        // screenshot stays null.
+        if (!(view == null || width == 0 || height == 0)) {
+            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(createBitmap);
+            // Lays the view out at its own layout-param size before drawing. The view must already
+            // have layout params, or this throws.
+            view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+            view.draw(canvas);
+            bitmap = createBitmap;
+        }
+        this.screenshot = bitmap;
+    }
+
+    @Override
+    public final void updateVisibility(int... values) {
+    }
+
+    @Override
+    protected final void init() {
+    }
+
+    public Bitmap getScreenshot() {
+        return this.screenshot;
+    }
+
+    @Override
+    public final void markStarted() {
+        super.markStarted();
+        if (this.screenshot != null) {
+            // Frees the bitmap's pixel memory right away; any caller still holding the result of
+            // getScreenshot must not draw it after this.
+            this.screenshot.recycle();
+        }
+        this.screenshot = null;
+    }
+}

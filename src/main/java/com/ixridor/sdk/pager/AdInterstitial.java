@@ -1,0 +1,178 @@
+package com.ixridor.sdk.pager;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.ixridor.sdk.containers.PlayTimeListener;
+import com.ixridor.sdk.controllers.CloseButtonShowBehavior;
+import com.ixridor.sdk.interfaces.InterstitialListener;
+
+import java.util.HashMap;
+
+/**
+ * Layout that wires a child ViewPager to an interstitial pager controller and routes touch
+ * gestures through detectors.
+ */
+public class AdInterstitial extends RelativeLayout implements InterstitialController
+{
+    transient InterstitialListener listener;
+    transient PlayTimeListener stateListener;
+    private PagerEventListener pagerListener;
+    private TouchHandler touchHandler;
+    private TouchHandler overlayTouchHandler;
+    private PageChangeListener pageChangeListener;
+    private GestureDetectorCompat touchDetector;
+    GestureDetectorCompat swipeDetector;
+    PagerHelper pagerHelper;
+    InterstitialPagerController pagerController;
+
+    /**
+     * Handlers are built before initialize because the detectors and controllers take them as
+     * arguments.
+     */
+    public AdInterstitial(final Context context, final AttributeSet set) {
+        super(context, set);
+        this.pagerListener = new AdInterstitialListener(this);
+        this.touchHandler = new PagerTouchHandler(this);
+        this.overlayTouchHandler = new OverlayTouchHandler(this);
+        this.pageChangeListener = new PageChangeAdapter(this);
+        this.initialize();
+    }
+
+    public AdInterstitial(final Context context, final AttributeSet set, final int n) {
+        super(context, set, n);
+        this.pagerListener = new AdInterstitialListener(this);
+        this.touchHandler = new PagerTouchHandler(this);
+        this.overlayTouchHandler = new OverlayTouchHandler(this);
+        this.pageChangeListener = new PageChangeAdapter(this);
+        this.initialize();
+    }
+
+    /**
+     * Two detectors: touchDetector feeds the pager touch handler, swipeDetector feeds the overlay
+     * touch handler.
+     */
+    private void initialize() {
+        this.touchDetector = new GestureDetectorCompat(this.getContext(), new GestureListener(this.getContext(), this.touchHandler));
+        this.swipeDetector = new GestureDetectorCompat(this.getContext(), new GestureListener(this.getContext(), this.overlayTouchHandler));
+        this.pagerHelper = new PagerHelper(this.pagerListener);
+        this.pagerController = new InterstitialPagerController(this.pageChangeListener);
+    }
+
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    /**
+     * Uses the first ViewPager child; if there is none, the controller receives null.
+     */
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewPager pager = null;
+        for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
+            if (this.getChildAt(i) instanceof ViewPager) {
+                pager = (ViewPager)this.getChildAt(i);
+                break;
+            }
+        }
+        this.pagerController.setViewPager(pager);
+        // Only pagers that implement InterstitialPagerHost route their touches back to this
+        // controller.
+        if (pager instanceof InterstitialPagerHost) {
+            ((InterstitialPagerHost)pager).setInterstitialController(this);
+        }
+        // setup runs after the pager is set, on every attach to a window.
+        this.pagerController.setup();
+    }
+
+    /**
+     * Feeds the event to the gesture detector; returns false while the controller is intercepting,
+     * true otherwise.
+     */
+    public final boolean dispatchTouch(final MotionEvent motionEvent) {
+        this.touchDetector.onTouchEvent(motionEvent);
+        return !this.pagerController.isIntercepting();
+    }
+
+    public final boolean isInterceptingTouch() {
+        return this.pagerController.isIntercepting();
+    }
+
+    public void setOverridePagerPageChangeListener(boolean booleanValue) {
+        pagerController.setOverridePageChangeListener(booleanValue);
+    }
+
+    /**
+     * Ad settings below are forwarded to the controller's ad view, so the controller must already
+     * hold one.
+     */
+    public void setMasterTagId(int param1) {
+        this.pagerController.getAdView().setMasterTagId(param1);
+    }
+
+    public void setDebugMode(boolean param1) {
+        this.pagerController.getAdView().setDebugMode(param1);
+    }
+
+    public void setAdTag(String param1) {
+        this.pagerController.getAdView().setAdTag(param1);
+    }
+
+    public void setPrice(double param1) {
+        this.pagerController.getAdView().setPrice(param1);
+    }
+
+    public void setCustomData(HashMap<String, String> param1) {
+        this.pagerController.getAdView().setCustomData(param1);
+    }
+
+    public void setListener(InterstitialListener param1) {
+        this.listener = param1;
+    }
+
+    public void setStateListener(PlayTimeListener param1) {
+        this.stateListener = param1;
+    }
+
+    public void setVideoCloseOnComplete(boolean param1) {
+        this.pagerController.getAdView().setVideoCloseOnComplete(param1);
+    }
+
+    public void setVideoMuteOnInit(boolean param1) {
+        this.pagerController.getAdView().setVideoMuteOnInit(param1);
+    }
+
+    public void setVideoCloseButtonShowBehavior(CloseButtonShowBehavior param1) {
+        this.pagerController.getAdView().setVideoCloseButtonShowBehavior(param1);
+    }
+
+    public void setMaxPageChange(int param1) {
+        this.pagerController.setMaxPageChange(param1);
+    }
+
+    /**
+     * Stores the controller's state in a Bundle alongside the superclass state.
+     */
+    protected Parcelable onSaveInstanceState() {
+        AdInterstitial$SavedState savedState = new AdInterstitial$SavedState(super.onSaveInstanceState());
+        savedState.pagerState = this.pagerController.saveState();
+        return savedState;
+    }
+
+    protected void onRestoreInstanceState(Parcelable param1) {
+        // Any other state type goes straight to the superclass and the controller state is not
+        // restored.
+        if (!(param1 instanceof AdInterstitial$SavedState)) {
+            super.onRestoreInstanceState(param1);
+        } else {
+            AdInterstitial$SavedState savedState = (AdInterstitial$SavedState)param1;
+            super.onRestoreInstanceState(savedState.getSuperState());
+            pagerController.restoreState(savedState.pagerState, pageChangeListener);
+        }
+    }
+}

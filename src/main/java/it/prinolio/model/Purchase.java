@@ -1,0 +1,45 @@
+package it.prinolio.model;
+
+import java.util.List;
+
+import org.a.a.b_2;
+import org.elvarix.repacked.gson.annotations.SerializedName;
+
+public class Purchase {
+
+    /**
+     * The sale id used as the path id for sales and getPDF.
+     */
+    @SerializedName("idsales")
+    public String id;
+
+    @SerializedName("closed")
+    public boolean isClosed;
+
+    @SerializedName("purchasedate")
+    public b_2 purchaseDate;
+
+    @SerializedName("expiration")
+    public b_2 expDate;
+
+    @SerializedName("departuredate")
+    public b_2 departureDate;
+
+    public boolean subscription;
+
+    @SerializedName("traveldescription")
+    public String description;
+
+    public String pnr;
+
+    @SerializedName("odlist")
+    public List<ODItem> odList;
+
+    @SerializedName("type")
+    public String type;
+
+    /**
+     * Has no SerializedName, so the JSON key must be "pdfAllowed" exactly.
+     */
+    public boolean pdfAllowed;
+}

@@ -1,0 +1,360 @@
+package org.elvarix.orariotreni.app.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.model.BackendUser;
+import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
+import org.elvarix.orariotreni.app.App;
+import org.elvarix.orariotreni.app.events.LoginChangedEvent;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.themes.ThemeOptions;
+import org.elvarix.treni_lite.R;
+import pro.licensing.analytics.core.Analytics;
+
+/**
+ * Settings screen: every switch and spinner reads from and writes to AppPreferences, and
+ * loadSettings fills the widgets without echoing the values back.
+ */
+public class SettingsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
+
+    AppPreferences settings;
+    /**
+     * Set while loadSettings pushes stored values into the widgets, so listeners that check it can
+     * tell programmatic changes from user taps.
+     */
+    boolean updating;
+    private SwitchCompat keyboardPickerSwitch;
+    private SwitchCompat menuBackSwitch;
+    private SwitchCompat menuOpenSwitch;
+    private SwitchCompat orientationSwitch;
+    private SwitchCompat mapsSwitch;
+    private SwitchCompat syncTicketsSwitch;
+    private SwitchCompat citymapperSwitch;
+    private SwitchCompat strikesSwitch;
+    SwitchCompat styledMapsSwitch;
+    private SwitchCompat osmMapsSwitch;
+    SwitchCompat downloadTicketsSwitch;
+    private Spinner themeSpinner;
+    private Spinner locationSpinner;
+    private Spinner rowTypeSpinner;
+    private Spinner searchNowSpinner;
+    private SwitchCompat serviceSwitch;
+    private TextView loginLogoutView;
+    private TextView encryptionView;
+    private Spinner startupSpinner;
+    private TextView exportBackupView;
+    private TextView importBackupView;
+    private TextView removeEncryptionView;
+    private View removeEncryptionSeparator;
+
+    private CompoundButton.OnCheckedChangeListener mapsListener = new MapsSwitchListener(this);
+    private CompoundButton.OnCheckedChangeListener osmMapsListener = new OsmMapsListener(this);
+    private CompoundButton.OnCheckedChangeListener styledMapsListener = new StyledMapsListener(this);
+    private CompoundButton.OnCheckedChangeListener keyboardPickerListener = new KeyboardPickerListener(this);
+    private CompoundButton.OnCheckedChangeListener orientationListener = new OrientationListener(this);
+    private CompoundButton.OnCheckedChangeListener menuBackListener = new MenuBackListener(this);
+    private CompoundButton.OnCheckedChangeListener serviceListener = new ServiceNotifyListener(this);
+    private CompoundButton.OnCheckedChangeListener strikesListener = new StrikesNotifyListener(this);
+    private CompoundButton.OnCheckedChangeListener menuOpenListener = new MenuOpenListener(this);
+    private CompoundButton.OnCheckedChangeListener citymapperListener = new CitymapperListener(this);
+    private CompoundButton.OnCheckedChangeListener downloadTicketsListener = new DownloadTicketsListener(this);
+    private CompoundButton.OnCheckedChangeListener syncTicketsListener = new SyncTicketsListener(this);
+
+    private View.OnClickListener encryptionClickListener = new EncryptionClickListener(this);
+    private View.OnClickListener exportBackupListener = new ExportBackupListener(this);
+    private View.OnClickListener importBackupListener = new ImportBackupListener(this);
+    private View.OnClickListener loginLogoutListener = new LoginLogoutListener(this);
+
+    private void loadSettings() {
+        // Must be raised before any setChecked or setSelection call below, because each of those
+        // fires the attached listener.
+        updating = true;
+
+        boolean menuBack = settings.isMenuBack();
+        menuBackSwitch.setChecked(menuBack);
+
+        boolean menuOpen = settings.isMenuOpen();
+        menuOpenSwitch.setChecked(menuOpen);
+
+        boolean keyboardPicker = settings.isKeyboardPicker();
+        keyboardPickerSwitch.setChecked(keyboardPicker);
+
+        orientationSwitch.setChecked(settings.isOrientation());
+
+        boolean maps = settings.isMaps();
+        mapsSwitch.setChecked(maps);
+
+        syncTicketsSwitch.setChecked(settings.isSyncTickets());
+        citymapperSwitch.setChecked(settings.citymapper.isEnabled());
+        downloadTicketsSwitch.setChecked(settings.isDownloadTickets());
+        updateEncryptionViews();
+
+        // The index follows the order of the items list built in onCreateView: 0 search timetable,
+        // 1 saved timetables, 2 search train, 3 search station.
+        int startupIndex = settings.getInt("startup_fragment", 0);
+        startupSpinner.setSelection(startupIndex);
+        themeSpinner.setSelection(settings.getTheme());
+        // The tag stores the applied theme index, and onItemSelected compares against it so the
+        // restart toast only appears for a real change.
+        themeSpinner.setTag(themeSpinner.getSelectedItemPosition());
+        // Defaults to 2. StationPickerFragment treats the value 3 as location turned off.
+        locationSpinner.setSelection(settings.getInt("locationPrecision", 2));
+        locationSpinner.setTag(themeSpinner.getSelectedItemPosition());
+        rowTypeSpinner.setSelection(settings.getRowType());
+        searchNowSpinner.setSelection(settings.getSearchNowType());
+
+        boolean strikes = settings.getBoolean("strikes_notification", true);
+        strikesSwitch.setChecked(strikes);
+        // Strike notifications can only be changed in the pro version, but the stored value is
+        // still shown.
+        strikesSwitch.setEnabled(Analytics.isPro());
+
+        osmMapsSwitch.setChecked(settings.osmMaps.isEnabled());
+        osmMapsSwitch.setEnabled(Analytics.isPro());
+        styledMapsSwitch.setChecked(settings.styledMaps.isEnabled());
+        // Styled maps stay editable for non-pro users; for pro users they are locked while OSM
+        // maps are on.
+        styledMapsSwitch.setEnabled(!Analytics.isPro() || !osmMapsSwitch.isChecked());
+
+        boolean serviceMessages = settings.getBoolean("show_service_messages", true);
+        serviceSwitch.setChecked(serviceMessages);
+
+        updateLoginButton();
+        // Cleared last, so only changes made by the user after this point reach the listeners.
+        updating = false;
+    }
+
+    /**
+     * Brings the FCM "strikes" topic subscription in line with the stored preference, which
+     * defaults to on. Safe to call again with the same value.
+     */
+    public static void syncStrikesNotification(Context context) {
+        if (AppPreferences.getInstance(context).getBoolean("strikes_notification", true)) {
+            FirebaseMessaging.getInstance().subscribeToTopic("strikes");
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("strikes");
+        }
+    }
+
+    /**
+     * Returns true only when the backend user is explicitly premium; a null premium flag counts as
+     * not premium. On success it records the event and refreshes the licence state.
+     */
+    public static boolean activatePro(Context context, BackendUser user) {
+        if (user.premium != null && user.premium) {
+            Analytics.track(context, "account");
+            Analytics.refresh(context.getApplicationContext());
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * An encryption key is taken as set when its length is above zero. The remove option and its
+     * separator are only shown in that case.
+     */
+    final void updateEncryptionViews() {
+        boolean encryption = AppPreferences.getInstance(getActivity()).getEncryptionKey().length() > 0;
+        encryptionView.setText(encryption ? R.string.disable_data_encryption : R.string.enable_data_encryption);
+        removeEncryptionView.setVisibility(encryption ? View.VISIBLE : View.GONE);
+        removeEncryptionSeparator.setVisibility(encryption ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The label comes from AuthClient's stored login state and needs no network call.
+     */
+    final void updateLoginButton() {
+        AuthClient client = new AuthClient(getActivity());
+        boolean loggedIn = client.isLoggedIn();
+        loginLogoutView.setText(loggedIn ? "Logout" : "Login");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ThemedActivity.applyTitle(getActivity(), R.string.menu_settings);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 12345 is the request code for login. After a successful login the bus is notified and
+        // pro is granted if the account qualifies.
+        if (requestCode == 12345 && resultCode == Activity.RESULT_OK) {
+            updateLoginButton();
+            App.getBus().post(new LoginChangedEvent());
+            if (!Analytics.isPro()) {
+                // The login screen must put a BackendUser in the "user" extra, since activatePro
+                // reads user.premium without a null check.
+                BackendUser user = (BackendUser) data.getSerializableExtra("user");
+                if (activatePro(getActivity(), user)) {
+                    Toast.makeText(getActivity(), R.string.pro_version_activated, Toast.LENGTH_LONG).show();
+                }
+            }
+        } else if (requestCode == 12346 && resultCode == Activity.RESULT_OK) {
+            loadSettings();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needs the activity context, so it is only valid from onCreate onward. loadSettings
+        // depends on this field.
+        settings = AppPreferences.getInstance(getActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so layout params from the container are not applied.
+        View view = inflater.inflate(R.layout.fragment_settings, null);
+        FragmentActivity context = getActivity();
+
+        menuBackSwitch = (SwitchCompat) view.findViewById(R.id.cbMenuBack);
+        menuBackSwitch.setOnCheckedChangeListener(menuBackListener);
+        menuOpenSwitch = (SwitchCompat) view.findViewById(R.id.cbMenuOpen);
+        menuOpenSwitch.setOnCheckedChangeListener(menuOpenListener);
+        syncTicketsSwitch = (SwitchCompat) view.findViewById(R.id.cbSyncTickets);
+        syncTicketsSwitch.setOnCheckedChangeListener(syncTicketsListener);
+        downloadTicketsSwitch = (SwitchCompat) view.findViewById(R.id.cbDownloadTickets);
+        downloadTicketsSwitch.setOnCheckedChangeListener(downloadTicketsListener);
+        keyboardPickerSwitch = (SwitchCompat) view.findViewById(R.id.cbKeyboardPicker);
+        keyboardPickerSwitch.setOnCheckedChangeListener(keyboardPickerListener);
+        orientationSwitch = (SwitchCompat) view.findViewById(R.id.cbShowOrientation);
+        orientationSwitch.setOnCheckedChangeListener(orientationListener);
+        citymapperSwitch = (SwitchCompat) view.findViewById(R.id.cbCitymapper);
+        citymapperSwitch.setOnCheckedChangeListener(citymapperListener);
+        styledMapsSwitch = (SwitchCompat) view.findViewById(R.id.cbStyledMaps);
+        styledMapsSwitch.setOnCheckedChangeListener(styledMapsListener);
+        osmMapsSwitch = (SwitchCompat) view.findViewById(R.id.cbOSMMaps);
+        osmMapsSwitch.setOnCheckedChangeListener(osmMapsListener);
+        mapsSwitch = (SwitchCompat) view.findViewById(R.id.cbMaps);
+        mapsSwitch.setOnCheckedChangeListener(mapsListener);
+
+        encryptionView = (TextView) view.findViewById(R.id.btEncryption);
+        encryptionView.setOnClickListener(encryptionClickListener);
+        removeEncryptionSeparator = view.findViewById(R.id.btRemoveEncryptionSeparator);
+        removeEncryptionView = (TextView) view.findViewById(R.id.btRemoveEncryption);
+        removeEncryptionView.setOnClickListener(encryptionClickListener);
+        // The privacy, legal, accounts and payment buttons share encryptionClickListener, which
+        // has to tell them apart by view id.
+        view.findViewById(R.id.btPrivacy).setOnClickListener(encryptionClickListener);
+        view.findViewById(R.id.btLegalNotices).setOnClickListener(encryptionClickListener);
+        view.findViewById(R.id.btAccounts).setOnClickListener(encryptionClickListener);
+        view.findViewById(R.id.btPayMethods).setOnClickListener(encryptionClickListener);
+
+        startupSpinner = (Spinner) view.findViewById(R.id.spStartup);
+        // Order here sets the index stored under "startup_fragment"; reordering changes what saved
+        // values mean.
+        List<String> items = new ArrayList<>(4);
+        items.add(getString(R.string.menu_search_timetable));
+        items.add(getString(R.string.menu_saved_timetables));
+        items.add(getString(R.string.menu_search_train));
+        items.add(getString(R.string.menu_search_station));
+        TitledSpinnerAdapter<String> startupAdapter = new TitledSpinnerAdapter<>(context, R.string.startup_fragment, items);
+        startupSpinner.setAdapter(startupAdapter);
+        startupSpinner.setOnItemSelectedListener(this);
+
+        themeSpinner = (Spinner) view.findViewById(R.id.spTheme);
+        // Theme positions are stored as-is under "theme", so the order of ThemeOptions matters.
+        themeSpinner.setAdapter(new TitledSpinnerAdapter(context, R.string.theme, ThemeOptions.getOptions(context)));
+        themeSpinner.setOnItemSelectedListener(this);
+
+        locationSpinner = (Spinner) view.findViewById(R.id.spLocation);
+        locationSpinner.setAdapter(new TitledSpinnerAdapter(context, R.string.location, getResources().getStringArray(R.array.location_options)));
+        locationSpinner.setOnItemSelectedListener(this);
+
+        rowTypeSpinner = (Spinner) view.findViewById(R.id.spRowType);
+        rowTypeSpinner.setAdapter(new TitledSpinnerAdapter(context, R.string.solutionsRowType, getResources().getStringArray(R.array.solutionRowTypes)));
+        rowTypeSpinner.setOnItemSelectedListener(this);
+
+        searchNowSpinner = (Spinner) view.findViewById(R.id.spSearchNow);
+        searchNowSpinner.setAdapter(new TitledSpinnerAdapter(context, R.string.searchNowType, getResources().getStringArray(R.array.searchNowTypes)));
+        searchNowSpinner.setOnItemSelectedListener(this);
+
+        strikesSwitch = (SwitchCompat) view.findViewById(R.id.cbNotifyStrikes);
+        strikesSwitch.setOnCheckedChangeListener(strikesListener);
+
+        // Strike notifications are hidden below API 15.
+        if (Build.VERSION.SDK_INT < 15) {
+            strikesSwitch.setVisibility(View.GONE);
+        }
+
+        serviceSwitch = (SwitchCompat) view.findViewById(R.id.cbNotifyService);
+        serviceSwitch.setOnCheckedChangeListener(serviceListener);
+
+        exportBackupView = (TextView) view.findViewById(R.id.btExportBackup);
+        exportBackupView.setOnClickListener(exportBackupListener);
+
+        importBackupView = (TextView) view.findViewById(R.id.btImportBackup);
+        importBackupView.setOnClickListener(importBackupListener);
+
+        loginLogoutView = (TextView) view.findViewById(R.id.btLoginLogout);
+        loginLogoutView.setOnClickListener(loginLogoutListener);
+
+        ((TextView) view.findViewById(R.id.tvVersion)).setText("8.9.1\nRelease by Jordan Vale");
+        // Has to run after every widget and listener above is assigned, or loadSettings will hit
+        // null fields.
+        loadSettings();
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Receives selections from all five spinners, including the first callback the framework fires
+     * after setAdapter or setSelection; most branches just write the same value again.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == startupSpinner) {
+            settings.putInt("startup_fragment", position);
+        } else if (parent == themeSpinner && position != (int) (Integer) parent.getTag()) {
+            settings.putInt("theme", position);
+            parent.setTag(position);
+            // The new theme only takes effect after a restart.
+            Toast.makeText(getActivity(), R.string.restart_theme, Toast.LENGTH_LONG).show();
+        } else if (parent == locationSpinner) {
+            settings.putInt("locationPrecision", position);
+        } else if (parent == rowTypeSpinner) {
+            settings.setRowType(position);
+        } else if (parent == searchNowSpinner) {
+            settings.putInt("searchNowType", position);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+}

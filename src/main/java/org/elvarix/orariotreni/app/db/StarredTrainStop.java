@@ -1,0 +1,16 @@
+package org.elvarix.orariotreni.app.db;
+
+import org.elvarix.orm.annotation.ForeignKey;
+import org.elvarix.orariotreni.model.Stop;
+
+/**
+ * One stop of a starred train's route, kept in its own table.
+ */
+public class StarredTrainStop extends Stop {
+    @ForeignKey(table = StarredTrain.class)
+    public long trainId;
+    /**
+     * Position of the stop in the route, starting at 0.
+     */
+    public int n;
+}

@@ -1,0 +1,11 @@
+package org.elvarix.orariotreni.net.model.blablacar;
+
+import org.elvarix.repacked.gson.annotations.SerializedName;
+
+/**
+ * Numeric value paired with its unit string as sent.
+ */
+public class Duration {
+    @SerializedName("unity") public String unity;
+    @SerializedName("value") public int value;
+}
