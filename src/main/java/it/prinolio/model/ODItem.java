@@ -2,8 +2,8 @@ package it.prinolio.model;
 
 import java.util.List;
 
-import org.a.a.b_2;
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
+import com.google.gson.annotations.SerializedName;
 
 public class ODItem {
     public String origin;
@@ -13,10 +13,10 @@ public class ODItem {
      * Gson maps these lowercase JSON keys onto the camel-case fields.
      */
     @SerializedName("deptime")
-    public b_2 depTime;
+    public DateTime depTime;
 
     @SerializedName("arrtime")
-    public b_2 arrTime;
+    public DateTime arrTime;
 
     @SerializedName("adultno")
     public int adults;

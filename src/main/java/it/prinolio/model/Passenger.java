@@ -1,6 +1,6 @@
 package it.prinolio.model;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class Passenger {
     public String name;

@@ -2,8 +2,8 @@ package it.prinolio.model;
 
 import java.util.List;
 
-import org.a.a.b_2;
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
+import com.google.gson.annotations.SerializedName;
 
 public class Purchase {
 
@@ -17,13 +17,13 @@ public class Purchase {
     public boolean isClosed;
 
     @SerializedName("purchasedate")
-    public b_2 purchaseDate;
+    public DateTime purchaseDate;
 
     @SerializedName("expiration")
-    public b_2 expDate;
+    public DateTime expDate;
 
     @SerializedName("departuredate")
-    public b_2 departureDate;
+    public DateTime departureDate;
 
     public boolean subscription;
 

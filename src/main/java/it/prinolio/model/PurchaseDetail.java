@@ -2,8 +2,8 @@ package it.prinolio.model;
 
 import java.util.List;
 
-import org.a.a.b_2;
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseDetail {
     public String email;
@@ -18,7 +18,7 @@ public class PurchaseDetail {
     public String id;
 
     @SerializedName("expdate")
-    public b_2 expDate;
+    public DateTime expDate;
 
     /**
      * Read from the lowercase key "pdfallowed", unlike Purchase's "pdfAllowed".

@@ -3,7 +3,7 @@ package org.elvarix.orariotreni.db;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orm.Operator;
 import org.elvarix.orm.Order;
 import org.elvarix.orm.UserStore;
@@ -22,7 +22,7 @@ public class SavedTimetables {
      * Each index is the list size before the add, so positions run 0, 1, 2... and keep the
      * original order on reload.
      */
-    public static long saveTimetable(String departure, String arrival, b_2 date, List<Solution> solutions) {
+    public static long saveTimetable(String departure, String arrival, DateTime date, List<Solution> solutions) {
         List<SolutionDAO> solutionsDAO = new ArrayList<>(solutions.size());
         for (Solution solution : solutions) {
             List<TripDAO> tripsDAO = new ArrayList<>();

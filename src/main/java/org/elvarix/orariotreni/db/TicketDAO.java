@@ -2,7 +2,7 @@ package org.elvarix.orariotreni.db;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orm.annotations.ForeignKey;
 import org.elvarix.orm.annotations.Ignored;
 import org.elvarix.orm.annotations.PrimaryKey;
@@ -17,7 +17,7 @@ public class TicketDAO {
     public String pnr;
     public boolean hasError;
     public String origin, destination;
-    public b_2 departureTime, arrivalTime;
+    public DateTime departureTime, arrivalTime;
     public int adults, children, senior;
     /**
      * True when the ticket is a season pass.
@@ -25,12 +25,12 @@ public class TicketDAO {
     public boolean subscription; // abbonamento
     public double price;
     public String direction;
-    public b_2 purchaseDate;
+    public DateTime purchaseDate;
     public String description;
     public boolean hideArrivalTime;
     public boolean pdfAllowed;
     public String pdfUrl;
-    public b_2 expDate;
+    public DateTime expDate;
     public boolean archived;
     public long solutionId;
     public String email;

@@ -2,7 +2,7 @@ package org.elvarix.orariotreni.db;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orm.annotations.ForeignKey;
 import org.elvarix.orm.annotations.Ignored;
 import org.elvarix.orm.annotations.PrimaryKey;
@@ -18,7 +18,7 @@ public class TicketLegDAO {
     public double price;
     public String origin, destination;
     public String train;
-    public b_2 departureTime, arrivalTime;
+    public DateTime departureTime, arrivalTime;
 
     /**
      * Not persisted; it has to be loaded separately.

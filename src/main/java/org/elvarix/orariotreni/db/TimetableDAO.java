@@ -2,7 +2,7 @@ package org.elvarix.orariotreni.db;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Saved search; the id is private and can only be read through getId.
@@ -12,7 +12,7 @@ public class TimetableDAO {
 
     public String departure;
     public String arrival;
-    public b_2 date;
+    public DateTime date;
     /**
      * The plain save path in SavedTimetables always stores false here.
      */
@@ -22,7 +22,7 @@ public class TimetableDAO {
         return id;
     }
 
-    public static TimetableDAO build(String departure, String arrival, b_2 date, boolean single, List<SolutionDAO> solutions) {
+    public static TimetableDAO build(String departure, String arrival, DateTime date, boolean single, List<SolutionDAO> solutions) {
         TimetableDAO table = new TimetableDAO();
         table.departure = departure;
         table.arrival = arrival;

@@ -2,7 +2,7 @@ package org.elvarix.orariotreni.db;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orm.annotations.ForeignKey;
 import org.elvarix.orm.annotations.Sequence;
 
@@ -14,8 +14,8 @@ public class TripDAO {
     @ForeignKey(SolutionDAO.class) public long solution;
     public String departure;
     public String arrival;
-    public b_2 departureTime;
-    public b_2 arrivalTime;
+    public DateTime departureTime;
+    public DateTime arrivalTime;
     public String agency;
     public String category;
     public String name;
@@ -34,7 +34,7 @@ public class TripDAO {
         return id;
     }
 
-    public static TripDAO build(String departure, String arrival, b_2 departureTime, b_2 arrivalTime, String agency, String category, String name, String detailsUrl, String detailsCookie, int service, int index, List<StopDAO> stops) {
+    public static TripDAO build(String departure, String arrival, DateTime departureTime, DateTime arrivalTime, String agency, String category, String name, String detailsUrl, String detailsCookie, int service, int index, List<StopDAO> stops) {
         TripDAO dao = new TripDAO();
         dao.departure = departure;
         dao.arrival = arrival;

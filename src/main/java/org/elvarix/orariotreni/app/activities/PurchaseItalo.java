@@ -29,7 +29,7 @@ import java.net.CookiePolicy;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
@@ -347,7 +347,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay1", dep2[2]); // day
 		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", dep2[0] + "-" + dep2[1]); // year-month
 		if (roundTrip != 0) {
-			b_2 datetime = getReturnSolution().trips.get(0).departureTime;
+			DateTime datetime = getReturnSolution().trips.get(0).departureTime;
 			String dep3 = String.format("%d-%02d-%02d", datetime.f(), datetime.g(), datetime.i());
 			String[] dep4 = dep3.split("-");
 			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", dep4[2]); // day

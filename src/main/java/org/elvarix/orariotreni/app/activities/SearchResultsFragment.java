@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orariotreni.app.adapters.ResultsAdapter;
 import org.elvarix.orariotreni.app.data.NearbyStations;
 import org.elvarix.orariotreni.app.db.RecentSearch;
@@ -87,7 +87,7 @@ public class SearchResultsFragment extends Fragment
     ViewGroup nextSolutionsLayout, prevSolutionsLayout;
     ListView listView;
     String departure, arrival;
-    b_2 date;
+    DateTime date;
     /**
      * Index of the checked entry in the sorting dialog; it starts at the first sorting type.
      */
@@ -170,7 +170,7 @@ public class SearchResultsFragment extends Fragment
                 if (args.containsKey(hasOutward ? "date_r" : "date")) {
                     date = TimeFormatter.fromMillis(args.getLong(hasOutward ? "date_r" : "date"));
                 } else {
-                    b_2 today = TimeFormatter.now();
+                    DateTime today = TimeFormatter.now();
                     date = today.a(today.k(), 0, 0, 0);
                 }
                 // the return search swaps departure and arrival
@@ -308,7 +308,7 @@ public class SearchResultsFragment extends Fragment
     /**
      * The isReturn argument is ignored; the dialog is always opened in return mode.
      */
-    static void showReturnSaveDialog(SearchResultsFragment fragment, b_2 date, ArrayList<Solution> solutions, boolean isReturn) {
+    static void showReturnSaveDialog(SearchResultsFragment fragment, DateTime date, ArrayList<Solution> solutions, boolean isReturn) {
         fragment.showSaveDialog(date, solutions, true);
     }
 
@@ -847,7 +847,7 @@ public class SearchResultsFragment extends Fragment
         }
     }
 
-    final void showSaveDialog(b_2 date, ArrayList<Solution> solutions, boolean isReturn) {
+    final void showSaveDialog(DateTime date, ArrayList<Solution> solutions, boolean isReturn) {
         // Any open save dialog is removed first, so at most one is shown. The transaction is added
         // to the back stack so that Back closes the dialog.
         FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orariotreni.db.TimetableDAO;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.treni_lite.R;
@@ -31,7 +31,7 @@ public class SaveTimetableDialog extends DialogFragment implements LoaderManager
      * startDate is stored as a Serializable under "dateTime"; the whole arguments bundle is handed
      * to the loader unchanged.
      */
-    public static SaveTimetableDialog newInstance(String departure, String arrival, b_2 startDate, ArrayList<Solution> solutions, boolean singleSolution) {
+    public static SaveTimetableDialog newInstance(String departure, String arrival, DateTime startDate, ArrayList<Solution> solutions, boolean singleSolution) {
         Bundle args = new Bundle();
         args.putString("departure", departure);
         args.putString("arrival", arrival);

@@ -15,7 +15,7 @@ import android.text.Html;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.elvarix.orariotreni.app.activities.TrainDetailsActivity;
 import org.elvarix.orariotreni.app.pro.services.NotificationService;
 import org.elvarix.orariotreni.model.Realtime;
@@ -194,7 +194,7 @@ public class TrainNotificationService extends IntentService {
             int errorCode = 0;
             boolean connectionError = false;
             // The search date is built here, at the moment of the refresh.
-            final b_2 date = new b_2();
+            final DateTime date = new DateTime();
             try {
                 List<Train> trains = TrainSearch.getInstance().from(departure).to(arrival).search(agency, name, date);
                 // Zero or several results count as an error, with code 666.

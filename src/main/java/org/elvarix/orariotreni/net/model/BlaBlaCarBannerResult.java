@@ -1,7 +1,7 @@
 package org.elvarix.orariotreni.net.model;
 
-import org.a.a.b_2;
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson maps the one-letter JSON keys below onto these fields, so renaming a field is harmless but
@@ -11,7 +11,7 @@ public class BlaBlaCarBannerResult {
     @SerializedName("s")
     public boolean hasPromotion;
     @SerializedName("n")
-    public b_2 nearest;
+    public DateTime nearest;
     @SerializedName("p")
     public int price;
     @SerializedName("c")

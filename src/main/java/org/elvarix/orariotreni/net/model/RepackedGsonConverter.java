@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-import org.elvarix.repacked.gson.Gson;
-import org.elvarix.repacked.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;

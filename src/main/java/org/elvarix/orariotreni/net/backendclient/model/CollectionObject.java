@@ -1,5 +1,7 @@
 package org.elvarix.orariotreni.net.backendclient.model;
 
+import org.elvarix.appbackend.client.model.BackendUser;
+
 /**
  * Generic wrapper for one stored item; T is the payload type, alongside its id, owner and parent
  * reference.

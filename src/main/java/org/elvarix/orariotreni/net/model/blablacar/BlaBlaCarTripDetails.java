@@ -2,7 +2,7 @@ package org.elvarix.orariotreni.net.model.blablacar;
 
 import java.util.List;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson fills fields by the snake_case keys; absent keys leave numbers at 0, booleans false and

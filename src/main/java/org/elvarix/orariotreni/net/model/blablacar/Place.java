@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.net.model.blablacar;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates default to 0.0 when missing, which cannot be told apart from a real zero.

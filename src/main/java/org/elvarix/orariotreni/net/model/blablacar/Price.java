@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.net.model.blablacar;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Value is an int, so any fractional part in the JSON fails to parse; stringValue holds the

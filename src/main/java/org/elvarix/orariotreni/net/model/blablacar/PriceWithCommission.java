@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.net.model.blablacar;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same fields as Price; a change to one type does not carry over to the other.

@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.net.model.blablacar;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The two booleans flag whether this stop is the trip's arrival or departure point.

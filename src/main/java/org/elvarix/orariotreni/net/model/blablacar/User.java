@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.net.model.blablacar;
 
-import org.elvarix.repacked.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Driver profile fields; missing numbers read as 0, so a zero rating may mean no data.
