@@ -2,15 +2,18 @@ package org.elvarix.orariotreni.app;
 
 import android.app.Application;
 
-/**
- * Owns the single ad SDK instance and hands it out through a().
- */
-public class BaseApp extends Application implements com.ixridor.sdk.j.b_2 {
+import com.ixridor.sdk.core.Sdk;
+import com.ixridor.sdk.utils.AdApplication;
 
-    private com.ixridor.sdk.j.a_2 sdk;
+/**
+ * Owns the single ad SDK instance and hands it out through getSdk().
+ */
+public class BaseApp extends Application implements AdApplication {
+
+    private Sdk sdk;
 
     @Override
-    public final com.ixridor.sdk.j.a_2 a() {
+    public final Sdk getSdk() {
         return sdk;
     }
 
@@ -18,8 +21,8 @@ public class BaseApp extends Application implements com.ixridor.sdk.j.b_2 {
     public void onCreate() {
         super.onCreate();
 
-        // Made in onCreate, so a() returns null before the application is created.
-        sdk = com.ixridor.sdk.j.a_2.a();
+        // Made in onCreate, so getSdk() returns null before the application is created.
+        sdk = Sdk.getInstance();
     }
 
 }

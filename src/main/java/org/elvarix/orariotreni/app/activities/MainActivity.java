@@ -366,7 +366,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            com.a.a.h.a(t);
+            com.reporting.crash.CrashReporter.logException(t);
         }
 
         String version = this.prefs.getString("app_version", "");

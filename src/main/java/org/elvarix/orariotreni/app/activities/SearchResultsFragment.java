@@ -336,7 +336,7 @@ public class SearchResultsFragment extends Fragment
                             ? fragment.searchResult.response.blablacarTag : null);
         } catch (Exception e) {
             Toast.makeText(fragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
-            com.a.a.h.a(e);
+            com.reporting.crash.CrashReporter.logException(e);
         }
         // The first click while BlaBlaCar is still in state "none" turns it on, the same way a
         // banner without a nearest date would.

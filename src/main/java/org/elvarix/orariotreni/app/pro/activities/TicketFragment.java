@@ -46,7 +46,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crash.report.ErrorReporter;
+import com.reporting.crash.CrashReporter;
 import com.squareup.otto.Subscribe;
 
 import java.io.BufferedInputStream;
@@ -441,7 +441,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
             Toast.makeText(getActivity(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
-            ErrorReporter.logException(e);
+            CrashReporter.logException(e);
         }
     }
 

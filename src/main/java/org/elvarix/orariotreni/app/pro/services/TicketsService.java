@@ -640,7 +640,7 @@ public class TicketsService extends IntentService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.a.a.h.a(e);
+                            com.reporting.crash.CrashReporter.logException(e);
                         }
                     }
                 }

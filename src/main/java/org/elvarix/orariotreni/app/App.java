@@ -1,0 +1,63 @@
+package org.elvarix.orariotreni.app;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * The application: owns the event bus and the state that every screen, service and provider uses.
+ */
+public class App extends BaseApp {
+
+    private static final Bus bus = new MainThreadBus();
+    private static Context context;
+
+    /**
+     * Events may be posted from any thread; subscribers always receive them on the main thread.
+     */
+    public static Bus getBus() {
+        return bus;
+    }
+
+    /**
+     * Sets up the app state once. A content provider calls it before onCreate, so it may run more
+     * than once: later calls do nothing.
+     */
+    public static synchronized void initialize(Context ctx) {
+        if (context != null) {
+            return;
+        }
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initialize(this);
+    }
+
+    private static class MainThreadBus extends Bus {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        MainThreadBus() {
+            super(ThreadEnforcer.ANY);
+        }
+
+        @Override
+        public void post(final Object event) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(event);
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainThreadBus.super.post(event);
+                    }
+                });
+            }
+        }
+    }
+}

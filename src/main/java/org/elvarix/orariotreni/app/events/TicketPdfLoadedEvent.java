@@ -1,0 +1,7 @@
+package org.elvarix.orariotreni.app.events;
+
+/**
+ * Posted on App.getBus(); it carries no data.
+ */
+public class TicketPdfLoadedEvent {
+}
