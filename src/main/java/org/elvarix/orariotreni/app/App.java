@@ -23,6 +23,13 @@ public class App extends BaseApp {
     }
 
     /**
+     * The application context once initialize has run, else null (plain JVM code without Android).
+     */
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
      * Sets up the app state once. A content provider calls it before onCreate, so it may run more
      * than once: later calls do nothing.
      */
