@@ -1,11 +1,33 @@
 package app.common.util.helpers;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.elvarix.orariotreni.app.App;
+import org.elvarix.orariotreni.model.Realtime;
+import org.elvarix.treni_lite.R;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -16,8 +38,271 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class Analytics {
 
+    private static final String TAG = "Analytics";
+
+    /** The licence store: its own file, so no settings backup or import can carry a licence. */
+    private static final String LICENSE_PREFS = "license";
+    private static final String KEY_LICENSE = "license";
+    /** No licence: the free version. */
+    public static final String LICENSE_NONE = "none";
+    /** Licence granted by the separate unlock app; it lasts while that app confirms it. */
+    public static final String LICENSE_UNLOCK = "unlock";
+    /** Preference (in the app's settings) that the welcome dialog sets once it was shown. */
+    public static final String KEY_WELCOME_SEEN = "welcome_seen";
+
+    private static final Uri UNLOCK_LICENSE_URI = Uri.parse("content://com.example.orariotreni.unlock.provider/license");
+    private static final Pattern TRAIN_NUMBER = Pattern.compile("\\d+");
+    private static final Map<String, String> ITALO_STATIONS = new HashMap<>();
+
+    /** The PRO state in force in this process; null until first read. */
+    private static volatile Boolean pro;
+
     private Analytics() {
     }
+
+    // ---- licence ----
+
+    /**
+     * True when a licence is in force. The state is read from the licence store on first use and
+     * changes only through refreshProState, which callers run after saving or withdrawing one.
+     */
+    public static boolean isPro() {
+        Boolean state = pro;
+        if (state == null) {
+            Context context = App.getContext();
+            if (context == null) {
+                return false;
+            }
+            state = isLicensed(getLicense(context));
+            pro = state;
+        }
+        return state;
+    }
+
+    /** The free version: no licence in force. */
+    public static boolean isLiteVersion() {
+        return !isPro();
+    }
+
+    /** Puts the stored licence in force, e.g. after saveLicense or unlockPro. */
+    public static void refreshProState(Context context) {
+        pro = isLicensed(getLicense(context));
+    }
+
+    /** The stored licence kind (LICENSE_UNLOCK, "account" ...), LICENSE_NONE when there is none. */
+    public static String getLicense(Context context) {
+        String license = licensePrefs(context).getString(KEY_LICENSE, LICENSE_NONE);
+        return license == null || license.isEmpty() ? LICENSE_NONE : license;
+    }
+
+    /** Stores the licence kind that a passed check granted; null clears it. */
+    public static void saveLicense(Context context, String license) {
+        licensePrefs(context).edit().putString(KEY_LICENSE, license == null ? LICENSE_NONE : license).apply();
+    }
+
+    /**
+     * Withdraws the licence the unlock app granted, once that app is gone or no longer confirms
+     * it. A licence of another kind stays.
+     */
+    public static void unlockPro(Context context) {
+        if (LICENSE_UNLOCK.equals(getLicense(context))) {
+            saveLicense(context, LICENSE_NONE);
+        }
+    }
+
+    /** True when the unlock app's licence provider reports the licence as "licensed". */
+    public static boolean hasWidgetLicense(Context context) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(UNLOCK_LICENSE_URI, null, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return false;
+            }
+            int column = cursor.getColumnIndex("status");
+            return column >= 0 && "licensed".equals(cursor.getString(column));
+        } catch (RuntimeException e) {
+            Log.w(TAG, "licence query failed", e);
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The store's public key that in-app purchases are verified with (string billing_public_key,
+     * set by the release build). Empty when not set: then no purchase passes verification.
+     */
+    public static String getBillingKey() {
+        Context context = App.getContext();
+        return context == null ? "" : context.getString(R.string.billing_public_key);
+    }
+
+    public static boolean hasSeenWelcome(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_WELCOME_SEEN, false);
+    }
+
+    /**
+     * OSM maps are a PRO feature (osmdroid is always in the build); a stored map setting alone
+     * does not turn them on.
+     */
+    public static boolean canUseOsm() {
+        return isPro();
+    }
+
+    private static boolean isLicensed(String license) {
+        return !LICENSE_NONE.equals(license);
+    }
+
+    private static SharedPreferences licensePrefs(Context context) {
+        return context.getSharedPreferences(LICENSE_PREFS, Context.MODE_PRIVATE);
+    }
+
+    // ---- event and screen logging ----
+
+    /** Logs a user event; label may be null. */
+    public static void trackEvent(String category, String action, String label) {
+        Log.i(TAG, "event " + category + " / " + action + (label != null ? " / " + label : ""));
+    }
+
+    public static void trackScreen(String screen) {
+        Log.i(TAG, "screen " + screen);
+    }
+
+    /** Logs an event of an A/B test with the test's value and the variant the user got. */
+    public static void trackTestEvent(String category, String action, String label, int value, String variant) {
+        Log.i(TAG, "test " + category + " / " + action + " / " + label + " = " + value + " [" + variant + "]");
+    }
+
+    // ---- messages and dialogs ----
+
+    /** A message dialog with an OK button; titleRes 0 shows no title; listener (may be null) runs on OK. */
+    public static void showMessage(Context context, int titleRes, int messageRes, DialogInterface.OnClickListener listener) {
+        showMessage(context, titleRes, context.getString(messageRes), listener);
+    }
+
+    public static void showMessage(Context context, int titleRes, CharSequence message, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener);
+        if (titleRes != 0) {
+            builder.setTitle(titleRes);
+        }
+        builder.show();
+    }
+
+    /** A message that can only be closed with OK, so its action always runs. */
+    public static void showMessageWithAction(Context context, int messageRes, DialogInterface.OnClickListener action) {
+        new AlertDialog.Builder(context).setMessage(messageRes).setPositiveButton(android.R.string.ok, action)
+                .setCancelable(false).show();
+    }
+
+    /** An error dialog; the listener runs however it is closed. */
+    public static void showErrorDialog(Context context, int messageRes, DialogInterface.OnDismissListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.analytics_error)
+                .setMessage(messageRes).setPositiveButton(android.R.string.ok, null).create();
+        dialog.setOnDismissListener(listener);
+        dialog.show();
+    }
+
+    // ---- views ----
+
+    /** Enables or disables the view and every view inside it. */
+    public static void setEnabledRecursive(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledRecursive(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /** True when an app can take a new calendar event. */
+    public static boolean isCalendarAvailable() {
+        Context context = App.getContext();
+        if (context == null) {
+            return false;
+        }
+        Intent insert = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
+        return insert.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    // ---- formatting ----
+
+    /** The display name of an Italo station code; an unknown code comes back as it is. */
+    public static String stationName(String code) {
+        if (code == null) {
+            return null;
+        }
+        String name = ITALO_STATIONS.get(code.trim().toUpperCase(Locale.ROOT));
+        return name != null ? name : code;
+    }
+
+    /**
+     * The train number of a ticket's train name ("FR 9500" -> "9500", "ITA 9901/3456" -> "9901");
+     * a name without digits comes back trimmed.
+     */
+    public static String normalizeTrainName(String name) {
+        Matcher matcher = TRAIN_NUMBER.matcher(name);
+        return matcher.find() ? matcher.group() : name.trim();
+    }
+
+    /** The delay as HTML: minutes late in red, on time or early in green. */
+    public static String formatDelay(Context context, Realtime realtime) {
+        int minutes = realtime.minutes;
+        if (minutes > 0) {
+            return "<font color=\"#cc0000\">" + context.getString(R.string.analytics_delay_late, minutes) + "</font>";
+        }
+        String text = minutes < 0 ? context.getString(R.string.analytics_delay_early, -minutes)
+                : context.getString(R.string.analytics_on_time);
+        return "<font color=\"#669900\">" + text + "</font>";
+    }
+
+    /** The colour of a train category: high speed red, Italo dark red, long distance blue, regional green, bus amber. */
+    public static int getCategoryColor(String category) {
+        String c = category == null ? "" : category.trim().toUpperCase(Locale.ROOT);
+        if (c.startsWith("ITA") || c.startsWith("NTV")) {
+            return 0xFF8B0A1E;
+        } else if (c.startsWith("FR") || c.startsWith("FA") || c.startsWith("FB") || c.startsWith("AV") || c.startsWith("ES")) {
+            return 0xFFCC0000;
+        } else if (c.startsWith("IC") || c.startsWith("EC") || c.startsWith("EN") || c.startsWith("EXP")) {
+            return 0xFF1565C0;
+        } else if (c.startsWith("BUS")) {
+            return 0xFFF9A825;
+        } else if (c.startsWith("R") || c.startsWith("D") || c.startsWith("S")) {
+            return 0xFF2E7D32;
+        }
+        return 0xFF757575;
+    }
+
+    static {
+        String[] stations = {
+                "RRO", "Rho Fiera Milano", "FF_", "Ancona", "J__", "Rimini", "RNF", "Rimini Fiera",
+                "PY_", "Pesaro", "AAV", "Reggio Emilia AV", "BC_", "Bologna Centrale",
+                "SMN", "Firenze S. M. Novella", "MC_", "Milano Centrale", "MPG", "Milano Porta Garibaldi",
+                "RG_", "Milano Rogoredo", "NAC", "Napoli Centrale", "RMT", "Roma Termini",
+                "RTB", "Roma Tiburtina", "OST", "Roma Ostiense", "SAL", "Salerno", "VEM", "Venezia Mestre",
+                "VSL", "Venezia S.Lucia", "PD_", "Padova", "OUE", "Torino Porta Susa",
+                "TOP", "Torino Porta Nuova", "VPN", "Verona Porta Nuova", "BSC", "Brescia", "CRP", "Carpi",
+                "CRN", "Cremona", "MAV", "Mantova", "Q__", "Modena", "Y__", "Parma", "P__", "Piacenza",
+                "SXX", "Sassuolo", "BGM", "Bergamo", "MXT", "Matera", "CI0", "Cilento", "PZI", "Potenza",
+                "TAT", "Taranto"};
+        for (int i = 0; i < stations.length; i += 2) {
+            ITALO_STATIONS.put(stations[i], stations[i + 1]);
+        }
+    }
+
+    // ---- data encryption ----
 
     /**
      * Encrypts text with a key derived from the given password. The same text and password always

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import app.common.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.adapters.NewsAdapter;
 import org.elvarix.orariotreni.model.News;
 import org.elvarix.treni_lite.R;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.common.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.billing.BillingHelper;
 import org.elvarix.orariotreni.app.billing.PurchaseListener;
 import org.elvarix.treni_lite.R;

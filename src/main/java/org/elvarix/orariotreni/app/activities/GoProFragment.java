@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.common.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.treni_lite.R;
 
 /**
@@ -50,7 +50,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener {
             // The referrer parameter tags installs that came from this screen. The event is logged
             // only when the store activity started without throwing.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.example.trainpro&referrer=utm_source%3Dorario_treni_lite")));
-            Analytics.logEvent("Premium", "Go PRO", "fragment");
+            Analytics.trackEvent("Premium", "Go PRO", "fragment");
         } catch (Exception ignored) {
         }
     }

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
-import lib.common.app.pro.Analytics;
+import app.common.util.helpers.Analytics;
 
 import org.elvarix.appbackend.client.BackendSession;
 import org.elvarix.appbackend.client.model.BackendUser;
@@ -182,7 +182,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
                     if (!Analytics.isPro()) fragment = GoProFragment.newInstance(R.string.news, R.string.description_news);
                     break;
                 case 15:
-                    Analytics.logEvent("Premium", "Go PRO", "menu");
+                    Analytics.trackEvent("Premium", "Go PRO", "menu");
                     try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.fswidget&referrer=utm_source%3Dorario_treni_lite"))); } catch (Exception ignore) { }
                     return;
                 case 16:

@@ -42,7 +42,7 @@ import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.orariotreni.net.FormBuilder;
 import org.elvarix.treni_lite.R;
-import common.util.ui.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.OnItemSelectedListener, DialogCallback {
 	private WebView webView;
@@ -114,7 +114,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	}
 
 	void showLoginFailed() {
-		Analytics.showAlert(this, 0, R.string.login_failed, null);
+		Analytics.showMessage(this, 0, R.string.login_failed, null);
 	}
 
 	private void submitLogin(String userKey) {
@@ -319,13 +319,13 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		// Adults, youths and seniors together may not exceed 9, the limit named in the message;
 		// for example 5 adults, 3 youths and 2 seniors gives 10 and is refused.
 		if (spAdulti.getSelectedItemPosition() + spRagazzi.getSelectedItemPosition() + spSenior.getSelectedItemPosition() > 9) {
-			Analytics.showAlert(this, 0, getString(R.string.error_max_passengers) + " (max. 9)", null);
+			Analytics.showMessage(this, 0, getString(R.string.error_max_passengers) + " (max. 9)", null);
 			return;
 		}
 		// Each infant needs an adult or senior, so the infant count may not exceed their sum; 1
 		// adult with 2 infants is refused.
 		if (spAdulti.getSelectedItemPosition() + spSenior.getSelectedItemPosition() < spBambini.getSelectedItemPosition()) {
-			Analytics.showAlert(this, 0, getString(R.string.error_max_children), null);
+			Analytics.showMessage(this, 0, getString(R.string.error_max_children), null);
 			return;
 		}
 
@@ -565,7 +565,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		final String user = etUser.getText().toString().trim();
 		final String pass = etPass.getText().toString().trim();
 		if (user.isEmpty() || pass.isEmpty()) {
-			Analytics.showAlert(this, 0, R.string.insert_username_password, null);
+			Analytics.showMessage(this, 0, R.string.insert_username_password, null);
 		} else {
 			boolean hasKey = AppPreferences.getInstance(this).getMasterPassword().length() > 0;
 			// With a master password set, stored accounts are encrypted with the user key, so the

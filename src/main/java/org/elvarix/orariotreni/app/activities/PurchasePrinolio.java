@@ -47,7 +47,7 @@ import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
-import common.ui.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 @SuppressWarnings("deprecation")
 public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCallback, AdapterView.OnItemSelectedListener {

@@ -39,7 +39,7 @@ import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
-import shared.ui.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class PurchasePrinolioMsite extends PurchaseBaseActivity implements AdapterView.OnItemSelectedListener, DialogCallback {
 
@@ -181,7 +181,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 // Both fields must be non-empty after trimming, or the submission stops with a
                 // dialog.
                 if (account.username == null || account.username.length() == 0 || account.password == null || account.password.length() == 0) {
-                    Analytics.showDialog(this, 0, R.string.insert_username_password, null);
+                    Analytics.showMessage(this, 0, R.string.insert_username_password, null);
                     return false;
                 }
             }
@@ -268,7 +268,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // The spinner items are "0".."5", so a position equals a passenger count. The sum may be
         // at most 5: 3 adults plus 3 boys is rejected.
         if (spAdulti.getSelectedItemPosition() + spRagazzi.getSelectedItemPosition() > 5) {
-            Analytics.showDialog(this, 0, getString(R.string.error_max_passengers) + " (max. 5)", null);
+            Analytics.showMessage(this, 0, getString(R.string.error_max_passengers) + " (max. 5)", null);
             return;
         }
         searching = false;
@@ -476,7 +476,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         final String username = etUsername.getText().toString().trim();
         final String password = etPassword.getText().toString().trim();
         if (username.isEmpty() || password.isEmpty()) {
-            Analytics.showDialog(this, 0, R.string.insert_username_password, null);
+            Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
         boolean ads = AppPreferences.get(this).getPassword().length() > 0;

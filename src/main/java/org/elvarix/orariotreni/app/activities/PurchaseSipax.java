@@ -45,7 +45,7 @@ import org.elvarix.orariotreni.net.FormBuilder;
 import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.treni_lite.R;
-import common.app.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
@@ -358,7 +358,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
         webView.loadUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build());
 
-        Analytics.trackPage("Purchase Trenitalia");
+        Analytics.trackScreen("Purchase Trenitalia");
     }
 
     @Override

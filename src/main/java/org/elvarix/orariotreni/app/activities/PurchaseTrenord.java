@@ -41,7 +41,7 @@ import org.elvarix.orariotreni.common.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;
-import app.shared.util.common.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Activity that drives ticket purchase on the Trenord site through an embedded WebView, filling
@@ -106,7 +106,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         activity.searching = false;
         activity.supportInvalidateOptionsMenu();
         activity.nextButton.setEnabled(true);
-        Analytics.setViewGroupEnabled(activity.pageContainer, true);
+        Analytics.setEnabledRecursive(activity.pageContainer, true);
         if (url.contains("paypal.com")) {
             activity.step = TrenordStep.PAYMENT;
             activity.webContainer.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.account.password = etPass.getText().toString().trim();
             }
             if (this.account.username == null || this.account.username.isEmpty() || this.account.password == null || this.account.password.isEmpty()) {
-                Analytics.showAlert(this, 0, R.string.insert_username_password, null);
+                Analytics.showMessage(this, 0, R.string.insert_username_password, null);
                 return false;
             }
         }
@@ -500,7 +500,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         String u = etUser.getText().toString().trim();
         String p = etPass.getText().toString().trim();
         if (u.isEmpty() || p.isEmpty()) {
-            Analytics.showAlert(this, 0, R.string.insert_username_password, null);
+            Analytics.showMessage(this, 0, R.string.insert_username_password, null);
         } else if (!this.settings.getPasswordHash().isEmpty() && this.ticketsKey == null) {
             new ConfirmDialog(this, new SaveAccountCallback(this, u, p)).show();
         } else {

@@ -25,7 +25,7 @@ import org.elvarix.orariotreni.app.views.DetailsMenuListener;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.treni_lite.R;
-import app.shared.util.common.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Shows a timetable saved earlier, loaded by id from the arguments, with a contextual action mode
@@ -108,7 +108,7 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
                     }
                 }
                 MenuBuilder menu = new MenuBuilder(getActivity());
-                if (Analytics.isFullVersion()) {
+                if (Analytics.isPro()) {
                     menu.add(0, 1, 1, R.string.share).setIcon(R.drawable.ic_share_light);
                 }
                 ContextMenuPopup popup = new ContextMenuPopup(getContext(), menu, v);
@@ -165,7 +165,7 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         this.loaderData = (SavedTimetableData) data;
-        TimetableAdapter adapter = new TimetableAdapter(getActivity(), this, this, this.loaderData.items, false, this.timeFormat, Analytics.isFullVersion(), null);
+        TimetableAdapter adapter = new TimetableAdapter(getActivity(), this, this, this.loaderData.items, false, this.timeFormat, Analytics.isPro(), null);
         adapter.setShowLoading(false);
         adapter.setShowStatus(false);
         this.listView.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
     @Override
     public boolean onLongClick(View view) {
         // Only one action mode may exist at a time, and it is offered only in the full version.
-        if (view.getId() == R.id.vItem && this.actionMode == null && Analytics.isFullVersion()) {
+        if (view.getId() == R.id.vItem && this.actionMode == null && Analytics.isPro()) {
             int pos = (Integer) view.getTag();
             getTimetableAdapter().select(pos);
             this.actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);

@@ -22,7 +22,7 @@ import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.StrokedCheckbox;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
-import common.ui.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Edits the enabled search providers, the maximum number of transfers and the train category

@@ -61,7 +61,7 @@ import org.elvarix.orariotreni.net.model.BlaBlaCarBannerResult;
 import org.elvarix.orariotreni.net.model.TravelTimeResponse;
 import org.elvarix.treni_lite.R;
 
-import app.common.support.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Search results screen for one leg of a trip. When the arguments carry an outward solution, this

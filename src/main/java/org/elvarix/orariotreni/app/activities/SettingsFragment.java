@@ -30,7 +30,7 @@ import org.elvarix.orariotreni.app.events.LoginChangedEvent;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.themes.ThemeOptions;
 import org.elvarix.treni_lite.R;
-import pro.licensing.analytics.core.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Settings screen: every switch and spinner reads from and writes to AppPreferences, and
@@ -159,12 +159,12 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
     /**
      * Returns true only when the backend user is explicitly premium; a null premium flag counts as
-     * not premium. On success it records the event and refreshes the licence state.
+     * not premium. On success it saves the account licence and puts it in force.
      */
     public static boolean activatePro(Context context, BackendUser user) {
         if (user.premium != null && user.premium) {
-            Analytics.track(context, "account");
-            Analytics.refresh(context.getApplicationContext());
+            Analytics.saveLicense(context, "account");
+            Analytics.refreshProState(context.getApplicationContext());
             return true;
         }
         return false;

@@ -32,7 +32,7 @@ import org.elvarix.orariotreni.app.utils.AdUnits;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.PageSelector;
 import org.elvarix.treni_lite.R;
-import app.core.common.util.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class TrainDetailsActivity extends ThemedActivity implements ViewPager.OnPageChangeListener, PageSelector {
 
@@ -77,7 +77,7 @@ public class TrainDetailsActivity extends ThemedActivity implements ViewPager.On
             TrainRouteFragment route = (TrainRouteFragment) getSupportFragmentManager().findFragmentById(R.id.routeFragment);
             // The OSM fragment is used only when both the global OSM switch and the user's
             // useOsmMap preference are on; in every other case the Google Maps fragment is used.
-            if (Analytics.isOsmEnabled() && settings.useOsmMap.get()) {
+            if (Analytics.canUseOsm() && settings.useOsmMap.get()) {
                 fragment = new TrainMapOSMFragment();
             } else {
                 fragment = new TrainMapFragment();

@@ -52,7 +52,7 @@ import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.Stop;
 import org.elvarix.orariotreni.model.Train;
 import org.elvarix.treni_lite.R;
-import app.core.common.util.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class TrainMapFragment extends Fragment implements com.google.android.gms.maps.m, OnMapReadyCallback {
 

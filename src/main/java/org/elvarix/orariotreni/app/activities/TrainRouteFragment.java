@@ -29,7 +29,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.shared.util.core.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.adapters.EmptyItem;
 import org.elvarix.orariotreni.app.adapters.HelpItem;

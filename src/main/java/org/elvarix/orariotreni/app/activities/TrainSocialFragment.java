@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.android.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.appbackend.client.AuthClient;
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.PostObjectResponse;

@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.app.db;
 
-import common.android.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 import android.content.Context;
 

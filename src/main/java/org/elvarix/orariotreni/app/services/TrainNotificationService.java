@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.app.services;
 
-import common.app.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 import android.app.IntentService;
 import android.app.Notification;

@@ -61,7 +61,7 @@ import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.Route;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.treni_lite.R;
-import common.app.util.helper.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class MainMapFragment extends Fragment implements LoaderManager.LoaderCallbacks, ActionMode.Callback,
         com.google.android.gms.maps.l,

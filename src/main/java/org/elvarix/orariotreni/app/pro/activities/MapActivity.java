@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
-import common.app.util.helper.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class MapActivity extends ThemedActivity {
 

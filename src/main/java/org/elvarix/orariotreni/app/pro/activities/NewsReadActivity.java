@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.treni_lite.R;
-import common.app.util.helper.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class NewsReadActivity extends ThemedActivity {
 

@@ -110,7 +110,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
             Fragment fragment;
             // The OSM fragment is used only when it is supported and the user enabled it;
             // otherwise the default map fragment is used.
-            if (Analytics.isOsmSupported() && AppPreferences.get(this).useOsmMap.isEnabled())
+            if (Analytics.canUseOsm() && AppPreferences.get(this).useOsmMap.isEnabled())
                 fragment = new MainOSMMapFragment();
             else
                 fragment = new MainMapFragment();

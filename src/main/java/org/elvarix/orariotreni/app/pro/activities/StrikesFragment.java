@@ -25,7 +25,7 @@ import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
 import org.elvarix.orariotreni.model.Strike;
 import org.elvarix.treni_lite.R;
-import app.tools.util.tracking.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class StrikesFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, StrikeFilterListener, DetailsMenuListener {
 
@@ -286,7 +286,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
             MenuBuilder menu = new MenuBuilder(getActivity());
             // The calendar entry is added only when the platform check allows it; the share entry
             // always gets id 1.
-            if (Analytics.supportsCalendar()) {
+            if (Analytics.isCalendarAvailable()) {
                 menu.add(0, 0, 0, R.string.calendar).setIcon(R.drawable.ic_calendar_light);
             }
             menu.add(0, 1, 1, R.string.share).setIcon(R.drawable.ic_share_light);

@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.support.util.common.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orm.Operator;
 import org.elvarix.orm.Order;
 import org.elvarix.orm.UserStore;
@@ -380,7 +380,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                         startActivityForResult(intent, 43534);
                     }
                     catch (Exception e) {
-                        Analytics.showDialog(getContext(), 0, R.string.no_file_picker, null);
+                        Analytics.showMessage(getContext(), 0, R.string.no_file_picker, null);
                     }
                 }
                 break;
@@ -540,7 +540,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
 
                     // The help dialog appears on the first pin only; the flag is then cleared.
                     if (settings.showPinHelp.get()) {
-                        Analytics.showDialog(getContext(), R.string.help, R.string.pin_notification_help, null);
+                        Analytics.showMessage(getContext(), R.string.help, R.string.pin_notification_help, null);
                         settings.showPinHelp.set(false);
                     }
                 }

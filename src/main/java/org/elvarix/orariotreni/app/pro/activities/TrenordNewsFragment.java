@@ -19,7 +19,7 @@ import org.elvarix.orariotreni.app.pro.adapters.NewsAdapter;
 import org.elvarix.orariotreni.model.News;
 import org.elvarix.treni_lite.R;
 
-import analytics.core.events.tracking.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Loads one Trenord news page chosen by the "type" argument and lists it. Tapping an entry opens
@@ -48,7 +48,7 @@ public class TrenordNewsFragment extends Fragment implements LoaderManager.Loade
         // initLoader reuses an existing loader with id 0 after recreation, so a rotation does not
         // refetch.
         getLoaderManager().initLoader(0, null, this);
-        Analytics.logView("News Trenord");
+        Analytics.trackScreen("News Trenord");
     }
 
     @Override

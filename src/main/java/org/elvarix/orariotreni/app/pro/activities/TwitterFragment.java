@@ -17,7 +17,7 @@ import java.util.List;
 import org.elvarix.orariotreni.app.pro.adapters.NewsAdapter;
 import org.elvarix.treni_lite.R;
 
-import analytics.core.events.tracking.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Loads items for one handle through TwitterLoader and shows them with NewsAdapter. Taps do
@@ -38,7 +38,7 @@ public class TwitterFragment extends Fragment implements LoaderManager.LoaderCal
         getLoaderManager().initLoader(0, null, this);
         // The handle is set in onCreate, which runs before onActivityCreated, so it is already set
         // here.
-        Analytics.logView(handle);
+        Analytics.trackScreen(handle);
     }
 
     @Override

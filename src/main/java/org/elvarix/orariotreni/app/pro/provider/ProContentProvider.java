@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.app.pro.provider;
 
-import common.app.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

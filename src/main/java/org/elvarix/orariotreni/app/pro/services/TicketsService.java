@@ -80,7 +80,7 @@ import org.elvarix.treni_lite.R;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class TicketsService extends IntentService {
 
