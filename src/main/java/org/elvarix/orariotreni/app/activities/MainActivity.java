@@ -163,7 +163,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
                     if (!Analytics.isPro()) {
                         fragment = GoProFragment.newInstance(R.string.menu_main_map, R.string.description_map);
                     } else {
-                        fragment = (Analytics.isPro() && prefs.osmMaps.isEnabled() ?
+                        fragment = (Analytics.isPro() && prefs.useOsmMap.get() ?
                                 new MainOSMMapFragment() : new MainMapFragment());
                     }
                     break;
@@ -439,7 +439,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (savedInstanceState==null && prefs.shouldShowDrawerOnStart() && !openedFromIntent) drawerLayout.openDrawer(drawerMenu);
+        if (savedInstanceState==null && prefs.isMenuOpen() && !openedFromIntent) drawerLayout.openDrawer(drawerMenu);
     }
 
     @Override

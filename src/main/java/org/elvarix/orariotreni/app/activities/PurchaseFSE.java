@@ -273,7 +273,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     public void nextClick(View view) {
         switch (mode) {
             case States.LOGIN:
-                boolean stored = AppPreferences.getInstance(this).getStoredPassword().length() > 0;
+                boolean stored = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
                 Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
                 Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
                 EditText etUser = ((EditText) pageContainer.findViewById(R.id.etUser));
@@ -476,7 +476,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             UIObjects.showAlert(this, 0, R.string.insert_username_password, null);
             return;
         }
-        boolean stored = !AppPreferences.getInstance(this).getStoredPassword().isEmpty();
+        boolean stored = !AppPreferences.getInstance(this).getEncryptionKey().isEmpty();
         // With a stored password and no code entered yet, the account is saved only after the
         // ConfirmDialog callback supplies the code; otherwise it is saved right away with the
         // current token.

@@ -393,7 +393,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	public void nextClick(View v) {
 		switch (step) {
 			case 0:
-				boolean hasKey = AppPreferences.getInstance(this).getMasterPassword().length() > 0;
+				boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
 				Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
 				Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
 				if (hasKey && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
@@ -567,7 +567,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		if (user.isEmpty() || pass.isEmpty()) {
 			Analytics.showAlert(this, 0, R.string.insert_username_password, null);
 		} else {
-			boolean hasKey = AppPreferences.getInstance(this).getMasterPassword().length() > 0;
+			boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
 			// With a master password set, stored accounts are encrypted with the user key, so the
 			// key is asked for first if it is not known yet.
 			if (hasKey && ticketsKey == null) {

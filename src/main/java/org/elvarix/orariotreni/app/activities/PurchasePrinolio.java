@@ -321,7 +321,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         pageContainer.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        if (AppPreferences.getInstance(this).getBoolean("purchase_prinolio")) {
+        if (AppPreferences.getInstance(this).shouldShowHelp("purchase_prinolio")) {
             pageContainer.addView(Analytics.createHelpView(this, R.string.help_purchase_prinolio, helpClickListener));
         }
         pageContainer.addView(inflater.inflate(R.layout.purchase_prinolio_0, null));
@@ -374,7 +374,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     public void nextClick(View view) {
-        boolean loggedIn = AppPreferences.getInstance(this).getUsername().length() > 0;
+        boolean loggedIn = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         final Spinner spinner = (Spinner)pageContainer.findViewById(R.id.spAccount);
         final Spinner payment = (Spinner)pageContainer.findViewById(R.id.spPayment);
         final EditText user = (EditText)pageContainer.findViewById(R.id.etUser);
@@ -409,7 +409,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
-        boolean loggedIn = !AppPreferences.getInstance(this).getUsername().isEmpty();
+        boolean loggedIn = !AppPreferences.getInstance(this).getEncryptionKey().isEmpty();
         // When logged in but not yet unlocked, the account is saved only after ConfirmDialog
         // supplies the key. storeAccount then uses the ticketsKey field.
         if (loggedIn && ticketsKey == null) {

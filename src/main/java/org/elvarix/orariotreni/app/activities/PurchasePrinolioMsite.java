@@ -252,7 +252,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         findViewById(R.id.scrollView).scrollTo(0, 0);
         pageContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        if (AppPreferences.get(this).shouldShowHelp("purchase_prinolio")) {
+        if (AppPreferences.getInstance(this).shouldShowHelp("purchase_prinolio")) {
             pageContainer.addView(Analytics.createHelpBanner(this, R.string.help_purchase_prinolio, helpClickListener));
         }
         // The passenger form is always inflated after the optional help banner, so its views are
@@ -305,7 +305,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
 
     public void nextClick(View v) {
         // A non-empty app password means stored accounts and methods need the key to be read.
-        boolean ads = AppPreferences.get(this).getPassword().length() > 0;
+        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
         Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
         EditText etUser = (EditText) pageContainer.findViewById(R.id.etUser);
@@ -390,7 +390,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         adapterAccounts.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAccount.setAdapter(adapterAccounts);
         spAccount.setOnItemSelectedListener(this);
-        int lastAccount = AppPreferences.get(this).getInt("pico_last_account", 0);
+        int lastAccount = AppPreferences.getInstance(this).getInt("pico_last_account", 0);
         // The saved position is clamped to the current list size, in case stored entries were
         // removed since it was saved.
         spAccount.setSelection(Math.min(spAccount.getCount() - 1, lastAccount));
@@ -414,7 +414,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         adapterPaymentMethods.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spPayment.setAdapter(adapterPaymentMethods);
         spPayment.setOnItemSelectedListener(this);
-        int lastPayMethod = AppPreferences.get(this).getInt("pico_last_pay_method", 0);
+        int lastPayMethod = AppPreferences.getInstance(this).getInt("pico_last_pay_method", 0);
         spPayment.setSelection(Math.min(spPayment.getCount() - 1, lastPayMethod));
         overlay = findViewById(R.id.overlay);
         overlayText = (TextView) findViewById(R.id.tvOverlay);
@@ -442,12 +442,12 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.spAccount) {
-            AppPreferences.get(this).putInt("pico_last_account", position);
+            AppPreferences.getInstance(this).putInt("pico_last_account", position);
             // Position 1 is the manual entry, the only one that needs the username and password
             // fields.
             pageContainer.findViewById(R.id.customAccount).setVisibility(position == 1 ? View.VISIBLE : View.GONE);
         } else if (parent.getId() == R.id.spPayment) {
-            AppPreferences.get(this).putInt("pico_last_pay_method", position);
+            AppPreferences.getInstance(this).putInt("pico_last_pay_method", position);
         }
     }
 
@@ -479,7 +479,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             Analytics.showDialog(this, 0, R.string.insert_username_password, null);
             return;
         }
-        boolean ads = AppPreferences.get(this).getPassword().length() > 0;
+        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         // The key is asked for only once per activity. After that, ticketsKey is reused.
         if (ads && ticketsKey == null) {
             new ConfirmDialog(this, new DialogCallback() {

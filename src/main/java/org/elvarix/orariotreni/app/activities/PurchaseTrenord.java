@@ -335,7 +335,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         // negative.
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
-                boolean hasKey = settings.getPasswordHash().length() > 0;
+                boolean hasKey = settings.getEncryptionKey().length() > 0;
                 Spinner spinner = (Spinner) this.pageContainer.findViewById(R.id.spAccount);
                 Spinner spinner2 = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
                 EditText username = (EditText) this.pageContainer.findViewById(R.id.etUser);
@@ -501,7 +501,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         String p = etPass.getText().toString().trim();
         if (u.isEmpty() || p.isEmpty()) {
             Analytics.showAlert(this, 0, R.string.insert_username_password, null);
-        } else if (!this.settings.getPasswordHash().isEmpty() && this.ticketsKey == null) {
+        } else if (!this.settings.getEncryptionKey().isEmpty() && this.ticketsKey == null) {
             new ConfirmDialog(this, new SaveAccountCallback(this, u, p)).show();
         } else {
             saveAccount(u, p);

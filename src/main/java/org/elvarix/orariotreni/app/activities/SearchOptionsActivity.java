@@ -96,9 +96,9 @@ public class SearchOptionsActivity extends ThemedActivity {
             // untouched "none" status stays as it is.
             if (blablacarWasEnabled != blablacarSwitch.isChecked()) {
                 if(blablacarSwitch.isChecked()) {
-                    settings.blablacarStatus.set("enabled");
+                    settings.blablacarState.set("enabled");
                 } else {
-                    settings.blablacarStatus.set("disabled");
+                    settings.blablacarState.set("disabled");
                     Analytics.trackEvent("BlaBlaCar", "disabled", "options");
                 }
             }
@@ -171,7 +171,7 @@ public class SearchOptionsActivity extends ThemedActivity {
         sncfSwitch.setChecked(set.contains(Timetable.Provider.SNCF));
         sncfSwitch.setOnCheckedChangeListener(switchListener);
         // BlaBlaCar also counts as enabled when no choice has been stored yet
-        blablacarWasEnabled = set.contains(Timetable.Provider.BLABLACAR) || !Analytics.isLiteVersion() && settings.blablacarStatus.get().equals("none");
+        blablacarWasEnabled = set.contains(Timetable.Provider.BLABLACAR) || !Analytics.isLiteVersion() && settings.blablacarState.get().equals("none");
         blablacarSwitch = (SwitchCompat) findViewById(R.id.cbBlablacar);
         blablacarSwitch.setChecked(blablacarWasEnabled);
         blablacarSwitch.setOnCheckedChangeListener(switchListener);

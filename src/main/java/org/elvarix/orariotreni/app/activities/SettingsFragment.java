@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         mapsSwitch.setChecked(maps);
 
         syncTicketsSwitch.setChecked(settings.isSyncTickets());
-        citymapperSwitch.setChecked(settings.citymapper.isEnabled());
+        citymapperSwitch.setChecked(settings.citymapperEnabled.get());
         downloadTicketsSwitch.setChecked(settings.isDownloadTickets());
         updateEncryptionViews();
 
@@ -130,9 +130,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         // still shown.
         strikesSwitch.setEnabled(Analytics.isPro());
 
-        osmMapsSwitch.setChecked(settings.osmMaps.isEnabled());
+        osmMapsSwitch.setChecked(settings.useOsmMap.get());
         osmMapsSwitch.setEnabled(Analytics.isPro());
-        styledMapsSwitch.setChecked(settings.styledMaps.isEnabled());
+        styledMapsSwitch.setChecked(settings.styledMaps.get());
         // Styled maps stay editable for non-pro users; for pro users they are locked while OSM
         // maps are on.
         styledMapsSwitch.setEnabled(!Analytics.isPro() || !osmMapsSwitch.isChecked());

@@ -232,7 +232,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
             case R.id.btRoute:
                 trackOverlay.setTrackVisible(!trackOverlay.isTrackVisible());
                 mapView.invalidate();
-                settings.setBoolean("map_track_visible", trackOverlay.isTrackVisible());
+                settings.putBoolean("map_track_visible", trackOverlay.isTrackVisible());
                 break;
         }
     }

@@ -334,7 +334,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
             case R.id.btHelpOk: {
                 // Dismissing the help card turns off the "delays" preference, so later loads skip
                 // the HelpItem, and removes the card from the current list at its tagged position.
-                AppPreferences.getInstance(view.getContext()).setBoolean("delays", false);
+                AppPreferences.getInstance(view.getContext()).putBoolean("delays", false);
                 int pos = (int) view.getTag();
                 AdBannerManager.removeItem(listView, pos, getRouteAdapter());
                 break;

@@ -102,7 +102,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 builder.append(',');
             builder.append(category);
         }
-        AppPreferences.get(context).putString(PREF_SAVED_CATEGORIES, builder.toString());
+        AppPreferences.getInstance(context).putString(PREF_SAVED_CATEGORIES, builder.toString());
     }
 
     private void showMapFragment(Station station) {
@@ -110,7 +110,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
             Fragment fragment;
             // The OSM fragment is used only when it is supported and the user enabled it;
             // otherwise the default map fragment is used.
-            if (Analytics.isOsmSupported() && AppPreferences.get(this).useOsmMap.isEnabled())
+            if (Analytics.isOsmSupported() && AppPreferences.getInstance(this).useOsmMap.get())
                 fragment = new MainOSMMapFragment();
             else
                 fragment = new MainMapFragment();
@@ -127,7 +127,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
     }
 
     static Set<String> loadCategoryFilter(Context context) {
-        String s = AppPreferences.get(context).getString(PREF_SAVED_CATEGORIES, "");
+        String s = AppPreferences.getInstance(context).getString(PREF_SAVED_CATEGORIES, "");
         // Splitting "" yields one empty element, which the length check drops, so an unset
         // preference gives an empty set. Empty pieces such as those from ",," are dropped, and
         // repeated names collapse in the set.
@@ -221,7 +221,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 startActivityForResult(intent, 0);
                 break;
             case R.id.btHelpOk:
-                AppPreferences.get(view.getContext()).putBoolean("stationboard", false);
+                AppPreferences.getInstance(view.getContext()).putBoolean("stationboard", false);
                 // Clearing the "stationboard" preference keeps the help row from returning. The
                 // tag holds the position of that row in the departures list.
                 int position = (int) view.getTag();
@@ -250,7 +250,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
             tabs.setViewPager(pager);
             tabs.setOnPageChangeListener(this);
         }
-        boolean showMap = !AppPreferences.get(this).isMapHidden();
+        boolean showMap = !AppPreferences.getInstance(this).isMapHidden();
         if (hasMapFragment && !showMap) {
             // The pane is collapsed rather than removed, so the layout stays intact when the map
             // preference is off.

@@ -364,7 +364,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 if (TicketsService.hasPdfFile(ticket.id)) {
                     openPdf(TicketsService.getPdfFilePath(ticket.id));
                 } else if (ticket.pdfAllowed) {
-                    boolean hasPayPal = !settings.getPassword().isEmpty();
+                    boolean hasPayPal = !settings.getEncryptionKey().isEmpty();
                     // A settings password with no password in hand means the user must confirm
                     // first; receiptDialogListener continues from there.
                     if (hasPayPal && password == null) {
@@ -546,7 +546,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 }
                 break;
             case R.id.browser:
-                boolean hasPayPal = !settings.getPassword().isEmpty();
+                boolean hasPayPal = !settings.getEncryptionKey().isEmpty();
                 // Uses the same confirmation rule as the receipt download before opening the
                 // reservation.
                 if (hasPayPal && password == null) {
