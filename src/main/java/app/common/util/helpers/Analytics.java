@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.util.Base64;
 import android.util.Log;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.elvarix.orariotreni.app.App;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Realtime;
 import org.elvarix.treni_lite.R;
 
@@ -149,7 +149,7 @@ public final class Analytics {
     }
 
     public static boolean hasSeenWelcome(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_WELCOME_SEEN, false);
+        return AppPreferences.getInstance(context).getBoolean(KEY_WELCOME_SEEN, false);
     }
 
     /**

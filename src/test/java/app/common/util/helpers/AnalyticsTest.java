@@ -17,8 +17,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,7 @@ public class AnalyticsTest {
     @Test
     public void licenceStateFollowsTheSavedLicence() {
         // No licence and no unlock app: free, and a settings value cannot stand in for a licence.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("license", "unlock").commit();
+        AppPreferences.getInstance(context).putString("license", "unlock");
         Analytics.refreshProState(context);
         assertFalse(Analytics.isPro());
         assertTrue(Analytics.isLiteVersion());
