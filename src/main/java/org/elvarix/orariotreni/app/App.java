@@ -30,14 +30,15 @@ public class App extends BaseApp {
     }
 
     /**
-     * Sets up the app state once. A content provider calls it before onCreate, so it may run more
-     * than once: later calls do nothing.
+     * Sets up the app state once per application. A content provider calls it before onCreate, so
+     * it may run more than once: later calls for the same application do nothing.
      */
     public static synchronized void initialize(Context ctx) {
-        if (context != null) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app == context) {
             return;
         }
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = app;
     }
 
     @Override
