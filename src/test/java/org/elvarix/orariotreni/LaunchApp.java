@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.server.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
 /**
- * The start of the app (surefire's default includes skip it): starts the launcher activity that the
- * manifest names under Robolectric, prints its view tree and, with -Drobolectric.graphicsMode=NATIVE,
+ * The start of the app (surefire's default includes skip it): starts the local replacement server,
+ * points the server address setting at it, starts the launcher activity that the manifest names
+ * under Robolectric, prints its view tree and, with -Drobolectric.graphicsMode=NATIVE,
  * saves target/launcher.png. Run: mvn -B test -Dtest=LaunchApp [-Drobolectric.graphicsMode=NATIVE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,18 @@ import org.robolectric.config.ConfigurationRegistry;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        LocalServer server = new LocalServer();
+        server.start();
+        try {
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+            System.out.println("Local server: " + server.address());
+            showLauncher();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void showLauncher() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = launch.getComponent().getClassName();

@@ -34,7 +34,7 @@ import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.io.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable;

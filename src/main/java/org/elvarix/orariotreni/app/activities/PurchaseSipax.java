@@ -140,8 +140,8 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (Trip trip : page.trips) {
             View view = inflater.inflate(R.layout.item_purchase_train, null);
-            ((TextView) view.findViewById(R.id.tvDepTime)).setText(TimeFormatter.format(trip.departureTime));
-            ((TextView) view.findViewById(R.id.tvArrTime)).setText(TimeFormatter.format(trip.arrivalTime));
+            ((TextView) view.findViewById(R.id.tvDepTime)).setText(TimeFormatter.formatTime(trip.departureTime));
+            ((TextView) view.findViewById(R.id.tvArrTime)).setText(TimeFormatter.formatTime(trip.arrivalTime));
             ((TextView) view.findViewById(R.id.tvFrom)).setText(trip.from);
             ((TextView) view.findViewById(R.id.tvTo)).setText(trip.to);
             ((TextView) view.findViewById(R.id.tvName)).setText(trip.train.name);

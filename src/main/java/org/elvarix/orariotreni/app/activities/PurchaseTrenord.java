@@ -37,7 +37,7 @@ import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
 import org.elvarix.orariotreni.widgets.TitledSpinnerAdapter;
-import org.elvarix.orariotreni.common.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;

@@ -52,7 +52,7 @@ import org.elvarix.orariotreni.app.utils.LocationFinder;
 import org.elvarix.orariotreni.app.views.CitymapperCard;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
-import org.elvarix.orariotreni.time.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.Timetable;
@@ -70,7 +70,7 @@ import app.common.util.helpers.Analytics;
  * for the BlaBlaCar banner and the details menu.
  */
 public class SearchResultsFragment extends Fragment
-    implements ActionMode.Callback, com.google.android.gms.maps.r, ADsListener, DetailsMenuListener {
+    implements ActionMode.Callback, com.google.android.gms.maps.LocationSource.OnLocationChangedListener, ADsListener, DetailsMenuListener {
 
     /**
      * Request code checked in onActivityResult. Only this code refreshes the list rows, and only
@@ -760,7 +760,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         // The location age is logged in seconds.
         Log.d("OrarioTreni", "new location age = " + ((System.currentTimeMillis() - location.getTime()) / 1000));
     }

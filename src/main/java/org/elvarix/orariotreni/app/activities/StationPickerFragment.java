@@ -50,7 +50,7 @@ import org.elvarix.treni_lite.R;
 public class StationPickerFragment extends Fragment
                                     implements LoaderCallbacks, ActionMode.Callback,
                                                 TextWatcher, View.OnClickListener,
-                                                View.OnLongClickListener, com.google.android.gms.maps.r {
+                                                View.OnLongClickListener, com.google.android.gms.maps.LocationSource.OnLocationChangedListener {
 
     private LocationFinder locationHelper;
     private ActionMode actionMode;
@@ -106,7 +106,7 @@ public class StationPickerFragment extends Fragment
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         lastLocation = location;
         reloadStations();
     }

@@ -47,7 +47,7 @@ import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.events.TrainLoadedEvent;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.LocationFinder;
-import org.elvarix.orariotreni.common.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.Stop;
 import org.elvarix.orariotreni.model.Train;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.android.gms.maps.r;
+import com.google.android.gms.maps.LocationSource.OnLocationChangedListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -43,10 +43,10 @@ import org.elvarix.treni_lite.R;
 
 /**
  * Dialog fragment that shows and posts comments about one train. It also receives location fixes
- * through the r callback a(Location), which the last-location check before posting relies on.
+ * through onLocationChanged(Location), which the last-location check before posting relies on.
  */
 public class TrainSocialFragment extends DialogFragment implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, r {
+        View.OnClickListener, OnLocationChangedListener {
 
     Train train;
     Location lastLocation;
@@ -241,7 +241,7 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         lastLocation = location;
     }
 

@@ -56,7 +56,7 @@ import java.util.Map;
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.LocationFinder;
-import org.elvarix.orariotreni.common.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.Route;
 import org.elvarix.orariotreni.model.Station;
@@ -263,7 +263,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // "#3f51b5".
         if(darkTheme) {
             String color = "#" + Integer.toString(0xFFFFFF & ThemeOptions.getPrimaryColor(getContext()), 16);
-            String json = RawResourceReader.readString(getContext(), R.raw.map_style);
+            String json = RawResourceReader.read(getContext(), R.raw.map_style);
             json = json.replace("$color_placehoder$", color);
             map.setMapStyle(new MapStyleOptions(json));
         }

@@ -22,7 +22,7 @@ import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.net.FormBuilder;
-import org.elvarix.orariotreni.util.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.treni_lite.R;
 
 import app.common.util.helpers.Analytics;

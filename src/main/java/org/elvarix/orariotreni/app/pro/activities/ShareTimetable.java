@@ -15,7 +15,7 @@ import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Trip;
-import org.elvarix.orariotreni.util.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.treni_lite.R;
 
 import app.common.util.helpers.Analytics;
@@ -73,8 +73,8 @@ public class ShareTimetable extends ThemedActivity implements CompoundButton.OnC
         // A platform shows only when enabled and known, wrapped as " [3] " for platform 3.
         String departureTrack = (showPlatforms && trip.realtime != null && trip.realtime.departurePlatform != null && !trip.realtime.departurePlatform.isEmpty()) ? " [" + trip.realtime.departurePlatform + "] " : "";
         String arrivalTrack = (showPlatforms && trip.realtime != null && trip.realtime.arrivalPlatform != null && !trip.realtime.arrivalPlatform.isEmpty()) ? " [" + trip.realtime.arrivalPlatform + "] " : "";
-        String departureTime = TimeFormatter.format(trip.departureTime);
-        String arrivalTime = TimeFormatter.format(trip.arrivalTime);
+        String departureTime = TimeFormatter.formatTime(trip.departureTime);
+        String arrivalTime = TimeFormatter.formatTime(trip.arrivalTime);
 
         sb.append(departureTime);
         sb.append(" ");

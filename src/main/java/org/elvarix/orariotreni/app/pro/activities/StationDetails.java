@@ -40,7 +40,7 @@ import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
 import org.elvarix.orariotreni.app.views.StrokedCheckbox;
-import org.elvarix.orariotreni.formatting.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.StationBoard.StationBoardTrain;
 import org.elvarix.orariotreni.model.StationBoard.StationBoardType;

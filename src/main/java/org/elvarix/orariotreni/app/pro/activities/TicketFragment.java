@@ -71,7 +71,7 @@ import org.elvarix.orariotreni.app.pro.services.TicketsService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
-import org.elvarix.orariotreni.format.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orariotreni.db.TicketLegDAO;

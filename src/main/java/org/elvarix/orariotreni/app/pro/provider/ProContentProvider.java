@@ -72,7 +72,7 @@ public class ProContentProvider extends ContentProvider {
                 LocationFinder locationFinder = new LocationFinder(this.getContext(), null, accuracy);
                 locationFinder.start();
                 // wait up to five times two seconds for a location
-                for (int i = 0; i < 5 && locationFinder.getLocation() == null; ++i) {
+                for (int i = 0; i < 5 && locationFinder.getLastLocation() == null; ++i) {
                     try {
                         Thread.sleep(2000L);
                     }
@@ -81,7 +81,7 @@ public class ProContentProvider extends ContentProvider {
                 // The finder is stopped before use so it never keeps running after the query
                 // returns; the location may still be null here.
                 locationFinder.stop();
-                List<NearStation> nearStations = NearbyStations.findNearest(NearbyStations.load(this.getContext()), locationFinder.getLocation());
+                List<NearStation> nearStations = NearbyStations.findNearest(NearbyStations.load(this.getContext()), locationFinder.getLastLocation());
                 MatrixCursor nearest = new MatrixCursor(new String[] { "station" });
                 // With no location or no stations, the cursor has its column but no rows, so
                 // callers must handle an empty result.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 import org.elvarix.orariotreni.app.screens.common.BaseActivity
-import org.elvarix.orariotreni.app.utils.RawTextLoader
+import org.elvarix.orariotreni.utils.RawResourceReader
 import org.elvarix.treni_lite.R
 import viewbinding.bind
 
@@ -27,6 +27,6 @@ class LegalActivity : BaseActivity() {
         // The content is read from the raw resource and passed as data, not a URL; the MIME type
         // and "UTF-8" encoding must agree, or non-ASCII characters in the legal text may render
         // garbled.
-        webView.loadData(RawTextLoader.read(this, R.raw.legal), "text/html; charset=utf-8", "UTF-8")
+        webView.loadData(RawResourceReader.read(this, R.raw.legal), "text/html; charset=utf-8", "UTF-8")
     }
 }

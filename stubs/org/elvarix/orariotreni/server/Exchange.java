@@ -1,0 +1,106 @@
+package org.elvarix.orariotreni.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One request to a site of the local server (stand-in for the remote servers, see LocalServer)
+ * and its answer: the site's path, query, form fields and cookies; status, headers and body.
+ */
+public class Exchange {
+
+    private final HttpExchange http;
+    private final String path;
+    private final Map<String, String> query;
+    private Map<String, String> form;
+
+    Exchange(HttpExchange http, String path) {
+        this.http = http;
+        this.path = path;
+        this.query = parse(http.getRequestURI().getRawQuery());
+    }
+
+    public String method() {
+        return http.getRequestMethod();
+    }
+
+    /** The path on the site, without the host segment: "/login". */
+    public String path() {
+        return path;
+    }
+
+    public String query(String name) {
+        return query.get(name);
+    }
+
+    /** A field of the url-encoded form the request posted, or null. */
+    public String form(String name) throws IOException {
+        if (form == null) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = http.getRequestBody()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            form = parse(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        }
+        return form.get(name);
+    }
+
+    public String cookie(String name) {
+        String header = http.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String cookie : header.split(";")) {
+                int eq = cookie.indexOf('=');
+                if (eq > 0 && cookie.substring(0, eq).trim().equals(name)) {
+                    return cookie.substring(eq + 1).trim();
+                }
+            }
+        }
+        return null;
+    }
+
+    public void setCookie(String name, String value) {
+        http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
+    }
+
+    /** 302 to a location on the same site ("/customer/orders") or an absolute address. */
+    public void redirect(String location) throws IOException {
+        http.getResponseHeaders().set("Location", location);
+        send(302, "text/plain; charset=utf-8", new byte[0]);
+    }
+
+    public void sendHtml(int status, String html) throws IOException {
+        send(status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void send(int status, String contentType, byte[] body) throws IOException {
+        http.getResponseHeaders().set("Content-Type", contentType);
+        http.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = http.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parse(String encoded) {
+        Map<String, String> fields = new HashMap<>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                fields.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+}
