@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import org.elvarix.orariotreni.R;
+import org.elvarix.treni_lite.R;
 import org.elvarix.orariotreni.app.views.GuaranteedPopup;
 
-public class HelpButton extends View implements OnClickListener {
+public class HelpButton extends View implements View.OnClickListener {
 
 	private final float size;
 	private final float strokeWidth;

@@ -46,9 +46,8 @@ public class PatchedTextView extends TextView {
 		try {
 			super.setText(text, type);
 		} catch(IndexOutOfBoundsException e) {
-			// Retries with the plain String, which re-enters this method; a second failure would
-			// recurse again.
-			setText(text.toString());
+			// Retries once with the plain String; a second failure propagates.
+			super.setText(text.toString(), type);
 		}
 	}
 

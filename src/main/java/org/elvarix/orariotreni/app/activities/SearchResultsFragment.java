@@ -807,7 +807,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void onAction(ContextMenuPopup contextMenuPopup, int i) {
+    public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
         switch (i) {
             case 0:
                 Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);

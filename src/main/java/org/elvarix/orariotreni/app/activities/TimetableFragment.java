@@ -197,7 +197,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     private View.OnClickListener onOptionsClick = new OptionsClickListener(this);
 
     @Override
-    public void onMenuItemClick(ContextMenuPopup popup, int position) {
+    public void onMenuAction(ContextMenuPopup popup, int position) {
         switch (position) {
             case 0:
                 AlertDialog dialog1 = new AlertDialog.Builder(getContext())

@@ -74,14 +74,14 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener, De
             case R.id.btMenu:
                 Context w = v.getContext();
                 MenuBuilder menu = new MenuBuilder(w);
-                // Menu id 0 is the delete entry matched in onItemMenuSelected.
+                // Menu id 0 is the delete entry matched in onMenuAction.
                 menu.add(0, 0, 0, R.string.delete).setIcon(R.drawable.ic_delete_light);
 
                 final ContextMenuPopup popup = new ContextMenuPopup(v.getContext(), menu, v);
                 // The item rides on the popup so the callback knows which alarm was chosen.
                 popup.setTag(item);
                 popup.setForceShowIcon(true);
-                popup.setListener(this);
+                popup.setMenuListener(this);
                 popup.show();
                 break;
         }
@@ -118,7 +118,7 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public final void onItemMenuSelected(ContextMenuPopup menu, int id) {
+    public final void onMenuAction(ContextMenuPopup menu, int id) {
         // The popup can outlive the fragment's attachment; without an activity no dialog can be
         // built.
         if (getActivity() == null) return;

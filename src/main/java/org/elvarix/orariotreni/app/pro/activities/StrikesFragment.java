@@ -291,7 +291,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
             }
             menu.add(0, 1, 1, R.string.share).setIcon(R.drawable.ic_share_light);
             ContextMenuPopup popup = new ContextMenuPopup(view.getContext(), menu, view);
-            popup.setItemTag(view.getTag());
+            popup.setTag(view.getTag());
             popup.setForceShowIcon(true);
             popup.setMenuListener(popupListener);
             popup.show();
@@ -299,7 +299,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 
     @Override
-    public final void onPopupItemSelected(ContextMenuPopup menu, int item) {
+    public final void onMenuAction(ContextMenuPopup menu, int item) {
         FragmentActivity c = getActivity();
         // The popup callback can arrive after the fragment has detached, when there is no activity
         // to read preferences from.

@@ -741,7 +741,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public final void onAction(ContextMenuPopup popup, int action) {
+    public final void onMenuAction(ContextMenuPopup popup, int action) {
         if (getActivity() != null) {
             // Action 1 shares the ticket, action 2 deletes it, and action 3 opens the tickets
             // guide.
