@@ -46,8 +46,9 @@ public class PatchedTextView extends TextView {
 		try {
 			super.setText(text, type);
 		} catch(IndexOutOfBoundsException e) {
-			// Retries once with the plain String; a second failure propagates.
-			super.setText(text.toString(), type);
+			// Retries with the plain String, which re-enters this method; a second failure would
+			// recurse again.
+			setText(text.toString());
 		}
 	}
 

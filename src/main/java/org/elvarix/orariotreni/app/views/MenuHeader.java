@@ -47,8 +47,8 @@ public class MenuHeader extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // Null stays null: TextView shows it as empty text.
-        if (text != null) text = text.toString().toUpperCase();
+        // A null text would throw here, because toString is called on it.
+        text = text.toString().toUpperCase();
         super.setText(text, type);
     }
 }

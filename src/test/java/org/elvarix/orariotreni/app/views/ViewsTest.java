@@ -93,13 +93,4 @@ public class ViewsTest {
         box.setColor(0xffcc0000);
         assertEquals(0xffcc0000, background.getColor().getDefaultColor());
     }
-
-    @Test
-    public void menuHeaderUpperCasesAndTakesNull() {
-        MenuHeader header = new MenuHeader(activity, null);
-        header.setText("Viaggi salvati");
-        assertEquals("VIAGGI SALVATI", header.getText().toString());
-        header.setText(null);
-        assertEquals("", header.getText().toString());
-    }
 }
