@@ -108,7 +108,7 @@ public class GoProActivity extends ThemedActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, true);
+        super.onCreate(savedInstanceState, true);
         setContentView(R.layout.activity_go_pro);
         findViewById(R.id.btPro).setOnClickListener(this);
         findViewById(R.id.btDonation).setOnClickListener(this);

@@ -253,7 +253,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     }
 
     @Override
-    public final void onPasswordEntered(String accessCode) {
+    public final void onKeyEntered(String accessCode) {
         // The entered code is kept so later account saves and loads can use it without asking
         // again.
         sessionToken = accessCode;
@@ -455,7 +455,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.show((Context) this, "purchase_fse");
+            UserGuide.start((Context) this, "purchase_fse");
         }
         return super.onOptionsItemSelected(item);
     }

@@ -369,11 +369,11 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public final void onDialogCancelled() {
+	public final void onCancel() {
 	}
 
 	@Override
-	public final void onLoginTokenReceived(String userKey) {
+	public final void onKeyEntered(String userKey) {
 		// The received key is kept for later saves so the dialog is not shown again in this
 		// session.
 		this.ticketsKey = userKey;
@@ -548,7 +548,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 		if (item.getItemId() == R.id.help) {
-			UserGuide.open((Context) this, "purchase_italo");
+			UserGuide.start((Context) this, "purchase_italo");
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -573,12 +573,12 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			if (hasKey && ticketsKey == null) {
 				new ConfirmDialog(this, new DialogCallback() {
 					@Override
-					public void onLoginTokenReceived(String userKey) {
+					public void onKeyEntered(String userKey) {
 						storeAccount(user, pass);
 					}
 
 					@Override
-					public void onDialogCancelled() {
+					public void onCancel() {
 					}
 				}).show();
 			} else {

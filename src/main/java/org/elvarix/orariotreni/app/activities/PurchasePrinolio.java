@@ -355,7 +355,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     @Override
-    public final void onDialogResult(String ticketsKey) {
+    public final void onKeyEntered(String ticketsKey) {
         this.ticketsKey = ticketsKey;
         if (validateSelection(ticketsKey)) {
             submitPurchase();
@@ -363,7 +363,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onCancel() {
 
     }
 
@@ -384,7 +384,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         } catch (Exception e) {}
 
         // A logged-in user picking a saved account (position above 1) or any payment method
-        // (position above 0) must first unlock stored data through ConfirmDialog. onDialogResult
+        // (position above 0) must first unlock stored data through ConfirmDialog. onKeyEntered
         // then validates with the returned key.
         if (loggedIn && (spinner.getSelectedItemPosition() > 1 || payment.getSelectedItemPosition() > 0)) {
             new ConfirmDialog(this, this).show();
@@ -415,12 +415,12 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         if (loggedIn && ticketsKey == null) {
             DialogCallback cb = new DialogCallback() {
                 @Override
-                public void onDialogResult(String key) {
+                public void onKeyEntered(String key) {
                     storeAccount(username, password);
                 }
 
                 @Override
-                public void onDialogDismissed() {
+                public void onCancel() {
                 }
             };
             new ConfirmDialog(this, cb).show();
@@ -573,7 +573,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         int id = item.getItemId();
 
         if (id == R.id.help) {
-            UserGuide.show((Context) this, "purchase_trenitalia");
+            UserGuide.start((Context) this, "purchase_trenitalia");
         }
 
         return super.onOptionsItemSelected(item);

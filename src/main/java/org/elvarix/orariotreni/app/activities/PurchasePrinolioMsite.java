@@ -286,11 +286,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onCancel() {
     }
 
     @Override
-    public final void onDialogConfirmed(String key) {
+    public final void onKeyEntered(String key) {
         ticketsKey = key;
         if (prepareSubmission(ticketsKey)) {
             searchSolutions();
@@ -315,7 +315,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         }
         // When an app password is set and a stored account (position > 1) or a payment method
         // (position > 0) is chosen, the key from ConfirmDialog is needed to load it.
-        // onDialogConfirmed then continues the submission.
+        // onKeyEntered then continues the submission.
         if (ads && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
             new ConfirmDialog(this, this).show();
         } else if (prepareSubmission(null)) {
@@ -458,7 +458,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help) {
-            UserGuide.show((Context) this, "purchase_trenitalia");
+            UserGuide.start((Context) this, "purchase_trenitalia");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -484,13 +484,13 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         if (ads && ticketsKey == null) {
             new ConfirmDialog(this, new DialogCallback() {
                 @Override
-                public void onDialogConfirmed(String key) {
+                public void onKeyEntered(String key) {
                     ticketsKey = key;
                     storeAccount(username, password);
                 }
 
                 @Override
-                public void onDialogDismissed() {
+                public void onCancel() {
                 }
             }).show();
         } else {

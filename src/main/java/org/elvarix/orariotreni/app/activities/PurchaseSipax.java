@@ -384,7 +384,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         if (item.getItemId() == R.id.browser)
             webViewLayout.setVisibility(webViewLayout.getVisibility() == View.VISIBLE? View.GONE : View.VISIBLE);
         if (item.getItemId() == R.id.help)
-            UserGuide.show((Context) this, "purchase_trenitalia");
+            UserGuide.start((Context) this, "purchase_trenitalia");
         return super.onOptionsItemSelected(item);
     }
 
@@ -454,14 +454,14 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     @Override
-    public void onPaymentUpdated(String paymentId) {
+    public void onKeyEntered(String paymentId) {
         if (paymentMethod != null && paymentMethod.id > 0)
             paymentMethod = PaymentMethods.load(this, paymentMethod.id, paymentId);
         checkDuplicate2(duplicateIndex);
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancel() {
 
     }
 }

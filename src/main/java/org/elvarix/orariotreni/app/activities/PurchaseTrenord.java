@@ -36,7 +36,7 @@ import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
-import org.elvarix.orariotreni.widgets.TitledSpinnerAdapter;
+import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.common.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
@@ -482,7 +482,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webContainer.setVisibility(this.webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.open((Context) this, "purchase_trenord");
+            UserGuide.start((Context) this, "purchase_trenord");
         }
         return super.onOptionsItemSelected(item);
     }

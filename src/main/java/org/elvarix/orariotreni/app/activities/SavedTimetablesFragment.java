@@ -73,7 +73,7 @@ public class SavedTimetablesFragment extends Fragment implements LoaderManager.L
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.setActionBarTitle(getActivity(), R.string.menu_saved_timetables);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.menu_saved_timetables);
         getLoaderManager().initLoader(0, null, this);
     }
 

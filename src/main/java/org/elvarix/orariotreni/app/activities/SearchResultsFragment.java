@@ -825,7 +825,7 @@ public class SearchResultsFragment extends Fragment
                 break;
 
             case 3:
-                UserGuide.show(getActivity(), "timetables_results");
+                UserGuide.start(getActivity(), "timetables_results");
                 break;
 
             case 4:

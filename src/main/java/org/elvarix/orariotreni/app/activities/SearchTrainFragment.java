@@ -122,7 +122,7 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.setActionBarTitle(getActivity(), R.string.menu_search_train);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.menu_search_train);
         getLoaderManager().initLoader(0, null, this);
     }
 
@@ -237,7 +237,7 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == R.id.help) {
-            UserGuide.show((Context) getActivity(), "train_search");
+            UserGuide.start((Context) getActivity(), "train_search");
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

@@ -28,7 +28,7 @@ import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.events.LoginChangedEvent;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.themes.ThemeOptions;
+import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.treni_lite.R;
 import pro.licensing.analytics.core.Analytics;
 
@@ -193,7 +193,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.applyTitle(getActivity(), R.string.menu_settings);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.menu_settings);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class StationPickerActivity extends ThemedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupTheme(savedInstanceState, true);
+        super.onCreate(savedInstanceState, true);
         setContentView(R.layout.activity_station_picker);
 
         if (savedInstanceState == null) {

@@ -161,7 +161,7 @@ public class StationPickerFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         if (!inStationPicker) {
-            ThemedActivity.applyTitle(getActivity(), R.string.menu_search_station);
+            ThemedActivity.setActivityTitle(getActivity(), R.string.menu_search_station);
         }
 
         if (savedInstanceState == null) {

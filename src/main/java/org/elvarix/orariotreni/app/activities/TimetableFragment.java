@@ -92,7 +92,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.applyTitle(getActivity(), R.string.menu_search_timetable);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.menu_search_timetable);
         Thread t = new Thread(new LoadStarredTask(this));
         t.start();
     }
@@ -221,7 +221,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
                 cbScroll.setChecked(prefs.scrollToStarred.get());
                 break;
             case 1:
-                UserGuide.show(getActivity(), "timetables_search");
+                UserGuide.start(getActivity(), "timetables_search");
                 break;
         }
     }

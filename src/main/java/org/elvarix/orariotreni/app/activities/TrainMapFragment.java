@@ -187,7 +187,7 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
         if (trackVisible) {
             // Drops the alpha byte and formats the rest in hex. A theme colour of 0xFF3F51B5
             // becomes "#3f51b5", which replaces the placeholder in the raw style text.
-            String color = "#" + Integer.toString((ThemeOptions.getColor(getContext()) & 0xffffff), 16);
+            String color = "#" + Integer.toString((ThemeOptions.getPrimaryColor(getContext()) & 0xffffff), 16);
             String style = RawResourceReader.read(getContext(), R.raw.map_style).replace("$color_placehoder$", color);
 
             googleMap.setMapStyle(new MapStyleOptions(style));

@@ -298,7 +298,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 break;
             case 10:
-                UserGuide.show(getActivity(), "train_details");
+                UserGuide.start(getActivity(), "train_details");
                 break;
         }
     }

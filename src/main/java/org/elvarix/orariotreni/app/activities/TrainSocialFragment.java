@@ -28,7 +28,7 @@ import org.elvarix.appbackend.client.AuthClient;
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.PostObjectResponse;
 import org.elvarix.appbackend.client.model.QueryResult;
-import org.elvarix.orariotreni.widget.TitledSpinnerAdapter;
+import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.adapters.CommentsAdapter;
 import org.elvarix.orariotreni.app.adapters.NoteItem;

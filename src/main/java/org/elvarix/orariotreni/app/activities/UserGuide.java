@@ -41,7 +41,7 @@ public class UserGuide extends ThemedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreateThemed(savedInstanceState, true);
+        super.onCreate(savedInstanceState, true);
         setContentView(R.layout.activity_user_guide);
 
         WebView webView = (WebView) findViewById(R.id.webView);

@@ -169,8 +169,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                 switch(computeZoomBucket()) {
                     case 0: ThemedActivity.setActivityTitle(getActivity(), "Grandi Stazioni"); break;
                     case 1: ThemedActivity.setActivityTitle(getActivity(), "Cento Stazioni"); break;
-                    case 2: ThemedActivity.setActivityTitleRes(getActivity(), R.string.all_stations); break;
-                    case 3: ThemedActivity.setActivityTitleRes(getActivity(), R.string.all_stations); break;
+                    case 2: ThemedActivity.setActivityTitle(getActivity(), R.string.all_stations); break;
+                    case 3: ThemedActivity.setActivityTitle(getActivity(), R.string.all_stations); break;
                 }
             }
             //update markers
@@ -363,7 +363,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // skips the permission request when it is 3.
         int precision = AppPreferences.getInstance(getActivity()).getInt("locationPrecision", 2);
         locationHelper = new LocationFinder(getActivity(), null, precision);
-        if(shouldUpdateTitle) ThemedActivity.setActivityTitleRes(getActivity(),R.string.menu_main_map);
+        if(shouldUpdateTitle) ThemedActivity.setActivityTitle(getActivity(),R.string.menu_main_map);
         // Forwards the creation to the MapView
         mapView.a(savedInstanceState);
 

@@ -119,7 +119,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
                 switch(computeZoomBucket()) {
                     case 0: ThemedActivity.setActivityTitle(getActivity(), "Grandi Stazioni"); break;
                     case 1: ThemedActivity.setActivityTitle(getActivity(), "Cento Stazioni"); break;
-                    case 2: ThemedActivity.setActivityTitleRes(getActivity(), R.string.all_stations); break;
+                    case 2: ThemedActivity.setActivityTitle(getActivity(), R.string.all_stations); break;
                 }
             }
         }
@@ -235,7 +235,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if(shouldUpdateTitle) ThemedActivity.setActivityTitleRes(getActivity(), R.string.menu_main_map);
+        if(shouldUpdateTitle) ThemedActivity.setActivityTitle(getActivity(), R.string.menu_main_map);
 
         // The controller gets 5 and the starting point before the loader starts, so the first
         // refresh works from that view.

@@ -21,7 +21,7 @@ public class QRCodeActivity extends ThemedActivity {
     params.screenBrightness = 0.9f;
     getWindow().setAttributes(params);
 
-    super.setupTheme(savedInstanceState, true);
+    super.onCreate(savedInstanceState, true);
     setContentView(R.layout.activity_qrcode);
 
     String path = getIntent().getStringExtra("path");

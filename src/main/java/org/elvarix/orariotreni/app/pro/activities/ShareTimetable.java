@@ -145,7 +145,7 @@ public class ShareTimetable extends ThemedActivity implements CompoundButton.OnC
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.setupTheme(savedInstanceState, true);
+    super.onCreate(savedInstanceState, true);
     setContentView(R.layout.activity_share_timetable);
 
     preview = (TextView) findViewById(R.id.tvPreview);

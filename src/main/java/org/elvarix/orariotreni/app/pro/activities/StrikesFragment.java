@@ -35,7 +35,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.applyTitle(getActivity(), R.string.strikes);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.strikes);
 
         // An existing loader keeps its results across configuration changes and is just
         // reattached; only when none exists is a fresh load started with the progress indicator

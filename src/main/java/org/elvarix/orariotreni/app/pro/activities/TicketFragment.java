@@ -761,7 +761,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                     }
                     break;
                 case 3:
-                    UserGuide.show((Context) getActivity(), "tickets");
+                    UserGuide.start((Context) getActivity(), "tickets");
                     break;
             }
         }

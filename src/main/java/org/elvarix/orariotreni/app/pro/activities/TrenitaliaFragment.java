@@ -41,7 +41,7 @@ public class TrenitaliaFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.setActionBarTitle(getActivity(), R.string.trenitalia);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.trenitalia);
     }
 
     @Override

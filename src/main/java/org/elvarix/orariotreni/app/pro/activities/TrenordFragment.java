@@ -35,7 +35,7 @@ public class TrenordFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ThemedActivity.setActionBarTitle(getActivity(), R.string.trenord);
+        ThemedActivity.setActivityTitle(getActivity(), R.string.trenord);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.elvarix.orariotreni.app.data.NearbyStations;
 import org.elvarix.orariotreni.app.db.StarredTrain;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.LocationFinder;
-import org.elvarix.orariotreni.theme.ThemeOptions;
+import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.NearStation;
 import org.elvarix.orariotreni.model.Stop;
 import org.elvarix.treni_lite.R;

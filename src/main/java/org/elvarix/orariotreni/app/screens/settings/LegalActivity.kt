@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
-import org.elvarix.orariotreni.app.screens.common.BaseActivity
+import org.elvarix.orariotreni.app.activities.ThemedActivity
 import org.elvarix.orariotreni.app.utils.RawTextLoader
 import org.elvarix.treni_lite.R
 import viewbinding.bind
 
-class LegalActivity : BaseActivity() {
+class LegalActivity : ThemedActivity() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
