@@ -82,17 +82,27 @@ public class ThemedActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Sets the title shown in the activity's action bar; nothing without an activity. */
+    /**
+     * Sets the title of the activity and of its action bar (a title set on the bar itself would
+     * hide later activity titles); nothing without an activity.
+     */
     public static void setActivityTitle(Activity activity, CharSequence title) {
-        if (activity != null) {
-            activity.setTitle(title);
+        if (activity == null) {
+            return;
+        }
+        activity.setTitle(title);
+        if (activity instanceof AppCompatActivity) {
+            ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (bar != null) {
+                bar.setTitle(title);
+            }
         }
     }
 
     /** As setActivityTitle with the title's string resource. */
     public static void setActivityTitle(Activity activity, int titleRes) {
         if (activity != null) {
-            activity.setTitle(titleRes);
+            setActivityTitle(activity, activity.getString(titleRes));
         }
     }
 }
