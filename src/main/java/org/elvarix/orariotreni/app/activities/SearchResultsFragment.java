@@ -61,7 +61,7 @@ import org.elvarix.orariotreni.net.model.BlaBlaCarBannerResult;
 import org.elvarix.orariotreni.net.model.TravelTimeResponse;
 import org.elvarix.treni_lite.R;
 
-import app.common.support.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Search results screen for one leg of a trip. When the arguments carry an outward solution, this
@@ -807,7 +807,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void onAction(ContextMenuPopup contextMenuPopup, int i) {
+    public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
         switch (i) {
             case 0:
                 Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
