@@ -3,10 +3,14 @@ package org.elvarix.orariotreni.app.dialogs;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 
+import app.common.util.helpers.Analytics;
+
+import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
 
 /**
- * Greets the user on the first start after installing the app.
+ * Greets the user on the first start after installing the app; once shown, Analytics.hasSeenWelcome
+ * is true.
  */
 public final class WelcomeDialog {
 
@@ -19,5 +23,6 @@ public final class WelcomeDialog {
                 .setMessage(R.string.welcome_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+        AppPreferences.getInstance(activity).putBoolean(Analytics.KEY_WELCOME_SEEN, true);
     }
 }

@@ -15,10 +15,14 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.util.helpers.Analytics;
+
+import org.elvarix.orariotreni.app.activities.ThemedActivityTest;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,5 +79,12 @@ public class ConfirmDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[cancel]", calls.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void welcomeDialogIsSeenOnceShown() {
+        assertFalse(Analytics.hasSeenWelcome(RuntimeEnvironment.getApplication()));
+        WelcomeDialog.show(Robolectric.buildActivity(ThemedActivityTest.PlainActivity.class).setup().get());
+        assertTrue(Analytics.hasSeenWelcome(RuntimeEnvironment.getApplication()));
     }
 }
