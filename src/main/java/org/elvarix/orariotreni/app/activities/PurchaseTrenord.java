@@ -36,8 +36,13 @@ import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
+<<<<<<< HEAD
 import org.elvarix.orariotreni.widgets.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.utils.RawResourceReader;
+=======
+import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
+import org.elvarix.orariotreni.common.RawResourceReader;
+>>>>>>> ui
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;
@@ -482,7 +487,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webContainer.setVisibility(this.webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.open((Context) this, "purchase_trenord");
+            UserGuide.start((Context) this, "purchase_trenord");
         }
         return super.onOptionsItemSelected(item);
     }
