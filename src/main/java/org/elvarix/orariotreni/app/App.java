@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.elvarix.orm.UserStore;
+
 /**
  * The application: owns the event bus and the state that every screen, service and provider uses.
  */
@@ -39,6 +41,7 @@ public class App extends BaseApp {
             return;
         }
         context = app;
+        UserStore.initialize(app);
     }
 
     @Override

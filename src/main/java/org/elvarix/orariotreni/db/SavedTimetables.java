@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.elvarix.orm.Operator;
-import org.elvarix.orm.Order;
+import org.elvarix.orm.SortOrder;
 import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.model.Realtime;
 import org.elvarix.orariotreni.model.Solution;
@@ -72,16 +72,16 @@ public class SavedTimetables {
      * saved order is restored.
      */
     public static TimetableDAO loadTimetable(long id) {
-        TimetableDAO table = UserStore.get(TimetableDAO.class, id);
+        TimetableDAO table = UserStore.load(TimetableDAO.class, id);
         if (table == null) return null;
-        table.solutions = UserStore.query(SolutionDAO.class).where("timetable", Operator.EQUAL, table.getId()).orderBy("n", Order.ASC).list();
+        table.solutions = UserStore.query(SolutionDAO.class).where("timetable", Operator.EQUAL, table.getId()).orderBy("n", SortOrder.ASC).list();
         for (SolutionDAO solution : table.solutions) {
-            solution.trips = UserStore.query(TripDAO.class).where("solution", Operator.EQUAL, solution.getId()).orderBy("n", Order.ASC).list();
+            solution.trips = UserStore.query(TripDAO.class).where("solution", Operator.EQUAL, solution.getId()).orderBy("n", SortOrder.ASC).list();
             for (TripDAO trip : solution.trips) {
                 // Realtime rows share the trip id as their primary key, so one lookup finds at
                 // most one row.
-                trip.realtime = UserStore.get(RealtimeDAO.class, trip.getId());
-                trip.stops = UserStore.query(StopDAO.class).where("trip", Operator.EQUAL, trip.getId()).orderBy("n", Order.ASC).list();
+                trip.realtime = UserStore.load(RealtimeDAO.class, trip.getId());
+                trip.stops = UserStore.query(StopDAO.class).where("trip", Operator.EQUAL, trip.getId()).orderBy("n", SortOrder.ASC).list();
             }
         }
         return table;

@@ -53,7 +53,7 @@ import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.AvatarTransform;
 import org.elvarix.orariotreni.model.AppData;
-import org.elvarix.storage.UserStore;
+import org.elvarix.orm.UserStore;
 import org.elvarix.treni_lite.R;
 
 public class MainActivity extends ThemedActivity implements FragmentManager.OnBackStackChangedListener, AdapterView.OnItemClickListener {

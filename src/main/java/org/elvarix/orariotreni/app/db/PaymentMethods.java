@@ -45,7 +45,7 @@ public class PaymentMethods {
         if (password == null) {
             password = context.getPackageName();
         }
-        return decryptMethod(UserStore.find(PaymentMethod.class, id), password);
+        return decryptMethod(UserStore.load(PaymentMethod.class, id), password);
     }
 
     /**

@@ -57,7 +57,7 @@ import java.io.IOException;
 
 import app.common.util.helpers.Analytics;
 import org.elvarix.orm.Operator;
-import org.elvarix.orm.Order;
+import org.elvarix.orm.SortOrder;
 import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.activities.TrainDetailsActivity;
@@ -319,12 +319,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     public static void loadLegs(TicketDAO ticket) {
         ticket.legs = UserStore.query(TicketLegDAO.class)
                 .where("ticket", Operator.EQUAL, ticket.id)
-                .orderBy("id", Order.ASC)
+                .orderBy("id", SortOrder.ASC)
                 .list();
         for (TicketLegDAO l : ticket.legs) {
             l.passengers = UserStore.query(TicketPassengerDAO.class)
                     .where("leg", Operator.EQUAL, l.id)
-                    .orderBy("id", Order.ASC)
+                    .orderBy("id", SortOrder.ASC)
                     .list();
         }
     }

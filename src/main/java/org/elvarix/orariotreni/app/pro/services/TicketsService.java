@@ -57,7 +57,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.elvarix.orm.Operator;
-import org.elvarix.orm.TableName;
+import org.elvarix.orm.Query;
 import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.data.NearbyStations;
@@ -254,7 +254,7 @@ public class TicketsService extends IntentService {
                     continue;
                 }
 
-                TicketDAO oldTicket = (TicketDAO) UserStore.select(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
+                TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
                 // A stored purchase is skipped only when all of these hold: it has no error flag
                 // (or it departed before the PDF cutoff), its expiry date is unchanged (both null
                 // or equal), it is a subscription or has no odList, and its description is
@@ -303,7 +303,7 @@ public class TicketsService extends IntentService {
                 // All rows for this purchase are deleted before rewriting, so a reload never
                 // leaves stale tickets when the number of OD items changes. Legs and passengers
                 // hang off ticket ids and are written again below.
-                UserStore.getDatabase().execSQL(String.format("DELETE FROM %s WHERE account=? AND webId=?", TableName.of(TicketDAO.class)), new Object[] { account.id, purchase.id });
+                UserStore.database().execSQL(String.format("DELETE FROM %s WHERE account=? AND webId=?", Query.getTableName(TicketDAO.class)), new Object[] { account.id, purchase.id });
 
                 if (odList == null || odList.isEmpty()) {
                     Log.d(APP_TAG, "odList is empty");
@@ -506,7 +506,7 @@ public class TicketsService extends IntentService {
                             Element a = order.getElementsByTag("a").first();
                             String href = a.attr("href");
                             String webid = href.substring(href.lastIndexOf('/') + 1).trim();
-                            TicketDAO oldTicket = (TicketDAO) UserStore.select(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
+                            TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
                             if (oldTicket == null) {
                                 Log.d(APP_TAG, "Loading id=" + webid);
                                 r = client.get("https://store.trenord.it" + href);
@@ -692,7 +692,7 @@ public class TicketsService extends IntentService {
         }
 
         for (final Booking booking : bookingsResponse.bookings) {
-            TicketDAO old = (TicketDAO) UserStore.select(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
+            TicketDAO old = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
             // Bookings already stored under their PNR are never reloaded, and bookings without
             // journeys are skipped.
             if (old != null || booking.journeys == null) {
