@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.elvarix.orariotreni.app.db.DBHelper;
 import org.elvarix.orm.UserStore;
 
 /**
@@ -42,6 +43,8 @@ public class App extends BaseApp {
         }
         context = app;
         UserStore.initialize(app);
+        // Opening the legacy database moves what an older version stored there into the stores.
+        DBHelper.getInstance(app);
     }
 
     @Override
