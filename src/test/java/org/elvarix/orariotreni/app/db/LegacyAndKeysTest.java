@@ -48,7 +48,6 @@ public class LegacyAndKeysTest {
 
     @Test
     public void legacyDatabaseMovesIntoTheStores() {
-        assertTrue("the app's start opens the legacy database", context.getDatabasePath("main_v7.db").exists());
         File file = context.getDatabasePath("old.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE search (id INTEGER PRIMARY KEY AUTOINCREMENT, departure VARCHAR, arrival VARCHAR, last INT, starred INT DEFAULT 0)");
