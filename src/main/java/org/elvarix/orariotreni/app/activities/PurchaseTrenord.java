@@ -36,13 +36,8 @@ import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
-<<<<<<< HEAD
-import org.elvarix.orariotreni.widgets.TitledSpinnerAdapter;
-import org.elvarix.orariotreni.utils.RawResourceReader;
-=======
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
-import org.elvarix.orariotreni.common.RawResourceReader;
->>>>>>> ui
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;
