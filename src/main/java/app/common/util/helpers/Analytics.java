@@ -1,6 +1,7 @@
 package app.common.util.helpers;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,10 @@ import android.view.ViewGroup;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Realtime;
+import org.elvarix.orariotreni.model.Solution;
+import org.elvarix.orariotreni.model.Trip;
+import org.elvarix.orariotreni.utils.TimeFormatter;
+import org.joda.time.DateTime;
 import org.elvarix.treni_lite.R;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +29,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -235,6 +241,64 @@ public final class Analytics {
         }
         Intent insert = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
         return insert.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Opens the calendar's new event for the trip: its train, from departure to arrival. */
+    public static void addToCalendar(Context context, Trip trip) {
+        context.startActivity(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, trip.departureTime.getMillis())
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, trip.arrivalTime.getMillis())
+                .putExtra(CalendarContract.Events.TITLE, trip.train.toShortString() + " " + trip.from + " - " + trip.to)
+                .putExtra(CalendarContract.Events.EVENT_LOCATION, trip.from));
+    }
+
+    /**
+     * Hands the trip's train, boarding station and departure time to the alarm editor (the action
+     * the station board uses too); a message when no app takes it.
+     */
+    public static void setAlarm(Context context, Trip trip) {
+        Intent intent = new Intent("org.example.orariotreni.ADD_ALARM");
+        intent.putExtra("name", trip.train.name);
+        intent.putExtra("category", trip.train.category);
+        intent.putExtra("agency", trip.train.agency);
+        intent.putExtra("dep_time", TimeFormatter.formatTime(trip.departureTime));
+        intent.putExtra("dep_station", trip.from);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMessage(context, 0, R.string.alarm_unavailable, null);
+        }
+    }
+
+    /**
+     * Tells which of the solutions leaves first from now on (from date on when that is later):
+     * its trains, times and the minutes left; or that none is left.
+     */
+    public static void showNearestSolution(Context context, List<Solution> solutions, String departure, String arrival, DateTime date) {
+        DateTime now = new DateTime();
+        DateTime start = date != null && date.isAfter(now) ? date : now;
+        Solution nearest = null;
+        for (Solution solution : solutions) {
+            DateTime leaves = solution.trips.get(0).departureTime;
+            if (!leaves.isBefore(start) && (nearest == null || leaves.isBefore(nearest.trips.get(0).departureTime))) {
+                nearest = solution;
+            }
+        }
+        String message;
+        if (nearest == null) {
+            message = context.getString(R.string.nearest_solution_none);
+        } else {
+            StringBuilder trains = new StringBuilder();
+            for (Trip trip : nearest.trips) {
+                trains.append(trains.length() > 0 ? ", " : "").append(trip.train.toShortString());
+            }
+            DateTime leaves = nearest.trips.get(0).departureTime;
+            message = context.getString(R.string.nearest_solution, trains, TimeFormatter.formatTime(leaves),
+                    TimeFormatter.formatTime(nearest.trips.get(nearest.trips.size() - 1).arrivalTime),
+                    (int) ((leaves.getMillis() - now.getMillis()) / 60000));
+        }
+        new AlertDialog.Builder(context).setTitle(departure + " → " + arrival).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     // ---- formatting ----

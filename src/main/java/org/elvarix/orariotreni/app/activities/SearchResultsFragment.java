@@ -166,12 +166,12 @@ public class SearchResultsFragment extends Fragment
                 arrival = savedInstanceState.getString("arrival");
             } else {
                 // The return leg reads the return date; the outward leg reads the outward date. If
-                // the key is absent the search starts at midnight today.
+                // the key is absent the search starts at the current hour today.
                 if (args.containsKey(hasOutward ? "date_r" : "date")) {
                     date = TimeFormatter.fromMillis(args.getLong(hasOutward ? "date_r" : "date"));
                 } else {
                     DateTime today = TimeFormatter.now();
-                    date = today.a(today.k(), 0, 0, 0);
+                    date = today.withTime(today.getHourOfDay(), 0, 0, 0);
                 }
                 // the return search swaps departure and arrival
                 departure = args.getString(hasOutward ? "arrival" : "departure");
@@ -390,7 +390,7 @@ public class SearchResultsFragment extends Fragment
             boolean travelTimeRequested = false;
             // needs a location at most 10 minutes old and a search date within a day from now
             if (location != null && System.currentTimeMillis() - location.getTime() <= 600000L
-                    && Math.abs(System.currentTimeMillis() - fragment.date.c()) <= 86400000L
+                    && Math.abs(System.currentTimeMillis() - fragment.date.getMillis()) <= 86400000L
                     && !fragment.departure.contains("tutte le stazioni")) {
                 Station station = NearbyStations.findStation(fragment.departure);
                 if (station != null) {
@@ -431,7 +431,7 @@ public class SearchResultsFragment extends Fragment
         fragment.resultStatusLayout.setVisibility(View.GONE);
         ViewGroup statusContainer = (ViewGroup) fragment.resultStatusLayout.getChildAt(0);
         statusContainer.removeAllViews();
-        com.nispok.snackbar.s.a();
+        com.nispok.snackbar.SnackbarManager.dismiss();
         boolean hasStatus = false;
         if (fragment.searchResult.networkError) {
             TextView view = new TextView(activity);
@@ -443,9 +443,9 @@ public class SearchResultsFragment extends Fragment
             // A snackbar is shown only when the header is scrolled out of view; otherwise the
             // header message is enough.
             if (fragment.listView.getFirstVisiblePosition() > 0) {
-                Snackbar.a(fragment.getActivity()).a(com.nispok.snackbar.a.a_2.SINGLE_LINE)
-                        .a(R.string.search_error_network).a(com.nispok.snackbar.p.LENGTH_INDEFINITE)
-                        .a(fragment.getActivity());
+                Snackbar.with(fragment.getActivity()).type(com.nispok.snackbar.enums.SnackbarType.SINGLE_LINE)
+                        .text(R.string.search_error_network).duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                        .show(fragment.getActivity());
             }
         } else if (fragment.searchResult.statusCode == 0 && fragment.searchResult.response != null) {
             if (fragment.searchResult.response.message != null && !fragment.searchResult.response.message.isEmpty()) {
@@ -507,9 +507,9 @@ public class SearchResultsFragment extends Fragment
                 hasStatus = true;
             }
             if (builder.length() > 0 && fragment.listView.getFirstVisiblePosition() > 0) {
-                Snackbar.a(fragment.getActivity()).a(com.nispok.snackbar.a.a_2.MULTI_LINE)
-                        .a(builder.toString()).a(fragment.listView).a(com.nispok.snackbar.p.LENGTH_INDEFINITE)
-                        .a(fragment.getActivity());
+                Snackbar.with(fragment.getActivity()).type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE)
+                        .text(builder.toString()).attachToAbsListView(fragment.listView).duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                        .show(fragment.getActivity());
             }
         } else {
             TextView view = new TextView(activity);
@@ -521,8 +521,8 @@ public class SearchResultsFragment extends Fragment
             statusContainer.addView(view);
             fragment.resultStatusLayout.setVisibility(View.VISIBLE);
             if (fragment.listView.getFirstVisiblePosition() > 0) {
-                Snackbar.a(fragment.getActivity()).a(com.nispok.snackbar.a.a_2.SINGLE_LINE)
-                        .a(R.string.error_generic).a(com.nispok.snackbar.p.LENGTH_INDEFINITE).a(fragment.getActivity());
+                Snackbar.with(fragment.getActivity()).type(com.nispok.snackbar.enums.SnackbarType.SINGLE_LINE)
+                        .text(R.string.error_generic).duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE).show(fragment.getActivity());
             }
         }
 
@@ -569,7 +569,7 @@ public class SearchResultsFragment extends Fragment
     public void onSaveInstanceState(Bundle outState) {
         // Nothing is saved without a date, so the restored screen falls back to its arguments.
         if (date != null) {
-            outState.putLong("startDate", date.c());
+            outState.putLong("startDate", date.getMillis());
             outState.putString("departure", departure);
             outState.putString("arrival", arrival);
             outState.putBoolean("listAnimated", listAnimated);
@@ -796,8 +796,8 @@ public class SearchResultsFragment extends Fragment
             settings.blablacarState.set("enabled");
 
             // search from the nearest date with BlaBlaCar rides when the current date does not fit it
-            if (result != null && result.nearest != null && (result.nearest.a(date) || !result.nearest.a(date.a(org.a.a.l.d(), 3)))) {
-                date = result.nearest.a(result.nearest.k(), 0, 0, 0);
+            if (result != null && result.nearest != null && (result.nearest.isBefore(date) || !result.nearest.isBefore(date.withFieldAdded(org.joda.time.DurationFieldType.days(), 3)))) {
+                date = result.nearest.withTime(result.nearest.getHourOfDay(), 0, 0, 0);
             }
 
             // The true flag asks the loader to show BlaBlaCar results in this search.

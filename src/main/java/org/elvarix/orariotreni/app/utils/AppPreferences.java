@@ -135,6 +135,10 @@ public class AppPreferences {
         return prefs.getBoolean("dismissed_" + card, false);
     }
 
+    public void setDismissed(String card) {
+        prefs.edit().putBoolean("dismissed_" + card, true).apply();
+    }
+
     /** The help banner of a screen shows until the user turns it off. */
     public boolean shouldShowHelp(String page) {
         return prefs.getBoolean(page, true);
