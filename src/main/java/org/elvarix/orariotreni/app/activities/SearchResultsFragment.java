@@ -499,8 +499,8 @@ public class SearchResultsFragment extends Fragment
                     // The snackbar uses the generic error text instead of the provider's message.
                     builder.append(key.toString()).append(": ").append(fragment.getString(R.string.search_result_error));
                 } else {
-                    view.setText(key.toString() + fragment.getString(R.string.search_result_error));
-                    builder.append(key.toString()).append(fragment.getString(R.string.search_result_error));
+                    view.setText(key.toString() + ": " + fragment.getString(R.string.search_result_error));
+                    builder.append(key.toString()).append(": ").append(fragment.getString(R.string.search_result_error));
                 }
                 view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_alert, 0, 0, 0);
                 statusContainer.addView(view);
