@@ -90,7 +90,7 @@ public class AdActivity extends Activity {
         }
     }
 
-    public static boolean isResumed() {
+    public static boolean isRunning() {
         return resumed;
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.network.entities.AnimationType;
 import com.ixridor.sdk.network.entities.Dimen;
-import com.ixridor.sdk.utils.ViewUtils;
 
 /**
  * A specialization of SimpleAdAnimator for showing banners.
@@ -30,8 +29,7 @@ public class BannerAnimator extends SimpleAdAnimator {
 
     @Override
     protected final void onViewHidden(View view) {
-        // Hiding a banner takes the whole animator out of its parent rather than just the child
-        // view.
-        ViewUtils.removeFromParent(this);
+        // The animator stays in its parent for the next banner.
+        super.removeAllViews();
     }
 }

@@ -203,10 +203,9 @@ public abstract class BaseAnimator extends ViewAnimator {
      * @param shown view that will remain
      */
     protected final void removeOtherViews(View shown) {
-        // Removing shifts later children down while size and index keep going, so some children
-        // can be skipped.
-        for (int index = 0, size = getChildCount(); index < size; ++index) {
-            if (getChildAt(index) != null && getChildAt(index) != shown) {
+        // Backwards, so removing a child does not shift the ones still to check.
+        for (int index = getChildCount() - 1; index >= 0; --index) {
+            if (getChildAt(index) != shown) {
                 removeViewAt(index);
             }
         }

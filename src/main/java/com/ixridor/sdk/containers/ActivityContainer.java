@@ -10,13 +10,13 @@ import com.ixridor.sdk.animators.BaseAnimator;
 import com.ixridor.sdk.controllers.ConfigurationListener;
 import com.ixridor.sdk.controllers.DefaultConfigurationController;
 import com.ixridor.sdk.controllers.InnerContainerListener;
-import com.ixridor.sdk.controllers.MraidEventHub;
+import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.controllers.ScreenController;
 import com.ixridor.sdk.controllers.VisibilityListener;
 import com.ixridor.sdk.controllers.VisibilityTracker;
 import com.ixridor.sdk.controllers.ViewStateListener;
 import com.ixridor.sdk.loader.AdRequestParams;
-import com.ixridor.sdk.loader.LoaderListener;
+import com.ixridor.sdk.listeners.LoaderListener;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.common.tasks.TaskQueue;
 
@@ -53,7 +53,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 
 	protected final T innerContainer;
 
-	protected final MraidEventHub mraidController;
+	protected final MraidController mraidController;
 
 
 	protected abstract T createInnerContainer(Context context);
@@ -84,7 +84,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 
 		rootLayout = new RelativeLayout(getContext());
 
-		mraidController = new MraidEventHub(getContext());
+		mraidController = new MraidController(getContext());
 		visibilityTracker = new VisibilityTracker(loaderListener2);
 
 		// This calls the subclass override before the subclass constructor body runs, so subclass
@@ -161,7 +161,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	}
 
 	protected final void postInnerContainer(BaseInnerContainer innerContainer) {
-		handler.post(new PostContainerTask(this, innerContainer), 0);
+		handler.post(new AddContainerTask(this, innerContainer), 0);
 	}
 
 	@Override

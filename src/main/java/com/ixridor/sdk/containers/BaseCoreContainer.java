@@ -204,11 +204,10 @@ public abstract class BaseCoreContainer extends RelativeLayout implements ParamL
 	}
 
 	/**
-	 * This returns the debug-mode setting, while the destroyed flag is read through
-	 * isDestroyedFlag.
+	 * True once onDestroy has run, like isDestroyedFlag.
 	 */
 	public final boolean isDestroyed() {
-		return adSettings.isDebugMode();
+		return destroyed;
 	}
 
 	public String getAdTag() {

@@ -47,11 +47,11 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
     }
 
-    public void onDestroy() {
+    public void resume() {
         started = false;
     }
 
-    public void onStop() {
+    public void pause() {
 
     }
 

@@ -15,16 +15,15 @@ import com.ixridor.sdk.controllers.MraidPlacementListener;
 import com.ixridor.sdk.controllers.MraidStateListener;
 import com.ixridor.sdk.controllers.ScreenController;
 import com.ixridor.sdk.controllers.ViewStateListener;
-import com.ixridor.sdk.entities.DefaultPosition;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.entities.ViewPosition;
 import com.ixridor.sdk.loader.AdRequestParams;
-import com.ixridor.sdk.mraid.MraidController;
 import com.ixridor.sdk.network.entities.AnimationType;
-import com.ixridor.sdk.network.entities.ContainerMode;
+import com.ixridor.sdk.network.entities.AdState;
 import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.ExpandType;
 import com.ixridor.sdk.network.entities.PlacementType;
-import com.ixridor.sdk.network.entities.ViewState;
 import com.ixridor.sdk.network.errors.CalculationException;
 import com.ixridor.sdk.network.logging.AdLog;
 import com.ixridor.sdk.params.ExpandParamsBuilder;
@@ -47,7 +46,7 @@ public class ExpandContainer extends ActivityContainer implements
 
     private Dimen expandedSize;
     private Point expandedPosition;
-    private ContainerMode containerMode;
+    private ExpandType containerMode;
 
     /**
      * Sizes are recomputed after reset so that they use the current screen size.
@@ -62,19 +61,19 @@ public class ExpandContainer extends ActivityContainer implements
         innerContainer.setLayoutParams(getInnerViewLayoutParams());
         innerContainer.setCurrentPosition(expandedPosition);
         innerContainer.setSize(expandedSize);
-        innerContainer.getWebView().setWebViewSize(LayoutParams.MATCH_PARENT,
+        innerContainer.setWebViewSize(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         innerContainer.updateVisibility(2, 3, 0, 7);
         ((ExpandAnimator) animator).setExpandHeight(getMaxSize());
     }
 
-    public ExpandContainer(Context context, ContainerMode containerMode,
+    public ExpandContainer(Context context, ExpandType containerMode,
                            AdRequestParams params, Bundle data) {
         super(context, params);
         // Parameters
         this.expandProperties = (ExpandProperties) data.getSerializable("EXTRA_EXPAND_PROPERTIES");
         this.containerMode = containerMode;
-        DefaultPosition defaultPosition = (DefaultPosition) data
+        ViewPosition defaultPosition = (ViewPosition) data
                 .getSerializable("OUTPUT_DEFAULT_POS");
 
         if (defaultPosition != null) {
@@ -105,7 +104,7 @@ public class ExpandContainer extends ActivityContainer implements
         rootLayout.addView(closeButton.getView(), CloseButtonController.createLayoutParams());
         closeButton.setVisible(true);
 
-        closeButton.setCloseEnabled(expandProperties.isUseCustomClose());
+        closeButton.setCustomClose(expandProperties != null && expandProperties.isUseCustomClose());
 
         visibilityTracker.setEnabled(true);
         visibilityTracker.setThreshold(100.0F);
@@ -117,7 +116,7 @@ public class ExpandContainer extends ActivityContainer implements
 
     public final void hideInnerContainer() {
         // Only TWO_PART mode reports the inner view as hidden before it is removed.
-        if (containerMode == ContainerMode.TWO_PART) {
+        if (containerMode == ExpandType.TWO_PART) {
             ((SingleInnerContainer) innerContainer).setVisibleState(false);
         }
         rootLayout.removeView(innerContainer);
@@ -127,10 +126,10 @@ public class ExpandContainer extends ActivityContainer implements
     public final void prepareInnerContainer(BaseInnerContainer container) {
         container.setCurrentPosition(expandedPosition);
         container.setSize(expandedSize);
-        ((SingleInnerContainer) container).getWebView().setWebViewSize(LayoutParams.MATCH_PARENT,
+        ((SingleInnerContainer) container).setWebViewSize(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        if (containerMode != ContainerMode.TWO_PART) {
-            container.updateVisibility(MraidController.toFlags(new int[]{7}));
+        if (containerMode != ExpandType.TWO_PART) {
+            container.updateVisibility(7);
         } else
             container.updateVisibility();
     }
@@ -159,7 +158,7 @@ public class ExpandContainer extends ActivityContainer implements
             rootLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        animator.show(rootLayout, containerLayoutParams, true);
+        animator.show2(rootLayout, containerLayoutParams, true);
     }
 
     @Override
@@ -197,8 +196,8 @@ public class ExpandContainer extends ActivityContainer implements
     // //////////////////////////////// Listener Methods ///////////////////////////////////////////
     // ---------------------------------------------------------------------------------------------
     @Override
-    public ViewState getState() {
-        return ViewState.EXPANDED;
+    public AdState getState() {
+        return AdState.EXPANDED;
     }
 
     @Override
@@ -230,21 +229,21 @@ public class ExpandContainer extends ActivityContainer implements
     }
 
     /**
-     * A null properties argument leaves the earlier size and position unchanged.
+     * A null properties argument leaves the earlier size and position unchanged; a failed
+     * calculation leaves none, so the view fills the screen.
      */
     private void calculateExpandedSize(ExpandProperties properties) {
         if (properties != null) {
             Bundle data = calculateParams(getScreenSize(), new Dimen(properties.width(),
                     properties.height()));
 
-            expandedSize = (Dimen) data.getSerializable("OUTPUT_EXPANDED_SIZE");
-            expandedPosition = (Point) data.getSerializable("OUTPUT_CUR_POS");
+            expandedSize = data != null ? (Dimen) data.getSerializable("OUTPUT_EXPANDED_SIZE") : null;
+            expandedPosition = data != null ? (Point) data.getSerializable("OUTPUT_CUR_POS") : null;
         }
     }
 
     /**
-     * Returns null when the calculation fails, so a failure surfaces as NullPointerException in
-     * the caller.
+     * Returns null when the calculation fails.
      */
     private static Bundle calculateParams(Dimen mScreenSize, Dimen expandSize) {
         Bundle params = null;

@@ -18,10 +18,10 @@ import com.ixridor.sdk.controllers.ScreenController;
 import com.ixridor.sdk.controllers.ViewStateListener;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.loader.AdRequestParams;
+import com.ixridor.sdk.network.entities.AdState;
 import com.ixridor.sdk.network.entities.AnimationType;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.entities.PlacementType;
-import com.ixridor.sdk.network.entities.ViewState;
 import com.ixridor.sdk.utils.AdApplication;
 import com.ixridor.sdk.utils.ViewUtils;
 
@@ -77,7 +77,7 @@ public class InterstitialContainer extends ActivityContainer implements
 		closeButton.setVisible(true);
 		// Custom close is turned off here, unlike in the expand container, which takes it from the
 		// properties.
-		closeButton.setCloseEnabled(false);
+		closeButton.setCustomClose(false);
 
 		visibilityTracker.setEnabled(true);
 		visibilityTracker.setThreshold(100.0F);
@@ -91,7 +91,7 @@ public class InterstitialContainer extends ActivityContainer implements
 	 * view leaves the layout.
 	 */
 	public final void hideInnerContainer() {
-		((SingleInnerContainer) innerContainer).setForcedState(ViewState.HIDDEN);
+		((SingleInnerContainer) innerContainer).setForcedState(AdState.HIDDEN);
 		((SingleInnerContainer) innerContainer).updateVisibility(6);
 		((SingleInnerContainer) innerContainer).setViewablePercentage(0);
 		((SingleInnerContainer) innerContainer).setVisibleState(false);
@@ -112,7 +112,7 @@ public class InterstitialContainer extends ActivityContainer implements
 		rootLayout.bringChildToFront(closeButton.getView());
 		ViewUtils.setLayerType(innerContainer, View.LAYER_TYPE_SOFTWARE);
 		// Unlike ExpandContainer, this passes callListener on to the animator.
-		animator.show(rootLayout, containerLayoutParams, callListener);
+		animator.show2(rootLayout, containerLayoutParams, callListener);
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class InterstitialContainer extends ActivityContainer implements
 	// ---------------------------------------------------------------------------------------------
 
 	@Override
-	public ViewState getState() {
-		return ViewState.DEFAULT;
+	public AdState getState() {
+		return AdState.DEFAULT;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 
-import com.ixridor.sdk.activities.listeners.InnerStateListener;
+import com.ixridor.sdk.activities.controllers.InnerStateListener;
 
 /**
  * FrameLayout that turns headset and media keys into play and pause calls on the attached player.

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.containers;
 
-import com.ixridor.sdk.activities.listeners.InnerStateListener;
+import com.ixridor.sdk.activities.controllers.InnerStateListener;
 import com.ixridor.sdk.listeners.LoaderListener;
 
 import java.lang.reflect.InvocationTargetException;
@@ -26,8 +26,8 @@ public class MediationContainer extends BaseInnerContainer {
 
     // The mediated view is driven by reflection.
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void resume() {
+        super.resume();
         try {
             // A missing method or a method that throws is swallowed. A null innerView is not
             // caught, because NullPointerException is outside the multi-catch.
@@ -37,8 +37,8 @@ public class MediationContainer extends BaseInnerContainer {
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void pause() {
+        super.pause();
         try {
             this.innerView.getClass().getMethod("pause", new Class[0]).invoke(this.innerView, new Object[0]);
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException ignored) {

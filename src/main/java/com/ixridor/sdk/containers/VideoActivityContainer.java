@@ -12,12 +12,12 @@ import com.ixridor.sdk.controllers.ContainerListener;
 import com.ixridor.sdk.controllers.InnerContainerListener;
 import com.ixridor.sdk.controllers.ViewProvider;
 import com.ixridor.sdk.entities.Point;
-import com.ixridor.sdk.listeners.ActivityListener;
+import com.ixridor.sdk.loader.AdRequestParams;
 import com.ixridor.sdk.network.entities.AdState;
 import com.ixridor.sdk.network.entities.AnimationType;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.entities.PlacementType;
-import com.ixridor.sdk.utils.ContainerStoreProvider;
+import com.ixridor.sdk.utils.AdApplication;
 import com.ixridor.sdk.utils.ViewUtils;
 
 /**
@@ -34,9 +34,9 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
         if (this.innerListener == null) {
             this.innerListener = new VideoInnerHandler(this);
         }
-        // The application context must implement ContainerStoreProvider, and the store must
+        // The application context must implement AdApplication, and the store must
         // already hold a VideoInnerContainer; otherwise the cast throws.
-        VideoInnerContainer videoInnerContainer = (VideoInnerContainer) ((ContainerStoreProvider) context.getApplicationContext())
+        VideoInnerContainer videoInnerContainer = (VideoInnerContainer) ((AdApplication) context.getApplicationContext())
                 .getContainerStore().getVideoContainer();
         // The store's instance is reused, so its listeners are pointed at this activity each time.
         videoInnerContainer.setParamListener(this);
@@ -71,8 +71,8 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
         ((InterstitialAnimator) this.animator).setExpandHeight(getMaxSize());
     }
 
-    public VideoActivityContainer(Context context, ActivityListener activityListener, Bundle bundle) {
-        super(context, activityListener);
+    public VideoActivityContainer(Context context, AdRequestParams params, Bundle bundle) {
+        super(context, params);
         // Unknown or missing animation values fall back to FADE.
         this.animator = new InterstitialAnimator(getContext(), AnimationType.fromValue(bundle.getInt("OUTPUT_ANIMATION_TYPE"), AnimationType.FADE), getMaxSize(), this.animatorListener);
         addView(this.animator, this.containerLayoutParams);
@@ -105,8 +105,8 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
     @Override
     public final void onClose() {
-        // Shows the container again only when initSettings returns false.
-        if (!initSettings()) {
+        // Closes the container unless it is closed already.
+        if (!isClosed()) {
             super.onShowContainer(true);
         }
     }
@@ -119,7 +119,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
         this.rootLayout.addView(baseInnerContainer, getInnerViewLayoutParams());
         // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
         ViewUtils.setLayerType(baseInnerContainer, 1);
-        this.animator.show(this.rootLayout, this.containerLayoutParams, animate);
+        this.animator.show2(this.rootLayout, this.containerLayoutParams, animate);
     }
 
     @Override

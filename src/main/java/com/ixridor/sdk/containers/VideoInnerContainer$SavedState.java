@@ -8,7 +8,7 @@ import android.view.View;
  * Holds the view's saved state.
  */
 class VideoInnerContainer$SavedState extends View.BaseSavedState {
-    public static final Parcelable.Creator<VideoInnerContainer$SavedState> CREATOR = new SavedStateCreator();
+    public static final Parcelable.Creator<VideoInnerContainer$SavedState> CREATOR = new VideoSavedStateCreator();
     private String value;
 
     public VideoInnerContainer$SavedState(Parcel parcel) {
@@ -26,6 +26,7 @@ class VideoInnerContainer$SavedState extends View.BaseSavedState {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeInt(this.value != null ? 1 : 0);
         if (this.value != null) {
             parcel.writeString(this.value);
         }

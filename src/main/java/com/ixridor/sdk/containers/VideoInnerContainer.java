@@ -96,7 +96,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
         this.stateController.setState(this.videoSettings, VideoState.NO_VIDEO);
         this.stateController.setEnabled(true);
         this.closeButton = new CloseButtonController(this);
-        addView(this.closeButton.getView(), CloseButtonController.getDefaultLayoutParams());
+        addView(this.closeButton.getView(), CloseButtonController.createLayoutParams());
         this.closeButton.setVisible(true);
     }
 
@@ -205,15 +205,15 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void resume() {
+        super.resume();
         this.layoutController.attach();
         updateLayoutSize();
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void pause() {
+        super.pause();
         this.layoutController.detach();
     }
 
@@ -227,7 +227,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
             this.videoSettings = videoSettings;
             // Does nothing unless there is an inner listener and non-null settings.
             this.stateController.setState(videoSettings, VideoState.PREPARING);
-            this.mediaSource = new MediaSource(getContext(), ViewUtils.getDeviceProfile(getContext()), videoData);
+            this.mediaSource = new MediaSource(getContext(), ViewUtils.getScreenSize(getContext()), videoData);
             this.mediaSource.load();
             // An invalid source is reported through onError and nothing is prepared. A valid one
             // prepares the factory and calls onPrepared.

@@ -7,6 +7,8 @@ public final class Sdk {
 
     private static Sdk instance;
 
+    private final ContainerStore containerStore = new ContainerStore();
+
     private Sdk() {
     }
 
@@ -15,5 +17,9 @@ public final class Sdk {
             instance = new Sdk();
         }
         return instance;
+    }
+
+    public ContainerStore getContainerStore() {
+        return containerStore;
     }
 }

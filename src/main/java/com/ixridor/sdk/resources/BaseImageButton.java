@@ -41,9 +41,11 @@ public abstract class BaseImageButton extends ImageButton {
             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             byte[] decodedImage;
             // Each branch takes densities up to and including its bound, so 240 dpi gets the hdpi
-            // image and 320 dpi the xhdpi one.
+            // image and 320 dpi the xhdpi one; above 560 the xxxhdpi image is the largest there is.
             if (metrics.densityDpi <= DisplayMetrics.DENSITY_LOW) {
                 decodedImage = Base64.decode(this.getEncodedLdpi(), Base64.DEFAULT);
+            } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
+                decodedImage = Base64.decode(this.getEncodedMdpi(), Base64.DEFAULT);
             } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
                 decodedImage = Base64.decode(this.getEncodedHdpi(), Base64.DEFAULT);
             } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
@@ -51,13 +53,9 @@ public abstract class BaseImageButton extends ImageButton {
             } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
                 decodedImage = Base64.decode(this.getEncodedXXHdpi(), Base64.DEFAULT);
             } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_560) {
-                // Densities above xxhigh up to 560 use the xxxhdpi image; getEncoded560 is never
-                // read here.
-                decodedImage = Base64.decode(this.getEncodedXXXHdpi(), Base64.DEFAULT);
-            } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) {
-                decodedImage = Base64.decode(this.getEncodedXXXHdpi(), Base64.DEFAULT);
+                decodedImage = Base64.decode(this.getEncoded560(), Base64.DEFAULT);
             } else {
-                decodedImage = Base64.decode(this.getEncodedMdpi(), Base64.DEFAULT);
+                decodedImage = Base64.decode(this.getEncodedXXXHdpi(), Base64.DEFAULT);
             }
             // decodeByteArray returns null for bytes that are not an image, so the cache stays
             // empty and the decode runs again next call.

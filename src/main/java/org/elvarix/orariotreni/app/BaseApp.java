@@ -2,7 +2,9 @@ package org.elvarix.orariotreni.app;
 
 import android.app.Application;
 
+import com.ixridor.sdk.core.ContainerStore;
 import com.ixridor.sdk.core.Sdk;
+import com.ixridor.sdk.core.SdkComponent;
 import com.ixridor.sdk.utils.AdApplication;
 
 /**
@@ -15,6 +17,16 @@ public class BaseApp extends Application implements AdApplication {
     @Override
     public final Sdk getSdk() {
         return sdk;
+    }
+
+    @Override
+    public final ContainerStore getContainerStore() {
+        return sdk.getContainerStore();
+    }
+
+    @Override
+    public final SdkComponent getComponent() {
+        return new SdkComponent(this, sdk.getContainerStore());
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.ixridor.sdk.controllers.CloseButtonShowBehavior;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.ConfigurationCallback;
 import com.ixridor.sdk.controllers.ConfigurationController;
-import com.ixridor.sdk.controllers.ConfigurationHandler;
+import com.ixridor.sdk.controllers.ConnectionController;
 import com.ixridor.sdk.controllers.ContainerController;
 import com.ixridor.sdk.controllers.ContainerHolder;
 import com.ixridor.sdk.controllers.ContainerTracker;
@@ -51,30 +51,33 @@ import com.ixridor.sdk.controllers.SizeCallback;
 import com.ixridor.sdk.controllers.SizeController;
 import com.ixridor.sdk.controllers.StateCallback;
 import com.ixridor.sdk.controllers.VideoSettings;
-import com.ixridor.sdk.entities.Position;
+import com.ixridor.sdk.entities.CloseButtonPosition;
 import com.ixridor.sdk.entities.video.VideoAd;
-import com.ixridor.sdk.flags.FlagSet;
 import com.ixridor.sdk.listeners.InterstitialListener;
 import com.ixridor.sdk.listeners.LoaderListener;
 import com.ixridor.sdk.listeners.StateListener;
 import com.ixridor.sdk.network.connection.ConnectionManager;
 import com.ixridor.sdk.network.entities.AdDimensions;
 import com.ixridor.sdk.network.entities.AdMediaSkin;
-import com.ixridor.sdk.network.entities.AdPartType;
 import com.ixridor.sdk.network.entities.AdState;
 import com.ixridor.sdk.network.entities.AdType;
 import com.ixridor.sdk.network.entities.AnimationType;
 import com.ixridor.sdk.network.entities.BannerResponse;
 import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.ExpandType;
 import com.ixridor.sdk.network.entities.PlacementType;
 import com.ixridor.sdk.network.errors.AdError;
 import com.ixridor.sdk.network.logging.AdLog;
 import com.ixridor.sdk.receivers.ExpandBCReceiver;
-import com.ixridor.sdk.receivers.ExpandCallback;
+import com.ixridor.sdk.receivers.ExpandListener;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.DynamicAdSize;
-import com.ixridor.sdk.utils.SdkApplication;
+import com.ixridor.sdk.utils.AdApplication;
 import com.ixridor.sdk.utils.ViewUtils;
+
+import adform.sdk.res.values.AdformDefaults;
+
+import com.common.tasks.TaskQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,6 +107,8 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   protected ContainerHolder containerHolder;
   // container controller
   protected ContainerController containerController;
+  // request parameters and the layout size they give
+  protected ConnectionController connectionController = new ConnectionController();
   // size measurement controller and listeners
   SizeController sizeController;
   protected InnerCallback innerCallback;
@@ -118,11 +123,11 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   private ConfigurationCallback fullscreenCallback;
   private BannerCallback bannerCallback;
   // event tracking implementation
-  protected com.c.c.a_2 eventTracker;
+  protected TaskQueue eventTracker;
   // outer view for inline content layout
   RelativeLayout contentLayout;
   // callback for expand behavior
-  private ExpandCallback expandCallback;
+  private ExpandListener expandCallback;
   private ExpandBCReceiver expandReceiver;
   private ContainerTracker containerTracker;
   // surface specific states
@@ -210,7 +215,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     expandCallback = new InlineExpandCallback(this);
     mraidCallback = new InlineMraidCallback(this);
     stateCallback = new InlineStateCallback(this);
-    dialogListener = new InlineDialogListener(this);
+    dialogListener = new InlineControllerListener(this);
     closeButtonCallback = new InlineCloseButtonCallback(this);
     mraidEventListener = new InlineMraidEventListener(this);
     mraidStateListener = new InlineMraidStateListener(this);
@@ -218,7 +223,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     // video settings
     videoSettings = new VideoSettings();
     // dimensions
-    getContext().getResources().getDimension(a.a.a.a.a_2.b);
+    getContext().getResources().getDimension(AdformDefaults.controlsSize);
     fullscreenController = new FullscreenController(getContext(), controllerCallback);
     configurationController = new ConfigurationController(fullscreenCallback);
     // read custom /or inflated/ params if necessary
@@ -231,9 +236,9 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       setVisibility(VISIBLE);
     } else {
       // animation
-      bannerAnimator = new BannerAnimator(getContext(), AnimationType.SLIDE, connectionController.getSettings(getContext()).getAnimationDuration(), animationListener);
+      bannerAnimator = new BannerAnimator(getContext(), AnimationType.SLIDE, connectionController.getInitialSize(getContext()), animationListener);
       // Index 0 keeps the animator beneath views added later.
-      addView(bannerAnimator, 0, getFrameViewLayoutParams());
+      addView(bannerAnimator, 0, getInnerViewLayoutParams());
       // container tracker
       containerTracker = new ContainerTracker(this);
       // close button controller
@@ -248,7 +253,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       // status bar handler
       sizeController.setOffset(new Dimen(0, statusBarVisible ? statusBarHeight : 0));
       // event tracking initialization
-      eventTracker = new com.c.c.a_2(this);
+      eventTracker = new TaskQueue(this);
       // container holder
       containerHolder = new ContainerHolder();
       // lifecycle controller
@@ -282,6 +287,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     // Dimensions are in dp and scaled by density. For example, a 320x50 ad at density 2.0 gives
     // 640x100 px; the cast truncates.
     RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
     if (hasFixedSize()) {
       rl.width = (int) (adDimensions.getWidth() * density);
       rl.height = (int) (adDimensions.getHeight() * density);
@@ -489,7 +495,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     containerController = null;
     // stop tracking loop
     if (eventTracker != null) {
-      eventTracker.b();
+      eventTracker.cancel();
     }
     eventTracker = null;
     // stop size measurement loop
@@ -711,7 +717,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   protected final void initStatusBarHeight() {
     // -1 means not yet measured. The listener is registered only once for that reason.
     if (statusBarHeight == -1) {
-      ViewUtils.addStatusBarListener(getContext(), new StatusBarHeightListener(this));
+      ViewUtils.registerStatusBarCallback(getContext(), new StatusBarHeightListener(this));
       statusBarHeight = ViewUtils.getStatusBarHeight(getContext());
     }
   }
@@ -726,13 +732,13 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       setVisibility(VISIBLE);
     }
     ViewUtils.prepareView((ViewGroup) this);
-    FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    rl.gravity = RelativeLayout.CENTER_HORIZONTAL;
+    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
     addView(container, 0, rl);
     // Kept invisible until the tracker runs ContainerShowTask, which moves it into the animator.
     container.setVisibility(INVISIBLE);
 
-    eventTracker.a(new ContainerShowTask(this, container));
+    eventTracker.post(new ContainerShowTask(this, container));
   }
 
   @Override
@@ -823,11 +829,11 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   }
 
   // places the stored container of a two part ad
-  protected void onAdPartReady(AdPartType type) {
-    SdkApplication context = (SdkApplication) getContext().getApplicationContext();
+  protected void onAdPartReady(ExpandType type) {
+    AdApplication context = (AdApplication) getContext().getApplicationContext();
     SingleInnerContainer resized = (SingleInnerContainer) context.getContainerStore().getContainer();
     context.getContainerStore().setContainer(null);
-    if (type == AdPartType.ONE_PART) {
+    if (type == ExpandType.ONE_PART) {
 
       lifecycleController.setState(LifecycleState.ON_RESUME);
       resized.setLoaderListener(loaderListener);
@@ -850,16 +856,16 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       resized.setCurrentPosition(sizeController.getCurrentPosition());
       resized.setSize(new Dimen(getWidth(), getHeight()));
       resized.refreshPosition();
-      resized.applyFlags(FlagSet.of(new int[]{7}));
+      resized.updateVisibility(7);
       removeInnerContainer(resized, false);
-    } else if (type == AdPartType.TWO_PART) {
+    } else if (type == ExpandType.TWO_PART) {
       resized.markStarted();
       if (bannerAnimator.getShown() != null) {
         // Assumes the shown view is a SingleInnerContainer; another type throws
         // ClassCastException.
         SingleInnerContainer current = (SingleInnerContainer) bannerAnimator.getShown();
         current.setForcedState(AdState.UNDEFINED);
-        current.applyFlags(FlagSet.of(new int[]{7}));
+        current.updateVisibility(7);
       }
     }
     // Both part types end by starting a new load.
@@ -938,7 +944,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
 
   final void applyCloseButton(SingleInnerContainer container) {
     if (showCloseButton) {
-      container.showCloseButton(Position.TOP_RIGHT, false);
+      container.addCloseButton(CloseButtonPosition.TOP_RIGHT, false);
       container.setCloseListener(new CloseButtonListener(this));
 
     }
@@ -959,7 +965,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     private String innerTag;
 
     public CloseController closeBehavior;
-    public ConfigurationHandler mraidState;
+    public ConfigurationController mraidState;
     public AdType bannerType;
     public VideoSettings videoSettings;
     public boolean reloadPending;

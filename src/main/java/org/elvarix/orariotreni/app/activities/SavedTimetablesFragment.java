@@ -93,7 +93,7 @@ public class SavedTimetablesFragment extends Fragment implements LoaderManager.L
                 if (twoPane) {
                     // Setting fragmentVisible lets onCreateView show the detail pane again after
                     // recreation, since it is saved in onSaveInstanceState.
-                    AdBannerManager.showDetailPanel(getView().findViewById(R.id.vLeftPanel), detailContainer);
+                    AdBannerManager.showFragmentContainer(getView().findViewById(R.id.vLeftPanel), detailContainer);
                     fragmentVisible = true;
                     FragmentManager fm = getChildFragmentManager();
                     Bundle args = new Bundle();

@@ -26,7 +26,7 @@ public class SearchResultsActivity extends ThemedActivity implements ADsListener
         // fragment is found, nothing happens.
         if (fragment instanceof ADsListener) {
             ((ADsListener) fragment).onBannerResult(result);
-            adManager.loadBanner(adContainer);
+            adManager.attach(adContainer);
         }
     }
 
@@ -36,7 +36,7 @@ public class SearchResultsActivity extends ThemedActivity implements ADsListener
         setContentView(R.layout.activity_search_results);
         adManager = new AdBannerManager(this, this, AdUnits.SEARCH_RESULTS);
         adContainer = (ViewGroup) findViewById(R.id.adContainer);
-        adManager.loadBanner(adContainer);
+        adManager.attach(adContainer);
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would create a duplicate.
         if (savedInstanceState == null) {
@@ -52,7 +52,7 @@ public class SearchResultsActivity extends ThemedActivity implements ADsListener
         // adManager is null if onCreate failed before creating it; then the banner calls are
         // skipped.
         if (adManager != null) {
-            AdBannerManager.destroyBanner(adContainer);
+            AdBannerManager.destroy(adContainer);
         }
         super.onDestroy();
     }
@@ -60,7 +60,7 @@ public class SearchResultsActivity extends ThemedActivity implements ADsListener
     @Override
     protected void onPause() {
         if (adManager != null) {
-            AdBannerManager.pauseBanner(adContainer);
+            AdBannerManager.pause(adContainer);
         }
         super.onPause();
     }
@@ -69,7 +69,7 @@ public class SearchResultsActivity extends ThemedActivity implements ADsListener
     protected void onResume() {
         super.onResume();
         if (adManager != null) {
-            AdBannerManager.resumeBanner(adContainer);
+            AdBannerManager.resume(adContainer);
         }
     }
 }

@@ -360,7 +360,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
             // In two-pane layout the results replace the child fragment in place;
             // commitAllowingStateLoss lets this run even after state was saved.
             if (fragment.twoPane) {
-                AdBannerManager.switchViews(fragment.syncContainer, fragment.fragmentContainer);
+                AdBannerManager.showFragmentContainer(fragment.syncContainer, fragment.fragmentContainer);
                 fragment.fragmentVisible = true;
                 FragmentManager fm = fragment.getChildFragmentManager();
                 SearchResultsFragment results = new SearchResultsFragment();

@@ -294,7 +294,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AdBannerManager.handleWidgetError(getActivity());
+                    AdBannerManager.showWidgetAd(getActivity());
                 }
                 break;
             case 10:

@@ -30,11 +30,9 @@ public class MraidDeviceIdProperty extends MraidProperty implements Parcelable, 
     }
 
     /**
-     * adIdUnavailable is not parcelled, so a restored instance always reports the ad ID as
-     * unavailable.
+     * adIdUnavailable is not parcelled: the ad ID counts as available when one was read.
      */
     private MraidDeviceIdProperty(final Parcel parcel) {
-        this.adIdUnavailable = true;
         // Each string is preceded by a 1/0 presence flag, matching writeToParcel.
         if (parcel.readInt() == 1) {
             this.advertisingId = parcel.readString();
@@ -42,6 +40,7 @@ public class MraidDeviceIdProperty extends MraidProperty implements Parcelable, 
         if (parcel.readInt() == 1) {
             this.hardwareId = parcel.readString();
         }
+        this.adIdUnavailable = this.advertisingId == null;
     }
 
     private MraidDeviceIdProperty(final String advertisingId, final String hardwareId, final boolean adIdUnavailable) {

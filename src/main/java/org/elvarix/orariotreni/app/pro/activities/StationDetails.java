@@ -225,7 +225,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 // Clearing the "stationboard" preference keeps the help row from returning. The
                 // tag holds the position of that row in the departures list.
                 int position = (int) view.getTag();
-                AdBannerManager.dismissHelp(departuresList, position, getBoardAdapter(1));
+                AdBannerManager.removeItem(departuresList, position, getBoardAdapter(1));
                 break;
         }
     }
@@ -236,7 +236,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
         setContentView(R.layout.activity_station_details);
         adHelper = new AdBannerManager(this, null, AdUnits.DEFAULT);
         adContainer = (ViewGroup) findViewById(R.id.adContainer);
-        adHelper.load(adContainer);
+        adHelper.attach(adContainer);
 
         stationName = getIntent().getStringExtra("station_name");
         starredStation = StarredStation.load(this, stationName);

@@ -1,0 +1,8 @@
+package com.ixridor.sdk.activities.controllers;
+
+/**
+ * Lets a controller end the ad activity.
+ */
+public interface ActivityCallback {
+    void finish();
+}

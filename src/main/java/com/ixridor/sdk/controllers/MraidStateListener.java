@@ -1,0 +1,8 @@
+package com.ixridor.sdk.controllers;
+
+/**
+ * The ad called mraid.close().
+ */
+public interface MraidStateListener {
+    void onCloseRequested();
+}

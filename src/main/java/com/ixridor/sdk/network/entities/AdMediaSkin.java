@@ -1,0 +1,8 @@
+package com.ixridor.sdk.network.entities;
+
+/**
+ * The look of the video player.
+ */
+public enum AdMediaSkin {
+    DEFAULT
+}
