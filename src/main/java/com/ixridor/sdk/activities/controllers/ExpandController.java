@@ -20,14 +20,16 @@ public class ExpandController extends ActivityController {
     private final Activity activity;
     private final String viewId;
     private final ExpandType type;
+    private final ExpandContainer expand;
 
     public ExpandController(Activity activity, Bundle extras, ActivityCallback callback) {
         super(callback);
         this.activity = activity;
         viewId = extras.getString("BC_VIEW_ID");
         type = ExpandType.fromValue(extras.getInt("EXPAND_TYPE"));
-        container = new ExpandContainer(activity, type, (AdRequestParams) extras.getSerializable("AD_REQUEST"),
+        expand = new ExpandContainer(activity, type, (AdRequestParams) extras.getSerializable("AD_REQUEST"),
                 extras.getBundle("WEB_EXTRA"));
+        container = expand;
         String url = extras.getString("EXPAND_URL");
         if (type == ExpandType.TWO_PART && url != null) {
             // the second part is the container the component has just parked for this expand
@@ -38,8 +40,12 @@ public class ExpandController extends ActivityController {
         activity.sendBroadcast(AbstractBCReceiver.withViewId(viewId, ExpandBCReceiver.createStartIntent(type)));
     }
 
+    /**
+     * The container leaves the expanded view before the inline view is told to take it back.
+     */
     @Override
     public void onDestroy() {
+        expand.hideInnerContainer();
         super.onDestroy();
         activity.sendBroadcast(AbstractBCReceiver.withViewId(viewId, ExpandBCReceiver.createFinishIntent(type)));
     }
