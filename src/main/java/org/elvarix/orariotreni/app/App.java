@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.elvarix.orariotreni.app.db.DBHelper;
+import org.elvarix.orm.UserStore;
+
 /**
  * The application: owns the event bus and the state that every screen, service and provider uses.
  */
@@ -30,14 +33,18 @@ public class App extends BaseApp {
     }
 
     /**
-     * Sets up the app state once. A content provider calls it before onCreate, so it may run more
-     * than once: later calls do nothing.
+     * Sets up the app state once per application. A content provider calls it before onCreate, so
+     * it may run more than once: later calls for the same application do nothing.
      */
     public static synchronized void initialize(Context ctx) {
-        if (context != null) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app == context) {
             return;
         }
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = app;
+        UserStore.initialize(app);
+        // Opening the legacy database moves what an older version stored there into the stores.
+        DBHelper.getInstance(app);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.common.utils.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.billing.BillingHelper;
 import org.elvarix.orariotreni.app.billing.PurchaseListener;
 import org.elvarix.treni_lite.R;
@@ -108,7 +108,7 @@ public class GoProActivity extends ThemedActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, true);
+        super.onCreate(savedInstanceState, true);
         setContentView(R.layout.activity_go_pro);
         findViewById(R.id.btPro).setOnClickListener(this);
         findViewById(R.id.btDonation).setOnClickListener(this);

@@ -34,12 +34,12 @@ import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.io.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
-import shared.ui.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class PurchasePrinolioMsite extends PurchaseBaseActivity implements AdapterView.OnItemSelectedListener, DialogCallback {
 
@@ -181,7 +181,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 // Both fields must be non-empty after trimming, or the submission stops with a
                 // dialog.
                 if (account.username == null || account.username.length() == 0 || account.password == null || account.password.length() == 0) {
-                    Analytics.showDialog(this, 0, R.string.insert_username_password, null);
+                    Analytics.showMessage(this, 0, R.string.insert_username_password, null);
                     return false;
                 }
             }
@@ -268,7 +268,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // The spinner items are "0".."5", so a position equals a passenger count. The sum may be
         // at most 5: 3 adults plus 3 boys is rejected.
         if (spAdulti.getSelectedItemPosition() + spRagazzi.getSelectedItemPosition() > 5) {
-            Analytics.showDialog(this, 0, getString(R.string.error_max_passengers) + " (max. 5)", null);
+            Analytics.showMessage(this, 0, getString(R.string.error_max_passengers) + " (max. 5)", null);
             return;
         }
         searching = false;
@@ -286,11 +286,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onCancel() {
     }
 
     @Override
-    public final void onDialogConfirmed(String key) {
+    public final void onKeyEntered(String key) {
         ticketsKey = key;
         if (prepareSubmission(ticketsKey)) {
             searchSolutions();
@@ -315,7 +315,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         }
         // When an app password is set and a stored account (position > 1) or a payment method
         // (position > 0) is chosen, the key from ConfirmDialog is needed to load it.
-        // onDialogConfirmed then continues the submission.
+        // onKeyEntered then continues the submission.
         if (ads && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
             new ConfirmDialog(this, this).show();
         } else if (prepareSubmission(null)) {
@@ -458,7 +458,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help) {
-            UserGuide.show((Context) this, "purchase_trenitalia");
+            UserGuide.start((Context) this, "purchase_trenitalia");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -476,7 +476,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         final String username = etUsername.getText().toString().trim();
         final String password = etPassword.getText().toString().trim();
         if (username.isEmpty() || password.isEmpty()) {
-            Analytics.showDialog(this, 0, R.string.insert_username_password, null);
+            Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
         boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
@@ -484,13 +484,13 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         if (ads && ticketsKey == null) {
             new ConfirmDialog(this, new DialogCallback() {
                 @Override
-                public void onDialogConfirmed(String key) {
+                public void onKeyEntered(String key) {
                     ticketsKey = key;
                     storeAccount(username, password);
                 }
 
                 @Override
-                public void onDialogDismissed() {
+                public void onCancel() {
                 }
             }).show();
         } else {

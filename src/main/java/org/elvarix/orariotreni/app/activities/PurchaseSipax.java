@@ -45,7 +45,7 @@ import org.elvarix.orariotreni.net.FormBuilder;
 import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.treni_lite.R;
-import common.app.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
@@ -140,8 +140,8 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (Trip trip : page.trips) {
             View view = inflater.inflate(R.layout.item_purchase_train, null);
-            ((TextView) view.findViewById(R.id.tvDepTime)).setText(TimeFormatter.format(trip.departureTime));
-            ((TextView) view.findViewById(R.id.tvArrTime)).setText(TimeFormatter.format(trip.arrivalTime));
+            ((TextView) view.findViewById(R.id.tvDepTime)).setText(TimeFormatter.formatTime(trip.departureTime));
+            ((TextView) view.findViewById(R.id.tvArrTime)).setText(TimeFormatter.formatTime(trip.arrivalTime));
             ((TextView) view.findViewById(R.id.tvFrom)).setText(trip.from);
             ((TextView) view.findViewById(R.id.tvTo)).setText(trip.to);
             ((TextView) view.findViewById(R.id.tvName)).setText(trip.train.name);
@@ -358,7 +358,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
         webView.loadUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build());
 
-        Analytics.trackPage("Purchase Trenitalia");
+        Analytics.trackScreen("Purchase Trenitalia");
     }
 
     @Override
@@ -384,7 +384,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         if (item.getItemId() == R.id.browser)
             webViewLayout.setVisibility(webViewLayout.getVisibility() == View.VISIBLE? View.GONE : View.VISIBLE);
         if (item.getItemId() == R.id.help)
-            UserGuide.show((Context) this, "purchase_trenitalia");
+            UserGuide.start((Context) this, "purchase_trenitalia");
         return super.onOptionsItemSelected(item);
     }
 
@@ -454,14 +454,14 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     @Override
-    public void onPaymentUpdated(String paymentId) {
+    public void onKeyEntered(String paymentId) {
         if (paymentMethod != null && paymentMethod.id > 0)
             paymentMethod = PaymentMethods.load(this, paymentMethod.id, paymentId);
         checkDuplicate2(duplicateIndex);
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancel() {
 
     }
 }

@@ -36,12 +36,12 @@ import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.dialogs.DialogCallback;
-import org.elvarix.orariotreni.widgets.TitledSpinnerAdapter;
-import org.elvarix.orariotreni.common.RawResourceReader;
+import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;
-import app.shared.util.common.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Activity that drives ticket purchase on the Trenord site through an embedded WebView, filling
@@ -106,7 +106,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         activity.searching = false;
         activity.supportInvalidateOptionsMenu();
         activity.nextButton.setEnabled(true);
-        Analytics.setViewGroupEnabled(activity.pageContainer, true);
+        Analytics.setEnabledRecursive(activity.pageContainer, true);
         if (url.contains("paypal.com")) {
             activity.step = TrenordStep.PAYMENT;
             activity.webContainer.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.account.password = etPass.getText().toString().trim();
             }
             if (this.account.username == null || this.account.username.isEmpty() || this.account.password == null || this.account.password.isEmpty()) {
-                Analytics.showAlert(this, 0, R.string.insert_username_password, null);
+                Analytics.showMessage(this, 0, R.string.insert_username_password, null);
                 return false;
             }
         }
@@ -482,7 +482,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webContainer.setVisibility(this.webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.open((Context) this, "purchase_trenord");
+            UserGuide.start((Context) this, "purchase_trenord");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -500,7 +500,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         String u = etUser.getText().toString().trim();
         String p = etPass.getText().toString().trim();
         if (u.isEmpty() || p.isEmpty()) {
-            Analytics.showAlert(this, 0, R.string.insert_username_password, null);
+            Analytics.showMessage(this, 0, R.string.insert_username_password, null);
         } else if (!this.settings.getEncryptionKey().isEmpty() && this.ticketsKey == null) {
             new ConfirmDialog(this, new SaveAccountCallback(this, u, p)).show();
         } else {

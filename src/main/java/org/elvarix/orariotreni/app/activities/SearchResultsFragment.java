@@ -52,7 +52,7 @@ import org.elvarix.orariotreni.app.utils.LocationFinder;
 import org.elvarix.orariotreni.app.views.CitymapperCard;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
-import org.elvarix.orariotreni.time.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.Timetable;
@@ -61,7 +61,7 @@ import org.elvarix.orariotreni.net.model.BlaBlaCarBannerResult;
 import org.elvarix.orariotreni.net.model.TravelTimeResponse;
 import org.elvarix.treni_lite.R;
 
-import app.common.support.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 /**
  * Search results screen for one leg of a trip. When the arguments carry an outward solution, this
@@ -70,7 +70,7 @@ import app.common.support.helpers.Analytics;
  * for the BlaBlaCar banner and the details menu.
  */
 public class SearchResultsFragment extends Fragment
-    implements ActionMode.Callback, com.google.android.gms.maps.r, ADsListener, DetailsMenuListener {
+    implements ActionMode.Callback, com.google.android.gms.maps.LocationSource.OnLocationChangedListener, ADsListener, DetailsMenuListener {
 
     /**
      * Request code checked in onActivityResult. Only this code refreshes the list rows, and only
@@ -760,7 +760,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         // The location age is logged in seconds.
         Log.d("OrarioTreni", "new location age = " + ((System.currentTimeMillis() - location.getTime()) / 1000));
     }
@@ -807,7 +807,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void onAction(ContextMenuPopup contextMenuPopup, int i) {
+    public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
         switch (i) {
             case 0:
                 Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
@@ -825,7 +825,7 @@ public class SearchResultsFragment extends Fragment
                 break;
 
             case 3:
-                UserGuide.show(getActivity(), "timetables_results");
+                UserGuide.start(getActivity(), "timetables_results");
                 break;
 
             case 4:

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.shared.util.core.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.adapters.EmptyItem;
 import org.elvarix.orariotreni.app.adapters.HelpItem;
@@ -298,7 +298,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 break;
             case 10:
-                UserGuide.show(getActivity(), "train_details");
+                UserGuide.start(getActivity(), "train_details");
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.app.db;
 
-import app.util.security.crypto.Analytics;
+import app.common.util.helpers.Analytics;
 
 import android.content.Context;
 
@@ -45,7 +45,7 @@ public class PaymentMethods {
         if (password == null) {
             password = context.getPackageName();
         }
-        return decryptMethod(UserStore.find(PaymentMethod.class, id), password);
+        return decryptMethod(UserStore.load(PaymentMethod.class, id), password);
     }
 
     /**

@@ -56,12 +56,12 @@ import java.util.Map;
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.LocationFinder;
-import org.elvarix.orariotreni.common.RawResourceReader;
+import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.Route;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.treni_lite.R;
-import common.app.util.helper.Analytics;
+import app.common.util.helpers.Analytics;
 
 public class MainMapFragment extends Fragment implements LoaderManager.LoaderCallbacks, ActionMode.Callback,
         com.google.android.gms.maps.l,
@@ -169,8 +169,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                 switch(computeZoomBucket()) {
                     case 0: ThemedActivity.setActivityTitle(getActivity(), "Grandi Stazioni"); break;
                     case 1: ThemedActivity.setActivityTitle(getActivity(), "Cento Stazioni"); break;
-                    case 2: ThemedActivity.setActivityTitleRes(getActivity(), R.string.all_stations); break;
-                    case 3: ThemedActivity.setActivityTitleRes(getActivity(), R.string.all_stations); break;
+                    case 2: ThemedActivity.setActivityTitle(getActivity(), R.string.all_stations); break;
+                    case 3: ThemedActivity.setActivityTitle(getActivity(), R.string.all_stations); break;
                 }
             }
             //update markers
@@ -263,7 +263,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // "#3f51b5".
         if(darkTheme) {
             String color = "#" + Integer.toString(0xFFFFFF & ThemeOptions.getPrimaryColor(getContext()), 16);
-            String json = RawResourceReader.readString(getContext(), R.raw.map_style);
+            String json = RawResourceReader.read(getContext(), R.raw.map_style);
             json = json.replace("$color_placehoder$", color);
             map.setMapStyle(new MapStyleOptions(json));
         }
@@ -363,7 +363,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // skips the permission request when it is 3.
         int precision = AppPreferences.getInstance(getActivity()).getInt("locationPrecision", 2);
         locationHelper = new LocationFinder(getActivity(), null, precision);
-        if(shouldUpdateTitle) ThemedActivity.setActivityTitleRes(getActivity(),R.string.menu_main_map);
+        if(shouldUpdateTitle) ThemedActivity.setActivityTitle(getActivity(),R.string.menu_main_map);
         // Forwards the creation to the MapView
         mapView.a(savedInstanceState);
 

@@ -40,7 +40,7 @@ import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
 import org.elvarix.orariotreni.app.views.StrokedCheckbox;
-import org.elvarix.orariotreni.formatting.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.StationBoard.StationBoardTrain;
 import org.elvarix.orariotreni.model.StationBoard.StationBoardType;
@@ -110,7 +110,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
             Fragment fragment;
             // The OSM fragment is used only when it is supported and the user enabled it;
             // otherwise the default map fragment is used.
-            if (Analytics.isOsmSupported() && AppPreferences.getInstance(this).useOsmMap.get())
+            if (Analytics.canUseOsm() && AppPreferences.getInstance(this).useOsmMap.get())
                 fragment = new MainOSMMapFragment();
             else
                 fragment = new MainMapFragment();
@@ -152,7 +152,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                UserGuide.show((Context) this, "station_details");
+                UserGuide.start((Context) this, "station_details");
                 break;
             case 2:
                 Intent intent = new Intent(this, MapActivity.class);

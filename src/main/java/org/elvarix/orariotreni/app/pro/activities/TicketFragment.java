@@ -55,9 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.support.util.common.Analytics;
+import app.common.util.helpers.Analytics;
 import org.elvarix.orm.Operator;
-import org.elvarix.orm.Order;
+import org.elvarix.orm.SortOrder;
 import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.activities.TrainDetailsActivity;
@@ -71,7 +71,7 @@ import org.elvarix.orariotreni.app.pro.services.TicketsService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
-import org.elvarix.orariotreni.format.TimeFormatter;
+import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orariotreni.db.TicketLegDAO;
@@ -319,12 +319,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     public static void loadLegs(TicketDAO ticket) {
         ticket.legs = UserStore.query(TicketLegDAO.class)
                 .where("ticket", Operator.EQUAL, ticket.id)
-                .orderBy("id", Order.ASC)
+                .orderBy("id", SortOrder.ASC)
                 .list();
         for (TicketLegDAO l : ticket.legs) {
             l.passengers = UserStore.query(TicketPassengerDAO.class)
                     .where("leg", Operator.EQUAL, l.id)
-                    .orderBy("id", Order.ASC)
+                    .orderBy("id", SortOrder.ASC)
                     .list();
         }
     }
@@ -380,7 +380,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                         startActivityForResult(intent, 43534);
                     }
                     catch (Exception e) {
-                        Analytics.showDialog(getContext(), 0, R.string.no_file_picker, null);
+                        Analytics.showMessage(getContext(), 0, R.string.no_file_picker, null);
                     }
                 }
                 break;
@@ -540,7 +540,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
 
                     // The help dialog appears on the first pin only; the flag is then cleared.
                     if (settings.showPinHelp.get()) {
-                        Analytics.showDialog(getContext(), R.string.help, R.string.pin_notification_help, null);
+                        Analytics.showMessage(getContext(), R.string.help, R.string.pin_notification_help, null);
                         settings.showPinHelp.set(false);
                     }
                 }
@@ -741,7 +741,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public final void onAction(ContextMenuPopup popup, int action) {
+    public final void onMenuAction(ContextMenuPopup popup, int action) {
         if (getActivity() != null) {
             // Action 1 shares the ticket, action 2 deletes it, and action 3 opens the tickets
             // guide.
@@ -761,7 +761,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                     }
                     break;
                 case 3:
-                    UserGuide.show((Context) getActivity(), "tickets");
+                    UserGuide.start((Context) getActivity(), "tickets");
                     break;
             }
         }

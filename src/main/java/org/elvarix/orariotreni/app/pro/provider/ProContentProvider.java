@@ -1,6 +1,6 @@
 package org.elvarix.orariotreni.app.pro.provider;
 
-import common.app.util.helpers.Analytics;
+import app.common.util.helpers.Analytics;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,7 +17,7 @@ import org.elvarix.orariotreni.app.data.NearbyStations;
 import org.elvarix.orariotreni.app.db.StarredTrain;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.LocationFinder;
-import org.elvarix.orariotreni.theme.ThemeOptions;
+import org.elvarix.orariotreni.common.ThemeOptions;
 import org.elvarix.orariotreni.model.NearStation;
 import org.elvarix.orariotreni.model.Stop;
 import org.elvarix.treni_lite.R;
@@ -72,7 +72,7 @@ public class ProContentProvider extends ContentProvider {
                 LocationFinder locationFinder = new LocationFinder(this.getContext(), null, accuracy);
                 locationFinder.start();
                 // wait up to five times two seconds for a location
-                for (int i = 0; i < 5 && locationFinder.getLocation() == null; ++i) {
+                for (int i = 0; i < 5 && locationFinder.getLastLocation() == null; ++i) {
                     try {
                         Thread.sleep(2000L);
                     }
@@ -81,7 +81,7 @@ public class ProContentProvider extends ContentProvider {
                 // The finder is stopped before use so it never keeps running after the query
                 // returns; the location may still be null here.
                 locationFinder.stop();
-                List<NearStation> nearStations = NearbyStations.findNearest(NearbyStations.load(this.getContext()), locationFinder.getLocation());
+                List<NearStation> nearStations = NearbyStations.findNearest(NearbyStations.load(this.getContext()), locationFinder.getLastLocation());
                 MatrixCursor nearest = new MatrixCursor(new String[] { "station" });
                 // With no location or no stations, the cursor has its column but no rows, so
                 // callers must handle an empty result.
