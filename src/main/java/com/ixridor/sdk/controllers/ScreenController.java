@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.WeakHashMap;
 public class ScreenController implements ViewTreeObserver.OnScrollChangedListener,
         ViewTreeObserver.OnGlobalLayoutListener {
     private static final Map<VisibilityTracker, ScreenController> trackers = new HashMap<>();
-    private static final Map<View, ScreenController> controllers = new WeakHashMap<>();
+    private static final Map<View, WeakReference<ScreenController>> controllers = new WeakHashMap<>();
     private static BroadcastReceiver screenReceiver;
     private static boolean screenOn = true;
 
@@ -30,14 +31,15 @@ public class ScreenController implements ViewTreeObserver.OnScrollChangedListene
 
     public ScreenController(View view) {
         this.view = view;
-        controllers.put(view, this);
+        controllers.put(view, new WeakReference<>(this));
     }
 
     /**
      * The controller made for a view, or null.
      */
     public static ScreenController of(View view) {
-        return controllers.get(view);
+        WeakReference<ScreenController> controller = controllers.get(view);
+        return controller != null ? controller.get() : null;
     }
 
     /**
@@ -50,8 +52,10 @@ public class ScreenController implements ViewTreeObserver.OnScrollChangedListene
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
-                    for (ScreenController controller : new ArrayList<>(controllers.values())) {
-                        controller.update();
+                    for (WeakReference<ScreenController> controller : new ArrayList<>(controllers.values())) {
+                        if (controller.get() != null) {
+                            controller.get().update();
+                        }
                     }
                 }
             };

@@ -213,37 +213,65 @@ public class MraidController {
 
         @JavascriptInterface
         public void open(final String url) {
-            post(() -> { if (listener != null) listener.onMraidOpen(url); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidOpen(url);
+                }
+            });
         }
 
         @JavascriptInterface
         public void close() {
-            post(() -> { if (listener != null) listener.onMraidClose(); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidClose();
+                }
+            });
         }
 
         @JavascriptInterface
         public void expand(final String url) {
-            post(() -> { if (listener != null) listener.onMraidExpand(url == null || url.isEmpty() ? null : url); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidExpand(url == null || url.isEmpty() ? null : url);
+                }
+            });
         }
 
         @JavascriptInterface
         public void resize(final int width, final int height) {
-            post(() -> { if (listener != null) listener.onMraidResize(Math.round(width * density), Math.round(height * density)); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidResize(Math.round(width * density), Math.round(height * density));
+                }
+            });
         }
 
         @JavascriptInterface
         public void useCustomClose(final boolean useCustomClose) {
-            post(() -> { if (listener != null) listener.onMraidUseCustomClose(useCustomClose); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidUseCustomClose(useCustomClose);
+                }
+            });
         }
 
         @JavascriptInterface
         public void orientation(final int orientation) {
-            post(() -> { if (listener != null) listener.onMraidOrientation(orientation); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidOrientation(orientation);
+                }
+            });
         }
 
         @JavascriptInterface
         public void playVideo(final String url) {
-            post(() -> { if (listener != null) listener.onMraidPlayVideo(url); });
+            post(() -> {
+                if (listener != null) {
+                    listener.onMraidPlayVideo(url);
+                }
+            });
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ixridor.sdk.pub.views;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -395,8 +396,13 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // register expander callbacks for current instance
-    getContext().registerReceiver(expandReceiver, new IntentFilter("com.ixridor.app.EXPAND_ONE_RECEIVER"));
+    // register expander callbacks for current instance; only this app sends them
+    IntentFilter filter = new IntentFilter("com.ixridor.app.EXPAND_ONE_RECEIVER");
+    if (Build.VERSION.SDK_INT >= 33) {
+      getContext().registerReceiver(expandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      getContext().registerReceiver(expandReceiver, filter);
+    }
   }
 
   @Override
