@@ -1,7 +1,6 @@
 package com.ixridor.sdk.pub.views;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.ControllerType;
