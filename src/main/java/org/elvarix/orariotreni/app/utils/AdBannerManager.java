@@ -17,6 +17,8 @@ import com.ixridor.sdk.containers.PlayTimeListener;
 import com.ixridor.sdk.pub.views.AdInline;
 
 import org.elvarix.orariotreni.net.model.BlaBlaCarBannerResult;
+
+import app.common.util.helpers.Analytics;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
 
@@ -43,10 +45,11 @@ public class AdBannerManager {
     /**
      * Puts the banner into the container (once) and loads an ad into it; a later call loads the
      * next ad. A tap on the banner gives the listener the BlaBlaCar promotion its address
-     * carries, or null when it carries none. Screens without an ad container pass null.
+     * carries, or null when it carries none. Screens without an ad container pass null; the pro
+     * version shows no ads.
      */
     public void attach(ViewGroup container) {
-        if (container == null) {
+        if (container == null || Analytics.isPro()) {
             return;
         }
         AdInline banner = findBanner(container);

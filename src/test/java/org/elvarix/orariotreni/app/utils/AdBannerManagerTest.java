@@ -30,6 +30,8 @@ import java.util.List;
 
 import org.elvarix.orariotreni.net.model.BlaBlaCarBannerResult;
 import org.elvarix.treni_lite.R;
+
+import app.common.util.helpers.Analytics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +113,18 @@ public class AdBannerManagerTest {
         settle();
         assertEquals(Arrays.asList("NO_AD error. No ad for master tag 0"), errors);
         assertNull(shown(banner));
+
+        // the pro version shows no banner at all
+        FrameLayout other = new FrameLayout(activity);
+        Analytics.saveLicense(activity, "account");
+        Analytics.refreshProState(activity);
+        try {
+            new AdBannerManager(activity, null, AdUnits.BANNER).attach(other);
+            assertEquals(0, other.getChildCount());
+        } finally {
+            Analytics.saveLicense(activity, null);
+            Analytics.refreshProState(activity);
+        }
     }
 
     @Test
