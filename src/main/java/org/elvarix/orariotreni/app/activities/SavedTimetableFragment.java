@@ -18,7 +18,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.elvarix.orariotreni.app.adapters.TimetableAdapter;
+import org.elvarix.orariotreni.app.pro.activities.ShareTimetable;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
@@ -91,6 +94,11 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
                 Trip trip = (Trip) getTimetableAdapter().getItem(pos);
                 Intent intent = new Intent(activity, SavedRouteActivity.class);
                 intent.putExtra("trip", trip);
+                // The route screen reads the solution under "solution"; "trip" (with "offline")
+                // names the saved train it shows without the network.
+                for (Object item : loaderData.items) {
+                    if (item instanceof Solution && ((Solution) item).trips.contains(trip)) intent.putExtra("solution", (Solution) item);
+                }
                 startActivity(intent);
                 break;
             case R.id.btMenu:
@@ -190,5 +198,31 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
+    }
+
+    /**
+     * Item 1 (share, full version) opens the share screen on the popup's solution, named by its
+     * first departure and last arrival.
+     */
+    static class SavedTimetableMenuListener implements DetailsMenuListener {
+        private final SavedTimetableFragment fragment;
+
+        SavedTimetableMenuListener(SavedTimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onMenuAction(ContextMenuPopup popup, int action) {
+            if (action == 1) {
+                Solution solution = popup.getSolution();
+                ArrayList<Solution> solutions = new ArrayList<>();
+                solutions.add(solution);
+                Intent intent = new Intent(fragment.getActivity(), ShareTimetable.class);
+                intent.putExtra("departure", solution.trips.get(0).from);
+                intent.putExtra("arrival", solution.trips.get(solution.trips.size() - 1).to);
+                intent.putParcelableArrayListExtra("timetable", solutions);
+                fragment.startActivity(intent);
+            }
+        }
     }
 }

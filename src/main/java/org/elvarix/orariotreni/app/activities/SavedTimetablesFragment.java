@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.elvarix.orariotreni.app.adapters.SavedTimetablesAdapter;
 import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.utils.SearchListBinder;
+import org.elvarix.orariotreni.db.SavedTimetables;
 import org.elvarix.orariotreni.db.TimetableDAO;
 import org.elvarix.treni_lite.R;
 
@@ -170,5 +172,25 @@ public class SavedTimetablesFragment extends Fragment implements LoaderManager.L
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("fragmentVisible", fragmentVisible);
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Deletes the confirmed timetable (its solutions, trips and stops go with it) and reloads the
+     * list.
+     */
+    static class DeleteTimetableClickListener implements DialogInterface.OnClickListener {
+        private final SavedTimetablesFragment fragment;
+        private final TimetableDAO table;
+
+        DeleteTimetableClickListener(SavedTimetablesFragment fragment, TimetableDAO table) {
+            this.fragment = fragment;
+            this.table = table;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            SavedTimetables.deleteTimetable(table);
+            fragment.reload();
+        }
     }
 }
