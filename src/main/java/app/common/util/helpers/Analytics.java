@@ -1,5 +1,6 @@
 package app.common.util.helpers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.elvarix.orariotreni.app.App;
+import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Realtime;
 import org.elvarix.orariotreni.model.Solution;
@@ -254,9 +256,9 @@ public final class Analytics {
 
     /**
      * Hands the trip's train, boarding station and departure time to the alarm editor (the action
-     * the station board uses too); a message when no app takes it.
+     * the station board uses too), with the station board's message when no app takes it.
      */
-    public static void setAlarm(Context context, Trip trip) {
+    public static void setAlarm(Activity activity, Trip trip) {
         Intent intent = new Intent("org.example.orariotreni.ADD_ALARM");
         intent.putExtra("name", trip.train.name);
         intent.putExtra("category", trip.train.category);
@@ -264,9 +266,9 @@ public final class Analytics {
         intent.putExtra("dep_time", TimeFormatter.formatTime(trip.departureTime));
         intent.putExtra("dep_station", trip.from);
         try {
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            showMessage(context, 0, R.string.alarm_unavailable, null);
+            AdBannerManager.showAlarmUnavailable(activity);
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The trip actions of the results: nearest solution, alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,6 @@ public class TripActionsTest {
         assertEquals("Milano Cadorna", alarm.getStringExtra("dep_station"));
         shadowOf(activity.getApplication()).checkActivities(true);
         Analytics.setAlarm(activity, trip);
-        assertEquals(activity.getString(org.elvarix.treni_lite.R.string.alarm_unavailable),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(org.elvarix.treni_lite.R.string.alarm_unavailable), ShadowToast.getTextOfLatestToast());
     }
 }
