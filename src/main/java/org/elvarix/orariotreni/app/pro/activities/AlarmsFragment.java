@@ -65,7 +65,7 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener, De
             case R.id.vItem:
                 // Opened through an action string, not a class, so the handling activity may be
                 // absent; the failure to start is swallowed.
-                final Intent i = new Intent("org.sampledev.orariotreni.ADD_ALARM");
+                final Intent i = new Intent("org.example.orariotreni.ADD_ALARM");
                 i.putExtra("id", item.id);
                 try {
                     startActivityForResult(i, 0);

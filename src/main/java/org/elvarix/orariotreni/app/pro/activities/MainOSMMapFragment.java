@@ -63,7 +63,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * The overlay now on the map, kept so the next refresh can remove it before adding its
      * replacement.
      */
-    private org.osmdroid.views.overlay.o stationOverlay = null;
+    private ItemizedIconOverlay<OverlayItem> stationOverlay = null;
     private Map<OverlayItem, Station> overlayItemStations = new HashMap<>();
     private Handler handler = new MarkersRefreshHandler(this);
 
@@ -86,7 +86,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 geoPoint, MapView.LayoutParams.BOTTOM_CENTER, 0, -markerHeight);
         mapView.addView(infoWindowView, lp);
-        mapView.getController().a(geoPoint);
+        mapView.getController().animateTo(geoPoint);
     }
 
     /**
@@ -128,7 +128,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         }
         // Only stations inside this box get items, which limits each rebuild to the area around
         // the view.
-        BoundingBoxE6 box = mapView.getProjection().j().a(4);
+        BoundingBoxE6 box = mapView.getProjection().getBoundingBox().increaseByScale(4);
         List<OverlayItem> overlays = new ArrayList<>();
         for (Station s : stations) {
             // Same rule as the Google map fragment: bucket 0 shows only priority 2, bucket 1 adds
@@ -139,9 +139,9 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
                     && (bucket >= 2 || s.priority == 2 || s.priority == 1);
             if (show) {
                 GeoPoint position = new GeoPoint(s.latitude, s.longitude);
-                if(box.a(position)) {
+                if(box.contains(position)) {
                     OverlayItem overlayItem = new OverlayItem(s.name, "", position);
-                    overlayItem.setMarkerHotspot(OverlayItem.HotspotPlace.b);
+                    overlayItem.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
                     overlays.add(overlayItem);
                     // Each item maps back to its station so a tap can find it.
                     overlayItemStations.put(overlayItem, s);
@@ -150,8 +150,8 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         }
         // The fragment itself receives item gestures for the new overlay, built with
         // resourceProxy.
-        stationOverlay = new org.osmdroid.views.overlay.o<>(overlays, this, resourceProxy);
-        stationOverlay.a(false);
+        stationOverlay = new ItemizedIconOverlay<>(overlays, this, resourceProxy);
+        stationOverlay.setDrawFocusedItem(false);
         mapView.getOverlays().add(stationOverlay);
         mapView.invalidate();
     }
@@ -173,19 +173,19 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * shows the info window at the item's point. Returns true.
      */
     @Override
-    public final boolean a(int index, Object obj) {
+    public final boolean onItemSingleTapUp(int index, Object obj) {
         OverlayItem overlayItem = (OverlayItem) obj;
         selectedStation = overlayItemStations.get(overlayItem);
         if(actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
         actionMode.setTitle(selectedStation.name);
-        showInfoWindow(overlayItem.c());
+        showInfoWindow(overlayItem.getPoint());
         return true;
     }
 
     @Override
-    public final boolean b(int index, Object obj) {
+    public final boolean onItemLongPress(int index, Object obj) {
         return false;
     }
 
@@ -239,8 +239,8 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
 
         // The controller gets 5 and the starting point before the loader starts, so the first
         // refresh works from that view.
-        mapView.getController().a(5);
-        mapView.getController().b(new GeoPoint(42.968287,12.693659));
+        mapView.getController().setZoom(5);
+        mapView.getController().setCenter(new GeoPoint(42.968287,12.693659));
 
         getLoaderManager().initLoader(0, null, this);
     }
@@ -300,8 +300,8 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         if(initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
             try {
                 GeoPoint g = new GeoPoint(initialStation.latitude, initialStation.longitude);
-                mapView.getController().b(g);
-                mapView.getController().a(11);
+                mapView.getController().setCenter(g);
+                mapView.getController().setZoom(11);
                 selectedStation = initialStation;
                 showInfoWindow(g);
             } catch (Throwable ignored) { }

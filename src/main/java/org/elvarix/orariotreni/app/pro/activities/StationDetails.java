@@ -75,7 +75,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
      * Tab 1 is the departures list and any other value, including 0, maps to arrivals. Returns
      * null while the list has no adapter.
      */
-    private StationBoardAdapter getBoardAdapter(int tab) {
+    StationBoardAdapter getBoardAdapter(int tab) {
         ListView listView = tab == 1 ? departuresList : arrivalsList;
         ListAdapter adapter = listView.getAdapter();
         return adapter == null ? null : (StationBoardAdapter) adapter;
@@ -89,11 +89,11 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
 
     public static void launchStarred(Activity activity, StarredStation starredStation, int requestCode) {
         if (starredStation != null)
-            launch(activity, starredStation.name, 0);
+            launch(activity, starredStation.name, requestCode);
     }
 
     // Stores the selected categories as a comma-separated preference
-    private static void saveCategoryFilter(Context context, Set<String> categories) {
+    static void saveCategoryFilter(Context context, Set<String> categories) {
         // Example: {"A", "B"} is saved as "A,B", and an empty set is saved as "". Set iteration
         // order is not fixed, so the stored order may vary.
         StringBuilder builder = new StringBuilder();
@@ -105,7 +105,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
         AppPreferences.getInstance(context).putString(PREF_SAVED_CATEGORIES, builder.toString());
     }
 
-    private void showMapFragment(Station station) {
+    void showMapFragment(Station station) {
         try {
             Fragment fragment;
             // The OSM fragment is used only when it is supported and the user enabled it;
@@ -258,7 +258,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
         }
 
         if (savedInstanceState != null) {
-            savedInstanceState.getInt("tab");
+            loading = savedInstanceState.getBoolean("loading");
         }
         else if (hasMapFragment && showMap) {
             showMapFragment(null);
@@ -305,6 +305,8 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
         else {
             MenuItemCompat.setActionView(refreshItem, null);
         }
+        // The map needs the station's position, which comes with the board.
+        menu.findItem(R.id.map).setVisible(stationBoard != null && stationBoard.board != null);
         View menuIcon = MenuItemCompat.getActionView(menu.findItem(R.id.menu));
         // The overflow "menu" item uses a custom action view, so its click is wired here rather
         // than going through onOptionsItemSelected.
@@ -370,8 +372,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 return true;
             case R.id.map:
                 Intent intent = new Intent(this, MapActivity.class);
-                // Relies on stationBoard and its board having been loaded, since the coordinates
-                // come from there.
+                // Shown only once the board has loaded, since the coordinates come from there.
                 intent.putExtra("station", new Station(stationName, stationBoard.board.latitude, stationBoard.board.longitude, 0, null, null));
                 startActivity(intent);
                 break;
@@ -419,7 +420,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
         // Arrivals are fetched lazily under loader id 1, only when the second tab is first shown
         // and no arrivals are loaded yet. Departures use loader id 0, so the two loads don't
         // replace each other.
-        if (position == 1 && (stationBoard == null || stationBoard.arrivals == null)) {
+        if (position == 1 && (stationBoard == null || stationBoard.board == null || stationBoard.board.arrivals == null)) {
             Bundle args = new Bundle();
             args.putSerializable("type", StationBoardType.ARRIVALS);
             getSupportLoaderManager().restartLoader(1, args, loaderCallbacks);
