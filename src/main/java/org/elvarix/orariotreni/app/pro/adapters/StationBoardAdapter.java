@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.StationBoard.StationBoardTrain;
 import org.elvarix.orariotreni.utils.TimeFormatter;
@@ -22,7 +23,7 @@ import app.common.util.helpers.Analytics;
  * dismisses it (preference "stationboard"). A train row hands its listeners the tag
  * {type, position}; the row of the selected train shows activated.
  */
-public class StationBoardAdapter extends BaseAdapter {
+public class StationBoardAdapter extends BaseAdapter implements AdBannerManager.RemovableAdapter {
     private static final String PREF_HELP = "stationboard";
     /** The help row's place among the rows. */
     private static final Object HELP = new Object();
@@ -56,6 +57,7 @@ public class StationBoardAdapter extends BaseAdapter {
     }
 
     /** Takes a row out, such as the dismissed help row. */
+    @Override
     public void removeItem(int position) {
         rows.remove(position);
         if (selected == position) {
