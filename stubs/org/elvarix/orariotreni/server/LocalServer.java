@@ -43,6 +43,7 @@ public class LocalServer {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
         sites.put(TimetableService.HOST, new TimetableService(data));
+        sites.put("stationboard", new StationBoardSite(data));
     }
 
     public synchronized void start() throws IOException {
