@@ -44,6 +44,7 @@ public class LocalServer {
         sites.put("store.trenord.it", new TrenordStore(data));
         sites.put(TimetableService.HOST, new TimetableService(data));
         sites.put("stationboard", new StationBoardSite(data));
+        sites.put("trainstatus", new TrainStatusSite(data));
     }
 
     public synchronized void start() throws IOException {

@@ -272,6 +272,12 @@ public final class Analytics {
         }
     }
 
+    /** True when an app takes the alarm action of setAlarm, so alarms can be offered. */
+    public static boolean alarmAvailable() {
+        Context context = App.getContext();
+        return context != null && new Intent("org.example.orariotreni.ADD_ALARM").resolveActivity(context.getPackageManager()) != null;
+    }
+
     /**
      * Tells which of the solutions leaves first from now on (from date on when that is later):
      * its trains, times and the minutes left; or that none is left.
@@ -332,6 +338,24 @@ public final class Analytics {
         String text = minutes < 0 ? context.getString(R.string.analytics_delay_early, -minutes)
                 : context.getString(R.string.analytics_on_time);
         return "<font color=\"#669900\">" + text + "</font>";
+    }
+
+    /**
+     * The state of a train run as HTML: cancelled in red, else arrived or not yet departed, with
+     * the delay (formatDelay) once it has left or when it is announced late.
+     */
+    public static String formatRealtimeStatus(Context context, Realtime realtime) {
+        if (realtime.cancelled) {
+            return "<font color=\"#cc0000\">" + context.getString(R.string.status_cancelled) + "</font>";
+        }
+        String delay = formatDelay(context, realtime);
+        if (realtime.arrived) {
+            return context.getString(R.string.status_arrived) + ", " + delay;
+        }
+        if (!realtime.departed) {
+            return context.getString(R.string.status_not_departed) + (realtime.minutes > 0 ? ", " + delay : "");
+        }
+        return delay;
     }
 
     /** The colour of a train category: high speed red, Italo dark red, long distance blue, regional green, bus amber. */

@@ -63,7 +63,7 @@ public class TrainDetailsActivity extends ThemedActivity implements ViewPager.On
     public static void start(Activity from, StarredTrain train, int requestCode) {
         Intent intent = new Intent(from, TrainDetailsActivity.class);
         intent.putExtra("starredTrain", train.id);
-        from.startActivityForResult(intent, 0);
+        from.startActivityForResult(intent, requestCode);
     }
 
     /**

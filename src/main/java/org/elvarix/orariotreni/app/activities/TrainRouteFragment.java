@@ -179,17 +179,18 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
         List<Object> items = buildRouteItems(getActivity(), solution, routeResult.train, null, showHelp);
         getRouteAdapter().setItems(routeResult.train, items);
         // Records the position of the first Realtime item so the same card can be repeated in the
-        // header; realtimeIndex stays at its previous value when none is found.
+        // header; realtimeIndex is -1 when none is found.
+        realtimeIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof Realtime) {
                 realtimeIndex = i;
                 break;
             }
         }
+        // Clears the header first so repeated loads do not stack realtime cards or keep an old one.
+        headerInfo.removeAllViews();
         // show the realtime card in the header as well
         if (realtimeIndex >= 0) {
-            // Clears the header first so repeated loads do not stack realtime cards.
-            headerInfo.removeAllViews();
             View view = RouteAdapter.createRealtimeView(getActivity(), routeResult.train, routeResult.train.realtime, null, false, prefs.getRouteStyle());
             view.setBackgroundResource(R.drawable.bg_card);
             // The separator is hidden because the header card stands alone, outside the list.
@@ -355,7 +356,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
                 break;
             }
             case R.id.btPin: {
-                TrainNotificationService.showTrainNotification(getContext(), routeResult.train, routeResult.departure, routeResult.arrival);
+                TrainNotificationService.showTrainNotification(getContext(), routeResult.train, false, 0);
                 // The pin help message is shown once, only below API level 24, and then the
                 // preference is cleared.
                 if (Build.VERSION.SDK_INT < 24 && prefs.pinNotificationHelp.get()) {

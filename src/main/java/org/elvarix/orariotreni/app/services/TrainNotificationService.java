@@ -4,12 +4,14 @@ import app.common.util.helpers.Analytics;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
 import java.net.HttpURLConnection;
@@ -26,9 +28,21 @@ import org.elvarix.orariotreni.net.TrainSearchException;
 import org.elvarix.treni_lite.R;
 
 public class TrainNotificationService extends IntentService {
+    private static final String CHANNEL_ID = "trains";
+    /** Android 12 and later require a PendingIntent to say whether it is mutable. */
+    private static final int PENDING_FLAGS = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     public TrainNotificationService() {
         super("TrainNotificationService");
+    }
+
+    /** The channel of the train notifications, made on Android 8 and later (which post into a channel only). */
+    private static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.train_status), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return CHANNEL_ID;
     }
 
     /**
@@ -116,8 +130,8 @@ public class TrainNotificationService extends IntentService {
             trainDetailsIntent.putExtra("to", train.stops.get(train.stops.size() - 1).station);
         }
         // Using notificationId as the request code keeps each train's PendingIntents separate;
-        // with flag 0 an existing match is reused with its old extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, trainDetailsIntent, 0);
+        // without an update flag an existing match is reused with its old extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, trainDetailsIntent, PENDING_FLAGS);
 
         // refresh button pending intent
         Intent updateTrainIntent = new Intent(context, TrainNotificationService.class);
@@ -130,20 +144,20 @@ public class TrainNotificationService extends IntentService {
             updateTrainIntent.putExtra("to", train.stops.get(train.stops.size() - 1).station);
         }
         // The refresh action carries everything onHandleIntent needs to repeat the search.
-        PendingIntent updatePendingIntent = PendingIntent.getService(context, notificationId, updateTrainIntent, 0);
+        PendingIntent updatePendingIntent = PendingIntent.getService(context, notificationId, updateTrainIntent, PENDING_FLAGS);
 
         // remove button pending intent
         Intent cancelIntent = new Intent(context, NotificationService.class);
         cancelIntent.setAction("cancelNotification");
         cancelIntent.putExtra("notificationTag", notificationTag);
         cancelIntent.putExtra("notificationId", notificationId);
-        PendingIntent cancelPendingIntent = PendingIntent.getService(context, notificationId, cancelIntent, 0);
+        PendingIntent cancelPendingIntent = PendingIntent.getService(context, notificationId, cancelIntent, PENDING_FLAGS);
 
         Notification note;
         // On API 24 and later the title holds the status and the subtext holds the train; older
         // versions swap these roles.
         if(Build.VERSION.SDK_INT >= 24) {
-            note = new NotificationCompat.Builder(context)
+            note = new NotificationCompat.Builder(context, channel(context))
                     .setDefaults(0)
                     .setOngoing(true)
                     .setSubText(trainDescription)
@@ -157,11 +171,11 @@ public class TrainNotificationService extends IntentService {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_reload_nopadding, context.getString(R.string.refresh), updatePendingIntent)
                     .addAction(R.drawable.ic_action_cancel_nopadding, context.getString(R.string.dismiss), cancelPendingIntent)
-                    .setStyle(new NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1))
+                    .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1))
                     .build();
         }
         else {
-            note = new NotificationCompat.Builder(context)
+            note = new NotificationCompat.Builder(context, channel(context))
                     .setDefaults(0)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.ic_logo)
