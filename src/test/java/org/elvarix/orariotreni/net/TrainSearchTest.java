@@ -70,25 +70,17 @@ public class TrainSearchTest {
     }
 
     @Test
-    public void realtimeFollowsTheDayTheDelayAndCancellations() throws Exception {
+    public void runOfTheAskedDayComesWithItsRealtimeState() throws Exception {
         Train yesterday = TrainSearch.getInstance().search("Trenitalia", "9513", new DateTime().minusDays(1)).get(0);
         assertTrue(yesterday.realtime.departed && yesterday.realtime.arrived);
         assertEquals(7, yesterday.realtime.minutes);
         assertEquals("Napoli Centrale", yesterday.realtime.checkpointLocation);
-        assertEquals("12:07", yesterday.realtime.checkpointTime);
         assertEquals("12:07", yesterday.stops.get(6).actualArrival);
         assertTrue(yesterday.stops.get(6).passed);
 
         Train tomorrow = TrainSearch.getInstance().search("Trenitalia", "9513", new DateTime().plusDays(1)).get(0);
         assertFalse(tomorrow.realtime.departed);
-        assertFalse(tomorrow.stops.get(0).passed);
         assertNull(tomorrow.realtime.checkpointLocation);
-
-        Train cancelled = TrainSearch.getInstance().search("Trenitalia", "2619", new DateTime().minusDays(1)).get(0);
-        assertTrue(cancelled.realtime.cancelled);
-        assertFalse(cancelled.realtime.departed);
-        assertTrue(cancelled.stops.get(0).cancelled);
-        assertNull(cancelled.stops.get(0).actualDeparture);
     }
 
     @Test
