@@ -73,8 +73,20 @@ public class Exchange {
         http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
     }
 
-    /** 302 to a location on the same site ("/customer/orders") or an absolute address. */
+    /**
+     * 302 to a location on the same site ("/customer/orders") or an absolute address. A location on
+     * the site is sent relative to this request ("../customer/orders"), so that it stays on the
+     * site whether the request came with the original host (WebClient) or below the server's
+     * address with the host as first segment (a web view).
+     */
     public void redirect(String location) throws IOException {
+        if (location.startsWith("/") && !location.startsWith("//")) {
+            StringBuilder up = new StringBuilder("./");
+            for (int slash = path.indexOf('/', 1); slash >= 0; slash = path.indexOf('/', slash + 1)) {
+                up.append("../");
+            }
+            location = up + location.substring(1);
+        }
         http.getResponseHeaders().set("Location", location);
         send(302, "text/plain; charset=utf-8", new byte[0]);
     }

@@ -42,6 +42,8 @@ public class LocalServer {
     public LocalServer() {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
+        sites.put("orario.trenitalia.com", new TrenitaliaB2c(data));
+        sites.put("biglietteria.fseonline.it", new FseStore(data));
     }
 
     public synchronized void start() throws IOException {

@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * store.trenord.it of the local server (stand-in for the Trenord ticket store, see LocalServer):
  * a login form that opens a session cookie, the orders of the account, each order's tickets and
- * their PDFs, from the "accounts" and "tickets" of data.json whose site is this host.
+ * their PDFs, from the "accounts" and "tickets" of data.json whose site is this host; the ticket
+ * sale (TrenordShop).
  */
 class TrenordStore implements LocalServer.Site {
 
@@ -33,8 +34,10 @@ class TrenordStore implements LocalServer.Site {
     private final List<JsonObject> tickets = new ArrayList<>();
     /** session token -> user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final TrenordShop shop;
 
     TrenordStore(JsonObject data) {
+        shop = new TrenordShop(data);
         for (JsonElement account : data.getAsJsonArray("accounts")) {
             if (HOST.equals(account.getAsJsonObject().get("site").getAsString())) {
                 accounts.add(account.getAsJsonObject());
@@ -55,7 +58,9 @@ class TrenordStore implements LocalServer.Site {
             return;
         }
         String user = sessions.get(String.valueOf(exchange.cookie(SESSION)));
-        if (user == null) {
+        if (path.equals("/acquisto") || path.equals("/PrintAtHome")) {
+            shop.handle(exchange, user);
+        } else if (user == null) {
             exchange.redirect("/login?ReturnUrl=" + URLEncoder.encode(path, StandardCharsets.UTF_8));
         } else if (path.equals("/customer/orders")) {
             orders(exchange, user);

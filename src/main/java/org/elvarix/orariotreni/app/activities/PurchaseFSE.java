@@ -31,7 +31,6 @@ import java.net.CookieHandler;
 import java.net.CookiePolicy;
 import java.util.List;
 
-import common.ui.utils.helpers.UIObjects;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
@@ -43,6 +42,7 @@ import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.treni_lite.R;
+import app.common.util.helpers.Analytics;
 
 public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSelectedListener,
         DialogCallback {
@@ -68,7 +68,6 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     final Handler handler;
 
     public PurchaseFSE() {
-        new PurchaseListener(this);
         mode = States.INITIAL;
         handler = new MainHandler(this);
     }
@@ -125,7 +124,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             // "orariotreni", so the injected scripts must use that exact name.
             webView.addJavascriptInterface(new JsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new TouchListener(this));
+            webView.setOnTouchListener(new TouchListener());
             CookieSyncManager.createInstance(webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -165,7 +164,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         activity.loading = false;
         activity.supportInvalidateOptionsMenu();
         activity.nextButton.setEnabled(true);
-        UIObjects.setEnabled(activity.pageContainer, true);
+        Analytics.setEnabledRecursive(activity.pageContainer, true);
         // Card data is filled in only on the ipg-online page, and only for a stored method (id not
         // negative) of card type 0. The "none" entry has type -1 and is never used.
         if (url.contains("www.ipg-online.com") && activity.selectedPayment != null
@@ -215,7 +214,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             // without a password also stops the login here.
             if (selectedAccount.username == null || selectedAccount.username.isEmpty() ||
                     selectedAccount.password == null || selectedAccount.password.isEmpty()) {
-                UIObjects.showAlert(this, 0, R.string.insert_username_password, null);
+                Analytics.showMessage(this, 0, R.string.insert_username_password, null);
                 return false;
             }
         }
@@ -284,9 +283,9 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
                 }
                 submitted = false;
                 // The access code is asked for only when a stored password exists and a saved
-                // account or payment method is chosen. Positions up to 1 for accounts and 0 for
-                // payments mean the manual or "none" entries.
-                if (!stored || (spAccount.getSelectedItemPosition() <= 1 && spPayment.getSelectedItemPosition() <= 0)) {
+                // account or payment method is chosen. Position 0 means the manual account or
+                // the "none" payment.
+                if (!stored || (spAccount.getSelectedItemPosition() <= 0 && spPayment.getSelectedItemPosition() <= 0)) {
                     if (validateLogin(null)) {
                         submitLogin();
                     }
@@ -409,7 +408,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         }
 
         this.mode = mode;
-        UIObjects.trackScreen("Purchase FSE");
+        Analytics.trackScreen("Purchase FSE");
     }
 
     @Override
@@ -473,7 +472,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         String username = etUser.getText().toString().trim();
         String password = etPass.getText().toString().trim();
         if (username.isEmpty() || password.isEmpty()) {
-            UIObjects.showAlert(this, 0, R.string.insert_username_password, null);
+            Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
         boolean stored = !AppPreferences.getInstance(this).getEncryptionKey().isEmpty();

@@ -42,6 +42,7 @@ import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.orariotreni.net.FormBuilder;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.elvarix.treni_lite.R;
@@ -259,7 +260,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             webView.addJavascriptInterface(new WebAppBridge(this), "orariotreni");
 
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new WebTouchListener3(this));
+            webView.setOnTouchListener(new TouchListener());
         }
 
         ((ViewGroup) findViewById(R.id.webViewContainer)).addView(webView, 0);
@@ -319,9 +320,9 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         Trip end = outwardSolution.trips.get(outwardSolution.trips.size() - 1);
 
         String year = String.valueOf(start.departureTime.getYear());
-        String month = String.format("%02d", start.departureTime.getMonth());
-        String day = String.format("%02d", start.departureTime.getDay());
-        String hour = String.valueOf(start.departureTime.getHour());
+        String month = String.format("%02d", start.departureTime.getMonthOfYear());
+        String day = String.format("%02d", start.departureTime.getDayOfMonth());
+        String hour = String.valueOf(start.departureTime.getHourOfDay());
         FormBuilder f = new FormBuilder();
 
         f.add("stazin", start.from);
@@ -338,9 +339,9 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         if (return_) {
             Trip return_start = returnSolution.trips.get(0);
             year = String.valueOf(return_start.departureTime.getYear());
-            month = String.format("%02d", return_start.departureTime.getMonth());
-            day = String.format("%02d", return_start.departureTime.getDay());
-            hour = String.valueOf(return_start.departureTime.getHour());
+            month = String.format("%02d", return_start.departureTime.getMonthOfYear());
+            day = String.format("%02d", return_start.departureTime.getDayOfMonth());
+            hour = String.valueOf(return_start.departureTime.getHourOfDay());
             f.add("datag_r", day);
             f.add("datam_r", month);
             f.add("dataa_r", year);
@@ -356,7 +357,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         f.add("economy", includeLocal ? "1" : "0");
         f.add("lang", "it");
 
-        webView.loadUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build());
+        webView.loadUrl(WebClient.rewriteUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
 
         Analytics.trackScreen("Purchase Trenitalia");
     }

@@ -68,7 +68,6 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     final Handler handler;
 
     public PurchaseTrenord() {
-        new TrenordInit(this);
         step = TrenordStep.INITIAL;
         handler = new TrenordHandler(this);
     }
@@ -283,13 +282,13 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(true);
-            this.webView.setWebViewClient(new TrenordWebViewClient(this, (byte) 0));
+            this.webView.setWebViewClient(new TrenordWebViewClient(this));
             this.webView.setWebChromeClient(new WebChromeClient());
             // Page scripts call back into the app through the name "orariotreni".
             this.webView.addJavascriptInterface(new TrenordJsInterface(this), "orariotreni");
             // 130 is View.FOCUS_DOWN.
             this.webView.requestFocus(130);
-            this.webView.setOnTouchListener(new TrenordTouchListener(this));
+            this.webView.setOnTouchListener(new TouchListener());
             CookieSyncManager.createInstance(this.webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -344,10 +343,10 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 } catch (Exception ignored) {}
                 this.dialogShown = false;
                 this.loginSubmitted = false;
-                // A secret key is needed when a saved account (position above 1) or a saved
-                // payment method (position above 0) is chosen, so the key dialog is shown first
-                // and login goes on in onKeyEntered.
-                if (hasKey && (spinner.getSelectedItemPosition() > 1 || spinner2.getSelectedItemPosition() > 0)) {
+                // A secret key is needed when a saved account or a saved payment method
+                // (position above 0) is chosen, so the key dialog is shown first and login goes
+                // on in onKeyEntered.
+                if (hasKey && (spinner.getSelectedItemPosition() > 0 || spinner2.getSelectedItemPosition() > 0)) {
                     new ConfirmDialog(this, this).show();
                     return;
                 } else if (checkCredentials((String) null)) {

@@ -67,7 +67,7 @@ public class SubscriptionReservationActivity extends ThemedActivity {
             // Pages can reach this object from JavaScript under the name "orariotreni".
             webView.addJavascriptInterface(new OrariotreniJsInterface(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new WebViewTouchListener(this));
+            webView.setOnTouchListener(new TouchListener());
             CookieSyncManager.createInstance(webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);

@@ -19,9 +19,11 @@ import java.net.CookieHandler;
 import java.net.CookiePolicy;
 
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
+import org.elvarix.orariotreni.app.activities.TouchListener;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.net.FormBuilder;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.orariotreni.utils.RawResourceReader;
 import org.elvarix.treni_lite.R;
 
@@ -60,12 +62,12 @@ public class ReservationActivity extends ThemedActivity {
 
     // PNR plus email opens the trip detail directly; this takes precedence over webid.
     if (pnr != null && !pnr.isEmpty() && email != null && !email.isEmpty()) {
-      webView.loadUrl("https://www.prinolio.it/msite/#dettaglioViaggio?pnr=" + pnr + "&email=" + email);
+      webView.loadUrl(WebClient.rewriteUrl("https://www.prinolio.it/msite/#dettaglioViaggio?pnr=" + pnr + "&email=" + email));
 
     } else if (webid != null && !webid.isEmpty()){
       // In ticket mode the webid page opens without logging in.
       if (ticketMode) {
-        webView.loadUrl("https://www.prinolio.it/msite/#dettaglioViaggio/" + webid);
+        webView.loadUrl(WebClient.rewriteUrl("https://www.prinolio.it/msite/#dettaglioViaggio/" + webid));
 
       } else if (account != null && account.username != null && !account.username.isEmpty()
               && account.password != null && !account.password.isEmpty()) {
@@ -74,15 +76,15 @@ public class ReservationActivity extends ThemedActivity {
         FormBuilder form = new FormBuilder();
         form.add("j_username", account.username);
         form.add("j_password", account.password);
-        webView.postUrl("https://www.prinolio.it/msite/api/users/login", form.build().getBytes());
+        webView.postUrl(WebClient.rewriteUrl("https://www.prinolio.it/msite/api/users/login"), form.build().getBytes());
 
       } else {
-        webView.loadUrl("https://www.prinolio.it/msite/#login");
+        webView.loadUrl(WebClient.rewriteUrl("https://www.prinolio.it/msite/#login"));
       }
 
     } else {
       // With neither a PNR and email nor a webid, the change-ticket page opens.
-      webView.loadUrl("https://www.prinolio.it/msite/#modificaBiglietto");
+      webView.loadUrl(WebClient.rewriteUrl("https://www.prinolio.it/msite/#modificaBiglietto"));
     }
   }
 
@@ -141,7 +143,7 @@ public class ReservationActivity extends ThemedActivity {
     webView.setWebViewClient(new ReservationWebViewClient(this));
     webView.setWebChromeClient(new WebChromeClient());
     webView.requestFocus(View.FOCUS_DOWN);
-    webView.setOnTouchListener(new ReservationTouchListener(this));
+    webView.setOnTouchListener(new TouchListener());
     webView.setDownloadListener(new ReservationDownloadListener(this));
 
     Analytics.trackScreen("Change Reservation");

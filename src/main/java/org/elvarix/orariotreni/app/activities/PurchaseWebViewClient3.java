@@ -1,0 +1,35 @@
+package org.elvarix.orariotreni.app.activities;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+
+/**
+ * The Trenitalia site's pages behind the Sipax purchase screen: each loaded page gets the app's
+ * style and is handed to the page reader (WebAppBridge); the payment gateways get the card data.
+ */
+class PurchaseWebViewClient3 extends SiteWebViewClient {
+
+    private final PurchaseSipax activity;
+
+    PurchaseWebViewClient3(PurchaseSipax activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        activity.loading = true;
+        activity.supportInvalidateOptionsMenu();
+        activity.urlText.setText(url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        activity.loading = false;
+        activity.supportInvalidateOptionsMenu();
+        activity.runScript("injectStyle(" + JSONObject.quote(activity.trenitaliaStyle) + ");");
+        activity.runScript("readPage();");
+        activity.fillPaymentForm(url);
+    }
+}
