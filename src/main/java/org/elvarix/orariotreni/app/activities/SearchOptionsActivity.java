@@ -2,6 +2,7 @@ package org.elvarix.orariotreni.app.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
@@ -219,5 +220,51 @@ public class SearchOptionsActivity extends ThemedActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /** A category check box ticks its category in or out of the filter. */
+    static class CategoryClickListener implements View.OnClickListener {
+        private final SearchOptionsActivity activity;
+
+        CategoryClickListener(SearchOptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            StrokedCheckbox box = (StrokedCheckbox) v;
+            String category = box.getText().toString();
+            if (box.isChecked()) {
+                activity.categoryFilter.add(category);
+            } else {
+                activity.categoryFilter.remove(category);
+            }
+        }
+    }
+
+    /** Records which search provider the user switched on or off. */
+    static class ProviderCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+        ProviderCheckedChangeListener(SearchOptionsActivity activity) {
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            Analytics.trackEvent("Search options", buttonView.getText().toString(), isChecked ? "enabled" : "disabled");
+        }
+    }
+
+    /** Yes to leaving Trenitalia off: saves without asking again. */
+    static class DisableTrenitaliaClickListener implements DialogInterface.OnClickListener {
+        private final SearchOptionsActivity activity;
+
+        DisableTrenitaliaClickListener(SearchOptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.showTrenitaliaWarning = false;
+            activity.saveOptions();
+        }
     }
 }

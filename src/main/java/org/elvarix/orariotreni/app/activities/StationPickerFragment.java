@@ -2,6 +2,7 @@ package org.elvarix.orariotreni.app.activities;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -401,4 +402,18 @@ public class StationPickerFragment extends Fragment
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+    /** OK of the location rationale: asks for the permission (request 1). */
+    static class PermissionRationaleListener implements DialogInterface.OnClickListener {
+        private final StationPickerFragment fragment;
+
+        PermissionRationaleListener(StationPickerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
+    }
 }

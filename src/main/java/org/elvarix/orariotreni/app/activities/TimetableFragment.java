@@ -2,6 +2,7 @@ package org.elvarix.orariotreni.app.activities;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -13,17 +14,22 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SwitchCompat;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.view.animation.OvershootInterpolator;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -34,10 +40,14 @@ import android.widget.Toast;
 
 import java.text.DateFormatSymbols;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import org.joda.time.DateTime;
 import org.joda.time.DurationFieldType;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.adapters.TimetableAdapter;
+import org.elvarix.orariotreni.app.data.NearbyStations;
 import org.elvarix.orariotreni.app.db.RecentSearch;
 import org.elvarix.orariotreni.app.db.StarredStation;
 import org.elvarix.orariotreni.app.db.StarredTrain;
@@ -49,6 +59,7 @@ import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
 import org.elvarix.orariotreni.app.views.SynchronizedListContainer;
 import org.elvarix.orariotreni.utils.TimeFormatter;
+import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
 
@@ -178,8 +189,8 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     DatePickerDialog.OnDateSetListener onDateSet = new DateSetListener(this);
-    com.android.datetimepicker.date.d datePickerListener = new DatePickerListener(this);
-    com.android.datetimepicker.time.k timePickerListener = new TimePickerListener(this);
+    com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerListener(this);
+    com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerListener(this);
     private DialogInterface.OnClickListener onDialogClick = new DialogClickListener(this);
 
     private View.OnClickListener onDateClick = new DateClickListener(this);
@@ -619,14 +630,14 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
         // 1.
         btSearch.setVisibility(View.GONE);
         if (btSearch.getVisibility() != View.VISIBLE) {
-            com.c.a.s animator = com.c.a.s.a(btSearch, new com.c.a.ai[]{
-                    com.c.a.ai.a("scaleX", new float[]{0.0F, 1.0F}),
-                    com.c.a.ai.a("scaleY", new float[]{0.0F, 1.0F})});
-            animator.a(new OvershootInterpolator());
-            animator.a(300L);
-            animator.c(500L);
-            animator.a(new OvershootAnimationListener(this));
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(btSearch, new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0F, 1.0F}),
+                    PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0F, 1.0F})});
+            animator.setInterpolator(new OvershootInterpolator());
+            animator.setDuration(300L);
+            animator.setStartDelay(500L);
+            animator.addListener(new OvershootAnimationListener(this));
+            animator.start();
         }
 
         return main;
@@ -660,5 +671,368 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
+    }
+
+    /**
+     * Reads the shipped station list off the main thread and gives the starred stations saved by
+     * name alone their position and priority from it.
+     */
+    static class LoadStarredTask implements Runnable {
+        private final Context context;
+
+        LoadStarredTask(TimetableFragment fragment) {
+            context = fragment.getActivity().getApplicationContext();
+        }
+
+        @Override
+        public void run() {
+            NearbyStations.load(context);
+            for (StarredStation starred : StarredStation.loadStarred()) {
+                Station station = NearbyStations.findStation(starred.name);
+                if (station != null && starred.latitude == 0 && starred.longitude == 0) {
+                    starred.latitude = station.latitude;
+                    starred.longitude = station.longitude;
+                    starred.priority = station.priority;
+                    StarredStation.save(starred);
+                }
+            }
+        }
+    }
+
+    /** A touch scroll ends the action mode, whose row may scroll out of sight. */
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final TimetableFragment fragment;
+
+        ScrollListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_TOUCH_SCROLL && fragment.actionMode != null) {
+                fragment.actionMode.finish();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** The overflow popup: item 0 the starred-items options, item 1 the help page. */
+    static class MenuClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        MenuClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MenuBuilder menu = new MenuBuilder(v.getContext());
+            menu.add(0, 0, 0, R.string.starred_options);
+            menu.add(0, 1, 1, R.string.timetable_help);
+            ContextMenuPopup popup = new ContextMenuPopup(v.getContext(), menu, v);
+            popup.setMenuListener(fragment);
+            popup.show();
+        }
+    }
+
+    /** Scrolls the list so that the recent and starred rows start at the top. */
+    static class ScrollToTopTask implements Runnable {
+        private final TimetableFragment fragment;
+
+        ScrollToTopTask(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getAdapter().getCount() > 0) {
+                fragment.listView.smoothScrollToPositionFromTop(fragment.listView.getHeaderViewsCount(), 0);
+            }
+        }
+    }
+
+    /** The platform date picker's answer; the picker's tag tells outward from return. */
+    static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final TimetableFragment fragment;
+
+        DateSetListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            // the picker counts months from 0, joda from 1
+            setDate(fragment, (String) view.getTag(), year, month + 1, dayOfMonth);
+        }
+    }
+
+    /** The library date picker's answer; the dialog's tag tells outward from return. */
+    static class DatePickerListener implements com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener {
+        private final TimetableFragment fragment;
+
+        DatePickerListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDateSet(com.android.datetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+            setDate(fragment, dialog.getTag(), year, monthOfYear + 1, dayOfMonth);
+        }
+    }
+
+    /** The library time picker's answer: the return time when the return picker is the one shown. */
+    static class TimePickerListener implements com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener {
+        private final TimetableFragment fragment;
+
+        TimePickerListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTimeSet(com.android.datetimepicker.time.RadialPickerLayout view, int hourOfDay, int minute) {
+            boolean isReturn = fragment.getActivity().getFragmentManager().findFragmentByTag("return_time") != null;
+            setTime(fragment, isReturn ? "return_time" : "time", hourOfDay, minute);
+        }
+    }
+
+    /** OK of the starred-items options: stores the four switches and reloads the lists. */
+    static class DialogClickListener implements DialogInterface.OnClickListener {
+        private final TimetableFragment fragment;
+
+        DialogClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            AlertDialog options = (AlertDialog) dialog;
+            AppPreferences prefs = fragment.prefs;
+            prefs.starredSearches.set(((SwitchCompat) options.findViewById(R.id.cbStarredSearches)).isChecked());
+            prefs.starredTrains.set(((SwitchCompat) options.findViewById(R.id.cbStarredTrains)).isChecked());
+            prefs.starredStations.set(((SwitchCompat) options.findViewById(R.id.cbStarredStations)).isChecked());
+            prefs.scrollToStarred.set(((SwitchCompat) options.findViewById(R.id.cbScroll)).isChecked());
+            fragment.reload();
+        }
+    }
+
+    /**
+     * Opens the date picker of the outward or the return date: the platform's while a screen
+     * reader explores the screen (it speaks that one), else the library's.
+     */
+    static class DateClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        DateClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean isReturn = v == fragment.btDateR;
+            DateTime date = isReturn ? fragment.returnDateTime : fragment.outwardDateTime;
+            String tag = isReturn ? "return_date" : "date";
+            Activity activity = fragment.getActivity();
+            AccessibilityManager accessibility = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+            if (accessibility.isTouchExplorationEnabled()) {
+                DatePickerDialog dialog = new DatePickerDialog(activity, fragment.onDateSet, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+                dialog.getDatePicker().setTag(tag);
+                dialog.show();
+            } else {
+                com.android.datetimepicker.date.DatePickerDialog.newInstance(fragment.datePickerListener, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth())
+                        .show(activity.getFragmentManager(), tag);
+            }
+        }
+    }
+
+    /** Outward reset: now, at the whole hour. Return reset: the outward date-time. */
+    static class ResetClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        ResetClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.btResetR) {
+                fragment.returnDateTime = fragment.outwardDateTime;
+                fragment.updateReturnDate();
+            } else {
+                DateTime now = TimeFormatter.now();
+                setDate(fragment, "date", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth());
+                setTime(fragment, "time", now.getHourOfDay(), 0);
+            }
+        }
+    }
+
+    /** Opens the time picker of the outward or the return time. */
+    static class TimeClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        TimeClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean isReturn = v == fragment.btTimeR;
+            DateTime time = isReturn ? fragment.returnDateTime : fragment.outwardDateTime;
+            Activity activity = fragment.getActivity();
+            com.android.datetimepicker.time.TimePickerDialog.newInstance(fragment.timePickerListener, time.getHourOfDay(), time.getMinuteOfHour(), DateFormat.is24HourFormat(activity))
+                    .show(activity.getFragmentManager(), isReturn ? "return_time" : "time");
+        }
+    }
+
+    /** Swaps departure and arrival. */
+    static class ReverseClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        ReverseClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String from = fragment.stationFrom;
+            fragment.stationFrom = fragment.stationTo;
+            fragment.stationTo = from;
+            fragment.btDeparture.setText(fragment.stationFrom);
+            fragment.btArrival.setText(fragment.stationTo);
+        }
+    }
+
+    /** Opens the station picker for the departure (request 4) or the arrival (request 5). */
+    static class PlaceClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        PlaceClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean departure = v == fragment.btDeparture;
+            Intent intent = new Intent(fragment.getActivity(), StationPickerActivity.class);
+            intent.putExtra("station", departure ? fragment.stationFrom : fragment.stationTo);
+            fragment.startActivityForResult(intent, departure ? 4 : 5);
+        }
+    }
+
+    /** Searches with the form's stations and dates (dateOption -1: the form's dates). */
+    static class SearchClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        SearchClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            search(fragment, fragment.stationFrom, fragment.stationTo, -1, fragment.spRoundTrip.getSelectedItemPosition() == 1, null);
+        }
+    }
+
+    static class OptionsClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        OptionsClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(fragment.getActivity(), SearchOptionsActivity.class));
+        }
+    }
+
+    /**
+     * A row used again: a search fills the form and runs (a starred time on today, a starred
+     * date-time as saved, else the form's dates), a train opens its details, a station fills the
+     * departure, or the arrival once a departure is set.
+     */
+    static class RowClickListener implements View.OnClickListener {
+        private final TimetableFragment fragment;
+
+        RowClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object item = fragment.getAdapter().getItem((Integer) v.getTag());
+            if (item instanceof RecentSearch) {
+                RecentSearch search = (RecentSearch) item;
+                fragment.stationFrom = search.departure;
+                fragment.stationTo = search.arrival;
+                fragment.btDeparture.setText(search.departure);
+                fragment.btArrival.setText(search.arrival);
+                DateTime saved = new DateTime(search.dateTime);
+                if (search.type == RecentSearch.TYPE_DATETIME) {
+                    search(fragment, search.departure, search.arrival, 0, false, saved);
+                } else if (search.type == RecentSearch.TYPE_TIME) {
+                    search(fragment, search.departure, search.arrival, 0, false, TimeFormatter.now().withTime(saved.getHourOfDay(), 0, 0, 0));
+                } else {
+                    search(fragment, search.departure, search.arrival, -1, fragment.spRoundTrip.getSelectedItemPosition() == 1, null);
+                }
+            } else if (item instanceof StarredTrain) {
+                TrainDetailsActivity.start(fragment.getActivity(), (StarredTrain) item, 0);
+            } else if (item instanceof StarredStation) {
+                String name = ((StarredStation) item).name;
+                if (fragment.stationFrom == null || fragment.stationFrom.length() == 0) {
+                    fragment.stationFrom = name;
+                    fragment.btDeparture.setText(name);
+                } else {
+                    fragment.stationTo = name;
+                    fragment.btArrival.setText(name);
+                }
+            }
+        }
+    }
+
+    /** Marks the row and starts the action mode on it, unless one is running. */
+    static class RowLongClickListener implements View.OnLongClickListener {
+        private final TimetableFragment fragment;
+
+        RowLongClickListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (fragment.actionMode == null) {
+                fragment.getAdapter().select((Integer) v.getTag());
+                fragment.actionMode = ((AppCompatActivity) fragment.getActivity()).startSupportActionMode(fragment);
+            }
+            return true;
+        }
+    }
+
+    /** The search button, hidden until its animation starts, shows as it grows. */
+    static class OvershootAnimationListener implements Animator.AnimatorListener {
+        private final TimetableFragment fragment;
+
+        OvershootAnimationListener(TimetableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            fragment.btSearch.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
     }
 }
