@@ -22,7 +22,6 @@ import org.elvarix.orariotreni.model.Station;
  */
 public class StationLoader extends AsyncTaskLoader<StationResult> {
     private final Location location;
-    private StationResult result;
 
     public StationLoader(Context context, Location location) {
         super(context);
@@ -62,18 +61,12 @@ public class StationLoader extends AsyncTaskLoader<StationResult> {
         return loaded;
     }
 
-    @Override
-    public void deliverResult(StationResult data) {
-        this.result = data;
-        super.deliverResult(data);
-    }
-
+    /**
+     * Loads anew each time the list shows again: the station details screen, which reports back
+     * to the activity and not to the list, may have starred or unstarred stations meanwhile.
+     */
     @Override
     protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
+        forceLoad();
     }
 }
