@@ -15,16 +15,16 @@ public class RadialPickerLayout extends FrameLayout {
         super(context);
         picker = new TimePicker(context);
         picker.setIs24HourView(is24HourMode);
-        picker.setHour(hourOfDay);
-        picker.setMinute(minute);
+        picker.setCurrentHour(hourOfDay);
+        picker.setCurrentMinute(minute);
         addView(picker);
     }
 
     public int getHours() {
-        return picker.getHour();
+        return picker.getCurrentHour();
     }
 
     public int getMinutes() {
-        return picker.getMinute();
+        return picker.getCurrentMinute();
     }
 }
