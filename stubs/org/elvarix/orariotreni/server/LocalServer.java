@@ -43,6 +43,11 @@ public class LocalServer {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
         sites.put("stationboard", new StationBoardSite(data));
+        sites.put("www.fsnews.it", new FsNewsSite(data));
+        sites.put("www.trenord.it", new TrenordNewsSite(data));
+        sites.put("www.viaggiatreno.it", new NewsListSite(data, "www.viaggiatreno.it"));
+        sites.put("www.italotreno.it", new NewsListSite(data, "www.italotreno.it"));
+        sites.put("twitter.com", new TwitterSite());
     }
 
     public synchronized void start() throws IOException {

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.elvarix.orariotreni.app.adapters.MenuAdapter2;
-import org.elvarix.orariotreni.app.adapters.PaddingItem;
-import org.elvarix.orariotreni.app.adapters.SectionHeader;
+import org.elvarix.orariotreni.app.adapters.HeaderItem;
+import org.elvarix.orariotreni.app.adapters.ProviderAdapter;
+import org.elvarix.orariotreni.app.adapters.SeparatorItem;
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
 import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.treni_lite.R;
@@ -40,7 +40,7 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Tags 1 and 2 come from the clickable list entries set up by MenuAdapter2.
+        // Tags 1 and 2 come from the clickable list entries set up by ProviderAdapter.
         int id = (Integer)v.getTag();
         switch (id) {
             case 1:
@@ -95,12 +95,12 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
         listView.setDividerHeight(0);
 
         List<Object> items = new ArrayList<>();
-        items.add(new SectionHeader(getString(R.string.news)));
+        items.add(new HeaderItem(getString(R.string.news)));
         // List order matches the tags: entry after the header is 1, the next is 2.
         items.add("Italo Informa");
         items.add("@ItaloTreno");
-        items.add(new PaddingItem());
-        MenuAdapter2 adapter = new MenuAdapter2(getActivity(), items, this);
+        items.add(new SeparatorItem());
+        ProviderAdapter adapter = new ProviderAdapter(getActivity(), items, this);
         listView.setAdapter(adapter);
 
         // The container only exists in the two-pane layout

@@ -16,10 +16,11 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import org.elvarix.orariotreni.app.pro.adapters.NewsAdapter;
+import org.elvarix.orariotreni.app.adapters.NewsAdapter;
 import org.elvarix.orariotreni.model.News;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
-import a.a.a.a.a_2;
+import app.common.util.helpers.Analytics;
 
 /**
  * Loads Italo news and lists it; tapping an entry opens its link in a browser.
@@ -35,13 +36,13 @@ public class ItaloNewsFragment extends Fragment implements LoaderManager.LoaderC
         loading = true;
         getActivity().supportInvalidateOptionsMenu();
         getLoaderManager().initLoader(0, null, this);
-        a_2.o("Italo Informa");
+        Analytics.trackScreen("Italo Informa");
     }
 
     public void onClick(View v) {
         News news = (News) v.getTag();
         // Relies on each list row's tag being its News entry with a url.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(news.url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WebClient.rewriteUrl(news.url))));
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ItaloNewsFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public Loader<List<News>> onCreateLoader(int id, Bundle args) {
-        return new NewsLoader2(getActivity());
+        return new ItaloNewsLoader(getActivity());
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

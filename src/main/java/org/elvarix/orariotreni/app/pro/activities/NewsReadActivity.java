@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
@@ -72,7 +73,7 @@ public class NewsReadActivity extends ThemedActivity {
         // shows while the page loads.
         isLoading = true;
         supportInvalidateOptionsMenu();
-        webView.loadUrl(url);
+        webView.loadUrl(WebClient.rewriteUrl(url));
 
         Analytics.trackScreen("Read News");
     }
@@ -95,7 +96,7 @@ public class NewsReadActivity extends ThemedActivity {
             startActivity(Intent.createChooser(intent, getString(R.string.share)));
         }
         else if(item.getItemId() == R.id.browser) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WebClient.rewriteUrl(url))));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import org.elvarix.orariotreni.app.pro.adapters.NewsAdapter;
+import org.elvarix.orariotreni.app.adapters.NewsAdapter;
 import org.elvarix.orariotreni.model.News;
 import org.elvarix.treni_lite.R;
 

@@ -21,6 +21,7 @@ import org.elvarix.orariotreni.app.adapters.HeaderItem;
 import org.elvarix.orariotreni.app.adapters.ProviderAdapter;
 import org.elvarix.orariotreni.app.adapters.SeparatorItem;
 import org.elvarix.orariotreni.app.utils.AdBannerManager;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 
 /**
@@ -134,7 +135,7 @@ public class TrenitaliaFragment extends Fragment implements View.OnClickListener
                 break;
             }
             case 3: {
-                Uri url = Uri.parse("http://www.fsnews.it/cms-file/audio/fsnews/bollettino_radio.mp3");
+                Uri url = Uri.parse(WebClient.rewriteUrl("http://www.fsnews.it/cms-file/audio/fsnews/bollettino_radio.mp3"));
                 Intent i = new Intent();
                 i.setDataAndType(url, "audio/mp3");
                 // The intent names no component, so it throws if no installed app handles

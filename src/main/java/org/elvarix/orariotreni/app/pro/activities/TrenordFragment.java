@@ -71,8 +71,8 @@ public class TrenordFragment extends Fragment implements View.OnClickListener {
         items.add("Avvisi");
         items.add("Promozioni");
         items.add(new SeparatorItem());
-        // From here the items form a second block: separator at 4, this header at 5. The first
-        // line entry therefore sits at list position 6.
+        // From here the items form a second block: separator at 3, this header at 4. The first
+        // line entry therefore sits at list position 5.
         items.add(new HeaderItem("Direttrici"));
         items.add("Milano-Novara-Vercelli [S6] [S5]");
         items.add("Saronno-Seregno-Milano-Albairate [S9]");
@@ -206,9 +206,9 @@ public class TrenordFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             }
-            // Any position other than 1 or 2 is treated as a line. Example: position 6 gives
-            // handles[1], and handles[0] is never reached by the line items. A clicked position
-            // below 5, or above handles.length + 4, would throw ArrayIndexOutOfBoundsException.
+            // Any position other than 1 or 2 is treated as a line. Example: position 5 gives
+            // handles[0], the first line. Only entries are clickable, so the position lies
+            // between 5 and handles.length + 4.
             default: {
                 // line entries start at list position 5
                 Bundle args = new Bundle();

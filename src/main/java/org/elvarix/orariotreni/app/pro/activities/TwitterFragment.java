@@ -14,7 +14,8 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import org.elvarix.orariotreni.app.pro.adapters.NewsAdapter;
+import org.elvarix.orariotreni.app.adapters.NewsAdapter;
+import org.elvarix.orariotreni.model.News;
 import org.elvarix.treni_lite.R;
 
 import app.common.util.helpers.Analytics;
@@ -80,7 +81,7 @@ public class TwitterFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         final List<?> list = (List<?>) data;
-        listView.setAdapter(new NewsAdapter(getActivity(), list, this));
+        listView.setAdapter(new NewsAdapter(getActivity(), (List<News>) list, this));
 
         // Mirrors onActivityCreated: it clears the flag and rebuilds the menu to hide the progress
         // item.
