@@ -1,5 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -96,7 +99,7 @@ public class ContactsFragment extends Fragment implements LoaderCallbacks, View.
             message.append("\nMotivo della richiesta: ");
         }
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@app.example" });
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message.toString());
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
@@ -192,5 +195,37 @@ public class ContactsFragment extends Fragment implements LoaderCallbacks, View.
 
     @Override
     public void onLoaderReset(Loader loader) {
+    }
+
+    /** The header's contact buttons. */
+    static class ContactsClickListener implements View.OnClickListener {
+        private final ContactsFragment fragment;
+
+        ContactsClickListener(ContactsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openContact(fragment.getActivity(), v.getId());
+        }
+    }
+
+    /** A long press on the e-mail button copies the address. */
+    static class ContactsLongClickListener implements View.OnLongClickListener {
+        private final ContactsFragment fragment;
+
+        ContactsLongClickListener(ContactsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            Context context = fragment.getActivity();
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("E-mail", "contact@app.example"));
+            Toast.makeText(context, R.string.email_copied, Toast.LENGTH_SHORT).show();
+            return true;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.billing.BillingHelper;
@@ -127,6 +128,76 @@ public class GoProActivity extends ThemedActivity implements View.OnClickListene
             // Nulled after disposal so onActivityResult does not touch the released helper.
             billing.dispose();
             billing = null;
+        }
+    }
+    /**
+     * A paid purchase of either product puts the licence in force and closes the screen with
+     * RESULT_OK; any other end shows why.
+     */
+    static class PurchaseResultHandler implements PurchaseListener {
+        private final GoProActivity activity;
+
+        PurchaseResultHandler(GoProActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPurchaseFinished(int result, String productId) {
+            hideProgress(activity, false);
+            if (result == BillingHelper.OK && ("pro_standard".equals(productId) || "pro_donation".equals(productId))) {
+                Analytics.saveLicense(activity, "inapp");
+                Analytics.refreshProState(activity.getApplicationContext());
+                Toast.makeText(activity, R.string.pro_version_activated, Toast.LENGTH_LONG).show();
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            } else {
+                showError(activity, R.string.error_iab_purchase, result);
+            }
+        }
+    }
+
+    /** Closes an error dialog and brings the buttons back. */
+    static class ErrorDialogListener implements DialogInterface.OnClickListener {
+        private final GoProActivity activity;
+
+        ErrorDialogListener(GoProActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            hideProgress(activity, false);
+        }
+    }
+
+    /** Brings the buttons back once the error dialog is gone. */
+    static class DismissListener implements DialogInterface.OnDismissListener {
+        private final GoProActivity activity;
+
+        DismissListener(GoProActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            hideProgress(activity, false);
+        }
+    }
+
+    /** Says why billing cannot be used; the purchase buttons then show "not initialized". */
+    static class BillingSetupListener implements BillingHelper.SetupListener {
+        private final GoProActivity activity;
+
+        BillingSetupListener(GoProActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSetupFinished(int result) {
+            if (result != BillingHelper.OK) {
+                showError(activity, R.string.error_iab_setup, result);
+            }
         }
     }
 }

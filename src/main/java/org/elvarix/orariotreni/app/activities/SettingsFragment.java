@@ -3,32 +3,48 @@ package org.elvarix.orariotreni.app.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.BackendUser;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.App;
+import org.elvarix.orariotreni.app.data.Backup;
+import org.elvarix.orariotreni.app.data.BackupMetadata;
+import org.elvarix.orariotreni.app.db.Accounts;
+import org.elvarix.orariotreni.app.db.PaymentMethods;
+import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
+import org.elvarix.orariotreni.app.dialogs.DialogCallback;
 import org.elvarix.orariotreni.app.events.LoginChangedEvent;
+import org.elvarix.orariotreni.app.screens.settings.LegalActivity;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.common.ThemeOptions;
+import org.elvarix.orariotreni.db.Account;
+import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
@@ -120,7 +136,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         themeSpinner.setTag(themeSpinner.getSelectedItemPosition());
         // Defaults to 2. StationPickerFragment treats the value 3 as location turned off.
         locationSpinner.setSelection(settings.getInt("locationPrecision", 2));
-        locationSpinner.setTag(themeSpinner.getSelectedItemPosition());
+        locationSpinner.setTag(locationSpinner.getSelectedItemPosition());
         rowTypeSpinner.setSelection(settings.getRowType());
         searchNowSpinner.setSelection(settings.getSearchNowType());
 
@@ -357,4 +373,362 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
+    /** A text field for a password. */
+    static EditText passwordField(Context context) {
+        EditText text = new EditText(context);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        return text;
+    }
+
+    /** A settings switch: a user's change is stored; the values loadSettings puts in are not. */
+    abstract static class SwitchListener implements CompoundButton.OnCheckedChangeListener {
+        final SettingsFragment fragment;
+
+        SwitchListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            if (!fragment.updating) {
+                save(fragment.settings, isChecked);
+            }
+        }
+
+        abstract void save(AppPreferences settings, boolean isChecked);
+    }
+
+    static class MapsSwitchListener extends SwitchListener {
+        MapsSwitchListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("maps", isChecked);
+        }
+    }
+
+    /** For pro users styled maps cannot be changed while OSM maps are on. */
+    static class OsmMapsListener extends SwitchListener {
+        OsmMapsListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.useOsmMap.set(isChecked);
+            fragment.styledMapsSwitch.setEnabled(!Analytics.isPro() || !isChecked);
+        }
+    }
+
+    static class StyledMapsListener extends SwitchListener {
+        StyledMapsListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.styledMaps.set(isChecked);
+        }
+    }
+
+    static class KeyboardPickerListener extends SwitchListener {
+        KeyboardPickerListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("keyboard_picker", isChecked);
+        }
+    }
+
+    static class OrientationListener extends SwitchListener {
+        OrientationListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("show_orientation", isChecked);
+        }
+    }
+
+    static class MenuBackListener extends SwitchListener {
+        MenuBackListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("menu_back", isChecked);
+        }
+    }
+
+    static class ServiceNotifyListener extends SwitchListener {
+        ServiceNotifyListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("show_service_messages", isChecked);
+        }
+    }
+
+    /** The strikes topic subscription follows the switch. */
+    static class StrikesNotifyListener extends SwitchListener {
+        StrikesNotifyListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("strikes_notification", isChecked);
+            syncStrikesNotification(fragment.getActivity());
+        }
+    }
+
+    static class MenuOpenListener extends SwitchListener {
+        MenuOpenListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("menu_open", isChecked);
+        }
+    }
+
+    static class CitymapperListener extends SwitchListener {
+        CitymapperListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.citymapperEnabled.set(isChecked);
+        }
+    }
+
+    static class DownloadTicketsListener extends SwitchListener {
+        DownloadTicketsListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("download_tickets", isChecked);
+        }
+    }
+
+    /** Tickets are downloaded while they are synchronised: no sync, no download. */
+    static class SyncTicketsListener extends SwitchListener {
+        SyncTicketsListener(SettingsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void save(AppPreferences settings, boolean isChecked) {
+            settings.putBoolean("sync_tickets", isChecked);
+            if (!isChecked) {
+                fragment.downloadTicketsSwitch.setChecked(false);
+            }
+        }
+    }
+
+    /**
+     * The master password that protects the stored accounts and payment methods (set, turned off,
+     * or removed with the data it protects when forgotten), the lists of those, and the privacy
+     * and legal pages.
+     */
+    static class EncryptionClickListener implements View.OnClickListener, DialogCallback {
+        private final SettingsFragment fragment;
+        /** The button waiting for the master password. */
+        private int pendingId;
+
+        EncryptionClickListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Context context = fragment.getActivity();
+            boolean encrypted = !fragment.settings.getEncryptionKey().isEmpty();
+            int id = v.getId();
+            if (id == R.id.btPrivacy) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/privacy")));
+            } else if (id == R.id.btLegalNotices) {
+                LegalActivity.start(context);
+            } else if (id == R.id.btRemoveEncryption) {
+                new AlertDialog.Builder(context).setMessage(R.string.remove_encryption_message)
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                            Accounts.deleteAccounts(context, Account.TYPE_ALL);
+                            PaymentMethods.deleteMethods(context, PaymentMethod.TYPE_ALL);
+                            fragment.settings.setEncryptionKey("");
+                            fragment.updateEncryptionViews();
+                        })
+                        .setNegativeButton(android.R.string.no, null).show();
+            } else if (encrypted) {
+                // turning the password off, or seeing the data, takes the password
+                pendingId = id;
+                new ConfirmDialog(context, this).show();
+            } else if (id == R.id.btEncryption) {
+                final EditText password = passwordField(context);
+                new AlertDialog.Builder(context).setTitle(R.string.master_password_title)
+                        .setMessage(R.string.new_master_password_message).setView(password)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            if (password.length() > 0) {
+                                changeKey(context, null, password.getText().toString());
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            } else {
+                showSaved(context, id, null);
+            }
+        }
+
+        @Override
+        public void onKeyEntered(String key) {
+            Context context = fragment.getActivity();
+            if (pendingId == R.id.btEncryption) {
+                changeKey(context, key, null);
+            } else {
+                showSaved(context, pendingId, key);
+            }
+            pendingId = 0;
+        }
+
+        @Override
+        public void onCancel() {
+            pendingId = 0;
+        }
+
+        /** Encrypts the stored data under the new password (null: none) and keeps its check value. */
+        private void changeKey(Context context, String oldPassword, String newPassword) {
+            Accounts.changeKey(context, oldPassword, newPassword);
+            PaymentMethods.changeKey(context, oldPassword, newPassword);
+            fragment.settings.setEncryptionKey(newPassword != null ? ConfirmDialog.checkValue(newPassword) : "");
+            fragment.updateEncryptionViews();
+        }
+
+        /** The saved accounts (btAccounts) or payment methods; a tap on one offers to delete it. */
+        private void showSaved(final Context context, final int id, final String key) {
+            final boolean accounts = id == R.id.btAccounts;
+            final List<?> items = accounts ? Accounts.loadAccounts(context, Account.TYPE_ALL, key)
+                    : PaymentMethods.loadMethods(context, PaymentMethod.TYPE_ALL, key);
+            int title = accounts ? R.string.saved_accounts : R.string.saved_payment_methods;
+            if (items.isEmpty()) {
+                Analytics.showMessage(context, title, R.string.nothing_saved, null);
+                return;
+            }
+            String[] labels = new String[items.size()];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = items.get(i).toString();
+            }
+            new AlertDialog.Builder(context).setTitle(title)
+                    .setItems(labels, (dialog, which) -> {
+                        final Object item = items.get(which);
+                        new AlertDialog.Builder(context).setMessage(context.getString(R.string.delete_saved_item, item.toString()))
+                                .setPositiveButton(android.R.string.yes, (d, w) -> {
+                                    if (accounts) {
+                                        Accounts.deleteAccount(context, (Account) item);
+                                    } else {
+                                        PaymentMethods.deleteMethod(context, (PaymentMethod) item);
+                                    }
+                                    showSaved(context, id, key);
+                                })
+                                .setNegativeButton(android.R.string.no, null).show();
+                    })
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
+    }
+
+    /** Writes the backup file and tells where it is. */
+    static class ExportBackupListener implements View.OnClickListener {
+        private final SettingsFragment fragment;
+
+        ExportBackupListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Context context = fragment.getActivity();
+            File file = Backup.getFile(context);
+            try {
+                Backup.export(context, file);
+                Analytics.showMessage(context, R.string.backup, context.getString(R.string.backup_exported, file.getPath()), null);
+            } catch (IOException e) {
+                Analytics.showMessage(context, R.string.backup, R.string.backup_failed, null);
+            }
+        }
+    }
+
+    /**
+     * Puts the settings and data of the backup file in place of the current ones, after a
+     * confirmation that also asks the backup's master password when it has one.
+     */
+    static class ImportBackupListener implements View.OnClickListener {
+        private final SettingsFragment fragment;
+
+        ImportBackupListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Context context = fragment.getActivity();
+            final File file = Backup.getFile(context);
+            BackupMetadata metadata;
+            try {
+                metadata = Backup.readMetadata(file);
+            } catch (IOException e) {
+                Analytics.showMessage(context, R.string.backup, context.getString(R.string.backup_not_found, file.getPath()), null);
+                return;
+            }
+            final EditText password = metadata.needsPassword ? passwordField(context) : null;
+            new AlertDialog.Builder(context).setTitle(R.string.backup)
+                    .setMessage(metadata.needsPassword ? R.string.backup_import_password : R.string.backup_import_confirm)
+                    .setView(password)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> restore(context, file, password != null ? password.getText().toString() : null))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
+
+        private void restore(Context context, File file, String password) {
+            try {
+                if (Backup.restore(context, file, password)) {
+                    fragment.loadSettings();
+                    Toast.makeText(context, R.string.backup_imported, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, R.string.master_password_wrong, Toast.LENGTH_LONG).show();
+                }
+            } catch (IOException e) {
+                Analytics.showMessage(context, R.string.backup, R.string.backup_failed, null);
+            }
+        }
+    }
+
+    /** Logs in through the login screen (its result comes back as 12345), or logs out. */
+    static class LoginLogoutListener implements View.OnClickListener {
+        private final SettingsFragment fragment;
+
+        LoginLogoutListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Context context = fragment.getActivity();
+            AuthClient client = new AuthClient(context);
+            if (client.isLoggedIn()) {
+                client.logout();
+                fragment.updateLoginButton();
+                App.getBus().post(new LoginChangedEvent());
+            } else {
+                fragment.startActivityForResult(new Intent(context, LoginActivity.class), 12345);
+            }
+        }
+    }
 }

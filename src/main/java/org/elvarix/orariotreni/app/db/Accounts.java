@@ -3,6 +3,7 @@ package org.elvarix.orariotreni.app.db;
 import app.common.util.helpers.Analytics;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,21 @@ public class Accounts {
         item.hasSynced = account.hasSynced;
         item.business = account.business;
         return item;
+    }
+
+    /**
+     * Encrypts every stored account again, from oldKey to newKey (a null key is the package name,
+     * as in load), when the master password is set, changed or removed.
+     */
+    public static void changeKey(Context ctx, String oldKey, String newKey) {
+        SQLiteDatabase db = UserStore.database();
+        db.beginTransaction();
+        try {
+            saveAccounts(ctx, loadAccounts(ctx, Account.TYPE_ALL, oldKey), newKey);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public static boolean hasAccount() {

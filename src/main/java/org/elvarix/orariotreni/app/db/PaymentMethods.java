@@ -3,6 +3,7 @@ package org.elvarix.orariotreni.app.db;
 import app.common.util.helpers.Analytics;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,25 @@ public class PaymentMethods {
             decrypted.cardYear = paymentMethod.cardYear;
         }
         return decrypted;
+    }
+
+    /**
+     * Encrypts every stored payment method again, from oldPassword to newPassword (null is the
+     * package name), when the master password is set, changed or removed. The fields stay as they
+     * are: saveMethod would clear some of them by type.
+     */
+    public static void changeKey(Context context, String oldPassword, String newPassword) {
+        String key = newPassword != null ? newPassword : context.getPackageName();
+        SQLiteDatabase db = UserStore.database();
+        db.beginTransaction();
+        try {
+            for (PaymentMethod method : loadMethods(context, PaymentMethod.TYPE_ALL, oldPassword)) {
+                UserStore.save(encryptMethod(method, key));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public static boolean hasMethods() {

@@ -22,9 +22,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService
 {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        // Only messages whose a() value contains "strikes" are handled here; all others go
+        // Only messages whose getFrom() value contains "strikes" are handled here; all others go
         // straight to the superclass.
-        if(remoteMessage.a().contains("strikes")) {
+        if(remoteMessage.getFrom().contains("strikes")) {
             final AppPreferences preferences = AppPreferences.getInstance(this);
             if(preferences.getBoolean("strikes_notification", true)) {
                 final Map<String, String> data = remoteMessage.getData();

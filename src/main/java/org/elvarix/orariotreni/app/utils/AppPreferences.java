@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.treni_lite.R;
@@ -214,6 +216,42 @@ public class AppPreferences {
      */
     public String getEncryptionKey() {
         return prefs.getString("encryption_key", "");
+    }
+
+    /** Stores the check value of a new master password (ConfirmDialog.checkValue); "" removes it. */
+    public void setEncryptionKey(String checkValue) {
+        prefs.edit().putString("encryption_key", checkValue).commit();
+    }
+
+    /** Every stored setting, for a backup. */
+    public Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+
+    /**
+     * Replaces every setting by the given ones (Boolean, Integer, Long, Float, String or a Set of
+     * Strings), as a backup holds them.
+     */
+    @SuppressWarnings("unchecked")
+    public void replaceAll(Map<String, ?> values) {
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            } else if (value != null) {
+                editor.putString(entry.getKey(), value.toString());
+            }
+        }
+        editor.commit();
     }
 
     /**
