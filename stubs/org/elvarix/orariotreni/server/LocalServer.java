@@ -43,6 +43,8 @@ public class LocalServer {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
         sites.put("app.example", new AppSite());
+        sites.put(TimetableService.HOST, new TimetableService(data));
+        sites.put("stationboard", new StationBoardSite(data));
     }
 
     public synchronized void start() throws IOException {
