@@ -42,6 +42,7 @@ public class LocalServer {
     public LocalServer() {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
+        sites.put("app.example", new AppSite());
         sites.put(TimetableService.HOST, new TimetableService(data));
         sites.put("stationboard", new StationBoardSite(data));
         sites.put("www.fsnews.it", new FsNewsSite(data));
