@@ -44,16 +44,26 @@ public class Exchange {
     /** A field of the url-encoded form the request posted, or null. */
     public String form(String name) throws IOException {
         if (form == null) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = http.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            form = parse(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            form = parse(body());
         }
         return form.get(name);
+    }
+
+    /** The request's body as text (read once). */
+    public String body() throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = http.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return new String(body.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A request header, or null. */
+    public String header(String name) {
+        return http.getRequestHeaders().getFirst(name);
     }
 
     public String cookie(String name) {

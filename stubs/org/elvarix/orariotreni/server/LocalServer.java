@@ -42,6 +42,7 @@ public class LocalServer {
     public LocalServer() {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
+        AppBackend.register(sites);
     }
 
     public synchronized void start() throws IOException {

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 import helper.ui.dialog.util.DialogUtils;
 import org.elvarix.appbackend.client.model.SessionRequest;
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 
 /**
@@ -54,18 +55,18 @@ public class LoginActivity extends ThemedActivity implements View.OnClickListene
 
         // LOGIN WITH GOOGLE
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .c()
-                .a("YOUR_GOOGLE_SERVER_CLIENT_ID")
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestIdToken("YOUR_GOOGLE_SERVER_CLIENT_ID")
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         googleClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .b();
+                .build();
 
         // LOGIN WITH FACEBOOK
 
@@ -136,19 +137,19 @@ public class LoginActivity extends ThemedActivity implements View.OnClickListene
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == 16) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Log.d("OrarioTreni", "handleSignInResult:" + result.c());
+            Log.d("OrarioTreni", "handleSignInResult:" + result.isSuccess());
             // On failure nothing is shown and no session starts.
-            if (result.c()) {
+            if (result.isSuccess()) {
                 // Signed in successfully, exchange the account token for a backend session.
-                GoogleSignInAccount acct = result.a();
-                Log.d("OrarioTreni", acct.c());
+                GoogleSignInAccount acct = result.getSignInAccount();
+                Log.d("OrarioTreni", acct.getEmail());
 
                 SessionRequest r = new SessionRequest();
                 r.oauthProvider = "google";
-                r.idToken = acct.b();
-                r.name = acct.d();
+                r.idToken = acct.getIdToken();
+                r.name = acct.getDisplayName();
                 // The photo URL is optional and stays null when the account has none.
-                r.photoUrl = acct.g() != null ? acct.g().toString() : null;
+                r.photoUrl = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null;
 
                 progressDialog = ProgressDialog.show(this, getString(R.string.login), getString(R.string.loading));
                 sessionTask = new BackendSession(this, this);
@@ -175,7 +176,7 @@ public class LoginActivity extends ThemedActivity implements View.OnClickListene
                 // the redirect is never caught.
                 String url = String.format("https://m.facebook.com/dialog/oauth?client_id=%s&state=%s&" +
                                 "scope=email&redirect_uri=http://localhost/", "YOUR_FACEBOOK_APP_ID", oauthState);
-                webView.loadUrl(url);
+                webView.loadUrl(WebClient.rewriteUrl(url));
                 webView.setVisibility(View.VISIBLE);
                 break;
         }
