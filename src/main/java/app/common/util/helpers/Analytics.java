@@ -14,6 +14,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Realtime;
@@ -215,6 +218,11 @@ public final class Analytics {
     }
 
     // ---- views ----
+
+    /** The map's default marker in a hue (0-360), once the maps are initialized. */
+    public static BitmapDescriptor markerIcon(float hue) {
+        return BitmapDescriptorFactory.defaultMarker(hue);
+    }
 
     /** Enables or disables the view and every view inside it. */
     public static void setEnabledRecursive(View view, boolean enabled) {

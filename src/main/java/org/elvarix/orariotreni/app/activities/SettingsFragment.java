@@ -22,7 +22,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.BackendSession;
 import org.elvarix.appbackend.client.model.BackendUser;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
 import org.elvarix.orariotreni.app.App;
@@ -182,10 +182,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     /**
-     * The label comes from AuthClient's stored login state and needs no network call.
+     * The label comes from BackendSession's stored login state and needs no network call.
      */
     final void updateLoginButton() {
-        AuthClient client = new AuthClient(getActivity());
+        BackendSession client = new BackendSession(getActivity());
         boolean loggedIn = client.isLoggedIn();
         loginLogoutView.setText(loggedIn ? "Logout" : "Login");
     }

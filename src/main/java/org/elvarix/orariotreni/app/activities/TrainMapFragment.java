@@ -54,7 +54,7 @@ import org.elvarix.orariotreni.model.Train;
 import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
-public class TrainMapFragment extends Fragment implements com.google.android.gms.maps.m, OnMapReadyCallback {
+public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdleListener, OnMapReadyCallback {
 
     /**
      * Null until onMapReady; drawRoute draws nothing while it is null.
@@ -74,7 +74,7 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
     private boolean routeDrawn = false;
     /**
      * Read once per view creation. It enables both the themed map style in onMapReady and the
-     * zoom-dependent line hiding in a().
+     * zoom-dependent line hiding in onCameraIdle().
      */
     private boolean trackVisible;
     private LocationFinder locationTracker;
@@ -171,7 +171,7 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
 
     // camera listener: the route line is only shown below zoom 10.8
     @Override
-    public final void a() {
+    public final void onCameraIdle() {
         // Example: at zoom 9.5 the line is shown, at 11 it is hidden. Nothing changes when
         // trackVisible is off or no line has been drawn yet.
         if (trackVisible && routePolyline != null) {
@@ -182,12 +182,12 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
     @Override
     public final void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(this);
+        map.setOnCameraIdleListener(this);
 
         if (trackVisible) {
             // Drops the alpha byte and formats the rest in hex. A theme colour of 0xFF3F51B5
             // becomes "#3f51b5", which replaces the placeholder in the raw style text.
-            String color = "#" + Integer.toString((ThemeOptions.getPrimaryColor(getContext()) & 0xffffff), 16);
+            String color = String.format("#%06x", ThemeOptions.getPrimaryColor(getContext()) & 0xffffff);
             String style = RawResourceReader.read(getContext(), R.raw.map_style).replace("$color_placehoder$", color);
 
             googleMap.setMapStyle(new MapStyleOptions(style));
@@ -196,8 +196,8 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
         clearSurfaceBackgrounds(mapView);
         try {
             // Before any route zoom, the camera starts at a fixed target at zoom 5.
-            googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(41.93988, 12.476806)).zoom(5).build()));
-            googleMap.a(locationTracker);
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(41.93988, 12.476806)).zoom(5).build()));
+            googleMap.setLocationSource(locationTracker);
 
             // My-location is enabled only when fine or coarse location has been granted, since the
             // map throws SecurityException otherwise.
@@ -206,7 +206,7 @@ public class TrainMapFragment extends Fragment implements com.google.android.gms
                 googleMap.setMyLocationEnabled(true);
             }
 
-            googleMap.a(new RouteLocationCallback(this, getActivity()));
+            googleMap.setOnInfoWindowClickListener(new RouteLocationCallback(this, getActivity()));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
      * selected.
      */
     private View infoWindowView;
-    private Map<OverlayItem, Stop> markerStops = new HashMap<>();
+    Map<OverlayItem, Stop> markerStops = new HashMap<>();
     /**
      * Box around all located stops from the last draw, in microdegrees (E6). It stays null until a
      * draw finds at least one located stop.
@@ -166,13 +166,13 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
 
     /**
      * Package-visible. It does nothing until a draw has recorded bounds. It fits the box's span,
-     * then passes the box centre to the controller's b; failures are only printed.
+     * then centres the map on the box; failures are only printed.
      */
     final void zoomToRouteBounds() {
         if(routeBounds!=null) {
             try {
                 ((MapController) mapView.getController()).zoomToSpan(routeBounds);
-                mapView.getController().b(routeBounds.getCenter());
+                mapView.getController().setCenter(routeBounds.getCenter());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
                     stopMarker.getPoint(), 8, 0, -stopMarker.getDrawable().getIntrinsicHeight());
 
             mapView.addView(infoWindowView, layout);
-            mapView.getController().a(stopMarker.getPoint());
+            mapView.getController().animateTo(stopMarker.getPoint());
         }
         // Returns true even when no stop matches, so a single tap is always consumed; long presses
         // return false.
@@ -256,7 +256,10 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
 
     @Override
     public void onPause() {
-        App.getBus().unregister(this);
+        try {
+            App.getBus().unregister(this);
+        } catch (IllegalArgumentException e) {
+        }
         super.onPause();
     }
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.common.util.helpers.Analytics;
-import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.BackendSession;
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.PostObjectResponse;
 import org.elvarix.appbackend.client.model.QueryResult;
@@ -269,7 +269,7 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
     }
 
     private void updateLoginViews() {
-        AuthClient authClient = new AuthClient(getActivity());
+        BackendSession authClient = new BackendSession(getActivity());
         boolean loggedIn = authClient.isLoggedIn();
         loginView.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         commentView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);

@@ -64,10 +64,10 @@ import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
 public class MainMapFragment extends Fragment implements LoaderManager.LoaderCallbacks, ActionMode.Callback,
-        com.google.android.gms.maps.l,
-        com.google.android.gms.maps.n,
-        com.google.android.gms.maps.o,
-        com.google.android.gms.maps.p,
+        GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMapClickListener,
         OnMapReadyCallback {
 
     private Station selectedStation;
@@ -137,7 +137,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     private int computeZoomBucket() {
         int bucket = 0;
         if(googleMap != null) {
-            float zoom = googleMap.a().b;
+            float zoom = googleMap.getCameraPosition().zoom;
             if(zoom > 10.75) {
                 bucket = 3;
             }
@@ -174,7 +174,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }
             //update markers
-            map.b();
+            map.clear();
             // Both lookups are emptied together, so every visible station gets a fresh marker in
             // the pass below.
             stationMarkers.clear();
@@ -194,8 +194,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                                     options.add(new LatLng(p.latitude, p.longitude));
                             }
                             // A route color of 0 falls back to dark gray.
-                            options.a(r.color != 0 ? r.color : Color.DKGRAY);
-                            options.a(lineWidth);
+                            options.color(r.color != 0 ? r.color : Color.DKGRAY);
+                            options.width(lineWidth);
                             map.addPolyline(options);
                         }
                 }
@@ -203,14 +203,14 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         }
         // Bounds of the visible region, used both to drop markers that have left it and to add
         // only markers inside it.
-        LatLngBounds bounds = map.c().a().e;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         for (Station s : stations) {
             Marker m = stationMarkers.get(s);
             if(m != null) {
                 // A marker outside the bounds is removed from both lookups, so if the user pans
                 // back, the else branch creates it again.
-                if(!bounds.a(m.b())) {
-                    m.a();
+                if(!bounds.contains(m.getPosition())) {
+                    m.remove();
                     markerStations.remove(m);
                     stationMarkers.remove(s);
                 }
@@ -225,18 +225,18 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                         && (bucket >= 2 || s.priority == 2 || s.priority == 1);
                 if (show) {
                     LatLng position = new LatLng(s.latitude, s.longitude);
-                    if(bounds.a(position)) {
+                    if(bounds.contains(position)) {
                         BitmapDescriptor bitmap = Analytics.bitmapDescriptor(R.drawable.marker_default);
-                        MarkerOptions markerOptions = new MarkerOptions().position(position).a(s.name).icon(bitmap)
-                                .a(0.5f, 0.5f);
+                        MarkerOptions markerOptions = new MarkerOptions().position(position).title(s.name).icon(bitmap)
+                                .anchor(0.5f, 0.5f);
                         m = map.addMarker(markerOptions);
                         markerStations.put(m, s);
                         stationMarkers.put(s, m);
-                        // When the initial station's marker is first created, m.d() is called on
-                        // it and initialStation is cleared, so this happens only once.
+                        // When the initial station's marker is first created, its info window is
+                        // shown and initialStation is cleared, so this happens only once.
                         if (s.equals(initialStation)) {
                             initialStation = null;
-                            m.d();
+                            m.showInfoWindow();
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      * area is now visible.
      */
     @Override
-    public void a() {
+    public void onCameraIdle() {
         refreshMarkers();
     }
 
@@ -272,21 +272,21 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         try {
             //center of italy
             LatLng lng = new LatLng(41.93988,12.476806);
-            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.a().target(lng).a(5).a());
-            googleMap.a(update);
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(5).build());
+            googleMap.moveCamera(update);
         } catch (Throwable ignored) {
         }
         // The fragment registers itself under each of the four listener interfaces it implements,
         // then registers locationHelper.
-        googleMap.a((com.google.android.gms.maps.l) this);
-        googleMap.a((com.google.android.gms.maps.p) this);
-        googleMap.a((com.google.android.gms.maps.o) this);
-        googleMap.a((com.google.android.gms.maps.n) this);
-        googleMap.a(locationHelper);
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setLocationSource(locationHelper);
         // This call can throw SecurityException; it comes last, so all listeners are already
         // registered if that happens.
         try {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      * "station_name".
      */
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         Station s = markerStations.get(marker);
         Intent intent = new Intent(getActivity(), StationDetails.class);
         intent.putExtra("station_name", s.name);
@@ -309,7 +309,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      * actionMode.
      */
     @Override
-    public void b() {
+    public void onMapClick(LatLng point) {
         if(actionMode != null) actionMode.finish();
         selectedStation = null;
     }
@@ -319,7 +319,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      * with the station name, so a second marker pick reuses the same action mode. Returns false.
      */
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         selectedStation = markerStations.get(marker);
         if(actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
@@ -365,7 +365,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         locationHelper = new LocationFinder(getActivity(), null, precision);
         if(shouldUpdateTitle) ThemedActivity.setActivityTitle(getActivity(),R.string.menu_main_map);
         // Forwards the creation to the MapView
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // setupMap runs after the MapView has received the saved state.
         setupMap();
@@ -423,7 +423,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onDestroy() {
-        if(mapView != null) mapView.c();
+        if(mapView != null) mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -442,8 +442,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         if(initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
             try {
                 LatLng lng = new LatLng(initialStation.latitude, initialStation.longitude);
-                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.a().target(lng).a(11).a());
-                googleMap.a(update);
+                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(11).build());
+                googleMap.moveCamera(update);
             } catch (Throwable ignored) {
             }
         }
@@ -462,12 +462,12 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if(mapView != null) mapView.d();
+        if(mapView != null) mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
-        if(mapView != null) mapView.b();
+        if(mapView != null) mapView.onPause();
         // Stops location updates; onStart restarts them when permission is already granted.
         locationHelper.stop();
         super.onPause();
@@ -497,7 +497,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        if(mapView != null) mapView.a();
+        if(mapView != null) mapView.onResume();
 
         // Retries the map request on every resume until onMapReady has set googleMap.
         setupMap();
@@ -506,7 +506,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if(mapView != null) mapView.b(outState);
+        if(mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
