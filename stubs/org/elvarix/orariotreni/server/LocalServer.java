@@ -43,6 +43,7 @@ public class LocalServer {
         JsonObject data = loadData();
         sites.put("store.trenord.it", new TrenordStore(data));
         AppBackend.register(sites);
+        OsmTiles.register(sites, data);
     }
 
     public synchronized void start() throws IOException {
