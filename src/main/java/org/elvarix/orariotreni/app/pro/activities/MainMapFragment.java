@@ -66,8 +66,8 @@ import app.common.util.helpers.Analytics;
 public class MainMapFragment extends Fragment implements LoaderManager.LoaderCallbacks, ActionMode.Callback,
         GoogleMap.OnCameraIdleListener,
         GoogleMap.OnInfoWindowClickListener,
-        GoogleMap.OnMarkerClickListener,
         GoogleMap.OnMapClickListener,
+        GoogleMap.OnMarkerClickListener,
         OnMapReadyCallback {
 
     private Station selectedStation;
@@ -279,8 +279,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // The fragment registers itself under each of the four listener interfaces it implements,
         // then registers locationHelper.
         googleMap.setOnCameraIdleListener(this);
-        googleMap.setOnMapClickListener(this);
         googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
         googleMap.setOnInfoWindowClickListener(this);
         googleMap.setLocationSource(locationHelper);
         // This call can throw SecurityException; it comes last, so all listeners are already
@@ -309,7 +309,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      * actionMode.
      */
     @Override
-    public void onMapClick(LatLng point) {
+    public void onMapClick(LatLng latLng) {
         if(actionMode != null) actionMode.finish();
         selectedStation = null;
     }
