@@ -224,6 +224,11 @@ public final class Analytics {
         return BitmapDescriptorFactory.defaultMarker(hue);
     }
 
+    /** A map marker image from a drawable, once the maps are initialized. */
+    public static BitmapDescriptor bitmapDescriptor(int drawableRes) {
+        return BitmapDescriptorFactory.fromResource(drawableRes);
+    }
+
     /** Enables or disables the view and every view inside it. */
     public static void setEnabledRecursive(View view, boolean enabled) {
         view.setEnabled(enabled);

@@ -133,7 +133,7 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
                 }
 
                 // Position 1 is the GPS option added in loadTrain. It cannot be posted until at
-                // least one fix has arrived through a(Location).
+                // least one fix has arrived through onLocationChanged.
                 if (locationSpinner.getSelectedItemPosition() == 1 && lastLocation == null) {
                     Analytics.showMessage(getActivity(), 0, R.string.comment_location_not_available, null);
                     break;
