@@ -50,6 +50,8 @@ public class LocalServer {
         sites.put("www.viaggiatreno.it", new NewsListSite(data, "www.viaggiatreno.it"));
         sites.put("www.italotreno.it", new NewsListSite(data, "www.italotreno.it"));
         sites.put("twitter.com", new TwitterSite());
+        AppBackend.register(sites);
+        OsmTiles.register(sites, data);
     }
 
     public synchronized void start() throws IOException {

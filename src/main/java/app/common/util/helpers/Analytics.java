@@ -16,6 +16,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
@@ -223,6 +226,16 @@ public final class Analytics {
     }
 
     // ---- views ----
+
+    /** The map's default marker in a hue (0-360), once the maps are initialized. */
+    public static BitmapDescriptor markerIcon(float hue) {
+        return BitmapDescriptorFactory.defaultMarker(hue);
+    }
+
+    /** A map marker image from a drawable, once the maps are initialized. */
+    public static BitmapDescriptor bitmapDescriptor(int drawableRes) {
+        return BitmapDescriptorFactory.fromResource(drawableRes);
+    }
 
     /** Enables or disables the view and every view inside it. */
     public static void setEnabledRecursive(View view, boolean enabled) {

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.BackendSession;
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.BackendUser;
 import org.elvarix.orariotreni.adapters.TitledSpinnerAdapter;
@@ -198,10 +198,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     /**
-     * The label comes from AuthClient's stored login state and needs no network call.
+     * The label comes from BackendSession's stored login state and needs no network call.
      */
     final void updateLoginButton() {
-        AuthClient client = new AuthClient(getActivity());
+        BackendSession client = new BackendSession(getActivity());
         boolean loggedIn = client.isLoggedIn();
         loginLogoutView.setText(loggedIn ? "Logout" : "Login");
     }
@@ -721,7 +721,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         @Override
         public void onClick(View v) {
             Context context = fragment.getActivity();
-            AuthClient client = new AuthClient(context);
+            BackendSession client = new BackendSession(context);
             if (client.isLoggedIn()) {
                 client.logout();
                 fragment.updateLoginButton();
