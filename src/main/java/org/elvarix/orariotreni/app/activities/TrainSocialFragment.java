@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.common.util.helpers.Analytics;
-import org.elvarix.appbackend.client.AuthClient;
+import org.elvarix.appbackend.client.BackendSession;
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.appbackend.client.model.PostObjectResponse;
 import org.elvarix.appbackend.client.model.QueryResult;
@@ -133,7 +133,7 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
                 }
 
                 // Position 1 is the GPS option added in loadTrain. It cannot be posted until at
-                // least one fix has arrived through a(Location).
+                // least one fix has arrived through onLocationChanged.
                 if (locationSpinner.getSelectedItemPosition() == 1 && lastLocation == null) {
                     Analytics.showMessage(getActivity(), 0, R.string.comment_location_not_available, null);
                     break;
@@ -269,7 +269,7 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
     }
 
     private void updateLoginViews() {
-        AuthClient authClient = new AuthClient(getActivity());
+        BackendSession authClient = new BackendSession(getActivity());
         boolean loggedIn = authClient.isLoggedIn();
         loginView.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         commentView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
