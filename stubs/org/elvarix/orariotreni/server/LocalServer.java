@@ -40,8 +40,10 @@ public class LocalServer {
     private ExecutorService executor;
 
     public LocalServer() {
-        JsonObject data = loadData();
+        JsonObject data = loadData("data.json");
         sites.put("store.trenord.it", new TrenordStore(data));
+        sites.put("biglietti.italotreno.it", new ItaloSite(data));
+        sites.put("www.prinolio.it", new PrinolioSite(data));
     }
 
     public synchronized void start() throws IOException {
@@ -91,12 +93,13 @@ public class LocalServer {
         }
     }
 
-    private static JsonObject loadData() {
-        try (InputStream in = LocalServer.class.getResourceAsStream("data.json");
+    /** A data file shipped beside this class: data.json, or a site's own data-AREA.json. */
+    static JsonObject loadData(String name) {
+        try (InputStream in = LocalServer.class.getResourceAsStream(name);
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("data.json of the local server cannot be read", e);
+            throw new IllegalStateException(name + " of the local server cannot be read", e);
         }
     }
 }

@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Base64;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
@@ -225,6 +227,17 @@ public final class Analytics {
                 setEnabledRecursive(group.getChildAt(i), enabled);
             }
         }
+    }
+
+    /**
+     * A screen's help text with a button that closes it: closeListener gets the button, whose
+     * parent is the banner.
+     */
+    public static View createHelpBanner(Context context, int textRes, View.OnClickListener closeListener) {
+        View banner = LayoutInflater.from(context).inflate(R.layout.view_help_banner, null);
+        ((TextView) banner.findViewById(R.id.helpText)).setText(textRes);
+        banner.findViewById(R.id.helpClose).setOnClickListener(closeListener);
+        return banner;
     }
 
     /** True when an app can take a new calendar event. */

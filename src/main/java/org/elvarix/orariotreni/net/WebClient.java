@@ -70,6 +70,23 @@ public class WebClient {
         return server + "/" + authority + url.substring(end);
     }
 
+    /**
+     * The address as the code names it for one that rewriteUrl moved to the server of the server
+     * address setting (the first path segment back as the https host), such as the page a web
+     * view shows; any other address as it is.
+     */
+    public static String originalUrl(String url) {
+        Context context = App.getContext();
+        String server = context == null ? null : AppPreferences.getInstance(context).getServerAddress();
+        if (url == null || server == null) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return url.startsWith(server + "/") ? "https://" + url.substring(server.length() + 1) : url;
+    }
+
     /** Connect and read timeout of each request, in seconds. */
     public void setTimeout(int seconds) {
         timeout = seconds;

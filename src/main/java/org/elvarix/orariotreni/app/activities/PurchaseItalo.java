@@ -41,6 +41,7 @@ import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.orariotreni.net.FormBuilder;
+import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
@@ -52,7 +53,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	Button nextButton;
 	String styleCss;
 	private String scriptsJs;
-	private int step;
+	int step;
 	private View.OnClickListener helpClickListener = new HelpClickListener(this);
 	final Handler handler = new UiHandler(this);
 	boolean progressVisible;
@@ -75,12 +76,12 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	}
 
 	void onPageLoaded(String url) {
-		// Card details are injected only on the payment page, and only for a stored method (id 0
-		// or above); the Next button is disabled there because the remaining steps happen inside
-		// the page.
+		// Card details are injected only on the payment page, and only for a stored card (id 0 or
+		// above, type 0); the Next button is disabled there because the remaining steps happen
+		// inside the page.
 		if (url.contains("Booking_Acquisto_Pagamento.aspx")) {
 			nextButton.setEnabled(false);
-			if (paymentMethod != null && paymentMethod.id >= 0) {
+			if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
 				// The month is zero-padded to two digits, so 3 becomes '03', to match the page's
 				// expected form; the holder name is built as first name, a space, then last name.
 				runScript(String.format("setCreditCart('%s', '%02d', '%d', '%s');", escapeJs(paymentMethod.cardNumber),
@@ -166,7 +167,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 				formData.add("ReturnErrorUrl_sessionExpired", "http://m.italotreno.it/?InvalidCredential=true");
 				formData.add("ReturnErrorUrl_validationError", "http://m.italotreno.it/?InvalidCredential=true");
 				String body = formData.build();
-				webView.postUrl("https://biglietti.italotreno.it/SSOLogin.aspx", body.getBytes());
+				webView.postUrl(WebClient.rewriteUrl("https://biglietti.italotreno.it/SSOLogin.aspx"), body.getBytes());
 			} else {
 				submitSearch();
 			}
@@ -219,7 +220,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			return new String[]{"SAL", "Salerno"};
 		} else if (station.equals("venezia mestre") || station.equals("venezia m.")) {
 			return new String[]{"VEM", "Venezia Mestre"};
-		} else if (station.equals("venezia") || (station.contains("venezia") && (station.contains("lucia") || station.contains("L.")))) {
+		} else if (station.equals("venezia") || (station.contains("venezia") && (station.contains("lucia") || station.contains("l.")))) {
 			return new String[]{"VSL", "Venezia S.Lucia"};
 		} else if (station.equals("padova")) {
 			return new String[]{"PD_", "Padova"};
@@ -335,11 +336,17 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		// destination from the last leg, so multi-leg solutions are searched end to end.
 		Trip trip1 = getOutwardSolution().trips.get(0);
 		Trip trip2 = getOutwardSolution().trips.get(getOutwardSolution().trips.size() - 1);
-		String fromId = resolveStation(trip1.from)[0];
-		String toId = resolveStation(trip2.to)[0];
+		String[] from = resolveStation(trip1.from);
+		String[] to = resolveStation(trip2.to);
+		if (from == null || to == null) {
+			Analytics.showMessage(this, 0, R.string.error_station_italo, null);
+			return;
+		}
+		String fromId = from[0];
+		String toId = to[0];
 		// The date is formatted then split so the form gets the day and a year-month pair; for a
 		// departure on 7 March 2024 this sends day "07" and month "2024-03".
-		String dep = String.format("%d-%02d-%02d", trip1.departureTime.f(), trip1.departureTime.g(), trip1.departureTime.i());
+		String dep = String.format("%d-%02d-%02d", trip1.departureTime.getYear(), trip1.departureTime.getMonthOfYear(), trip1.departureTime.getDayOfMonth());
 		String[] dep2 = dep.split("-");
 		formData.add("RestylingMSiteNEASIBARView$RadioButtonMarketStructure", roundTrip != 0 ? "RoundTrip" : "OneWay");
 		formData.add("RestylingMSiteNEASIBARView$TextBoxMarketOrigin1", fromId);
@@ -348,7 +355,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", dep2[0] + "-" + dep2[1]); // year-month
 		if (roundTrip != 0) {
 			DateTime datetime = getReturnSolution().trips.get(0).departureTime;
-			String dep3 = String.format("%d-%02d-%02d", datetime.f(), datetime.g(), datetime.i());
+			String dep3 = String.format("%d-%02d-%02d", datetime.getYear(), datetime.getMonthOfYear(), datetime.getDayOfMonth());
 			String[] dep4 = dep3.split("-");
 			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", dep4[2]); // day
 			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth2", dep4[0] + "-" + dep4[1]); // year-month
@@ -365,7 +372,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		formData.add("promocode", etPromo.getText().toString().trim());
 		formData.add("__EVENTTARGET", "");
 		formData.add("__EVENTARGUMENT", "");
-		webView.postUrl("https://biglietti.italotreno.it/Mobile_Booking_Acquisto_Ricerca.aspx", formData.build().getBytes());
+		webView.postUrl(WebClient.rewriteUrl("https://biglietti.italotreno.it/Mobile_Booking_Acquisto_Ricerca.aspx"), formData.build().getBytes());
 	}
 
 	@Override
@@ -403,8 +410,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 				}
 				break;
 			case 1:
-				Button btNext = null;
-				String tagScript = (String) btNext.getTag();
+				String tagScript = (String) nextButton.getTag();
 				runScript("$('#" + tagScript + "').click();");
 				webView.loadUrl("javascript:sellFare();");
 				break;
@@ -417,15 +423,16 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			ViewGroup container = (ViewGroup) findViewById(R.id.webViewContainer);
 			container.removeView(webView);
 		}
-		View oldContent = null;
-		if (pageContainer.getChildCount() > 0) {
-			oldContent = pageContainer.getChildAt(0);
-			pageContainer.removeAllViews();
+		// the whole form moves to the new layout: the help banner (when shown) and the passengers
+		View[] oldContent = new View[pageContainer.getChildCount()];
+		for (int i = 0; i < oldContent.length; i++) {
+			oldContent[i] = pageContainer.getChildAt(i);
 		}
+		pageContainer.removeAllViews();
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.activity_purchase);
 		setupWebView();
-		if (oldContent != null) pageContainer.addView(oldContent);
+		for (View view : oldContent) pageContainer.addView(view);
 		if (step == 4) webContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -574,6 +581,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 				new ConfirmDialog(this, new DialogCallback() {
 					@Override
 					public void onKeyEntered(String userKey) {
+						ticketsKey = userKey;
 						storeAccount(user, pass);
 					}
 

@@ -322,7 +322,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
         LayoutInflater inflater = LayoutInflater.from(this);
         if (AppPreferences.getInstance(this).shouldShowHelp("purchase_prinolio")) {
-            pageContainer.addView(Analytics.createHelpView(this, R.string.help_purchase_prinolio, helpClickListener));
+            pageContainer.addView(Analytics.createHelpBanner(this, R.string.help_purchase_prinolio, helpClickListener));
         }
         pageContainer.addView(inflater.inflate(R.layout.purchase_prinolio_0, null));
         pageContainer.findViewById(R.id.btHelpChildren).setOnClickListener(childrenHelpListener);
@@ -416,6 +416,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             DialogCallback cb = new DialogCallback() {
                 @Override
                 public void onKeyEntered(String key) {
+                    ticketsKey = key;
                     storeAccount(username, password);
                 }
 
@@ -432,9 +433,9 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The page view and WebView are detached before setContentView replaces the layout, then
-        // reattached. This keeps user input and the web page while the new layout is loaded. The
-        // web panel visibility is restored too.
+        // The passenger form and WebView are detached before setContentView replaces the layout,
+        // then reattached in place of the fresh form setupViews inflates. This keeps user input and
+        // the web page while the new layout is loaded. The web panel visibility is restored too.
         boolean savedVisible = webContainerView.getVisibility() == View.VISIBLE;
         if (webView != null) {
             ViewGroup container = (ViewGroup) findViewById(R.id.webViewContainer);
@@ -442,7 +443,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         }
         View pageView = null;
         if (pageContainer.getChildCount() > 0) {
-            pageView = pageContainer.getChildAt(0);
+            pageView = pageContainer.getChildAt(pageContainer.getChildCount() - 1);
             pageContainer.removeAllViews();
         }
         super.onConfigurationChanged(newConfig);
@@ -450,6 +451,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         setContentView(R.layout.activity_purchase);
         setupViews();
         if (pageView != null) {
+            pageContainer.removeViewAt(pageContainer.getChildCount() - 1);
             pageContainer.addView(pageView);
         }
         if (savedVisible) {
@@ -461,7 +463,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        solutionsType = appState.getSolutionsType();
+        solutionsType = settings.getSolutionsType();
 
         try {
             styleCss = RawResourceReader.read(this, R.raw.style_prinolio);
@@ -572,6 +574,9 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
+        if (id == R.id.browser) {
+            webContainerView.setVisibility(webContainerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
         if (id == R.id.help) {
             UserGuide.start((Context) this, "purchase_trenitalia");
         }

@@ -326,21 +326,22 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The existing WebView is removed from its old parent before setContentView. initViews
-        // then re-attaches the same instance with its loaded page, and the first page child is
-        // restored afterwards.
+        // then re-attaches the same instance with its loaded page, and the old passenger form
+        // takes the place of the fresh one initViews inflates.
         boolean visible = webContainer.getVisibility() == View.VISIBLE;
         if (webView != null) {
             ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
         }
         View childView = null;
         if (pageContainer.getChildCount() > 0) {
-            childView = pageContainer.getChildAt(0);
+            childView = pageContainer.getChildAt(pageContainer.getChildCount() - 1);
             pageContainer.removeAllViews();
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_purchase);
         initViews();
         if (childView != null) {
+            pageContainer.removeViewAt(pageContainer.getChildCount() - 1);
             pageContainer.addView(childView);
         }
         if (visible) {
@@ -351,7 +352,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        solutionsType = timetable.getSolutionsType();
+        solutionsType = settings.getSolutionsType();
         try {
             cssStyle = RawResourceReader.read(this, R.raw.style_prinolio);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -457,6 +458,9 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.browser) {
+            webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
         if (item.getItemId() == R.id.help) {
             UserGuide.start((Context) this, "purchase_trenitalia");
         }

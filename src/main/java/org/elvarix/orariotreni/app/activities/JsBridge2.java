@@ -1,0 +1,20 @@
+package org.elvarix.orariotreni.app.activities;
+
+import android.webkit.JavascriptInterface;
+
+import org.elvarix.treni_lite.R;
+
+/** PurchaseJsBridge of the Trenitalia "msite" screen. */
+class JsBridge2 {
+
+    private final PurchasePrinolioMsite activity;
+
+    JsBridge2(PurchasePrinolioMsite activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void onSubmit() {
+        activity.uiHandler.obtainMessage(UiHandler.SHOW_OVERLAY, R.string.sending_data, 0).sendToTarget();
+    }
+}
