@@ -84,10 +84,18 @@ final class TicketFares {
         }
     }
 
+    /** The trains of data.json and those of data-purchase.json, which only the ticket sites sell (return trains). */
+    private List<JsonElement> trains() {
+        List<JsonElement> trains = new ArrayList<>();
+        data.getAsJsonArray("trains").forEach(trains::add);
+        fares.getAsJsonArray("trains").forEach(trains::add);
+        return trains;
+    }
+
     /** The trains of the agency that stop at from and later at to (names in any case), by departure. */
     List<Leg> legs(String agency, String from, String to, LocalDate day) {
         List<Leg> legs = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray("trains")) {
+        for (JsonElement element : trains()) {
             JsonObject train = element.getAsJsonObject();
             if (!agency.equals(text(train, "agency"))) {
                 continue;
@@ -113,7 +121,7 @@ final class TicketFares {
         if (parts.length != 4 || !parts[2].matches("\\d+") || !parts[3].matches("\\d+") || !parts[1].matches("\\d{8}")) {
             return null;
         }
-        for (JsonElement element : data.getAsJsonArray("trains")) {
+        for (JsonElement element : trains()) {
             JsonObject train = element.getAsJsonObject();
             int from = Integer.parseInt(parts[2]);
             int to = Integer.parseInt(parts[3]);
