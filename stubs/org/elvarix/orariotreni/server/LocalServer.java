@@ -42,6 +42,8 @@ public class LocalServer {
     public LocalServer() {
         JsonObject data = loadData("data.json");
         sites.put("store.trenord.it", new TrenordStore(data));
+        sites.put(TimetableService.HOST, new TimetableService(data));
+        sites.put("stationboard", new StationBoardSite(data));
         sites.put("biglietti.italotreno.it", new ItaloSite(data));
         sites.put("www.prinolio.it", new PrinolioSite(data));
     }
