@@ -45,6 +45,9 @@ public class WebClientTest {
         // addresses on the server already, and other schemes, stay
         assertEquals("http://127.0.0.1:8080/a.it/x", WebClient.rewriteUrl("http://127.0.0.1:8080/a.it/x"));
         assertEquals("geo:45.4,9.2", WebClient.rewriteUrl("geo:45.4,9.2"));
+        // a web view's page on the server, named as the code names it
+        assertEquals("https://pagamenti.unicredito.it/pay?a=1", WebClient.originalUrl("http://127.0.0.1:8080/pagamenti.unicredito.it/pay?a=1"));
+        assertEquals("http://other.it/x", WebClient.originalUrl("http://other.it/x"));
         prefs.setServerAddress(null);
         assertEquals("https://news.example.it/feed?x=1", WebClient.rewriteUrl("https://news.example.it/feed?x=1"));
     }
