@@ -1,5 +1,5 @@
 /* Run by the change reservation screen in the booking site's pages. */
-function injectStyle(css) {
+function addStyle(css) {
     var style = document.getElementById("orariotreni_style");
     if (!style) {
         style = document.createElement("style");

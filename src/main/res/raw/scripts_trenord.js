@@ -1,5 +1,5 @@
 /* Run by the Trenord purchase screen in the site's pages (sent in a javascript: address, where line breaks do not count: each statement ends with a semicolon, comments are in slash-star). */
-function injectStyle(css) {
+function addStyle(css) {
     var style = document.getElementById("orariotreni_style");
     if (!style) {
         style = document.createElement("style");

@@ -1,12 +1,14 @@
 package org.elvarix.orariotreni.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -22,14 +24,15 @@ class FseStore implements LocalServer.Site {
 
     private static final String HOST = "biglietteria.fseonline.it";
     private static final String SESSION = "FSESESSION";
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-    private final Journeys journeys;
+    private final TicketFares fares;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** session -> user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     FseStore(JsonObject data) {
-        journeys = new Journeys(data);
+        fares = new TicketFares(data);
     }
 
     @Override
@@ -50,27 +53,21 @@ class FseStore implements LocalServer.Site {
         } else if (path.equals("/acquisto") && exchange.method().equals("POST")) {
             buy(exchange);
         } else {
-            exchange.sendHtml(404, Journeys.page("FSE", "<p class=\"errore\">Pagina non trovata</p>"));
+            exchange.sendHtml(404, TicketFares.page("FSE", "<p class=\"errore\">Pagina non trovata</p>"));
         }
     }
 
     private void login(Exchange exchange) throws IOException {
         String redirect = exchange.form("redirect");
-        if (tokens.remove(String.valueOf(exchange.form("_token")))) {
-            for (JsonElement element : journeys.shop.getAsJsonArray("accounts")) {
-                JsonObject account = element.getAsJsonObject();
-                if (HOST.equals(account.get("site").getAsString())
-                        && account.get("username").getAsString().equalsIgnoreCase(String.valueOf(exchange.form("username")).trim())
-                        && account.get("password").getAsString().equals(exchange.form("password"))) {
-                    String session = UUID.randomUUID().toString();
-                    sessions.put(session, account.get("username").getAsString());
-                    exchange.setCookie(SESSION, session);
-                    // only a page of this site
-                    boolean local = redirect != null && !redirect.isEmpty() && !redirect.contains("://") && !redirect.startsWith("/");
-                    exchange.redirect("/" + (local ? redirect : "ricerca"));
-                    return;
-                }
-            }
+        JsonObject account = fares.account(HOST, exchange.form("username"), exchange.form("password"));
+        if (tokens.remove(String.valueOf(exchange.form("_token"))) && account != null) {
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, account.get("username").getAsString());
+            exchange.setCookie(SESSION, session);
+            // only a page of this site
+            boolean local = redirect != null && !redirect.isEmpty() && !redirect.contains("://") && !redirect.startsWith("/");
+            exchange.redirect("/" + (local ? redirect : "ricerca"));
+            return;
         }
         exchange.sendHtml(200, loginPage("<p class=\"errore\">Credenziali non valide</p>", redirect));
     }
@@ -78,9 +75,8 @@ class FseStore implements LocalServer.Site {
     private String loginPage(String error, String redirect) {
         String token = UUID.randomUUID().toString();
         tokens.add(token);
-        return Journeys.page("Accedi - FSE", error + "<form method=\"post\" action=\"login\">"
-                + "<input type=\"hidden\" name=\"_token\" value=\"" + token + "\">"
-                + "<input type=\"hidden\" name=\"redirect\" value=\"" + Journeys.escape(redirect) + "\">"
+        return TicketFares.page("Accedi - FSE", error + "<form method=\"post\" action=\"login\">"
+                + hidden("_token", token) + hidden("redirect", redirect)
                 + "<input name=\"username\"><input name=\"password\" type=\"password\">"
                 + "<button type=\"submit\">Accedi</button></form>");
     }
@@ -95,34 +91,43 @@ class FseStore implements LocalServer.Site {
         if (found == 0) {
             html.append("<p class=\"errore\">Nessuna soluzione trovata</p>");
         }
-        exchange.sendHtml(200, Journeys.page("Ricerca - FSE", html.toString()));
+        exchange.sendHtml(200, TicketFares.page("Ricerca - FSE", html.toString()));
     }
 
-    /** Appends one purchase form per train; returns how many. */
+    /** Appends one purchase form per train leaving at or after the hour; returns how many. */
     private int results(StringBuilder html, String from, String to, String day, String after) {
-        List<Journeys.Leg> legs = journeys.find("FSE", from, to, after);
-        html.append("<h1>").append(Journeys.escape(from)).append(" - ").append(Journeys.escape(to))
-                .append(", ").append(Journeys.escape(day)).append("</h1>");
-        for (Journeys.Leg leg : legs) {
-            html.append("<form method=\"post\" action=\"acquisto\">")
-                    .append(hidden("treno", leg.name())).append(hidden("da", leg.from)).append(hidden("a", leg.to)).append(hidden("data", day))
-                    .append(leg.title()).append(' ').append(leg.departure).append(" - ").append(leg.arrival)
-                    .append(" <button type=\"submit\">Acquista € ").append(Journeys.euro(journeys.price(leg))).append("</button></form>");
+        html.append("<h1>").append(TicketFares.html(from)).append(" - ").append(TicketFares.html(to))
+                .append(", ").append(TicketFares.html(day)).append("</h1>");
+        int found = 0;
+        List<TicketFares.Leg> legs;
+        try {
+            legs = fares.legs("FSE", from, to, LocalDate.parse(String.valueOf(day), DAY));
+        } catch (RuntimeException noDay) {
+            return 0;
         }
-        return legs.size();
+        for (TicketFares.Leg leg : legs) {
+            if (leg.departure().compareTo(String.valueOf(after)) >= 0) {
+                html.append("<form method=\"post\" action=\"acquisto\">").append(hidden("treno", leg.id()))
+                        .append(leg.toString()).append(" <button type=\"submit\">Acquista ").append(TicketFares.euro(leg.price()))
+                        .append("</button></form>");
+                found++;
+            }
+        }
+        return found;
     }
 
     private void buy(Exchange exchange) throws IOException {
-        Journeys.Leg leg = journeys.leg("FSE", exchange.form("treno"), exchange.form("da"), exchange.form("a"));
+        TicketFares.Leg leg = fares.leg(exchange.form("treno"));
         if (leg == null) {
-            exchange.sendHtml(404, Journeys.page("FSE", "<p class=\"errore\">Treno non trovato</p>"));
+            exchange.sendHtml(404, TicketFares.page("FSE", "<p class=\"errore\">Treno non trovato</p>"));
             return;
         }
-        exchange.redirect("https://www.ipg-online.com/connect/gateway/processing?chargetotal=" + Journeys.amount(journeys.price(leg))
-                + "&oid=" + Journeys.code("FSE-") + "&comments=" + URLEncoder.encode(leg.title() + " " + exchange.form("data"), StandardCharsets.UTF_8));
+        exchange.redirect("https://www.ipg-online.com/connect/gateway/processing?chargetotal="
+                + String.format(Locale.ROOT, "%.2f", leg.price()) + "&oid=FSE-" + UUID.randomUUID().toString().substring(0, 8)
+                + "&comments=" + URLEncoder.encode(leg.toString(), StandardCharsets.UTF_8));
     }
 
     private static String hidden(String name, String value) {
-        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + Journeys.escape(value) + "\">";
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + (value == null ? "" : TicketFares.html(value)) + "\">";
     }
 }

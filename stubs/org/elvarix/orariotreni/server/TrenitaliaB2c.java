@@ -5,9 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * orario.trenitalia.com of the local server (stand-in for Trenitalia's b2c ticket site, see
@@ -15,7 +18,7 @@ import java.util.Locale;
  * stazin to stazout at or after the hour (and of the return), with its fare, passengers, class
  * and delivery choices; posted with step 1 and valid data, the summary with the ways of payment
  * the delivery allows; nppPayment.do sends a card payment to its gateway, else books.
- * Prices: the fares of data-purchase.json on the distance.
+ * Prices: the b2c fares and classes of data-purchase.json on the train's price (TicketFares).
  */
 class TrenitaliaB2c implements LocalServer.Site {
 
@@ -26,10 +29,15 @@ class TrenitaliaB2c implements LocalServer.Site {
     private static final String[] CHOICES = {"fare", "adults", "boys", "service", "delivery", "cardNumber", "name", "surname",
             "card", "buyerName", "buyerSurname", "buyerEmail"};
 
-    private final Journeys journeys;
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy ");
+
+    private final TicketFares fares;
+    /** data-purchase.json */
+    private final JsonObject shop;
 
     TrenitaliaB2c(JsonObject data) {
-        journeys = new Journeys(data);
+        fares = new TicketFares(data);
+        shop = fares.fares;
     }
 
     @Override
@@ -37,9 +45,14 @@ class TrenitaliaB2c implements LocalServer.Site {
         String path = exchange.path();
         if (path.equals("/b2c/nppPriceTravelSolutions.do") || path.equals("/b2c/nppPayment.do") && exchange.method().equals("POST")) {
             Request request = new Request(exchange);
-            List<Journeys.Leg> legs = legs(request);
+            List<TicketFares.Leg> legs;
+            try {
+                legs = legs(request);
+            } catch (RuntimeException badSearch) {
+                legs = null;
+            }
             if (legs == null) {
-                exchange.sendHtml(200, Journeys.page("Trenitalia", "<p class=\"errore\">Nessuna soluzione trovata</p>"));
+                exchange.sendHtml(200, TicketFares.page("Trenitalia", "<p class=\"errore\">Nessuna soluzione trovata</p>"));
             } else if (path.endsWith("nppPayment.do")) {
                 pay(exchange, request, legs);
             } else if ("1".equals(request.get("step")) && request.error() == null) {
@@ -48,7 +61,7 @@ class TrenitaliaB2c implements LocalServer.Site {
                 exchange.sendHtml(200, prices(request, legs, "1".equals(request.get("step")) ? request.error() : null));
             }
         } else {
-            exchange.sendHtml(404, Journeys.page("Trenitalia", "<p class=\"errore\">Pagina non trovata</p>"));
+            exchange.sendHtml(404, TicketFares.page("Trenitalia", "<p class=\"errore\">Pagina non trovata</p>"));
         }
     }
 
@@ -60,9 +73,9 @@ class TrenitaliaB2c implements LocalServer.Site {
 
         Request(Exchange exchange) throws IOException {
             this.exchange = exchange;
-            fare = pick("fares", get("fare"));
-            service = pick("classes", get("service"));
-            delivery = get("delivery") == null ? null : pick("deliveries", get("delivery"));
+            fare = pick("b2cFares", get("fare"));
+            service = pick("b2cClasses", get("service"));
+            delivery = get("delivery") == null ? null : pick("b2cDeliveries", get("delivery"));
             adults = get("adults") == null ? 1 : Integer.parseInt(get("adults"));
             boys = get("boys") == null ? 0 : Integer.parseInt(get("boys"));
         }
@@ -72,9 +85,14 @@ class TrenitaliaB2c implements LocalServer.Site {
             return value == null || value.isEmpty() ? null : value;
         }
 
+        /** The field for an HTML value: escaped, empty when not sent. */
+        String value(String name) throws IOException {
+            return get(name) == null ? "" : TicketFares.html(get(name));
+        }
+
         /** The entry of the list with the code, else the first. */
         JsonObject pick(String list, String code) {
-            JsonArray entries = journeys.shop.getAsJsonArray(list);
+            JsonArray entries = shop.getAsJsonArray(list);
             for (JsonElement entry : entries) {
                 if (entry.getAsJsonObject().get("code").getAsString().equals(code)) {
                     return entry.getAsJsonObject();
@@ -99,32 +117,35 @@ class TrenitaliaB2c implements LocalServer.Site {
             return null;
         }
 
-        /** One adult's price of the trains in the fare and class, in cents. */
-        double unit(List<Journeys.Leg> legs, JsonObject fare, JsonObject service) {
-            long one = 0;
-            for (Journeys.Leg leg : legs) {
-                one += journeys.price(leg);
+        /** One adult's price of the trains in the fare and class. */
+        double unit(List<TicketFares.Leg> legs, JsonObject fare, JsonObject service) {
+            double one = 0;
+            for (TicketFares.Leg leg : legs) {
+                one += leg.price();
             }
             return one * fare.get("factor").getAsDouble() * service.get("factor").getAsDouble();
         }
 
-        /** The price of the choices, in cents. */
-        long total(List<Journeys.Leg> legs) {
-            return Math.round(unit(legs, fare, service) * (adults + boys * journeys.shop.get("boyFactor").getAsDouble()));
+        /** The price of the choices, to the cent. */
+        double total(List<TicketFares.Leg> legs) {
+            return Math.round(unit(legs, fare, service) * (adults + boys * shop.get("childFactor").getAsDouble()) * 100) / 100.0;
         }
     }
 
     /** The outward train and the return one, null when one is missing. */
-    private List<Journeys.Leg> legs(Request request) throws IOException {
-        List<Journeys.Leg> legs = new ArrayList<>();
+    private List<TicketFares.Leg> legs(Request request) throws IOException {
+        List<TicketFares.Leg> legs = new ArrayList<>();
         for (String suffix : request.get("datag_r") == null ? new String[]{""} : new String[]{"", "_r"}) {
             String after = String.format(Locale.ROOT, "%02d:%s", Integer.parseInt(String.valueOf(request.get("timsh" + suffix))),
                     request.get("timsm" + suffix) == null ? "00" : request.get("timsm" + suffix));
-            Journeys.Leg first = null;
-            for (Journeys.Leg leg : journeys.find(null, request.get("stazin" + suffix), request.get("stazout" + suffix), after)) {
+            TicketFares.Leg first = null;
+            LocalDate day = LocalDate.of(Integer.parseInt(request.get("dataa" + suffix)), Integer.parseInt(request.get("datam" + suffix)),
+                    Integer.parseInt(request.get("datag" + suffix)));
+            for (TicketFares.Leg leg : fares.legs("Trenitalia", request.get("stazin" + suffix), request.get("stazout" + suffix), day)) {
                 String category = leg.train.get("category").getAsString();
                 // regional trains only when asked for
-                if ("1".equals(request.get("economy" + suffix)) || !category.equals("R") && !category.equals("RV")) {
+                if (leg.departure().compareTo(after) >= 0
+                        && ("1".equals(request.get("economy" + suffix)) || !category.equals("R") && !category.equals("RV"))) {
                     first = leg;
                     break;
                 }
@@ -137,101 +158,100 @@ class TrenitaliaB2c implements LocalServer.Site {
         return legs;
     }
 
-    private String prices(Request request, List<Journeys.Leg> legs, String error) throws IOException {
+    private String prices(Request request, List<TicketFares.Leg> legs, String error) throws IOException {
         StringBuilder html = new StringBuilder();
         if (error != null) {
-            html.append("<p class=\"errore\">").append(Journeys.escape(error)).append("</p>");
+            html.append("<p class=\"errore\">").append(TicketFares.html(error)).append("</p>");
         }
         StringBuilder prices = new StringBuilder();
-        for (JsonElement fare : journeys.shop.getAsJsonArray("fares")) {
-            for (JsonElement service : journeys.shop.getAsJsonArray("classes")) {
+        for (JsonElement fare : shop.getAsJsonArray("b2cFares")) {
+            for (JsonElement service : shop.getAsJsonArray("b2cClasses")) {
                 prices.append(prices.length() == 0 ? "{" : ",").append('"').append(fare.getAsJsonObject().get("code").getAsString())
                         .append('-').append(service.getAsJsonObject().get("code").getAsString()).append("\":")
-                        .append(request.unit(legs, fare.getAsJsonObject(), service.getAsJsonObject()) / 100);
+                        .append(Math.round(request.unit(legs, fare.getAsJsonObject(), service.getAsJsonObject()) * 100) / 100.0);
             }
         }
         html.append("<form name=\"priceForm\" method=\"post\" action=\"nppPriceTravelSolutions.do\" data-boys=\"")
-                .append(journeys.shop.get("boyFactor").getAsDouble()).append("\" data-prices='").append(prices).append("}'>")
+                .append(shop.get("childFactor").getAsDouble()).append("\" data-prices='").append(prices).append("}'>")
                 .append(hidden(request, SEARCH)).append("<input type=\"hidden\" name=\"step\" value=\"0\"><table class=\"solution\">");
         for (int i = 0; i < legs.size(); i++) {
-            Journeys.Leg leg = legs.get(i);
-            String day = String.format(Locale.ROOT, "%s/%s/%s ", request.get(i == 0 ? "datag" : "datag_r"),
-                    request.get(i == 0 ? "datam" : "datam_r"), request.get(i == 0 ? "dataa" : "dataa_r"));
-            html.append("<tr class=\"train\" data-departure=\"").append(day).append(leg.departure).append("\" data-arrival=\"")
-                    .append(day).append(leg.arrival).append("\"><td class=\"train\">").append(leg.title()).append("</td><td class=\"from\">")
-                    .append(Journeys.escape(leg.from)).append("</td><td class=\"to\">").append(Journeys.escape(leg.to)).append("</td></tr>");
+            TicketFares.Leg leg = legs.get(i);
+            String day = leg.day.format(DAY);
+            html.append("<tr class=\"train\" data-departure=\"").append(day).append(leg.departure()).append("\" data-arrival=\"")
+                    .append(day).append(leg.arrival()).append("\"><td class=\"train\">").append(leg.trainName()).append("</td><td class=\"from\">")
+                    .append(TicketFares.html(leg.station(leg.from))).append("</td><td class=\"to\">").append(TicketFares.html(leg.station(leg.to)))
+                    .append("</td></tr>");
         }
-        html.append("</table>").append(select("fare", "fares", request.fare)).append(select("service", "classes", request.service))
+        html.append("</table>").append(select("fare", "b2cFares", request.fare)).append(select("service", "b2cClasses", request.service))
                 .append(number("adults", request.adults)).append(number("boys", request.boys));
-        for (JsonElement element : journeys.shop.getAsJsonArray("deliveries")) {
+        for (JsonElement element : shop.getAsJsonArray("b2cDeliveries")) {
             JsonObject delivery = element.getAsJsonObject();
             html.append("<label><input type=\"radio\" name=\"delivery\" value=\"").append(delivery.get("code").getAsString()).append('"')
                     .append(delivery.equals(request.delivery) ? " checked" : "").append("> ").append(delivery.get("label").getAsString()).append("</label>");
         }
         if (request.fare.has("card")) {
-            html.append("<input name=\"cardNumber\" value=\"").append(Journeys.escape(request.get("cardNumber"))).append("\">");
+            html.append("<input name=\"cardNumber\" value=\"").append(request.value("cardNumber")).append("\">");
         }
         for (String field : new String[]{"name", "surname", "card", "buyerName", "buyerSurname", "buyerEmail"}) {
-            html.append("<input name=\"").append(field).append("\" value=\"").append(Journeys.escape(request.get(field))).append("\">");
+            html.append("<input name=\"").append(field).append("\" value=\"").append(request.value(field)).append("\">");
         }
-        html.append("<span id=\"price\">").append(Journeys.euro(request.total(legs))).append("</span></form>")
+        html.append("<span id=\"price\">").append(String.format(Locale.ITALY, "%.2f", request.total(legs))).append("</span></form>")
                 .append("<script>function refreshPrice() { var f = document.forms.priceForm;"
                         + " var p = JSON.parse(f.getAttribute('data-prices'))[f.fare.value + '-' + f.service.value]"
                         + " * (Number(f.adults.value) + Number(f.boys.value) * Number(f.getAttribute('data-boys')));"
                         + " document.getElementById('price').textContent = p.toFixed(2).replace('.', ','); }"
                         + " function makeSubmit(step) { document.forms.priceForm.step.value = step; document.forms.priceForm.submit(); }</script>");
-        return Journeys.page("Acquisto - Trenitalia", html.toString());
+        return TicketFares.page("Acquisto - Trenitalia", html.toString());
     }
 
-    private String summary(Request request, List<Journeys.Leg> legs) throws IOException {
+    private String summary(Request request, List<TicketFares.Leg> legs) throws IOException {
         StringBuilder html = new StringBuilder("<div class=\"summary\">");
-        for (Journeys.Leg leg : legs) {
-            html.append("<p>").append(leg.title()).append(": ").append(Journeys.escape(leg.from)).append(' ').append(leg.departure)
-                    .append(" - ").append(Journeys.escape(leg.to)).append(' ').append(leg.arrival).append("</p>");
+        for (TicketFares.Leg leg : legs) {
+            html.append("<p>").append(TicketFares.html(leg.toString())).append("</p>");
         }
         html.append("<p>").append(request.adults).append(" adulti, ").append(request.boys).append(" ragazzi - ")
                 .append(request.fare.get("label").getAsString()).append(", ").append(request.service.get("label").getAsString()).append("</p>")
-                .append("<p>").append(Journeys.escape(request.get("name"))).append(' ').append(Journeys.escape(request.get("surname")))
-                .append(" - ").append(request.delivery.get("label").getAsString()).append("</p><p>Totale: <b>€ ")
-                .append(Journeys.euro(request.total(legs))).append("</b></p></div>")
+                .append("<p>").append(TicketFares.html(request.get("name"))).append(' ').append(TicketFares.html(request.get("surname")))
+                .append(" - ").append(request.delivery.get("label").getAsString()).append("</p><p>Totale: <b>")
+                .append(TicketFares.euro(request.total(legs))).append("</b></p></div>")
                 .append("<form name=\"paymentForm\" method=\"post\" action=\"nppPayment.do\">").append(hidden(request, SEARCH))
                 .append(hidden(request, CHOICES)).append("<input type=\"hidden\" name=\"payment\"></form><ul>");
-        JsonArray labels = journeys.shop.getAsJsonArray("payments");
+        JsonArray labels = shop.getAsJsonArray("b2cPayments");
         for (JsonElement payment : request.delivery.getAsJsonArray("payments")) {
             html.append("<li data-payment=\"").append(payment.getAsInt()).append("\" onclick=\"checkDuplicate(").append(payment.getAsInt())
                     .append(")\">").append(labels.get(payment.getAsInt()).getAsString()).append("</li>");
         }
         html.append("</ul><script>function checkDuplicate(i) { document.forms.paymentForm.payment.value = i;"
                 + " document.forms.paymentForm.submit(); }</script>");
-        return Journeys.page("Riepilogo - Trenitalia", html.toString());
+        return TicketFares.page("Riepilogo - Trenitalia", html.toString());
     }
 
-    private void pay(Exchange exchange, Request request, List<Journeys.Leg> legs) throws IOException {
+    private void pay(Exchange exchange, Request request, List<TicketFares.Leg> legs) throws IOException {
         String payment = request.get("payment");
         boolean allowed = false;
         for (JsonElement way : request.error() == null ? request.delivery.getAsJsonArray("payments") : new JsonArray()) {
             allowed |= way.getAsString().equals(payment);
         }
         if (!allowed) {
-            exchange.sendHtml(400, Journeys.page("Trenitalia", "<p class=\"errore\">Pagamento non ammesso</p>"));
+            exchange.sendHtml(400, TicketFares.page("Trenitalia", "<p class=\"errore\">Pagamento non ammesso</p>"));
             return;
         }
-        String amount = Journeys.amount(request.total(legs));
-        String pnr = Journeys.code("");
+        String amount = String.format(Locale.ROOT, "%.2f", request.total(legs));
+        String pnr = UUID.randomUUID().toString().substring(0, 6).toUpperCase(Locale.ROOT);
         if (payment.equals("0") || payment.equals("7")) {
             exchange.redirect("https://pagamenti.unicredito.it/checkout?importo=" + amount + "&ordine=" + pnr);
         } else if (payment.equals("9")) {
             exchange.redirect("https://checkout.europsl.eu/pay?amount=" + amount + "&order=" + pnr);
         } else {
-            exchange.sendHtml(200, Journeys.page("Trenitalia", "<p>Prenotazione " + pnr + " registrata: € "
-                    + Journeys.euro(request.total(legs)) + " da pagare con "
-                    + journeys.shop.getAsJsonArray("payments").get(Integer.parseInt(payment)).getAsString() + ".</p>"));
+            exchange.sendHtml(200, TicketFares.page("Trenitalia", "<p>Prenotazione " + pnr + " registrata: "
+                    + TicketFares.euro(request.total(legs)) + " da pagare con "
+                    + shop.getAsJsonArray("b2cPayments").get(Integer.parseInt(payment)).getAsString() + ".</p>"));
         }
     }
 
     private String select(String name, String list, JsonObject chosen) {
         StringBuilder html = new StringBuilder("<select name=\"").append(name).append("\">");
-        for (JsonElement element : journeys.shop.getAsJsonArray(list)) {
+        for (JsonElement element : shop.getAsJsonArray(list)) {
             JsonObject entry = element.getAsJsonObject();
             html.append("<option value=\"").append(entry.get("code").getAsString()).append('"').append(entry.equals(chosen) ? " selected" : "")
                     .append('>').append(entry.get("label").getAsString()).append("</option>");
@@ -251,7 +271,7 @@ class TrenitaliaB2c implements LocalServer.Site {
         StringBuilder html = new StringBuilder();
         for (String name : names) {
             if (request.get(name) != null) {
-                html.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(Journeys.escape(request.get(name))).append("\">");
+                html.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(TicketFares.html(request.get(name))).append("\">");
             }
         }
         return html.toString();

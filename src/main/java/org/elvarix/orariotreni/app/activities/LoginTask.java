@@ -57,7 +57,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
                 new LoginTask(activity, true).execute();
             } else {
                 PurchaseFSE.hideOverlay(activity);
-                Analytics.showMessage(activity, 0, R.string.purchase_site_error, null);
+                Analytics.showMessage(activity, 0, R.string.error_site_unreachable, null);
             }
             return;
         }

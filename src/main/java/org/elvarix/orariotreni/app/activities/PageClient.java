@@ -3,7 +3,7 @@ package org.elvarix.orariotreni.app.activities;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import org.json.JSONObject;
+import org.elvarix.orariotreni.net.WebClient;
 
 import app.common.util.helpers.Analytics;
 
@@ -23,19 +23,19 @@ class PageClient extends SiteWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.loading = true;
         activity.supportInvalidateOptionsMenu();
-        activity.urlText.setText(url);
+        activity.urlText.setText(WebClient.originalUrl(url));
         activity.nextButton.setEnabled(false);
         Analytics.setEnabledRecursive(activity.pageContainer, false);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        activity.runScript("injectStyle(" + JSONObject.quote(activity.styleCss) + ");");
+        activity.runScript(styleScript(activity.styleCss));
         // the answer to the login form the LoginTask posted
         if (activity.submitted) {
             PurchaseFSE.hideOverlay(activity);
         }
-        PurchaseFSE.onPageLoaded(activity, url);
+        PurchaseFSE.onPageLoaded(activity, WebClient.originalUrl(url));
         activity.runScript("readMessage();");
     }
 }

@@ -3,6 +3,8 @@ package org.elvarix.orariotreni.app.activities;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+import org.elvarix.orariotreni.net.WebClient;
+
 /**
  * The pages of the subscription reservation screen: the progress shows while one loads, its
  * address above it.
@@ -19,7 +21,7 @@ class PageWebViewClient extends SiteWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.loading = true;
         activity.supportInvalidateOptionsMenu();
-        activity.urlView.setText(url);
+        activity.urlView.setText(WebClient.originalUrl(url));
     }
 
     @Override

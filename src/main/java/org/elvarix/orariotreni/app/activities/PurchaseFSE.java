@@ -124,7 +124,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             // "orariotreni", so the injected scripts must use that exact name.
             webView.addJavascriptInterface(new JsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new TouchListener());
+            webView.setOnTouchListener(new WebTouchListener(this));
             CookieSyncManager.createInstance(webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);

@@ -260,7 +260,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             webView.addJavascriptInterface(new WebAppBridge(this), "orariotreni");
 
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new TouchListener());
+            webView.setOnTouchListener(new WebTouchListener(this));
         }
 
         ((ViewGroup) findViewById(R.id.webViewContainer)).addView(webView, 0);

@@ -288,7 +288,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webView.addJavascriptInterface(new TrenordJsInterface(this), "orariotreni");
             // 130 is View.FOCUS_DOWN.
             this.webView.requestFocus(130);
-            this.webView.setOnTouchListener(new TouchListener());
+            this.webView.setOnTouchListener(new WebTouchListener(this));
             CookieSyncManager.createInstance(this.webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);

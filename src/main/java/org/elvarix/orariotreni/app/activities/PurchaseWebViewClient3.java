@@ -3,7 +3,7 @@ package org.elvarix.orariotreni.app.activities;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import org.json.JSONObject;
+import org.elvarix.orariotreni.net.WebClient;
 
 /**
  * The Trenitalia site's pages behind the Sipax purchase screen: each loaded page gets the app's
@@ -21,15 +21,15 @@ class PurchaseWebViewClient3 extends SiteWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.loading = true;
         activity.supportInvalidateOptionsMenu();
-        activity.urlText.setText(url);
+        activity.urlText.setText(WebClient.originalUrl(url));
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         activity.loading = false;
         activity.supportInvalidateOptionsMenu();
-        activity.runScript("injectStyle(" + JSONObject.quote(activity.trenitaliaStyle) + ");");
+        activity.runScript(styleScript(activity.trenitaliaStyle));
         activity.runScript("readPage();");
-        activity.fillPaymentForm(url);
+        activity.fillPaymentForm(WebClient.originalUrl(url));
     }
 }

@@ -78,12 +78,12 @@ class TrenordLoginTask extends AsyncTask<Void, Void, String> {
             if (!retry) {
                 new TrenordLoginTask(activity, true).start();
             } else {
-                Analytics.showMessage(activity, 0, R.string.purchase_site_error, null);
+                Analytics.showMessage(activity, 0, R.string.error_site_unreachable, null);
             }
             return;
         }
         if (ticket.isEmpty()) {
-            Analytics.showMessage(activity, 0, R.string.solution_not_found, null);
+            Analytics.showMessage(activity, 0, R.string.error_solution_not_found, null);
         }
         try {
             String back = URLEncoder.encode("/" + (ticket.isEmpty() ? "acquisto" : ticket), "UTF-8");

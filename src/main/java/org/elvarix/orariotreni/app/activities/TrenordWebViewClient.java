@@ -3,7 +3,7 @@ package org.elvarix.orariotreni.app.activities;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import org.json.JSONObject;
+import org.elvarix.orariotreni.net.WebClient;
 
 import app.common.util.helpers.Analytics;
 
@@ -24,15 +24,15 @@ class TrenordWebViewClient extends SiteWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.searching = true;
         activity.supportInvalidateOptionsMenu();
-        activity.urlText.setText(url);
+        activity.urlText.setText(WebClient.originalUrl(url));
         activity.nextButton.setEnabled(false);
         Analytics.setEnabledRecursive(activity.pageContainer, false);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        PurchaseTrenord.onPageLoaded(activity, url);
-        activity.runScript("injectStyle(" + JSONObject.quote(activity.style) + ");");
+        PurchaseTrenord.onPageLoaded(activity, WebClient.originalUrl(url));
+        activity.runScript(styleScript(activity.style));
         if (url.contains("/login") && !activity.loginSubmitted && PurchaseTrenord.setLoginSubmitted(activity, true)) {
             PurchaseTrenord.submitLogin(activity);
         } else {

@@ -19,7 +19,7 @@ import java.net.CookieHandler;
 import java.net.CookiePolicy;
 
 import org.elvarix.orariotreni.app.activities.ThemedActivity;
-import org.elvarix.orariotreni.app.activities.TouchListener;
+import org.elvarix.orariotreni.app.activities.WebTouchListener;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.net.FormBuilder;
@@ -143,7 +143,7 @@ public class ReservationActivity extends ThemedActivity {
     webView.setWebViewClient(new ReservationWebViewClient(this));
     webView.setWebChromeClient(new WebChromeClient());
     webView.requestFocus(View.FOCUS_DOWN);
-    webView.setOnTouchListener(new TouchListener());
+    webView.setOnTouchListener(new WebTouchListener(this));
     webView.setDownloadListener(new ReservationDownloadListener(this));
 
     Analytics.trackScreen("Change Reservation");

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 import org.elvarix.orariotreni.app.activities.SiteWebViewClient;
 import org.elvarix.orariotreni.net.WebClient;
-import org.json.JSONObject;
 
 /**
  * The booking site's pages in the change reservation screen: the progress shows while one loads;
@@ -34,6 +33,6 @@ class ReservationWebViewClient extends SiteWebViewClient {
                     + activity.getIntent().getStringExtra("webid")));
             return;
         }
-        activity.runScript("injectStyle(" + JSONObject.quote(activity.styleCss) + ");");
+        activity.runScript(styleScript(activity.styleCss));
     }
 }
