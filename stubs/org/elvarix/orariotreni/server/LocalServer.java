@@ -54,6 +54,7 @@ public class LocalServer {
         OsmTiles.register(sites, data);
         sites.put("biglietti.italotreno.it", new ItaloSite(data));
         sites.put("www.prinolio.it", new PrinolioSite(data));
+        sites.put(UpdateSite.HOST, new UpdateSite());
     }
 
     public synchronized void start() throws IOException {

@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +31,8 @@ import android.widget.Toast;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
+import java.util.List;
+
 import app.common.util.helpers.Analytics;
 
 import org.elvarix.appbackend.client.BackendSession;
@@ -37,6 +41,7 @@ import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.adapters.DrawerItem;
 import org.elvarix.orariotreni.app.adapters.MenuAdapter;
 import org.elvarix.orariotreni.app.billing.BillingHelper;
+import org.elvarix.orariotreni.app.billing.BillingUpdateListener;
 import org.elvarix.orariotreni.app.billing.UpdateListener;
 import org.elvarix.orariotreni.app.changelog.ChangelogDialog;
 import org.elvarix.orariotreni.app.dialogs.WelcomeDialog;
@@ -453,5 +458,145 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("menu_selected", getMenuAdapter().getSelectedId());
         super.onSaveInstanceState(outState);
+    }
+
+    /** Loader 2: imports the PRO app's data, then closes the progress dialog. */
+    static class ImportLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
+        private final MainActivity activity;
+
+        ImportLoaderCallbacks(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Loader<Void> onCreateLoader(int id, Bundle args) {
+            return new ImportLoader(activity);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Void> loader, Void data) {
+            dismissProgress();
+            activity.getSupportLoaderManager().destroyLoader(2);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Void> loader) {
+            dismissProgress();
+        }
+
+        private void dismissProgress() {
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+    }
+
+    /** Loader 0: offers the newer version the update check found, with what it brings. */
+    static class UpdateLoaderCallbacks implements LoaderManager.LoaderCallbacks<AppData> {
+        private final MainActivity activity;
+        private AlertDialog dialog;
+
+        UpdateLoaderCallbacks(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Loader<AppData> onCreateLoader(int id, Bundle args) {
+            return new UpdateLoader(activity);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<AppData> loader, final AppData data) {
+            if (data == null || activity.isFinishing()) return;
+            dialog = new AlertDialog.Builder(activity)
+                    .setTitle(activity.getString(R.string.update_available, data.latestVersion))
+                    .setMessage(data.message)
+                    .setPositiveButton(R.string.update, (d, which) -> {
+                        try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.url))); } catch (Exception ignore) { }
+                    })
+                    .setNegativeButton(R.string.later, null)
+                    .show();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<AppData> loader) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        }
+    }
+
+    /** On wide screens the drawer stands open beside the screen once laid out. */
+    static class OpenDrawerRunnable implements Runnable {
+        private final MainActivity activity;
+
+        OpenDrawerRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.prefs.isTwoPane()) activity.drawerLayout.openDrawer(activity.drawerMenu);
+        }
+    }
+
+    /** The first start shows the drawer, so that the user finds the app's screens. */
+    static class FirstRunRunnable implements Runnable {
+        private final MainActivity activity;
+
+        FirstRunRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) activity.drawerLayout.openDrawer(activity.drawerMenu);
+        }
+    }
+
+    /** The purchase restore at the start; a restored licence unlocks the drawer at once. */
+    static class SyncCallback extends BillingUpdateListener {
+        private final MainActivity activity;
+
+        SyncCallback(MainActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPurchasesUpdated(int result, List<String> ownedProducts) {
+            boolean wasPro = Analytics.isPro();
+            super.onPurchasesUpdated(result, ownedProducts);
+            if (!wasPro && Analytics.isPro()) {
+                Toast.makeText(activity, R.string.pro_version_activated, Toast.LENGTH_LONG).show();
+                activity.refreshMenu();
+            }
+        }
+    }
+
+    /** After an account's PRO licence is in force: the drawer unlocks and the screen shown opens for real. */
+    static class ProActivatedCallback implements DialogInterface.OnClickListener {
+        private final MainActivity activity;
+
+        ProActivatedCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.refreshMenu();
+            activity.showFragment(activity.getMenuAdapter().getSelectedId());
+        }
+    }
+
+    /** Asks the unlock app again: the screen starts anew and repeats the licence check. */
+    static class LicenseRetryListener implements DialogInterface.OnClickListener {
+        private final MainActivity activity;
+
+        LicenseRetryListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.recreate();
+        }
     }
 }
