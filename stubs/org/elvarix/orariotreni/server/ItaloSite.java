@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * biglietti.italotreno.it of the local server (stand-in for Italo's booking site, see
  * LocalServer): the login form, the search of the mobile site with the fares of the Italo trains
- * of data.json, the payment page of the chosen fares and its confirmation.
+ * of data.json, the payment page of the chosen fares and its confirmation; the booking services
+ * SessionManager.svc and BookingManager.svc (ItaloBookingApi).
  */
 class ItaloSite implements LocalServer.Site {
 
@@ -28,15 +29,21 @@ class ItaloSite implements LocalServer.Site {
     private static final String[] CARDS = {"AMEX", "DINERS", "MASTERCARD", "VISA"};
 
     private final TicketFares fares;
+    private final ItaloBookingApi api;
     /** session token -> the customer's name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     ItaloSite(JsonObject data) {
         fares = new TicketFares(data);
+        api = new ItaloBookingApi(data, fares.fares);
     }
 
     @Override
     public void handle(Exchange exchange) throws IOException {
+        if (ItaloBookingApi.serves(exchange.path())) {
+            api.handle(exchange);
+            return;
+        }
         if (!exchange.method().equals("POST")) {
             exchange.sendHtml(405, TicketFares.page("Italo", "<p class=\"error\">Richiesta non valida</p>"));
             return;

@@ -16,20 +16,26 @@ import java.util.Locale;
  * www.prinolio.it of the local server (stand-in for the Trenitalia site, see LocalServer): the
  * search of solutions and the ticket pages the purchase screens open (createTicket.do: login or
  * unregistered buyer and the passengers; payment.do: the amount, to pay on the card gateway),
- * from the Trenitalia trains of data.json.
+ * from the Trenitalia trains of data.json; the customer API under /msite/api/users (PrinolioUserApi).
  */
 class PrinolioSite implements LocalServer.Site {
 
     private static final String HOST = "www.prinolio.it";
 
     private final TicketFares fares;
+    private final PrinolioUserApi api;
 
     PrinolioSite(JsonObject data) {
         fares = new TicketFares(data);
+        api = new PrinolioUserApi(data);
     }
 
     @Override
     public void handle(Exchange exchange) throws IOException {
+        if (exchange.path().startsWith(PrinolioUserApi.PATH)) {
+            api.handle(exchange);
+            return;
+        }
         switch (exchange.path()) {
             case "/b2c/solutions.do":
                 search(exchange);

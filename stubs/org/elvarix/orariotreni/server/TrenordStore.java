@@ -115,14 +115,7 @@ class TrenordStore implements LocalServer.Site {
             JsonObject first = order.getValue().get(0);
             String status = first.has("status") ? first.get("status").getAsString() : "Completato";
             html.append("<div class=\"order-item\"><a href=\"/customer/orders/").append(order.getKey()).append("\">Ordine ")
-                    .append(order.getKey()).append("</a> <span class=\"order-status\">").append(status).append("</span>");
-            for (int i = 0; i < order.getValue().size(); i++) {
-                if (isSubscription(order.getValue().get(i))) {
-                    html.append("<div class=\"print-buttons\"><a href=\"customer/pdf/").append(order.getKey()).append('-').append(i)
-                            .append("\">Stampa</a></div>");
-                }
-            }
-            html.append("</div>");
+                    .append(order.getKey()).append("</a> <span class=\"order-status\">").append(status).append("</span></div>");
         }
         exchange.sendHtml(200, page(html.toString()));
     }
@@ -137,7 +130,8 @@ class TrenordStore implements LocalServer.Site {
                 html.append("<div class=\"attributes\">Contratto: ").append(ticket.get("contract").getAsString())
                         .append(" Da ").append(text(ticket, "from")).append(" a ").append(text(ticket, "to"))
                         .append(" 2 CLASSE<br>Periodo: Dal ").append(DATE.format(day(ticket, 0)))
-                        .append(" al ").append(DATE.format(day(ticket, ticket.get("days").getAsInt() - 1))).append("</div>");
+                        .append(" al ").append(DATE.format(day(ticket, ticket.get("days").getAsInt() - 1)))
+                        .append("</div><div class=\"print-buttons\"><a href=\"").append(pdf).append("\">Stampa</a></div>");
             } else {
                 html.append("<a href=\"#\">").append(text(ticket, "train")).append("</a><div class=\"attributes\">Biglietto [")
                         .append(text(ticket, "from")).append(" - ").append(text(ticket, "to")).append("]<br>Data-Ora: ")

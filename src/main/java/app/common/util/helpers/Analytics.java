@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.util.Base64;
 import android.util.Log;
@@ -20,17 +21,30 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.gson.GsonBuilder;
+
+import it.ntv.client.ItaloApi;
 
 import org.elvarix.orariotreni.app.App;
 import org.elvarix.orariotreni.app.utils.AdBannerManager;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orariotreni.model.Realtime;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Trip;
+import org.elvarix.orariotreni.net.WebClient;
+import org.elvarix.orariotreni.net.model.ItaloDateAdapter;
+import org.elvarix.orariotreni.net.model.RepackedGsonConverter;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.joda.time.DateTime;
 import org.elvarix.treni_lite.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -41,10 +55,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import retrofit.RestAdapter;
 
 /**
  * The app's static helpers: licence state, event logging, messages, formatting and data encryption.
@@ -66,6 +84,10 @@ public final class Analytics {
     private static final Uri UNLOCK_LICENSE_URI = Uri.parse("content://com.example.orariotreni.unlock.provider/license");
     private static final Pattern TRAIN_NUMBER = Pattern.compile("\\d+");
     private static final Map<String, String> ITALO_STATIONS = new HashMap<>();
+    /** Italo's booking services (SessionManager.svc, BookingManager.svc) live on its booking site. */
+    private static final String ITALO_API = "https://biglietti.italotreno.it";
+    private static final Pattern PDF_OBJECT = Pattern.compile("(\\d+)\\s+(\\d+)\\s+obj\\b");
+    private static final Pattern PDF_REFERENCE = Pattern.compile("(\\d+)\\s+(\\d+)\\s+R\\b");
 
     /** The PRO state in force in this process; null until first read. */
     private static volatile Boolean pro;
@@ -392,6 +414,170 @@ public final class Analytics {
         for (int i = 0; i < stations.length; i += 2) {
             ITALO_STATIONS.put(stations[i], stations[i + 1]);
         }
+    }
+
+    // ---- tickets ----
+
+    /**
+     * The Italo booking client (calls are synchronous and throw RetrofitError when they fail), on
+     * Italo's booking site through the server address setting, with a Gson that reads Italo's
+     * "\/Date(ms+0000)\/" dates into DateTime.
+     */
+    public static ItaloApi createItaloApi() {
+        return new RestAdapter.Builder()
+                .setEndpoint(WebClient.rewriteUrl(ITALO_API))
+                .setConverter(new RepackedGsonConverter(new GsonBuilder().registerTypeAdapter(DateTime.class, new ItaloDateAdapter()).create()))
+                .build()
+                .create(ItaloApi.class);
+    }
+
+    /** Offers the ticket (stations, day or period, PNR) as text to the apps that share. */
+    public static void shareTicket(Activity activity, TicketDAO ticket) {
+        StringBuilder text = new StringBuilder(ticket.origin).append(" - ").append(ticket.destination).append('\n');
+        text.append(TimeFormatter.formatDate(activity, ticket.departureTime, true));
+        if (ticket.subscription) {
+            text.append(" - ").append(TimeFormatter.formatDate(activity, ticket.arrivalTime, true));
+        } else {
+            text.append(' ').append(TimeFormatter.formatTime(ticket.departureTime));
+        }
+        if (ticket.pnr != null && !ticket.pnr.isEmpty()) {
+            text.append("\nPNR: ").append(ticket.pnr);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ticket))
+                .putExtra(Intent.EXTRA_TEXT, text.toString());
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+    }
+
+    /**
+     * The objects of a PDF file, by "number generation" ("12 0"): each the entries of its
+     * dictionary as text ("/Type" -> "/Page", "/Height" -> "408", "/Resources" -> "6 0 R",
+     * arrays and strings as written), entries of nested dictionaries in the same Bundle (the
+     * nesting entry itself holding "<<"), and for a stream object the file offsets of its data,
+     * "streamStart" (first byte) and "streamEnd" (after the last).
+     */
+    public static Map<String, Bundle> parsePdf(File file) throws IOException {
+        String pdf = new String(readBytes(file, 0, file.length()), StandardCharsets.ISO_8859_1);
+        Map<String, Bundle> objects = new HashMap<>();
+        Matcher object = PDF_OBJECT.matcher(pdf);
+        int from = 0;
+        while (object.find(from)) {
+            Bundle bundle = new Bundle();
+            int i = skipSpace(pdf, object.end());
+            from = object.end();
+            if (pdf.startsWith("<<", i)) {
+                i = skipSpace(pdf, parseDictionary(pdf, i + 2, bundle));
+                from = i;
+                if (pdf.startsWith("stream", i)) {
+                    int start = i + 6;
+                    start += pdf.startsWith("\r\n", start) ? 2 : pdf.charAt(start) == '\n' ? 1 : 0;
+                    String length = bundle.getString("/Length");
+                    int end = length != null && length.matches("\\d+") ? start + Integer.parseInt(length) : pdf.indexOf("endstream", start);
+                    bundle.putLong("streamStart", start);
+                    bundle.putLong("streamEnd", end);
+                    from = end;
+                }
+            }
+            objects.put(object.group(1) + " " + object.group(2), bundle);
+        }
+        return objects;
+    }
+
+    /** Copies the bytes from start to end of the file (a stream's data, such as a JPEG image) to a new file at path. */
+    public static void extractStream(File file, String path, long start, long end) throws IOException {
+        File destination = new File(path);
+        destination.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(destination)) {
+            out.write(readBytes(file, start, end));
+        }
+    }
+
+    /** The text of the stream from start to end of the file, inflated when it is compressed (FlateDecode). */
+    public static String readStream(File file, long start, long end) throws IOException {
+        byte[] data = readBytes(file, start, end);
+        Inflater inflater = new Inflater();
+        inflater.setInput(data);
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
+                text.write(buffer, 0, n);
+            }
+        } catch (DataFormatException e) {
+            // not compressed: the stream as it is
+            return new String(data, StandardCharsets.ISO_8859_1);
+        } finally {
+            inflater.end();
+        }
+        return text.toString("ISO-8859-1");
+    }
+
+    private static byte[] readBytes(File file, long start, long end) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] data = new byte[(int) (end - start)];
+            in.seek(start);
+            in.readFully(data);
+            return data;
+        }
+    }
+
+    /** Reads the entries of a dictionary from i (after its "<<") into bundle; returns the index after its ">>". */
+    private static int parseDictionary(String pdf, int i, Bundle bundle) {
+        while (true) {
+            i = skipSpace(pdf, i);
+            if (i >= pdf.length() || pdf.startsWith(">>", i)) {
+                return i + 2;
+            }
+            int keyEnd = tokenEnd(pdf, i + 1);
+            String key = pdf.substring(i, keyEnd);
+            i = skipSpace(pdf, keyEnd);
+            if (pdf.startsWith("<<", i)) {
+                bundle.putString(key, "<<");
+                i = parseDictionary(pdf, i + 2, bundle);
+                continue;
+            }
+            int end;
+            char c = pdf.charAt(i);
+            if (c == '[' || c == '(' || c == '<') {
+                char close = c == '[' ? ']' : c == '(' ? ')' : '>';
+                int depth = 0;
+                end = i;
+                do {
+                    char d = pdf.charAt(end++);
+                    if (d == '\\') {
+                        end++;
+                    } else if (d == c) {
+                        depth++;
+                    } else if (d == close) {
+                        depth--;
+                    }
+                } while (depth > 0);
+            } else {
+                Matcher reference = PDF_REFERENCE.matcher(pdf).region(i, pdf.length());
+                end = reference.lookingAt() ? reference.end() : tokenEnd(pdf, c == '/' ? i + 1 : i);
+            }
+            bundle.putString(key, pdf.substring(i, end).replaceAll("\\s+", " "));
+            i = end;
+        }
+    }
+
+    private static int skipSpace(String pdf, int i) {
+        while (i < pdf.length() && Character.isWhitespace(pdf.charAt(i))) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The end of a name or number token: the next white space or delimiter. */
+    private static int tokenEnd(String pdf, int i) {
+        while (i < pdf.length() && !Character.isWhitespace(pdf.charAt(i)) && "/<>[]()".indexOf(pdf.charAt(i)) < 0) {
+            i++;
+        }
+        return i;
     }
 
     // ---- data encryption ----

@@ -65,6 +65,7 @@ import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.events.DownloadEvent;
 import org.elvarix.orariotreni.app.events.SyncFinishedEvent;
 import org.elvarix.orariotreni.app.events.SyncStartedEvent;
+import org.elvarix.orariotreni.app.events.TicketPdfLoadedEvent;
 import org.elvarix.orariotreni.app.pro.activities.TicketFragment;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
@@ -129,7 +130,9 @@ public class TicketsService extends IntentService {
             accounts = Accounts.loadAccounts(this, -1, password);
         }
         else {
-            accounts = new ArrayList<>(Arrays.asList(Accounts.load(this, accountId, password)));
+            // An unknown account id leaves nothing to sync.
+            Account account = Accounts.load(this, accountId, password);
+            accounts = account == null ? new ArrayList<Account>() : new ArrayList<>(Arrays.asList(account));
         }
 
         for (Iterator<Account> i = accounts.iterator() ; i.hasNext(); ) {
@@ -213,7 +216,7 @@ public class TicketsService extends IntentService {
         // old" cutoff for skipping purchases and for stopping paging once the account has synced
         // before.
         DateTime firstDate = TimeFormatter.now().withFieldAdded(DurationFieldType.days(), -31);
-        DateTime PDFdate = TimeFormatter.now().withFieldAdded(DurationFieldType.d(), -12);
+        DateTime PDFdate = TimeFormatter.now().withFieldAdded(DurationFieldType.days(), -12);
         DateTime lastDate = TimeFormatter.now().withFieldAdded(DurationFieldType.days(), 120);
         // Purchases are paged five at a time, up to offset 45, so at most 50 purchases are read
         // per sync. Any failure to fetch a page aborts this account with ERROR.
@@ -509,7 +512,7 @@ public class TicketsService extends IntentService {
                             TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
                             if (oldTicket == null) {
                                 Log.d(APP_TAG, "Loading id=" + webid);
-                                r = client.get("https://store.trenord.it" + href);
+                                r = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
                                 Element ticketBody = Jsoup.parse(r.getBody()).body();
                                 Elements tickets = ticketBody.getElementsByClass("product-body");
                                 int solId = 0;
@@ -543,9 +546,8 @@ public class TicketsService extends IntentService {
                                         }
 
                                         // The subscription PDF link is taken from the print
-                                        // buttons of the orders page document, not from the order
-                                        // detail page.
-                                        Element buttons = doc.getElementsByClass("print-buttons").first();
+                                        // buttons of this product on the order page.
+                                        Element buttons = ticket.getElementsByClass("print-buttons").first();
                                         if (buttons != null) {
                                             Element pdfLink = buttons.getElementsByTag("a").first();
                                             if (pdfLink != null) {
@@ -792,14 +794,14 @@ public class TicketsService extends IntentService {
                         leg.train = "ITA " + trainNr;
                         UserStore.save(leg);
 
-                        if (segment.paxSeats != null && getBookingResponse != null) {
+                        if (segment.paxSeats != null && getBookingResponse != null && getBookingResponse.booking != null && segment.fare != null) {
                             int passengerCounter = 0;
                             for (PaxSeat paxSeat : segment.paxSeats) {
                                 // The passenger number from the seat indexes both the booking's
                                 // passenger list and the segment fares. The fare becomes null when
                                 // the index is out of range.
                                 final it.ntv.big.messages.booking.getbooking.response.Passenger passenger = getBookingResponse.booking.passengers.get(paxSeat.getPassengerNumber().shortValue());
-                                final PaxFare paxFare = segment.fare.paxFares.size() > paxSeat.getPassengerNumber().shortValue() ? segment.fare.paxFares.get(paxSeat.getPassengerNumber().shortValue()) : null;
+                                final PaxFare paxFare = segment.fare.paxFares != null && segment.fare.paxFares.size() > paxSeat.getPassengerNumber().shortValue() ? segment.fare.paxFares.get(paxSeat.getPassengerNumber().shortValue()) : null;
 
                                 TicketPassengerDAO ticketPassenger = new TicketPassengerDAO();
                                 ticketPassenger.id = leg.id + ':' + (passengerCounter++);
@@ -810,9 +812,9 @@ public class TicketsService extends IntentService {
                                 ticketPassenger.coach = paxSeat.getCompartmentDesignator();
                                 ticketPassenger.seat = paxSeat.getUnitDesignator();
 
-                                String pc = segment.fare.productClass;
+                                String pc = String.valueOf(segment.fare.productClass);
                                 // Maps the product class code to a service name, or to an empty
-                                // string for unknown codes.
+                                // string for unknown or missing codes.
                                 ticketPassenger.service = pc.equalsIgnoreCase("S") ? "Smart" :
                                         pc.equalsIgnoreCase("P") ? "Prima" :
                                         pc.equalsIgnoreCase("T") ? "xLarge" :
@@ -1017,7 +1019,7 @@ public class TicketsService extends IntentService {
                                 }
                             }
 
-                            WebResponse download = client.download("https://store.trenord.it/" + url, file);
+                            WebResponse download = client.download(java.net.URI.create("https://store.trenord.it/").resolve(url).toString(), file);
                             if (download == null || download.getStatusCode() >= 300) {
                                 throw new Exception("download error");
                             }
@@ -1040,6 +1042,7 @@ public class TicketsService extends IntentService {
                 }
                 activeDownloads.remove(id);
                 App.getBus().post(new DownloadEvent(false));
+                App.getBus().post(new TicketPdfLoadedEvent());
             }
         }
     }

@@ -1,0 +1,12 @@
+package org.elvarix.orariotreni.app.pro.services;
+
+/**
+ * The reasons TicketsService shows its progress notification for.
+ */
+final class NotificationId {
+    static final int SYNC = 1;
+    static final int PDF_DOWNLOAD = 2;
+
+    private NotificationId() {
+    }
+}

@@ -1,0 +1,21 @@
+package org.elvarix.orariotreni.app.pro.services;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.regex.Pattern;
+
+/**
+ * Accepts the files whose whole name matches a regular expression.
+ */
+class PdfFileFilter implements FilenameFilter {
+    private final Pattern pattern;
+
+    PdfFileFilter(String regex) {
+        pattern = Pattern.compile(regex);
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        return pattern.matcher(name).matches();
+    }
+}
