@@ -185,9 +185,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
             }
             if (ticket.hasError) {
                 errorText.setVisibility(View.VISIBLE);
-                // Only account type 0 has a specific message; for any other type the error view
-                // becomes visible with the text the layout gives it.
-                switch (account.type) {
+                // Only account type 0 has a specific message; for any other type, or a ticket
+                // whose account is gone, the error view becomes visible with the text the layout
+                // gives it.
+                switch (account == null ? -1 : account.type) {
                     case 0:
                         errorText.setText(R.string.ticket_has_error_trenitalia);
                         break;
@@ -202,9 +203,9 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With openPdf true in the arguments, the fragment only launches the PDF viewer and
+        // With openPdf true in the arguments and the ticket found, the fragment only launches the PDF viewer and
         // finishes its activity, so the details screen is never left open.
-        if (getArguments() != null && getArguments().getBoolean("openPdf")) {
+        if (ticket != null && getArguments().getBoolean("openPdf")) {
             openPdf(TicketsService.getPdfFilePath(ticket.id));
             getActivity().finish();
         }
