@@ -188,7 +188,7 @@ public class ShareTimetable extends ThemedActivity implements CompoundButton.OnC
     if (dateTime > 0) {
       dateText = DateUtils.formatDateTime(this, dateTime, DateUtils.FORMAT_SHOW_DATE);
     } else if (solutions != null && !solutions.isEmpty() && solutions.get(0).trips != null && !solutions.get(0).trips.isEmpty() && solutions.get(0).trips.get(0).departureTime != null) {
-      dateText = DateUtils.formatDateTime(this, solutions.get(0).trips.get(0).departureTime.toMillis(), DateUtils.FORMAT_SHOW_DATE);
+      dateText = DateUtils.formatDateTime(this, solutions.get(0).trips.get(0).departureTime.getMillis(), DateUtils.FORMAT_SHOW_DATE);
     }
     buildText();
   }
