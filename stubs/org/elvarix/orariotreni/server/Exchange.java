@@ -79,8 +79,13 @@ public class Exchange {
         return null;
     }
 
+    /**
+     * Not HttpOnly: with a default CookieHandler installed (the app installs one), the JVM's
+     * HttpURLConnection, which the clients use on this host, hides HttpOnly cookies from the
+     * answer's headers, where Android's shows them.
+     */
     public void setCookie(String name, String value) {
-        http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
+        http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/");
     }
 
     /** 302 to a location on the same site ("/customer/orders") or an absolute address. */
