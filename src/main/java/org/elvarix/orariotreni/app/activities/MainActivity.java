@@ -476,7 +476,6 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
         @Override
         public void onLoadFinished(Loader<Void> loader, Void data) {
             dismissProgress();
-            activity.getSupportLoaderManager().destroyLoader(2);
         }
 
         @Override
