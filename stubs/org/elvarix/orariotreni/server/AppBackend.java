@@ -13,6 +13,9 @@ import java.io.Reader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -28,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * unsigned token of the sign-in stand-in, for the data's client id and a user linked to Google)
  * or for a code the dialog page gave; /users/me answers the session's user; the comments of a
  * train are listed (newest first, "date>=millis" filter, or only counted with type=count) and
- * posted (with a session) into memory.
+ * posted (with a session) into memory. /strikes lists the "strikes" of data.json that have not
+ * ended, soonest first ("day"/"toDay" from today at "from"/"to", Rome time; "status" deferred or
+ * revoked), as the app's Strike.
  */
 class AppBackend implements LocalServer.Site {
 
@@ -37,13 +42,15 @@ class AppBackend implements LocalServer.Site {
     private static final String COMMENTS = "^/collections/train/([^/]+)/comments$";
 
     private final JsonObject data;
+    private final JsonArray strikes;
     private final List<JsonObject> comments = new ArrayList<>();
     /** session token -> user id; OAuth code -> user id */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
 
-    private AppBackend(JsonObject data) {
+    private AppBackend(JsonObject data, JsonArray strikes) {
         this.data = data;
+        this.strikes = strikes;
         long now = System.currentTimeMillis();
         for (JsonElement element : data.getAsJsonArray("comments")) {
             JsonObject comment = element.getAsJsonObject().deepCopy();
@@ -54,8 +61,8 @@ class AppBackend implements LocalServer.Site {
     }
 
     /** Puts the backend and the OAuth dialog page among the sites. */
-    static void register(Map<String, LocalServer.Site> sites) {
-        AppBackend backend = new AppBackend(load());
+    static void register(Map<String, LocalServer.Site> sites, JsonObject common) {
+        AppBackend backend = new AppBackend(load(), common.getAsJsonArray("strikes"));
         sites.put(HOST, backend);
         sites.put(OAUTH_HOST, backend::oauthDialog);
     }
@@ -69,6 +76,8 @@ class AppBackend implements LocalServer.Site {
         } else if (path.equals("/users/me")) {
             JsonObject me = user != null ? user(user) : null;
             sendJson(exchange, me != null ? 200 : 401, me != null ? me : error("not logged in"));
+        } else if (path.equals("/strikes")) {
+            exchange.send(200, "application/json; charset=utf-8", strikes().toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.matches(COMMENTS)) {
             String train = URLDecoder.decode(path.replaceAll(COMMENTS, "$1"), StandardCharsets.UTF_8);
             if (exchange.method().equals("POST")) {
@@ -79,6 +88,37 @@ class AppBackend implements LocalServer.Site {
         } else {
             sendJson(exchange, 404, error("no route " + path));
         }
+    }
+
+    /** The strikes not ended yet, soonest first. */
+    private JsonArray strikes() {
+        ZoneId rome = ZoneId.of("Europe/Rome");
+        LocalDate today = LocalDate.now(rome);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : strikes) {
+            JsonObject source = element.getAsJsonObject();
+            JsonObject strike = new JsonObject();
+            strike.addProperty("id", source.get("id").getAsInt());
+            strike.addProperty("agency", string(source, "agency"));
+            strike.addProperty("title", string(source, "title"));
+            strike.addProperty("localities", string(source, "region"));
+            strike.addProperty("start", today.plusDays(source.get("day").getAsInt())
+                    .atTime(LocalTime.parse(string(source, "from"))).atZone(rome).toInstant().toEpochMilli());
+            strike.addProperty("end", today.plusDays(source.get("toDay").getAsInt())
+                    .atTime(LocalTime.parse(string(source, "to"))).atZone(rome).toInstant().toEpochMilli());
+            strike.addProperty("guaranteed", string(source, "guaranteed"));
+            strike.addProperty("deferred", "deferred".equals(string(source, "status")));
+            strike.addProperty("revoked", "revoked".equals(string(source, "status")));
+            if (strike.get("end").getAsLong() > System.currentTimeMillis()) {
+                list.add(strike);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.get("start").getAsLong(), b.get("start").getAsLong()));
+        JsonArray answer = new JsonArray();
+        for (JsonObject strike : list) {
+            answer.add(strike);
+        }
+        return answer;
     }
 
     /** The dialog asks nothing: it sends the browser back to redirect_uri with a code and the state. */

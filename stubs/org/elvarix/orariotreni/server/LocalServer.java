@@ -50,7 +50,7 @@ public class LocalServer {
         sites.put("www.viaggiatreno.it", new NewsListSite(data, "www.viaggiatreno.it"));
         sites.put("www.italotreno.it", new NewsListSite(data, "www.italotreno.it"));
         sites.put("twitter.com", new TwitterSite());
-        AppBackend.register(sites);
+        AppBackend.register(sites, data);
         OsmTiles.register(sites, data);
         sites.put("biglietti.italotreno.it", new ItaloSite(data));
         sites.put("www.prinolio.it", new PrinolioSite(data));

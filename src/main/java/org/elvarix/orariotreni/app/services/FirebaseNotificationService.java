@@ -1,10 +1,12 @@
 package org.elvarix.orariotreni.app.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -49,15 +51,18 @@ public class FirebaseNotificationService extends FirebaseMessagingService
                     }
                     if(found) {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            notificationManager.createNotificationChannel(new NotificationChannel("strikes", getString(R.string.strikes), NotificationManager.IMPORTANCE_DEFAULT));
+                        }
                         Intent intent = new Intent(FirebaseNotificationService.this, MainActivity.class);
                         intent.putExtra("showStrikes", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier strikes
                         // intent, so only the newest extras are delivered.
-                        PendingIntent contentIntent = PendingIntent.getActivity(FirebaseNotificationService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent contentIntent = PendingIntent.getActivity(FirebaseNotificationService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                        Notification note = new NotificationCompat.Builder(FirebaseNotificationService.this)
+                        Notification note = new NotificationCompat.Builder(FirebaseNotificationService.this, "strikes")
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setSmallIcon(R.drawable.ic_logo)
                                 .setContentTitle(getString(R.string.app_name))

@@ -105,7 +105,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
         // maps a place to a region word, and the bit test after it works on that word.
         string = string.toLowerCase();
         // Order matters: "romagna" contains "roma", so it is excluded here, or Emilia-Romagna
-        // places would map to "lazio". Earlier entries win, so a string naming two cities takes
+        // places would map to "lazio"; likewise "Friuli Venezia Giulia" is no Venezia. Earlier entries win, so a string naming two cities takes
         // the first one listed.
         if (string.contains("roma") && !string.contains("romagna")) { string = "lazio"; }
         else if (string.contains("milano")) { string = "lombardia"; }
@@ -127,7 +127,7 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
         else if (string.contains("vicenza")) { string = "veneto"; }
         else if (string.contains("genova")) { string = "liguria"; }
         else if (string.contains("monza")) { string = "lombardia"; }
-        else if (string.contains("venezia")) { string = "veneto"; }
+        else if (string.contains("venezia") && !string.contains("giulia")) { string = "veneto"; }
         else if (string.contains("lecce")) { string = "puglia"; }
         else if (string.contains("cosenza")) { string = "calabria"; }
         else if (string.contains("modena")) { string = "emilia-romagna"; }
