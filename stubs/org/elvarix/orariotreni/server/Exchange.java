@@ -44,16 +44,26 @@ public class Exchange {
     /** A field of the url-encoded form the request posted, or null. */
     public String form(String name) throws IOException {
         if (form == null) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = http.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            form = parse(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            form = parse(body());
         }
         return form.get(name);
+    }
+
+    /** The request's body as text (read once). */
+    public String body() throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = http.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return new String(body.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A request header, or null. */
+    public String header(String name) {
+        return http.getRequestHeaders().getFirst(name);
     }
 
     public String cookie(String name) {
@@ -69,12 +79,29 @@ public class Exchange {
         return null;
     }
 
+    /**
+     * Not HttpOnly: with a default CookieHandler installed (the app installs one), the JVM's
+     * HttpURLConnection, which the clients use on this host, hides HttpOnly cookies from the
+     * answer's headers, where Android's shows them.
+     */
     public void setCookie(String name, String value) {
-        http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
+        http.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/");
     }
 
-    /** 302 to a location on the same site ("/customer/orders") or an absolute address. */
+    /**
+     * 302 to a location on the same site ("/customer/orders") or an absolute address. A location on
+     * the site is sent relative to this request ("../customer/orders"), so that it stays on the
+     * site whether the request came with the original host (WebClient) or below the server's
+     * address with the host as first segment (a web view).
+     */
     public void redirect(String location) throws IOException {
+        if (location.startsWith("/") && !location.startsWith("//")) {
+            StringBuilder up = new StringBuilder("./");
+            for (int slash = path.indexOf('/', 1); slash >= 0; slash = path.indexOf('/', slash + 1)) {
+                up.append("../");
+            }
+            location = up + location.substring(1);
+        }
         http.getResponseHeaders().set("Location", location);
         send(302, "text/plain; charset=utf-8", new byte[0]);
     }

@@ -40,10 +40,23 @@ public class LocalServer {
     private ExecutorService executor;
 
     public LocalServer() {
-        JsonObject data = loadData();
+        JsonObject data = loadData("data.json");
         sites.put("store.trenord.it", new TrenordStore(data));
+        sites.put("orario.trenitalia.com", new TrenitaliaB2c(data));
+        sites.put("biglietteria.fseonline.it", new FseStore(data));
+        sites.put("app.example", new AppSite());
         sites.put(TimetableService.HOST, new TimetableService(data));
         sites.put("stationboard", new StationBoardSite(data));
+        sites.put("www.fsnews.it", new FsNewsSite(data));
+        sites.put("www.trenord.it", new TrenordNewsSite(data));
+        sites.put("www.viaggiatreno.it", new NewsListSite(data, "www.viaggiatreno.it"));
+        sites.put("www.italotreno.it", new NewsListSite(data, "www.italotreno.it"));
+        sites.put("twitter.com", new TwitterSite());
+        AppBackend.register(sites, data);
+        OsmTiles.register(sites, data);
+        sites.put("biglietti.italotreno.it", new ItaloSite(data));
+        sites.put("www.prinolio.it", new PrinolioSite(data));
+        sites.put(UpdateSite.HOST, new UpdateSite());
         sites.put("trainstatus", new TrainStatusSite(data));
     }
 
@@ -94,12 +107,13 @@ public class LocalServer {
         }
     }
 
-    private static JsonObject loadData() {
-        try (InputStream in = LocalServer.class.getResourceAsStream("data.json");
+    /** A data file shipped beside this class: data.json, or a site's own data-AREA.json. */
+    static JsonObject loadData(String name) {
+        try (InputStream in = LocalServer.class.getResourceAsStream(name);
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("data.json of the local server cannot be read", e);
+            throw new IllegalStateException(name + " of the local server cannot be read", e);
         }
     }
 }

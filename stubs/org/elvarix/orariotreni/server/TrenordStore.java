@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * store.trenord.it of the local server (stand-in for the Trenord ticket store, see LocalServer):
  * a login form that opens a session cookie, the orders of the account, each order's tickets and
- * their PDFs, from the "accounts" and "tickets" of data.json whose site is this host.
+ * their PDFs, from the "accounts" and "tickets" of data.json whose site is this host; the ticket
+ * sale (TrenordShop).
  */
 class TrenordStore implements LocalServer.Site {
 
@@ -33,8 +34,10 @@ class TrenordStore implements LocalServer.Site {
     private final List<JsonObject> tickets = new ArrayList<>();
     /** session token -> user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final TrenordShop shop;
 
     TrenordStore(JsonObject data) {
+        shop = new TrenordShop(data);
         for (JsonElement account : data.getAsJsonArray("accounts")) {
             if (HOST.equals(account.getAsJsonObject().get("site").getAsString())) {
                 accounts.add(account.getAsJsonObject());
@@ -55,7 +58,9 @@ class TrenordStore implements LocalServer.Site {
             return;
         }
         String user = sessions.get(String.valueOf(exchange.cookie(SESSION)));
-        if (user == null) {
+        if (path.equals("/acquisto") || path.equals("/PrintAtHome")) {
+            shop.handle(exchange, user);
+        } else if (user == null) {
             exchange.redirect("/login?ReturnUrl=" + URLEncoder.encode(path, StandardCharsets.UTF_8));
         } else if (path.equals("/customer/orders")) {
             orders(exchange, user);
@@ -115,14 +120,7 @@ class TrenordStore implements LocalServer.Site {
             JsonObject first = order.getValue().get(0);
             String status = first.has("status") ? first.get("status").getAsString() : "Completato";
             html.append("<div class=\"order-item\"><a href=\"/customer/orders/").append(order.getKey()).append("\">Ordine ")
-                    .append(order.getKey()).append("</a> <span class=\"order-status\">").append(status).append("</span>");
-            for (int i = 0; i < order.getValue().size(); i++) {
-                if (isSubscription(order.getValue().get(i))) {
-                    html.append("<div class=\"print-buttons\"><a href=\"customer/pdf/").append(order.getKey()).append('-').append(i)
-                            .append("\">Stampa</a></div>");
-                }
-            }
-            html.append("</div>");
+                    .append(order.getKey()).append("</a> <span class=\"order-status\">").append(status).append("</span></div>");
         }
         exchange.sendHtml(200, page(html.toString()));
     }
@@ -137,7 +135,8 @@ class TrenordStore implements LocalServer.Site {
                 html.append("<div class=\"attributes\">Contratto: ").append(ticket.get("contract").getAsString())
                         .append(" Da ").append(text(ticket, "from")).append(" a ").append(text(ticket, "to"))
                         .append(" 2 CLASSE<br>Periodo: Dal ").append(DATE.format(day(ticket, 0)))
-                        .append(" al ").append(DATE.format(day(ticket, ticket.get("days").getAsInt() - 1))).append("</div>");
+                        .append(" al ").append(DATE.format(day(ticket, ticket.get("days").getAsInt() - 1)))
+                        .append("</div><div class=\"print-buttons\"><a href=\"").append(pdf).append("\">Stampa</a></div>");
             } else {
                 html.append("<a href=\"#\">").append(text(ticket, "train")).append("</a><div class=\"attributes\">Biglietto [")
                         .append(text(ticket, "from")).append(" - ").append(text(ticket, "to")).append("]<br>Data-Ora: ")
