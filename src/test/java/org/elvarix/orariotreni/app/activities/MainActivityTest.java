@@ -1,0 +1,87 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.elvarix.orariotreni.app.adapters.DrawerItem;
+import org.elvarix.orariotreni.app.pro.activities.StrikesFragment;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.treni_lite.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final LocalServer server = new LocalServer();
+
+    @Before
+    public void pointAtLocalServer() throws Exception {
+        server.start();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static View row(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v.getTag() instanceof DrawerItem && ((DrawerItem) v.getTag()).id == id) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreenAndProItemsShowTheTeaserWhenFree() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimetableFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+
+        Map<Integer, Class<?>> screens = new LinkedHashMap<Integer, Class<?>>();
+        screens.put(2, SavedTimetablesFragment.class);
+        screens.put(3, SearchTrainFragment.class);
+        screens.put(4, StationPickerFragment.class);
+        screens.put(5, GoProFragment.class);
+        screens.put(6, GoProFragment.class);
+        screens.put(7, GoProFragment.class);
+        screens.put(8, SettingsFragment.class);
+        screens.put(9, ContactsFragment.class);
+        screens.put(14, GoProFragment.class);
+        screens.put(1, TimetableFragment.class);
+        ListView drawer = activity.findViewById(R.id.drawerList);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            View row = row(drawer, screen.getKey());
+            assertNotNull("drawer item " + screen.getKey(), row);
+            activity.onItemClick(drawer, row, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals("drawer item " + screen.getKey(), screen.getValue(), shown.getClass());
+        }
+    }
+
+    @Test
+    public void strikesNotificationOpensTheStrikesList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showStrikes", true))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StrikesFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+}
