@@ -57,7 +57,8 @@ public class LaunchApp {
             return;
         }
         Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // lets the start-up animations and delayed posts run, as they would on a device
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         View root = activity.getWindow().getDecorView();
         System.out.println("Launcher: " + cls.getName());
         dump(root, "  ");

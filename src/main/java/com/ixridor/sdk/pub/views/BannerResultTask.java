@@ -28,6 +28,8 @@ final class BannerResultTask implements Runnable {
         container.setImpressionUrl(banner.getAdInfo().getImpressionUrl());
         container.loadUrl(content, true, false, true);
         view.applyCloseButton(container);
+        // the served size is known now: a wrapped banner takes that size
+        view.resetLayout();
         view.addInnerContainerView(container);
     }
 }

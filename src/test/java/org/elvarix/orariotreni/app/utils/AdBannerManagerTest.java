@@ -80,6 +80,8 @@ public class AdBannerManagerTest {
         settle();
         SingleInnerContainer first = shown(banner);
         assertTrue(html(first), html(first).contains("Ad " + AdUnits.BANNER));
+        // the banner takes the served size (320x50 dp), not the whole screen
+        assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), banner.getLayoutParams().height);
         assertNull(first.getImpressionUrl());
 
         // attaching again loads the next banner; the one it replaces is destroyed
