@@ -2,16 +2,15 @@ package org.elvarix.orariotreni.app.pro.activities;
 
 import android.graphics.Bitmap;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import org.elvarix.orariotreni.net.WebClient;
+import org.elvarix.orariotreni.app.activities.SiteWebViewClient;
 
 /**
  * Page events of the news reader: the progress item shows while a page loads; a loaded page gets
  * the reader's style (text and pictures fit the screen's width). Links followed in the page go
- * through the server address setting like the first page.
+ * through the server address setting like the first page (SiteWebViewClient).
  */
-class NewsWebViewClient extends WebViewClient {
+class NewsWebViewClient extends SiteWebViewClient {
 
     private static final String STYLE = "body { max-width: 100%; margin: 8px; word-wrap: break-word; } img, table { max-width: 100%; height: auto; }";
 
@@ -19,16 +18,6 @@ class NewsWebViewClient extends WebViewClient {
 
     NewsWebViewClient(NewsReadActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String address = WebClient.rewriteUrl(url);
-        if (address.equals(url)) {
-            return false;
-        }
-        view.loadUrl(address);
-        return true;
     }
 
     @Override
