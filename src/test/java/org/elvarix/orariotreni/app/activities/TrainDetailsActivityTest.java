@@ -1,0 +1,239 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.common.util.helpers.Analytics;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import org.elvarix.appbackend.client.LoginActivity;
+import org.elvarix.orariotreni.app.db.StarredTrain;
+import org.elvarix.orariotreni.app.pro.services.NotificationService;
+import org.elvarix.orariotreni.app.services.TrainNotificationService;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.treni_lite.R;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The train details screen as the train search opens it, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainDetailsActivityTest {
+    private final LocalServer server = new LocalServer();
+    private TrainDetailsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Analytics.saveLicense(RuntimeEnvironment.getApplication(), Analytics.LICENSE_NONE);
+        Analytics.refreshProState(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the screen with the intent of SearchTrainFragment for that number. */
+    private TrainRouteFragment open(String number) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainDetailsActivity.class).putExtra("name", number);
+        activity = Robolectric.buildActivity(TrainDetailsActivity.class, intent).setup().get();
+        final TrainRouteFragment route = (TrainRouteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.routeFragment);
+        waitFor(() -> !route.searching);
+        return route;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The text of each view with that id in the list's rows, as shown. */
+    static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row == null ? null : (TextView) row.findViewById(id);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static ListView routeList(TrainRouteFragment route) {
+        return (ListView) route.getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void searchedTrainShowsItsStopsAndTheMenuStarsIt() throws Exception {
+        TrainRouteFragment route = open("9921");
+        ListView list = routeList(route);
+        List<String> stations = texts(list, R.id.tvStation);
+        assertEquals("Milano Centrale", stations.get(0));
+        assertEquals(6, stations.size());
+        assertEquals("Bologna Centrale", stations.get(2));
+        // Italo runs 12 minutes late
+        assertEquals("09:20 (09:32)", texts(list, R.id.tvArrival).get(1));
+        assertEquals("08:15", texts(list, R.id.tvDeparture).get(0));
+        assertEquals("ITA 9921", texts(list, R.id.tvTitle).get(0));
+
+        // the loaded train is kept among the recent ones; the menu stars it
+        assertTrue(!StarredTrain.load(activity, "9921", "Italo").starred);
+        View menuButton = activity.findViewById(R.id.menu);
+        menuButton.performClick();
+        ListView popup = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+        popup.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.added_to_starred), ShadowToast.getTextOfLatestToast());
+        assertTrue(StarredTrain.load(activity, "9921", "Italo").starred);
+    }
+
+    @Test
+    public void aNumberOfSeveralTrainsLetsTheUserChoose() throws Exception {
+        TrainRouteFragment route = open("2345");
+        ListView chooser = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, chooser.getAdapter().getCount());
+        List<String> names = texts(chooser, android.R.id.text1);
+        int trenord = names.indexOf("R 2345 - Trenord");
+        assertTrue(names.toString(), trenord >= 0);
+        chooser.performItemClick(null, trenord, trenord);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> stations = texts(routeList(route), R.id.tvStation);
+        assertEquals("[Milano Cadorna, Saronno, Como Lago]", stations.toString());
+    }
+
+    @Test
+    public void pinnedTrainIsNotifiedRefreshedAndDismissed() throws Exception {
+        TrainRouteFragment route = open("2619");
+        ListView list = routeList(route);
+        View pin = null;
+        for (int i = 0; pin == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            pin = row.findViewById(R.id.btPin) != null && row.findViewById(R.id.btPin).getVisibility() == View.VISIBLE ? row.findViewById(R.id.btPin) : null;
+        }
+        pin.performClick();
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification note = shadowOf(manager).getNotification("train:Trenitalia:RV", "Trenitalia RV 2619".hashCode());
+        assertEquals("RV 2619 to Venezia Santa Lucia", note.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertTrue((note.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent details = shadowOf(note.contentIntent).getSavedIntent();
+        assertEquals(TrainDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Venezia Santa Lucia", details.getStringExtra("to"));
+
+        // Refresh searches the train again and posts it anew in its place
+        Robolectric.buildService(TrainNotificationService.class, shadowOf(note.actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(manager).getNotification("train:Trenitalia:RV", "Trenitalia RV 2619".hashCode()) != note);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("RV 2619 to Venezia Santa Lucia", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        // Dismiss removes it
+        Robolectric.buildService(NotificationService.class, shadowOf(note.actions[1].actionIntent).getSavedIntent()).create().startCommand(0, 2);
+        waitFor(() -> shadowOf(manager).size() == 0);
+    }
+
+    @Test
+    public void commentsTabListsTheCommentsAndPostsOneAfterLogin() throws Exception {
+        open("9513");
+        TrainSocialFragment social = (TrainSocialFragment) activity.getSupportFragmentManager().findFragmentById(R.id.socialFragment);
+        waitFor(() -> !social.swipeRefresh.isRefreshing() && social.commentsList.getAdapter() != null);
+        assertEquals("[Riparte ora, Fermo fuori Bologna per un guasto]", texts(social.commentsList, R.id.tvNotes).toString());
+        assertEquals("Comments (2)", ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getPageTitle(1).toString());
+
+        View header = social.getView();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.loginView).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.commentView).getVisibility());
+        header.findViewById(R.id.btLogin).performClick();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        login.findViewById(R.id.btLoginGoogle).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create().get();
+        shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        waitFor(login::isFinishing);
+        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.commentView).getVisibility());
+
+        // the form checks its fields before sending
+        header.findViewById(R.id.btSendComment).performClick();
+        assertEquals(activity.getString(R.string.delay_note), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        social.delayInput.setText("-3");
+        header.findViewById(R.id.btSendComment).performClick();
+        assertEquals(activity.getString(R.string.positive_number), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        social.delayInput.setText("4");
+        social.notesInput.setText("Fermo a Prato");
+        social.locationSpinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        header.findViewById(R.id.btSendComment).performClick();
+        waitFor(() -> texts(social.commentsList, R.id.tvNotes).size() == 3);
+        assertEquals("Fermo a Prato", texts(social.commentsList, R.id.tvNotes).get(0));
+        assertEquals("Torino Porta Nuova -> Milano Centrale", texts(social.commentsList, R.id.tvLocation).get(0));
+        assertEquals("Mario Rossi", texts(social.commentsList, R.id.tvName).get(0));
+        assertEquals("", social.notesInput.getText().toString());
+    }
+
+    @Test
+    public void mapTabMarksTheStopsOnGoogleMapsOrOnOsmWhenChosen() throws Exception {
+        open("10911");
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrainMapFragment map = (TrainMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals("[Milano Centrale, Bergamo]", titles.toString());
+        assertEquals(45.6908, map.map.getMarkers().get(1).getPosition().latitude, 1e-6);
+        assertEquals(2, map.map.getPolylines().get(0).getPoints().size());
+
+        // pro, with the OSM map chosen in the settings
+        Analytics.saveLicense(activity, "account");
+        Analytics.refreshProState(activity);
+        AppPreferences.getInstance(activity).useOsmMap.set(true);
+        open("10911");
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrainMapOSMFragment osm = (TrainMapOSMFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
+        titles.clear();
+        for (OverlayItem item : osm.markerStops.keySet()) {
+            titles.add(item.getTitle());
+        }
+        Collections.sort(titles);
+        assertEquals("[Bergamo, Milano Centrale]", titles.toString());
+    }
+}
