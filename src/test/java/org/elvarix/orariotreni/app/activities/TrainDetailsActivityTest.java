@@ -72,7 +72,7 @@ public class TrainDetailsActivityTest {
         return route;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +81,7 @@ public class TrainDetailsActivityTest {
     }
 
     /** The text of each view with that id in the list's rows, as shown. */
-    static List<String> texts(ListView list, int id) {
+    public static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
