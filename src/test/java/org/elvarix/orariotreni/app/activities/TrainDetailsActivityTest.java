@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.elvarix.appbackend.client.LoginActivity;
 import org.elvarix.orariotreni.app.db.StarredTrain;
+import org.elvarix.orariotreni.app.pro.activities.StationDetails;
 import org.elvarix.orariotreni.app.pro.services.NotificationService;
 import org.elvarix.orariotreni.app.services.TrainNotificationService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
@@ -94,6 +95,16 @@ public class TrainDetailsActivityTest {
         return texts;
     }
 
+    /** The list of the popup menu now shown. */
+    private ListView popupList() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof ListView)) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        return (ListView) content;
+    }
+
     private static ListView routeList(TrainRouteFragment route) {
         return (ListView) route.getView().findViewById(R.id.list);
     }
@@ -108,18 +119,38 @@ public class TrainDetailsActivityTest {
         assertEquals("Bologna Centrale", stations.get(2));
         // Italo runs 12 minutes late
         assertEquals("09:20 (09:32)", texts(list, R.id.tvArrival).get(1));
-        assertEquals("08:15", texts(list, R.id.tvDeparture).get(0));
+        assertEquals("08:15 (08:27)", texts(list, R.id.tvDeparture).get(0));
         assertEquals("ITA 9921", texts(list, R.id.tvTitle).get(0));
 
         // the loaded train is kept among the recent ones; the menu stars it
         assertTrue(!StarredTrain.load(activity, "9921", "Italo").starred);
         View menuButton = activity.findViewById(R.id.menu);
         menuButton.performClick();
-        ListView popup = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+        ListView popup = popupList();
         popup.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.added_to_starred), ShadowToast.getTextOfLatestToast());
         assertTrue(StarredTrain.load(activity, "9921", "Italo").starred);
+
+        // share, from the same menu: the train's status with its link
+        menuButton.performClick();
+        popup = popupList();
+        popup.performItemClick(null, 0, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ITA 9921"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://railinfo.example/treno/Italo/9921"));
+
+        // a stop opens its station's board
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView station = row.findViewById(R.id.tvStation);
+            if (station != null && station.getText().toString().equals("Bologna Centrale")) {
+                row.findViewById(R.id.vItem).performClick();
+            }
+        }
+        Intent board = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StationDetails.class.getName(), board.getComponent().getClassName());
+        assertEquals("Bologna Centrale", board.getStringExtra("station_name"));
     }
 
     @Test
@@ -235,5 +266,23 @@ public class TrainDetailsActivityTest {
         }
         Collections.sort(titles);
         assertEquals("[Bergamo, Milano Centrale]", titles.toString());
+        // its button hides the line, and the choice is kept
+        osm.getView().findViewById(R.id.btRoute).performClick();
+        assertTrue(!AppPreferences.getInstance(activity).getBoolean("map_track_visible", true));
+
+        // with maps turned off in the settings there is no map tab
+        AppPreferences.getInstance(activity).putBoolean("maps", false);
+        open("10911");
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnknownNumberTellsItIsNotFoundAndOffersSupport() throws Exception {
+        TrainRouteFragment route = open("99999");
+        assertEquals("[" + activity.getString(R.string.train_not_found) + "]", texts(routeList(route), R.id.tvText).toString());
+        assertEquals(View.VISIBLE, route.footer.getVisibility());
+        route.footer.findViewById(R.id.btSupport).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("contact@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
