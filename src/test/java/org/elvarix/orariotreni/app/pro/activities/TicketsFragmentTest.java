@@ -1,0 +1,208 @@
+package org.elvarix.orariotreni.app.pro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.common.util.helpers.Analytics;
+import org.elvarix.orariotreni.app.activities.MainActivity;
+import org.elvarix.orariotreni.app.adapters.DrawerItem;
+import org.elvarix.orariotreni.app.db.Accounts;
+import org.elvarix.orariotreni.app.pro.services.TicketsService;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.db.Account;
+import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.treni_lite.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The tickets screen (drawer item 5, pro): the sync of the saved accounts, a ticket's details, its PDF and codes. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsFragmentTest {
+    private final LocalServer server = new LocalServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TicketsService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppPreferences.getInstance(app).setServerAddress(server.address());
+        Analytics.saveLicense(app, "account");
+        Analytics.refreshProState(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the service the system starts for the screens' requests and bindings
+        service = Robolectric.buildIntentService(TicketsService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TicketsService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        Analytics.saveLicense(app, null);
+        Analytics.refreshProState(app);
+        server.stop();
+    }
+
+    private void saveAccount(int type, String password) {
+        Account account = new Account();
+        account.type = type;
+        account.username = "mario.rossi@example.it";
+        account.password = password;
+        Accounts.saveAccount(app, account, null);
+    }
+
+    /** Runs the requests the screens sent to TicketsService, as the system would. */
+    private void runTicketsService() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            // as IntentServiceController.handleIntent does, on the one service the screen is bound to
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tickets screen opened from the drawer, its sync run. */
+    private ListView openTickets() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView drawer = activity.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == 5) {
+                activity.onItemClick(drawer, row, 0, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        runTicketsService();
+        return activity.findViewById(R.id.list);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tvStations)).getText() + " " + ((TextView) row.findViewById(R.id.tvPNR)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void openingTheScreenSyncsEachAccountsTicketsLatestFirst() {
+        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
+        saveAccount(Account.TYPE_ITALO, "treni2024");
+        saveAccount(Account.TYPE_TRENORD, "treni2024");
+        AppPreferences.getInstance(app).putBoolean("download_tickets", true);
+        ListView list = openTickets();
+        // the closed and the cancelled orders are left out
+        assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789", "Milano Centrale - Roma Termini PNR ABC123",
+                "Milano Cadorna - Como Lago ", "Milano Centrale - Venezia Santa Lucia PNR DEF456",
+                "Como Lago - Milano Cadorna ", "Milano Centrale - Brescia "), rows(list));
+        assertEquals(1250, Accounts.load(app, 1, null).points, 0);
+        assertEquals(340, Accounts.load(app, 2, null).points, 0);
+        // with the download setting on, the coming trips' PDFs came with them
+        for (String id : Arrays.asList("1:5002:1", "2:XYZ789:0", "3:T1001:0")) {
+            assertTrue(id, TicketsService.hasPdfFile(id));
+        }
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void anAccountThatCannotLogInIsReportedAndTheOthersStillSync() {
+        saveAccount(Account.TYPE_TRENITALIA, "sbagliata");
+        saveAccount(Account.TYPE_ITALO, "treni2024");
+        ListView list = openTickets();
+        assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789"), rows(list));
+        assertEquals("mario.rossi@example.it: Login failed.", ShadowToast.getTextOfLatestToast());
+        Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticketsUpdateNotification", 8459205);
+        assertEquals("mario.rossi@example.it: Login failed.\n", error.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTicketShowsItsDetailsDownloadsItsPdfAndShowsEachPassengersCode() {
+        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
+        ListView list = openTickets();
+        // the second row: 5002, in two days
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DEF456", text(activity, R.id.tvPNR));
+        assertEquals("Milano Centrale", text(activity, R.id.tvFrom));
+        assertEquals("Venezia Santa Lucia", text(activity, R.id.tvTo));
+        assertEquals(String.format("%.02f€", 39.0), text(activity, R.id.tvPrice));
+        assertEquals("RV 2619", text(activity, R.id.tvTrain));
+        assertEquals("Download PDF", text(activity, R.id.tvReceipt));
+        ViewGroup passengers = activity.findViewById(R.id.tPassengers);
+        assertEquals(2, passengers.getChildCount());
+        assertNull(((ImageView) passengers.getChildAt(0).findViewById(R.id.ivCode)).getDrawable());
+
+        activity.findViewById(R.id.btReceipt).performClick();
+        runTicketsService();
+        assertEquals("Open PDF", text(activity, R.id.tvReceipt));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btReceiptDelete).getVisibility());
+        // the trains are drawn again, with the codes cut out of the PDF
+        View anna = ((ViewGroup) activity.findViewById(R.id.tPassengers)).getChildAt(1);
+        assertEquals("Anna Rossi", ((TextView) anna.findViewById(R.id.tvName)).getText().toString());
+        assertNotNull(((ImageView) anna.findViewById(R.id.ivCode)).getDrawable());
+
+        // a tap on a passenger shows the code full screen
+        anna.performClick();
+        QRCodeActivity code = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Anna Rossi", text(code, R.id.tvName));
+        assertEquals(8, text(code, R.id.tvCode).length());
+        assertEquals(408, ((BitmapDrawable) ((ImageView) code.findViewById(R.id.ivCode)).getDrawable()).getBitmap().getHeight());
+
+        // the receipt button now opens the PDF in a viewer
+        activity.findViewById(R.id.btReceipt).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://org.example.orariotreni.fileprovider/tickets/1_5002_1.pdf", view.getDataString());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndLeavesNoPdf() {
+        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
+        ListView list = openTickets();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        activity.findViewById(R.id.btReceipt).performClick();
+        runTicketsService();
+        assertEquals("Download PDF", text(activity, R.id.tvReceipt));
+        assertFalse(TicketsService.hasPdfFile("1:5002:1"));
+        Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticketsUpdateNotification", 8459205);
+        assertEquals(app.getString(R.string.error_download_pdf), error.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
