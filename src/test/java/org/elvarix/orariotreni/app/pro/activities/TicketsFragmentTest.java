@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +34,12 @@ import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.activities.MainActivity;
 import org.elvarix.orariotreni.app.adapters.DrawerItem;
 import org.elvarix.orariotreni.app.db.Accounts;
+import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.pro.services.TicketsService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.db.Account;
+import org.elvarix.orariotreni.db.TicketDAO;
+import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
 import org.junit.After;
@@ -42,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,12 +155,7 @@ public class TicketsFragmentTest {
 
     @Test
     public void aTicketShowsItsDetailsDownloadsItsPdfAndShowsEachPassengersCode() {
-        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
-        ListView list = openTickets();
-        // the second row: 5002, in two days
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TicketActivity activity = openTicket();
         assertEquals("DEF456", text(activity, R.id.tvPNR));
         assertEquals("Milano Centrale", text(activity, R.id.tvFrom));
         assertEquals("Venezia Santa Lucia", text(activity, R.id.tvTo));
@@ -184,15 +188,19 @@ public class TicketsFragmentTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content://org.example.orariotreni.fileprovider/tickets/1_5002_1.pdf", view.getDataString());
+
+        // deleting the PDF, once confirmed, takes the codes with it
+        activity.findViewById(R.id.btReceiptDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download PDF", text(activity, R.id.tvReceipt));
+        assertFalse(TicketsService.hasPdfFile("1:5002:1"));
+        assertNull(((ImageView) ((ViewGroup) activity.findViewById(R.id.tPassengers)).getChildAt(1).findViewById(R.id.ivCode)).getDrawable());
     }
 
     @Test
     public void aFailedDownloadIsReportedAndLeavesNoPdf() {
-        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
-        ListView list = openTickets();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TicketActivity activity = openTicket();
         server.stop();
         activity.findViewById(R.id.btReceipt).performClick();
         runTicketsService();
@@ -200,6 +208,91 @@ public class TicketsFragmentTest {
         assertFalse(TicketsService.hasPdfFile("1:5002:1"));
         Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticketsUpdateNotification", 8459205);
         assertEquals(app.getString(R.string.error_download_pdf), error.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The ticket 5002 of the Trenitalia account, opened from the synced list. */
+    private TicketActivity openTicket() {
+        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
+        ListView list = openTickets();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Picks the item at position in the popup menu just shown. */
+    static void pickFromPopup(int position) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMenuPinsOpensTheBookingSharesAndDeletesTheTicket() {
+        TicketActivity activity = openTicket();
+        shadowOf(activity).clickMenuItem(R.id.pin);
+        Notification pinned = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticket:1:5002:1", "1:5002:1".hashCode());
+        assertTrue((pinned.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(pinned.extras.getString(Notification.EXTRA_TEXT).endsWith(" Milano Centrale -> Venezia Santa Lucia"));
+        // only Dismiss: there is no PDF yet
+        assertEquals(1, pinned.actions.length);
+        assertEquals(app.getString(R.string.pin_notification_help), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(AppPreferences.getInstance(app).showPinHelp.get());
+
+        shadowOf(activity).clickMenuItem(R.id.browser);
+        Intent booking = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("DEF456", booking.getStringExtra("pnr"));
+        assertEquals("5002", booking.getStringExtra("webid"));
+
+        View menu = MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.menu));
+        menu.performClick();
+        pickFromPopup(0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Milano Centrale - Venezia Santa Lucia\n"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nPNR: DEF456"));
+
+        menu.performClick();
+        pickFromPopup(1);
+        assertTrue(activity.isFinishing());
+        assertNull(UserStore.load(TicketDAO.class, "1:5002:1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp")
+    public void onAWideScreenTheTicketOpensBesideTheListAndLeavesItWhenDeleted() {
+        saveAccount(Account.TYPE_TRENITALIA, "treni2024");
+        ListView list = openTickets();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = (MainActivity) list.getContext();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        View beside = activity.findViewById(R.id.fragmentContainer);
+        assertEquals("DEF456", ((TextView) beside.findViewById(R.id.tvPNR)).getText().toString());
+
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.menu)).performClick();
+        pickFromPopup(1);
+        assertNull(beside.findViewById(R.id.tvPNR));
+        assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR ABC123", "Milano Centrale - Brescia "), rows(list));
+    }
+
+    @Test
+    public void aMasterPasswordIsAskedBeforeTheAccountsAreRead() {
+        AppPreferences.getInstance(app).putString("encryption_key", ConfirmDialog.checkValue("s3cret"));
+        Account account = new Account();
+        account.type = Account.TYPE_ITALO;
+        account.username = "mario.rossi@example.it";
+        account.password = "treni2024";
+        Accounts.saveAccount(app, account, "s3cret");
+        ListView list = openTickets();
+        assertEquals(0, list.getAdapter().getCount());
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("s3cret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTicketsService();
+        assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789"), rows(list));
     }
 
     private static String text(android.app.Activity activity, int id) {
