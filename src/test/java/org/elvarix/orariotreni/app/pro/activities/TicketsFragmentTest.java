@@ -42,6 +42,9 @@ import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orm.UserStore;
 import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
+import org.elvarix.orariotreni.utils.TimeFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +192,14 @@ public class TicketsFragmentTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("content://org.example.orariotreni.fileprovider/tickets/1_5002_1.pdf", view.getDataString());
 
+        // pinned now, the ticket's notification also opens the PDF, without the details screen
+        shadowOf(activity).clickMenuItem(R.id.pin);
+        Notification pinned = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticket:1:5002:1", "1:5002:1".hashCode());
+        assertEquals("Open PDF", pinned.actions[1].title.toString());
+        TicketActivity pdf = Robolectric.buildActivity(TicketActivity.class, shadowOf(pinned.actions[1].actionIntent).getSavedIntent()).setup().get();
+        assertTrue(pdf.isFinishing());
+        assertEquals(view.getDataString(), shadowOf(pdf).getNextStartedActivity().getDataString());
+
         // deleting the PDF, once confirmed, takes the codes with it
         activity.findViewById(R.id.btReceiptDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,6 +207,21 @@ public class TicketsFragmentTest {
         assertEquals("Download PDF", text(activity, R.id.tvReceipt));
         assertFalse(TicketsService.hasPdfFile("1:5002:1"));
         assertNull(((ImageView) ((ViewGroup) activity.findViewById(R.id.tPassengers)).getChildAt(1).findViewById(R.id.ivCode)).getDrawable());
+    }
+
+    @Test
+    public void aSubscriptionShowsItsPeriodAndOneCodeForTheWholeTicket() {
+        // the last row: 5003, Milano Centrale - Brescia, from ten days ago for 30 days
+        TicketActivity activity = openTicket(2);
+        // midnight in Rome, shown in the device's zone
+        DateTime from = new DateTime(new DateTime(DateTimeZone.forID("Europe/Rome")).minusDays(10).withTimeAtStartOfDay().getMillis());
+        assertEquals(TimeFormatter.formatDate(activity, from, true) + " - " + TimeFormatter.formatDate(activity, from.plusDays(30).minusMinutes(1), true),
+                text(activity, R.id.tvDate));
+        assertEquals(View.GONE, activity.findViewById(R.id.vQRCode).getVisibility());
+        activity.findViewById(R.id.btReceipt).performClick();
+        runTicketsService();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vQRCode).getVisibility());
+        assertNotNull(((ImageView) activity.findViewById(R.id.ivQRCode)).getDrawable());
     }
 
     @Test
@@ -212,9 +238,13 @@ public class TicketsFragmentTest {
 
     /** The ticket 5002 of the Trenitalia account, opened from the synced list. */
     private TicketActivity openTicket() {
+        return openTicket(1);
+    }
+
+    private TicketActivity openTicket(int row) {
         saveAccount(Account.TYPE_TRENITALIA, "treni2024");
         ListView list = openTickets();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
