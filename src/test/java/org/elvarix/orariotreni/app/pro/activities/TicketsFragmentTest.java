@@ -146,6 +146,17 @@ public class TicketsFragmentTest {
     }
 
     @Test
+    public void withTheSyncSettingOffOnlyTheSyncItemFetchesTheTickets() {
+        saveAccount(Account.TYPE_ITALO, "treni2024");
+        AppPreferences.getInstance(app).putBoolean("sync_tickets", false);
+        ListView list = openTickets();
+        assertEquals(0, list.getAdapter().getCount());
+        shadowOf((MainActivity) list.getContext()).clickMenuItem(R.id.sync);
+        runTicketsService();
+        assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789"), rows(list));
+    }
+
+    @Test
     public void anAccountThatCannotLogInIsReportedAndTheOthersStillSync() {
         saveAccount(Account.TYPE_TRENITALIA, "sbagliata");
         saveAccount(Account.TYPE_ITALO, "treni2024");
