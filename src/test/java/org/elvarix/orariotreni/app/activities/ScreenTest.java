@@ -1,0 +1,106 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.elvarix.orariotreni.app.adapters.DrawerItem;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.treni_lite.R;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the main screens' tests share: the local server, waiting for loaders, drawer and list rows. */
+abstract class ScreenTest {
+    final LocalServer server = new LocalServer();
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start();
+        AppPreferences.getInstance(context).setServerAddress(server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen after the drawer item was tapped, with the fragment it shows. */
+    static MainActivity openDrawerItem(int id) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == id) {
+                activity.onItemClick(drawer, row, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T shown(MainActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Each row of the list (headers and footers left out) as the list shows it. */
+    static List<View> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<View>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The texts of the rows' views with that id ("" where a row lacks it). */
+    static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows(list)) {
+            View view = row.getId() == id ? row : row.findViewById(id);
+            texts.add(view instanceof TextView ? ((TextView) view).getText().toString() : "");
+        }
+        return texts;
+    }
+
+    /** The row's view with that id whose text is the given one. */
+    static View rowView(ListView list, int id, String text) {
+        for (View row : rows(list)) {
+            View view = row.getId() == id ? row : row.findViewById(id);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,109 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import java.util.Arrays;
+import org.elvarix.orariotreni.app.db.RecentSearch;
+import org.elvarix.treni_lite.R;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The timetable search form (drawer item 1) and the results screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableFragmentTest extends ScreenTest {
+
+    /** Taps the station button, types into the picker and taps the station in its list. */
+    static void pick(MainActivity main, View button, String typed, String station) throws InterruptedException {
+        button.performClick();
+        Intent toPicker = shadowOf(main).getNextStartedActivityForResult().intent;
+        StationPickerActivity picker = Robolectric.buildActivity(StationPickerActivity.class, toPicker).setup().get();
+        ((EditText) picker.findViewById(R.id.etStation)).setText(typed);
+        ListView list = picker.findViewById(R.id.list);
+        until(() -> rowView(list, R.id.btItem, station) != null && list.getAdapter().getCount() < 20);
+        rowView(list, R.id.btItem, station).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static void setTime(MainActivity main, View button, int hour, int minute) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag(button.getId() == R.id.btTimeR ? "return_time" : "time");
+        TimePicker picker = find(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static SearchResultsFragment results(Intent intent) throws InterruptedException {
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
+        until(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
+        return fragment;
+    }
+
+    @Test
+    public void filledFormSearchesAndTheResultsListTheServersTrains() throws Exception {
+        MainActivity main = openDrawerItem(1);
+        TimetableFragment form = shown(main);
+        pick(main, form.btDeparture, "milano c", "Milano Centrale");
+        pick(main, form.btArrival, "roma", "Roma Termini");
+        assertEquals("Milano Centrale", form.btDeparture.getText().toString());
+        assertEquals("Roma Termini", form.btArrival.getText().toString());
+        TextView time = form.btDeparture.getRootView().findViewById(R.id.btTime);
+        setTime(main, time, 6, 37);
+        assertEquals("06:00", time.getText().toString());
+
+        form.btSearch.performClick();
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SearchResultsActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Milano Centrale", search.getStringExtra("departure"));
+        assertEquals("Roma Termini", search.getStringExtra("arrival"));
+        assertEquals(new DateTime().withTime(6, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
+
+        SearchResultsFragment results = results(search);
+        assertEquals(Arrays.asList("07:05 → 10:35", "07:05 → 11:35", "08:15 → 11:35"), texts(results.listView, R.id.tvTimes));
+        assertEquals(Arrays.asList("FR 9513", "FR 9513 › ITA 9921", "ITA 9921"), texts(results.listView, R.id.tvTrains));
+
+        // back on the form, the search is listed among the recent ones
+        shadowOf(main).receiveResult(search, Activity.RESULT_CANCELED, null);
+        until(() -> form.getAdapter().getCount() == 2);
+        RecentSearch recent = (RecentSearch) form.getAdapter().getItem(1);
+        assertEquals("Milano Centrale → Roma Termini", recent.departure + " → " + recent.arrival);
+    }
+}
