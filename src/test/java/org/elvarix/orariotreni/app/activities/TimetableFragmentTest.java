@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import java.util.Arrays;
+import java.util.List;
 import org.elvarix.orariotreni.app.db.RecentSearch;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
@@ -105,5 +106,56 @@ public class TimetableFragmentTest extends ScreenTest {
         until(() -> form.getAdapter().getCount() == 2);
         RecentSearch recent = (RecentSearch) form.getAdapter().getItem(1);
         assertEquals("Milano Centrale → Roma Termini", recent.departure + " → " + recent.arrival);
+    }
+
+    @Test
+    public void searchNeedsBothStationsAndARoundTripKeepsItsDatesInOrder() throws Exception {
+        MainActivity main = openDrawerItem(1);
+        TimetableFragment form = shown(main);
+        View header = form.btDeparture.getRootView();
+        form.btSearch.performClick();
+        assertEquals(context.getString(R.string.insert_departure_arrival), ShadowToast.getTextOfLatestToast());
+        form.btDeparture.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("station", "Pisa Centrale"));
+        form.btSearch.performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        form.btArrival.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("station", "Firenze Santa Maria Novella"));
+        header.findViewById(R.id.btReverse).performClick();
+        assertEquals("Firenze Santa Maria Novella", form.btDeparture.getText().toString());
+        assertEquals("Pisa Centrale", form.btArrival.getText().toString());
+
+        form.spRoundTrip.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.rowReturnDate).getVisibility());
+        TextView time = header.findViewById(R.id.btTime);
+        TextView returnTime = header.findViewById(R.id.btTimeR);
+        setTime(main, time, 23, 10);
+        assertEquals("23:00", returnTime.getText().toString());
+        setTime(main, returnTime, 9, 0);
+        assertEquals("09:00", time.getText().toString());
+        form.btSearch.performClick();
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
+        assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date_r", 0));
+    }
+
+    @Test
+    public void resultsHeaderTellsAnUnknownStationAndAnUnreachableServer() throws Exception {
+        Intent search = new Intent(context, SearchResultsActivity.class).putExtra("departure", "Atlantide")
+                .putExtra("arrival", "Roma Termini").putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis());
+        SearchResultsFragment unknown = results(search);
+        assertEquals(View.VISIBLE, unknown.resultStatusLayout.getVisibility());
+        List<String> lines = texts((ViewGroup) unknown.resultStatusLayout.getChildAt(0));
+        assertEquals("Trenitalia: " + context.getString(R.string.search_error_departure), lines.get(0));
+        assertEquals("Italo: " + context.getString(R.string.search_error_departure), lines.get(1));
+        assertEquals(0, unknown.getResultsAdapter().getCount());
+
+        server.stop();
+        SearchResultsFragment offline = results(search.putExtra("departure", "Milano Centrale"));
+        assertEquals(Arrays.asList(context.getString(R.string.search_error_network)),
+                texts((ViewGroup) offline.resultStatusLayout.getChildAt(0)));
     }
 }
