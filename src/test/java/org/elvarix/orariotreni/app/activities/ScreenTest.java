@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -61,7 +62,7 @@ abstract class ScreenTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T shown(MainActivity activity) {
+    static <T extends Fragment> T shown(MainActivity activity) {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
