@@ -1,13 +1,20 @@
 package org.elvarix.orariotreni.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.elvarix.orariotreni.app.adapters.DrawerItem;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,5 +91,53 @@ public class MainActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StrikesFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    /** Whether the drawer is open once its slide has run (Robolectric draws no frames: they are stepped here). */
+    private static boolean slidOpen(DrawerLayout drawer, View menu) {
+        for (int i = 0; i < 50; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return drawer.isDrawerOpen(menu);
+    }
+
+    private static String message(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void firstStartGreetsOpensTheDrawerAndOffersANewerVersion() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "8.8.0";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        View menu = activity.findViewById(R.id.drawerMenu);
+        assertFalse(slidOpen(drawer, menu));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(slidOpen(drawer, menu));
+        assertEquals(context.getString(R.string.welcome_message), message(ShadowDialog.getShownDialogs().get(0)));
+
+        ScreenTest.until(() -> ShadowDialog.getShownDialogs().size() == 2);
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("8.9.0: Tickets kept offline.\n8.9.1: Clearer help pages and themes for the whole app.", message(update));
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void laterStartShowsANewVersionsChangesAndChecksForUpdatesOnlyEveryHalfHour() {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("first_run", false);
+        prefs.putString("app_version", "8.9.0");
+        prefs.putLong("updates_last_check", System.currentTimeMillis() - 20 * 60 * 1000);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(slidOpen(activity.findViewById(R.id.drawerLayout), activity.findViewById(R.id.drawerMenu)));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.changelog), message(ShadowDialog.getLatestDialog()));
+        assertNull(activity.getSupportLoaderManager().getLoader(0));
     }
 }
