@@ -35,7 +35,7 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
 
     @Test
     public void savedResultsAreListedOpenedAndTheirTrainsShownOffline() throws Exception {
-        SearchResultsFragment results = TimetableFragmentTest.results(new Intent(context, SearchResultsActivity.class)
+        SearchResultsFragment results = SearchResultsActivityTest.results(new Intent(context, SearchResultsActivity.class)
                 .putExtra("departure", "Milano Centrale").putExtra("arrival", "Roma Termini")
                 .putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis()));
         SearchResultsActivity resultsScreen = (SearchResultsActivity) results.getActivity();

@@ -63,7 +63,7 @@ public class SearchOptionsActivityTest extends ScreenTest {
         assertTrue(category(again, "ITA").isChecked());
         assertFalse(category(again, "FR").isChecked());
 
-        SearchResultsFragment results = TimetableFragmentTest.results(new Intent(context, SearchResultsActivity.class)
+        SearchResultsFragment results = SearchResultsActivityTest.results(new Intent(context, SearchResultsActivity.class)
                 .putExtra("departure", "Milano Centrale").putExtra("arrival", "Roma Termini")
                 .putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis()));
         assertEquals(Arrays.asList("ITA 9921"), texts(results.listView, R.id.tvTrains));

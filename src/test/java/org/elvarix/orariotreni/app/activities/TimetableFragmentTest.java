@@ -71,13 +71,6 @@ public class TimetableFragmentTest extends ScreenTest {
         return null;
     }
 
-    static SearchResultsFragment results(Intent intent) throws InterruptedException {
-        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
-        SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
-        until(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
-        return fragment;
-    }
-
     @Test
     public void filledFormSearchesAndTheResultsListTheServersTrains() throws Exception {
         MainActivity main = openDrawerItem(1);
@@ -97,7 +90,7 @@ public class TimetableFragmentTest extends ScreenTest {
         assertEquals("Roma Termini", search.getStringExtra("arrival"));
         assertEquals(new DateTime().withTime(6, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
 
-        SearchResultsFragment results = results(search);
+        SearchResultsFragment results = SearchResultsActivityTest.results(search);
         assertEquals(Arrays.asList("07:05 → 10:35", "07:05 → 11:35", "08:15 → 11:35"), texts(results.listView, R.id.tvTimes));
         assertEquals(Arrays.asList("FR 9513", "FR 9513 › ITA 9921", "ITA 9921"), texts(results.listView, R.id.tvTrains));
 
@@ -140,22 +133,5 @@ public class TimetableFragmentTest extends ScreenTest {
         Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
         assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date_r", 0));
-    }
-
-    @Test
-    public void resultsHeaderTellsAnUnknownStationAndAnUnreachableServer() throws Exception {
-        Intent search = new Intent(context, SearchResultsActivity.class).putExtra("departure", "Atlantide")
-                .putExtra("arrival", "Roma Termini").putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis());
-        SearchResultsFragment unknown = results(search);
-        assertEquals(View.VISIBLE, unknown.resultStatusLayout.getVisibility());
-        List<String> lines = texts((ViewGroup) unknown.resultStatusLayout.getChildAt(0));
-        assertEquals("Trenitalia: " + context.getString(R.string.search_error_departure), lines.get(0));
-        assertEquals("Italo: " + context.getString(R.string.search_error_departure), lines.get(1));
-        assertEquals(0, unknown.getResultsAdapter().getCount());
-
-        server.stop();
-        SearchResultsFragment offline = results(search.putExtra("departure", "Milano Centrale"));
-        assertEquals(Arrays.asList(context.getString(R.string.search_error_network)),
-                texts((ViewGroup) offline.resultStatusLayout.getChildAt(0)));
     }
 }

@@ -1,0 +1,85 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import java.util.Arrays;
+import java.util.List;
+import org.elvarix.orariotreni.model.Solution;
+import org.elvarix.treni_lite.R;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The results screen, started with the extras the search form sends. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultsActivityTest extends ScreenTest {
+
+    static SearchResultsFragment results(Intent intent) throws InterruptedException {
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
+        until(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
+        return fragment;
+    }
+
+    private Intent search(String departure, String arrival, DateTime date) {
+        return new Intent(context, SearchResultsActivity.class).putExtra("departure", departure)
+                .putExtra("arrival", arrival).putExtra("date", date.getMillis());
+    }
+
+    @Test
+    public void aRoundTripsRowSearchesTheWayBackWhoseTicketsAreBoughtTogether() throws Exception {
+        DateTime today = new DateTime().withTime(6, 0, 0, 0);
+        SearchResultsFragment outward = results(search("Milano Cadorna", "Como Lago", today).putExtra("date_r", today.plusDays(1).getMillis()));
+        assertEquals(Arrays.asList("08:15 → 09:19"), texts(outward.listView, R.id.tvTimes));
+        View row = rowView(outward.listView, R.id.tvTrains, "R 2345").getRootView();
+        row.findViewById(R.id.btReturn).performClick();
+        Intent back = shadowOf(outward.getActivity()).getNextStartedActivity();
+        assertEquals("2345", ((Solution) back.getParcelableExtra("outwardSolution")).trips.get(0).train.name);
+
+        SearchResultsFragment way = results(back);
+        assertEquals(Arrays.asList("07:22 → 08:26"), texts(way.listView, R.id.tvTimes));
+        View returnRow = rowView(way.listView, R.id.tvTrains, "R 2366").getRootView();
+        assertEquals(View.GONE, returnRow.findViewById(R.id.btReturn).getVisibility());
+        returnRow.findViewById(R.id.btBuy).performClick();
+        Intent buy = shadowOf(way.getActivity()).getNextStartedActivity();
+        assertEquals(PurchaseTrenord.class.getName(), buy.getComponent().getClassName());
+        assertEquals("2366", ((Solution) buy.getParcelableExtra("returnSolution")).trips.get(0).train.name);
+        assertEquals("Milano Cadorna", buy.getStringExtra("departure"));
+
+        returnRow.performClick();
+        Intent train = shadowOf(way.getActivity()).getNextStartedActivity();
+        assertEquals(TrainDetailsActivity.class.getName(), train.getComponent().getClassName());
+        assertEquals("2366", train.getStringExtra("name"));
+    }
+
+    @Test
+    public void earlierSolutionsJoinTheList() throws Exception {
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(8, 0, 0, 0)));
+        assertEquals(Arrays.asList("ITA 9921"), texts(results.listView, R.id.tvTrains));
+        results.prevSolutionsLayout.getChildAt(1).performClick();
+        until(() -> results.getResultsAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("FR 9513", "FR 9513 › ITA 9921", "ITA 9921"), texts(results.listView, R.id.tvTrains));
+    }
+
+    @Test
+    public void headerTellsAnUnknownStationAndAnUnreachableServer() throws Exception {
+        Intent search = search("Atlantide", "Roma Termini", new DateTime().withTime(6, 0, 0, 0));
+        SearchResultsFragment unknown = results(search);
+        assertEquals(View.VISIBLE, unknown.resultStatusLayout.getVisibility());
+        List<String> lines = texts((ViewGroup) unknown.resultStatusLayout.getChildAt(0));
+        assertEquals("Trenitalia: " + context.getString(R.string.search_error_departure), lines.get(0));
+        assertEquals("Italo: " + context.getString(R.string.search_error_departure), lines.get(1));
+        assertEquals(0, unknown.getResultsAdapter().getCount());
+
+        server.stop();
+        SearchResultsFragment offline = results(search.putExtra("departure", "Milano Centrale"));
+        assertEquals(Arrays.asList(context.getString(R.string.search_error_network)),
+                texts((ViewGroup) offline.resultStatusLayout.getChildAt(0)));
+    }
+}
