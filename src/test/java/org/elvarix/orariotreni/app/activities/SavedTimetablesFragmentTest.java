@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
-import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,13 +35,8 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
                 .putExtra("departure", "Milano Centrale").putExtra("arrival", "Roma Termini")
                 .putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis()));
         SearchResultsActivity resultsScreen = (SearchResultsActivity) results.getActivity();
-        MenuItemCompat.getActionView(shadowOf(resultsScreen).getOptionsMenu().findItem(R.id.menu)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf((Application) context).getLatestPopupWindow();
-        ListView items = TimetableFragmentTest.find(popup.getContentView(), ListView.class);
-        assertEquals(context.getString(R.string.results_menu_save), ((MenuItem) items.getAdapter().getItem(2)).getTitle().toString());
-        items.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.results_menu_save),
+                choose(MenuItemCompat.getActionView(shadowOf(resultsScreen).getOptionsMenu().findItem(R.id.menu)), 2));
         DialogFragment saving = (DialogFragment) resultsScreen.getSupportFragmentManager().findFragmentByTag("saveDialog");
         TextView message = saving.getView().findViewById(R.id.tvText);
         until(() -> context.getString(R.string.saving_timetable).equals(message.getText().toString()));

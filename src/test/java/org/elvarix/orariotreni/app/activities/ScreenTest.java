@@ -3,9 +3,11 @@ package org.elvarix.orariotreni.app.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -103,5 +105,17 @@ abstract class ScreenTest {
             texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
+    }
+
+    /** Taps the view that opens a popup menu, then the popup's item at that position; gives the item's title. */
+    static String choose(View opener, int position) {
+        opener.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = TimetableFragmentTest.find(shadowOf((Application) RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), ListView.class);
+        String title = ((MenuItem) items.getAdapter().getItem(position)).getTitle().toString();
+        items.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return title;
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import java.util.Arrays;
 import java.util.List;
+import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The results screen, started with the extras the search form sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,21 @@ public class SearchResultsActivityTest extends ScreenTest {
         SearchResultsFragment offline = results(search.putExtra("departure", "Milano Centrale"));
         assertEquals(Arrays.asList(context.getString(R.string.search_error_network)),
                 texts((ViewGroup) offline.resultStatusLayout.getChildAt(0)));
+    }
+
+    @Test
+    public void sortingAndTheRowLayoutChangeTheRows() throws Exception {
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(6, 0, 0, 0)));
+        shadowOf(results.getActivity()).clickMenuItem(R.id.sorting);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(Arrays.asList("ITA 9921", "FR 9513", "FR 9513 › ITA 9921"), texts(results.listView, R.id.tvTrains));
+
+        assertEquals(context.getString(R.string.solutionsRowType),
+                choose(MenuItemCompat.getActionView(shadowOf(results.getActivity()).getOptionsMenu().findItem(R.id.menu)), 4));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ViewGroup lines = rowView(results.listView, R.id.tvTimes, "07:05 → 11:35").getRootView().findViewById(R.id.llTrips);
+        assertEquals(Arrays.asList("07:05 Milano Centrale → 08:15 Bologna Centrale · FR 9513",
+                "09:23 Bologna Centrale → 11:35 Roma Termini · ITA 9921"), texts(lines));
+        assertEquals(1, AppPreferences.getInstance(context).getRowType());
     }
 }

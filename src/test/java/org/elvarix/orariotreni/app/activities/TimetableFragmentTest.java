@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import java.util.Arrays;
 import java.util.List;
 import org.elvarix.orariotreni.app.db.RecentSearch;
+import org.elvarix.orariotreni.app.db.StarredStation;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -133,5 +134,24 @@ public class TimetableFragmentTest extends ScreenTest {
         Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
         assertEquals(new DateTime().withTime(9, 0, 0, 0).getMillis(), search.getLongExtra("date_r", 0));
+    }
+
+    @Test
+    public void aListedStationFillsTheFormAndAListedSearchRunsAgain() throws Exception {
+        RecentSearch.save(new RecentSearch("Milano Cadorna", "Como Lago"));
+        StarredStation pisa = new StarredStation("Pisa Centrale");
+        pisa.starred = true;
+        StarredStation.save(pisa);
+        MainActivity main = openDrawerItem(1);
+        TimetableFragment form = shown(main);
+        until(() -> form.getAdapter().getCount() == 4);
+        rowView(form.listView, R.id.tvTitle, "Pisa Centrale").getRootView().findViewById(R.id.vItem).performClick();
+        assertEquals("Pisa Centrale", form.btDeparture.getText().toString());
+
+        rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performClick();
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("Milano Cadorna", search.getStringExtra("departure"));
+        assertEquals("Como Lago", search.getStringExtra("arrival"));
+        assertEquals("Milano Cadorna", form.btDeparture.getText().toString());
     }
 }
