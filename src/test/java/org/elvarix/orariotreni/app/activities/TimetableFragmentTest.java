@@ -154,4 +154,21 @@ public class TimetableFragmentTest extends ScreenTest {
         assertEquals("Como Lago", search.getStringExtra("arrival"));
         assertEquals("Milano Cadorna", form.btDeparture.getText().toString());
     }
+
+    @Test
+    public void aLongPressedSearchIsStarredThenDeleted() throws Exception {
+        RecentSearch.save(new RecentSearch("Milano Cadorna", "Como Lago"));
+        MainActivity main = openDrawerItem(1);
+        TimetableFragment form = shown(main);
+        until(() -> form.getAdapter().getCount() == 2);
+        rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performLongClick();
+        form.actionMode.getMenu().performIdentifierAction(R.id.starred, 0);
+        until(() -> context.getString(R.string.starred_searches).equals(form.getAdapter().getItem(0)));
+        assertTrue(RecentSearch.load("Milano Cadorna", "Como Lago").starred);
+
+        rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performLongClick();
+        form.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+        until(() -> form.getAdapter().getCount() == 0);
+        assertNull(RecentSearch.load("Milano Cadorna", "Como Lago"));
+    }
 }
