@@ -108,6 +108,22 @@ public class SettingsFragmentTest extends ScreenTest {
     }
 
     @Test
+    public void proUnlocksTheMapAndStrikeSwitchesAndStyledMapsWaitWhileOsmIsOn() {
+        pro();
+        View view = settings();
+        SwitchCompat osm = view.findViewById(R.id.cbOSMMaps);
+        SwitchCompat strikes = view.findViewById(R.id.cbNotifyStrikes);
+        assertTrue(strikes.isEnabled());
+        strikes.performClick();
+        assertFalse(prefs.getBoolean("strikes_notification", true));
+        osm.performClick();
+        assertTrue(prefs.useOsmMap.get());
+        assertFalse(view.findViewById(R.id.cbStyledMaps).isEnabled());
+        osm.performClick();
+        assertTrue(view.findViewById(R.id.cbStyledMaps).isEnabled());
+    }
+
+    @Test
     public void masterPasswordProtectsTheAccountsUntilTurnedOff() {
         Accounts.saveAccount(context, account(), null);
         View view = settings();
@@ -129,6 +145,7 @@ public class SettingsFragmentTest extends ScreenTest {
         AlertDialog list = (AlertDialog) dialog();
         assertTrue(list.getListView().getAdapter().getItem(0).toString().contains("carla"));
         list.dismiss();
+        Accounts.saveAccount(context, account(), "segreto");
 
         encryption.performClick();
         ok(dialog(), "segreto");
@@ -136,6 +153,15 @@ public class SettingsFragmentTest extends ScreenTest {
         assertEquals("treno1", Accounts.loadAccounts(context, Account.TYPE_ALL, null).get(0).password);
         assertEquals(View.GONE, view.findViewById(R.id.btRemoveEncryption).getVisibility());
         assertEquals(context.getString(R.string.enable_data_encryption), encryption.getText().toString());
+
+        // a tap on a saved account offers to delete it
+        view.findViewById(R.id.btAccounts).performClick();
+        list = (AlertDialog) dialog();
+        assertEquals(2, list.getListView().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        ok(dialog(), null);
+        assertEquals(1, Accounts.loadAccounts(context, Account.TYPE_ALL, null).size());
+        assertEquals(1, ((AlertDialog) dialog()).getListView().getCount());
     }
 
     @Test
@@ -152,7 +178,8 @@ public class SettingsFragmentTest extends ScreenTest {
     }
 
     @Test
-    public void backupIsExportedAndImportedBackIntoTheScreen() {
+    public void backupIsExportedAndImportedBackIntoTheScreenWithItsPassword() {
+        prefs.setEncryptionKey(ConfirmDialog.checkValue("segreto"));
         View view = settings();
         File file = Backup.getFile(context);
         view.findViewById(R.id.btImportBackup).performClick();
@@ -164,7 +191,11 @@ public class SettingsFragmentTest extends ScreenTest {
         menuBack.performClick();
         assertTrue(prefs.isMenuBack());
         view.findViewById(R.id.btImportBackup).performClick();
-        ok(dialog(), null);
+        ok(dialog(), "sbagliata");
+        assertEquals(context.getString(R.string.master_password_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.isMenuBack());
+        view.findViewById(R.id.btImportBackup).performClick();
+        ok(dialog(), "segreto");
         assertEquals(context.getString(R.string.backup_imported), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isMenuBack());
         assertFalse(menuBack.isChecked());

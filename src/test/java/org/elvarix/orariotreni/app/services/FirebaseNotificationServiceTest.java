@@ -50,10 +50,9 @@ public class FirebaseNotificationServiceTest extends ScreenTest {
         push("/topics/strikes", "2030-03-09", "Roma,Milano");
         assertEquals(1, notifications.size());
 
-        // turned off in the settings (pro)
+        // turned off in the settings
         manager.cancelAll();
-        pro();
-        openFromDrawer(8).getView().findViewById(R.id.cbNotifyStrikes).performClick();
+        prefs.putBoolean("strikes_notification", false);
         push("/topics/strikes", "2030-03-10", "Milano");
         assertEquals(0, notifications.size());
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pro news: the operators' menus, their lists from the news sites and the page reader. */
@@ -146,6 +147,23 @@ public class NewsScreensTest extends ScreenTest {
         assertEquals("Circolazione regolare su tutta la rete Italo.", title(row(list, 0)));
         row(list, 0).performClick();
         assertNull(shadowOf(tweets).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void onATabletTheChosenSourceOpensBesideTheMenu() throws Exception {
+        pro();
+        Fragment menu = openFromDrawer(14, 13);
+        View pane = menu.getView().findViewById(R.id.fragmentContainer);
+        assertEquals(View.GONE, pane.getVisibility());
+        tap(menu, 2);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        Fragment tweets = menu.getChildFragmentManager().findFragmentByTag("newsFragment");
+        ListView list = tweets.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Circolazione regolare su tutta la rete Italo.", title(row(list, 0)));
     }
 
     @Test
