@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +83,22 @@ public class StrikesFragmentTest extends ScreenTest {
         pick(1); // hide the revoked strikes
         assertEquals(Arrays.asList(FS, TRENORD), titles(list, 2));
 
+        // a row's menu: into the calendar (once there is a calendar app), or shared
+        ResolveInfo calendar = new ResolveInfo();
+        calendar.activityInfo = new ActivityInfo();
+        calendar.activityInfo.packageName = "org.example.calendar";
+        calendar.activityInfo.name = "NewEvent";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), calendar);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu).performClick();
-        pick(0); // share (no calendar app here)
+        pick(0);
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(FS, event.getStringExtra(CalendarContract.Events.TITLE));
+        ZonedDateTime start = LocalDate.now(ZoneId.of("Europe/Rome")).plusDays(6).atTime(21, 0).atZone(ZoneId.of("Europe/Rome"));
+        assertEquals(start.toInstant().toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(start.plusDays(1).toInstant().toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu).performClick();
+        pick(1);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(FS, share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Trenitalia · Nazionale"));
