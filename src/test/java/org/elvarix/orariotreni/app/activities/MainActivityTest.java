@@ -118,7 +118,7 @@ public class MainActivityTest {
         assertTrue(slidOpen(drawer, menu));
         assertEquals(context.getString(R.string.welcome_message), message(ShadowDialog.getShownDialogs().get(0)));
 
-        ScreenTest.until(() -> ShadowDialog.getShownDialogs().size() == 2);
+        org.elvarix.orariotreni.app.ScreenTest.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("8.9.0: Tickets kept offline.\n8.9.1: Clearer help pages and themes for the whole app.", message(update));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

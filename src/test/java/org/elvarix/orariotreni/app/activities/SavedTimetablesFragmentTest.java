@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A timetable saved from the results, its list (drawer item 2), its trips and a trip's route offline. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedTimetablesFragmentTest extends ScreenTest {
+public class SavedTimetablesFragmentTest extends MainScreenTest {
 
     @Test
     public void savedResultsAreListedOpenedAndTheirTrainsShownOffline() throws Exception {
@@ -39,11 +39,11 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
                 choose(MenuItemCompat.getActionView(shadowOf(resultsScreen).getOptionsMenu().findItem(R.id.menu)), 2));
         DialogFragment saving = (DialogFragment) resultsScreen.getSupportFragmentManager().findFragmentByTag("saveDialog");
         TextView message = saving.getView().findViewById(R.id.tvText);
-        until(() -> context.getString(R.string.saving_timetable).equals(message.getText().toString()));
+        waitUntil(() -> context.getString(R.string.saving_timetable).equals(message.getText().toString()));
 
         MainActivity main = openDrawerItem(2);
         ListView saved = shown(main).getView().findViewById(R.id.list);
-        until(() -> texts(saved, R.id.tvTitle).contains("Milano Centrale - Roma Termini"));
+        waitUntil(() -> texts(saved, R.id.tvTitle).contains("Milano Centrale - Roma Termini"));
         rowView(saved, R.id.tvTitle, "Milano Centrale - Roma Termini").getRootView().findViewById(R.id.btItem).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SavedTimetableActivity.class.getName(), open.getComponent().getClassName());
@@ -51,7 +51,7 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
         server.stop();
         SavedTimetableActivity timetable = Robolectric.buildActivity(SavedTimetableActivity.class, open).setup().get();
         ListView trips = timetable.findViewById(R.id.list);
-        until(() -> trips.getAdapter() != null);
+        waitUntil(() -> trips.getAdapter() != null);
         // the device's 12-hour clock, as Robolectric's default locale has it
         assertEquals(Arrays.asList("7:05 AM – 10:35 AM   FR 9513", "7:05 AM – 8:15 AM   FR 9513", "9:23 AM – 11:35 AM   ITA 9921",
                 "8:15 AM – 11:35 AM   ITA 9921"), texts(trips, R.id.tvTitle));
@@ -61,7 +61,7 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
 
         SavedRouteActivity routeScreen = Robolectric.buildActivity(SavedRouteActivity.class, route).setup().get();
         ListView stops = routeScreen.findViewById(R.id.list);
-        until(() -> texts(stops, R.id.tvStation).contains("Roma Termini"));
+        waitUntil(() -> texts(stops, R.id.tvStation).contains("Roma Termini"));
         List<String> names = texts(stops, R.id.tvStation);
         names.removeIf(String::isEmpty);
         assertEquals(Arrays.asList("Milano Centrale", "Milano Rogoredo", "Bologna Centrale", "Firenze Santa Maria Novella",
@@ -73,12 +73,12 @@ public class SavedTimetablesFragmentTest extends ScreenTest {
         SavedTimetables.saveTimetable("Bari Centrale", "Lecce", new DateTime(2024, 5, 2, 8, 0), Collections.<Solution>emptyList());
         MainActivity main = openDrawerItem(2);
         ListView saved = shown(main).getView().findViewById(R.id.list);
-        until(() -> texts(saved, R.id.tvTitle).contains("Bari Centrale - Lecce"));
+        waitUntil(() -> texts(saved, R.id.tvTitle).contains("Bari Centrale - Lecce"));
         rowView(saved, R.id.tvTitle, "Bari Centrale - Lecce").getRootView().findViewById(R.id.btDelete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.delete_timetable), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> !texts(saved, R.id.tvTitle).contains("Bari Centrale - Lecce"));
+        waitUntil(() -> !texts(saved, R.id.tvTitle).contains("Bari Centrale - Lecce"));
         assertTrue(SavedTimetables.loadAll().isEmpty());
     }
 }

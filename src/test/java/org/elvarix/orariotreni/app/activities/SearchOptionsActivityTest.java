@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The search options, opened from the timetable form's options button. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchOptionsActivityTest extends ScreenTest {
+public class SearchOptionsActivityTest extends MainScreenTest {
 
     private SearchOptionsActivity openFromForm() {
         MainActivity main = openDrawerItem(1);

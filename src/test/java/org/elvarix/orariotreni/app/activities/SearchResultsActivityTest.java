@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The results screen, started with the extras the search form sends. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultsActivityTest extends ScreenTest {
+public class SearchResultsActivityTest extends MainScreenTest {
 
     static SearchResultsFragment results(Intent intent) throws InterruptedException {
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
         SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
-        until(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
+        waitUntil(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
         return fragment;
     }
 
@@ -66,7 +66,7 @@ public class SearchResultsActivityTest extends ScreenTest {
         SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(8, 0, 0, 0)));
         assertEquals(Arrays.asList("ITA 9921"), texts(results.listView, R.id.tvTrains));
         results.prevSolutionsLayout.getChildAt(1).performClick();
-        until(() -> results.getResultsAdapter().getCount() == 3);
+        waitUntil(() -> results.getResultsAdapter().getCount() == 3);
         assertEquals(Arrays.asList("FR 9513", "FR 9513 › ITA 9921", "ITA 9921"), texts(results.listView, R.id.tvTrains));
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The train search (drawer item 3): a typed number, or a listed train, opens the train's details. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTrainFragmentTest extends ScreenTest {
+public class SearchTrainFragmentTest extends MainScreenTest {
 
     @Test
     public void typedNumberOpensTheTrainsDetailsAndBlankOpensNothing() {
@@ -47,7 +47,7 @@ public class SearchTrainFragmentTest extends ScreenTest {
         StarredTrain.save(starred);
         MainActivity main = openDrawerItem(3);
         ListView list = shown(main).getView().findViewById(R.id.list);
-        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(Arrays.asList("ITA 9921"), texts(list, R.id.tvTitle));
         assertEquals(Arrays.asList("Italo"), texts(list, R.id.tvText));
 

@@ -19,18 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The stations list of the drawer (item 4) and the station picker the search form opens. */
 @RunWith(RobolectricTestRunner.class)
-public class StationPickerFragmentTest extends ScreenTest {
+public class StationPickerFragmentTest extends MainScreenTest {
 
     @Test
     public void stationListNarrowsAsTypedAndATapOpensTheStation() throws Exception {
         MainActivity main = openDrawerItem(4);
         StationPickerFragment stations = shown(main);
         ListView list = stations.getView().findViewById(R.id.list);
-        until(() -> list.getAdapter().getCount() > 20);
+        waitUntil(() -> list.getAdapter().getCount() > 20);
         assertEquals("Bari Centrale", texts(list, R.id.btItem).get(1));
 
         ((EditText) stations.getView().findViewById(R.id.etStation)).setText("bolo");
-        until(() -> list.getAdapter().getCount() < 20);
+        waitUntil(() -> list.getAdapter().getCount() < 20);
         assertEquals(Arrays.asList("", "Bologna Centrale"), texts(list, R.id.btItem));
         rowView(list, R.id.btItem, "Bologna Centrale").performClick();
         Intent station = shadowOf(main).getNextStartedActivity();

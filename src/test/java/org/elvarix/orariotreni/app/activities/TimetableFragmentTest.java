@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import java.util.Arrays;
-import java.util.List;
 import org.elvarix.orariotreni.app.db.RecentSearch;
 import org.elvarix.orariotreni.app.db.StarredStation;
 import org.elvarix.treni_lite.R;
@@ -32,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The timetable search form (drawer item 1) and the results screen it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class TimetableFragmentTest extends ScreenTest {
+public class TimetableFragmentTest extends MainScreenTest {
 
     /** Taps the station button, types into the picker and taps the station in its list. */
     static void pick(MainActivity main, View button, String typed, String station) throws InterruptedException {
@@ -41,7 +38,7 @@ public class TimetableFragmentTest extends ScreenTest {
         StationPickerActivity picker = Robolectric.buildActivity(StationPickerActivity.class, toPicker).setup().get();
         ((EditText) picker.findViewById(R.id.etStation)).setText(typed);
         ListView list = picker.findViewById(R.id.list);
-        until(() -> rowView(list, R.id.btItem, station) != null && list.getAdapter().getCount() < 20);
+        waitUntil(() -> rowView(list, R.id.btItem, station) != null && list.getAdapter().getCount() < 20);
         rowView(list, R.id.btItem, station).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
@@ -57,19 +54,6 @@ public class TimetableFragmentTest extends ScreenTest {
         picker.setMinute(minute);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -97,7 +81,7 @@ public class TimetableFragmentTest extends ScreenTest {
 
         // back on the form, the search is listed among the recent ones
         shadowOf(main).receiveResult(search, Activity.RESULT_CANCELED, null);
-        until(() -> form.getAdapter().getCount() == 2);
+        waitUntil(() -> form.getAdapter().getCount() == 2);
         RecentSearch recent = (RecentSearch) form.getAdapter().getItem(1);
         assertEquals("Milano Centrale → Roma Termini", recent.departure + " → " + recent.arrival);
     }
@@ -144,7 +128,7 @@ public class TimetableFragmentTest extends ScreenTest {
         StarredStation.save(pisa);
         MainActivity main = openDrawerItem(1);
         TimetableFragment form = shown(main);
-        until(() -> form.getAdapter().getCount() == 4);
+        waitUntil(() -> form.getAdapter().getCount() == 4);
         rowView(form.listView, R.id.tvTitle, "Pisa Centrale").getRootView().findViewById(R.id.vItem).performClick();
         assertEquals("Pisa Centrale", form.btDeparture.getText().toString());
 
@@ -160,15 +144,15 @@ public class TimetableFragmentTest extends ScreenTest {
         RecentSearch.save(new RecentSearch("Milano Cadorna", "Como Lago"));
         MainActivity main = openDrawerItem(1);
         TimetableFragment form = shown(main);
-        until(() -> form.getAdapter().getCount() == 2);
+        waitUntil(() -> form.getAdapter().getCount() == 2);
         rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performLongClick();
         form.actionMode.getMenu().performIdentifierAction(R.id.starred, 0);
-        until(() -> context.getString(R.string.starred_searches).equals(form.getAdapter().getItem(0)));
+        waitUntil(() -> context.getString(R.string.starred_searches).equals(form.getAdapter().getItem(0)));
         assertTrue(RecentSearch.load("Milano Cadorna", "Como Lago").starred);
 
         rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performLongClick();
         form.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
-        until(() -> form.getAdapter().getCount() == 0);
+        waitUntil(() -> form.getAdapter().getCount() == 0);
         assertNull(RecentSearch.load("Milano Cadorna", "Como Lago"));
     }
 }

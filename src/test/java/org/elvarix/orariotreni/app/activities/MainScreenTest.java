@@ -1,10 +1,8 @@
 package org.elvarix.orariotreni.app.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -15,52 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.elvarix.orariotreni.app.adapters.DrawerItem;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the main screens' tests share: the local server, waiting for loaders, drawer and list rows. */
-abstract class ScreenTest {
-    final LocalServer server = new LocalServer();
-    final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server.start();
-        AppPreferences.getInstance(context).setServerAddress(server.address());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+/** The main screens' tests: the drawer item's screen, the rows of lists and popup menus. */
+abstract class MainScreenTest extends ScreenTest {
 
     /** The main screen after the drawer item was tapped, with the fragment it shows. */
-    static MainActivity openDrawerItem(int id) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = activity.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == id) {
-                activity.onItemClick(drawer, row, i, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    MainActivity openDrawerItem(int id) {
+        openFromDrawer(id);
+        return main;
     }
 
     @SuppressWarnings("unchecked")
@@ -111,7 +74,7 @@ abstract class ScreenTest {
     static String choose(View opener, int position) {
         opener.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView items = TimetableFragmentTest.find(shadowOf((Application) RuntimeEnvironment.getApplication())
+        ListView items = find(shadowOf((Application) RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView(), ListView.class);
         String title = ((MenuItem) items.getAdapter().getItem(position)).getTitle().toString();
         items.performItemClick(null, position, position);
