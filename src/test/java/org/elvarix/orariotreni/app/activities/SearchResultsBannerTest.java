@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -22,38 +21,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.utils.AdUnits;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The ad banner of the search results (free version): a tap on it turns the car rides on in the search. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultsBannerTest {
-    private final LocalServer server = new LocalServer();
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(context).setServerAddress(server.address());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SearchResultsBannerTest extends ScreenTest {
 
     private static void settle() {
         for (int i = 0; i < 40; i++) {
@@ -91,8 +73,8 @@ public class SearchResultsBannerTest {
         shadowOf(shown.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shown.getWebView(), link);
         assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
         settle();
-        assertTrue(AppPreferences.getInstance(context).getProviders().contains(Timetable.Provider.BLABLACAR));
-        assertEquals("enabled", AppPreferences.getInstance(context).blablacarState.get());
+        assertTrue(prefs.getProviders().contains(Timetable.Provider.BLABLACAR));
+        assertEquals("enabled", prefs.blablacarState.get());
         assertEquals(context.getString(R.string.blablacar_enabled_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(Arrays.asList("BLABLACAR Luca", "ITALO 9921"), solutions(list));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import app.common.util.helpers.Analytics;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.activities.SavedTimetableActivity;
 import org.elvarix.orariotreni.db.SavedTimetables;
 import org.elvarix.orariotreni.model.Solution;
@@ -26,29 +24,18 @@ import org.elvarix.orariotreni.model.Train;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sharing a saved timetable's solution (pro): the share screen's preview, its choices and what it sends. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTimetableTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
+public class ShareTimetableTest extends ScreenTest {
     @Before
     public void setUp() {
-        Analytics.saveLicense(app, "account");
-        Analytics.refreshProState(app);
-    }
-
-    @After
-    public void tearDown() {
-        Analytics.saveLicense(app, null);
-        Analytics.refreshProState(app);
+        pro();
     }
 
     private static Solution solution(String train, DateTime departure, int minutes, String price, String duration) {
@@ -75,10 +62,10 @@ public class ShareTimetableTest {
                 solution("9513", day.withTime(7, 5, 0, 0), 210, "59,90 €", "3:30"),
                 solution("9517", day.withTime(8, 0, 0, 0), 179, "49,90 €", "2:59")));
         SavedTimetableActivity saved = Robolectric.buildActivity(SavedTimetableActivity.class,
-                new Intent(app, SavedTimetableActivity.class).putExtra("id", id)).setup().get();
+                new Intent(context, SavedTimetableActivity.class).putExtra("id", id)).setup().get();
         ListView list = saved.findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

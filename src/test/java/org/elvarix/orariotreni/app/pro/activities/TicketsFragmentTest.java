@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,22 +29,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.common.util.helpers.Analytics;
-import org.elvarix.orariotreni.app.activities.MainActivity;
-import org.elvarix.orariotreni.app.adapters.DrawerItem;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.pro.services.TicketsService;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orm.UserStore;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,28 +53,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The tickets screen (drawer item 5, pro): the sync of the saved accounts, a ticket's details, its PDF and codes. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsFragmentTest {
-    private final LocalServer server = new LocalServer();
+public class TicketsFragmentTest extends ScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TicketsService service;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(app).setServerAddress(server.address());
-        Analytics.saveLicense(app, "account");
-        Analytics.refreshProState(app);
+    public void setUp() {
+        pro();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the service the system starts for the screens' requests and bindings
         service = Robolectric.buildIntentService(TicketsService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TicketsService.class), service.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        Analytics.saveLicense(app, null);
-        Analytics.refreshProState(app);
-        server.stop();
     }
 
     private void saveAccount(int type, String password) {
@@ -97,23 +80,14 @@ public class TicketsFragmentTest {
             // as IntentServiceController.handleIntent does, on the one service the screen is bound to
             ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The tickets screen opened from the drawer, its sync run. */
     private ListView openTickets() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = activity.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == 5) {
-                activity.onItemClick(drawer, row, 0, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(openFromDrawer(5) instanceof TicketsFragment);
         runTicketsService();
-        return activity.findViewById(R.id.list);
+        return main.findViewById(R.id.list);
     }
 
     private static List<String> rows(ListView list) {
@@ -130,7 +104,7 @@ public class TicketsFragmentTest {
         saveAccount(Account.TYPE_TRENITALIA, "treni2024");
         saveAccount(Account.TYPE_ITALO, "treni2024");
         saveAccount(Account.TYPE_TRENORD, "treni2024");
-        AppPreferences.getInstance(app).putBoolean("download_tickets", true);
+        prefs.putBoolean("download_tickets", true);
         ListView list = openTickets();
         // the closed and the cancelled orders are left out
         assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789", "Milano Centrale - Roma Termini PNR ABC123",
@@ -148,10 +122,10 @@ public class TicketsFragmentTest {
     @Test
     public void withTheSyncSettingOffOnlyTheSyncItemFetchesTheTickets() {
         saveAccount(Account.TYPE_ITALO, "treni2024");
-        AppPreferences.getInstance(app).putBoolean("sync_tickets", false);
+        prefs.putBoolean("sync_tickets", false);
         ListView list = openTickets();
         assertEquals(0, list.getAdapter().getCount());
-        shadowOf((MainActivity) list.getContext()).clickMenuItem(R.id.sync);
+        shadowOf(main).clickMenuItem(R.id.sync);
         runTicketsService();
         assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789"), rows(list));
     }
@@ -214,7 +188,7 @@ public class TicketsFragmentTest {
         // deleting the PDF, once confirmed, takes the codes with it
         activity.findViewById(R.id.btReceiptDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Download PDF", text(activity, R.id.tvReceipt));
         assertFalse(TicketsService.hasPdfFile("1:5002:1"));
         assertNull(((ImageView) ((ViewGroup) activity.findViewById(R.id.tPassengers)).getChildAt(1).findViewById(R.id.ivCode)).getDrawable());
@@ -257,7 +231,7 @@ public class TicketsFragmentTest {
         ListView list = openTickets();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -265,7 +239,7 @@ public class TicketsFragmentTest {
     static void pickFromPopup(int position) {
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -278,7 +252,7 @@ public class TicketsFragmentTest {
         // only Dismiss: there is no PDF yet
         assertEquals(1, pinned.actions.length);
         assertEquals(app.getString(R.string.pin_notification_help), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertFalse(AppPreferences.getInstance(app).showPinHelp.get());
+        assertFalse(prefs.showPinHelp.get());
 
         shadowOf(activity).clickMenuItem(R.id.browser);
         Intent booking = shadowOf(activity).getNextStartedActivity();
@@ -305,15 +279,14 @@ public class TicketsFragmentTest {
         saveAccount(Account.TYPE_TRENITALIA, "treni2024");
         ListView list = openTickets();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = (MainActivity) list.getContext();
+        idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        View beside = activity.findViewById(R.id.fragmentContainer);
+        View beside = main.findViewById(R.id.fragmentContainer);
         assertEquals("DEF456", ((TextView) beside.findViewById(R.id.tvPNR)).getText().toString());
 
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.menu)).performClick();
+        main.invalidateOptionsMenu();
+        idle();
+        MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu)).performClick();
         pickFromPopup(1);
         assertNull(beside.findViewById(R.id.tvPNR));
         assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR ABC123", "Milano Centrale - Brescia "), rows(list));
@@ -321,7 +294,7 @@ public class TicketsFragmentTest {
 
     @Test
     public void aMasterPasswordIsAskedBeforeTheAccountsAreRead() {
-        AppPreferences.getInstance(app).putString("encryption_key", ConfirmDialog.checkValue("s3cret"));
+        prefs.putString("encryption_key", ConfirmDialog.checkValue("s3cret"));
         Account account = new Account();
         account.type = Account.TYPE_ITALO;
         account.username = "mario.rossi@example.it";
