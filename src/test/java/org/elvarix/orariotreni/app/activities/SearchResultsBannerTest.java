@@ -37,15 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsBannerTest extends ScreenTest {
 
+    /** Lets the banner load and show (the network's answer, its slide-in). */
     private static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The web page the banner shows. */
@@ -55,7 +49,7 @@ public class SearchResultsBannerTest extends ScreenTest {
     }
 
     @Test
-    public void aTapOnTheBannerAddsTheCarRidesToTheSearch() {
+    public void aTapOnTheBannerAddsTheCarRidesToTheSearch() throws Exception {
         Intent intent = new Intent(context, SearchResultsActivity.class)
                 .putExtra("departure", "Milano Centrale").putExtra("arrival", "Bologna Centrale")
                 .putExtra("date", new DateTime().plusDays(1).withTime(8, 0, 0, 0).getMillis());
@@ -67,11 +61,13 @@ public class SearchResultsBannerTest extends ScreenTest {
         String link = html.substring(html.indexOf("href=\"") + 6, html.indexOf("\"", html.indexOf("href=\"") + 6));
         assertEquals("https://ads.ixridor.example/click?tag=" + AdUnits.SEARCH_RESULTS, link);
         ListView list = activity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && !solutions(list).isEmpty());
         assertEquals(Arrays.asList("ITALO 9921"), solutions(list));
 
         // the tap opens the ad's address and has the results take in the car rides
         shadowOf(shown.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shown.getWebView(), link);
         assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+        waitUntil(() -> solutions(list).size() == 2);
         settle();
         assertTrue(prefs.getProviders().contains(Timetable.Provider.BLABLACAR));
         assertEquals("enabled", prefs.blablacarState.get());

@@ -56,7 +56,7 @@ public class ShareTimetableTest extends ScreenTest {
     }
 
     /** The share screen as the saved timetable's row menu opens it, for the second solution. */
-    private ShareTimetable openShare() {
+    private ShareTimetable openShare() throws InterruptedException {
         DateTime day = new DateTime(2026, 5, 4, 0, 0);
         long id = SavedTimetables.saveTimetable("Milano Centrale", "Roma Termini", day, Arrays.asList(
                 solution("9513", day.withTime(7, 5, 0, 0), 210, "59,90 €", "3:30"),
@@ -64,9 +64,7 @@ public class ShareTimetableTest extends ScreenTest {
         SavedTimetableActivity saved = Robolectric.buildActivity(SavedTimetableActivity.class,
                 new Intent(context, SavedTimetableActivity.class).putExtra("id", id)).setup().get();
         ListView list = saved.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
-            idle();
-        }
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
@@ -95,7 +93,7 @@ public class ShareTimetableTest extends ScreenTest {
     }
 
     @Test
-    public void theRowMenuSharesTheSolutionWithThePartsLeftTicked() {
+    public void theRowMenuSharesTheSolutionWithThePartsLeftTicked() throws Exception {
         ShareTimetable share = openShare();
         String date = preview(share).substring(0, preview(share).indexOf('\n'));
         assertEquals(date + "\n\nFR 9517\n08:00 Milano Centrale/10:59 Roma Termini\nPrice: 49,90 € \nJourney duration: 2:59\n", preview(share));
@@ -112,7 +110,7 @@ public class ShareTimetableTest extends ScreenTest {
     }
 
     @Test
-    public void htmlIsSentAsHtmlAndTheChoicesAreKeptForTheNextShare() {
+    public void htmlIsSentAsHtmlAndTheChoicesAreKeptForTheNextShare() throws Exception {
         ShareTimetable share = openShare();
         share.findViewById(R.id.cbHtml).performClick();
         share.findViewById(R.id.cbDuration).performClick();
