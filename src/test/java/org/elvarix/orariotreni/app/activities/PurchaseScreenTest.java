@@ -1,0 +1,108 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.util.function.BooleanSupplier;
+
+import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.model.Solution;
+import org.elvarix.orariotreni.model.Timetable;
+import org.elvarix.orariotreni.model.Train;
+import org.elvarix.orariotreni.model.Trip;
+import org.elvarix.orariotreni.server.LocalServer;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the purchase screens' tests share: the local server, the screen opened by the results' buy action, the form and the site's web view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSiteWebView.class)
+public abstract class PurchaseScreenTest {
+    static final DateTime DAY = DateTime.now(DateTimeZone.forID("Europe/Rome")).plusDays(2).withTimeAtStartOfDay();
+    final Context context = RuntimeEnvironment.getApplication();
+    final LocalServer server = new LocalServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start();
+        AppPreferences.getInstance(context).setServerAddress(server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static Solution solution(Timetable.Provider provider, String train, String from, String to, int hour, int minute) {
+        Trip trip = new Trip();
+        trip.train = new Train();
+        trip.train.name = train;
+        trip.from = from;
+        trip.to = to;
+        trip.departureTime = DAY.withTime(hour, minute, 0, 0);
+        Solution solution = new Solution();
+        solution.provider = provider;
+        solution.buyable = true;
+        solution.trips.add(trip);
+        return solution;
+    }
+
+    /** The screen that the search results' buy action starts for the solution, started with its intent. */
+    <T extends Activity> T open(Class<T> screen, Solution outward, String departure, String arrival) {
+        Activity results = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchResultsFragment.startPurchase(results, outward, null, false, departure, arrival);
+        Intent intent = shadowOf(results).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static ShadowSiteWebView web(Activity activity) {
+        return ShadowSiteWebView.of((WebView) ((ViewGroup) activity.findViewById(org.elvarix.treni_lite.R.id.webViewContainer)).getChildAt(0));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** The message of the alert shown since the last call (which takes it), or null when none shows. */
+    static String message() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+}
