@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.db.PaymentMethod;
+import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
@@ -57,6 +58,20 @@ public class PurchaseItaloTest extends PurchaseScreenTest {
         activity.findViewById(R.id.btNext).performClick();
         assertTrue(web.ran("$('#fare_9921_Smart').click();"));
         assertEquals("javascript:sellFare();", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aReturnSolutionSearchesTheReturnDayTooAndTheSiteListsBothWays() throws Exception {
+        Solution back = solution(Provider.ITALO, "9958", "Roma Termini", "Milano Centrale", 16, 15);
+        back.trips.get(0).departureTime = DAY.plusDays(3).withTime(16, 15, 0, 0);
+        PurchaseItalo activity = open(PurchaseItalo.class, solution(Provider.ITALO, "9921", "Milano Centrale", "Roma Termini", 8, 15), back,
+                "Milano Centrale", "Roma Termini");
+        activity.findViewById(R.id.btNext).performClick();
+        ShadowSiteWebView web = web(activity);
+        assertEquals("RoundTrip", web.field(FORM + "RadioButtonMarketStructure"));
+        assertEquals(DAY.plusDays(3).toString("dd yyyy-MM"), web.field(FORM + "DropDownListMarketDay2") + " " + web.field(FORM + "DropDownListMarketMonth2"));
+        String page = web.sendPost().getBody();
+        assertTrue(page.contains("id=\"fare_9921_Smart\"") && page.contains("id=\"fareReturn_9958_Smart\""));
     }
 
     @Test

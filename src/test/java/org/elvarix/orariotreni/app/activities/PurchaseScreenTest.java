@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the purchase screens' tests share: the local server, the screen opened by the results' buy action, the form and the site's web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +69,12 @@ public abstract class PurchaseScreenTest {
 
     /** The screen that the search results' buy action starts for the solution, started with its intent. */
     <T extends Activity> T open(Class<T> screen, Solution outward, String departure, String arrival) {
+        return open(screen, outward, null, departure, arrival);
+    }
+
+    <T extends Activity> T open(Class<T> screen, Solution outward, Solution back, String departure, String arrival) {
         Activity results = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchResultsFragment.startPurchase(results, outward, null, false, departure, arrival);
+        SearchResultsFragment.startPurchase(results, outward, back, back != null, departure, arrival);
         Intent intent = shadowOf(results).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -97,6 +104,27 @@ public abstract class PurchaseScreenTest {
 
     static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Types the master password into the dialog that asks for it and confirms it. */
+    static void enterMasterPassword(String password) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The message of the alert shown since the last call (which takes it), or null when none shows. */

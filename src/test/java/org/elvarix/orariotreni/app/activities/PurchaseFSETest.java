@@ -1,0 +1,55 @@
+package org.elvarix.orariotreni.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.elvarix.orariotreni.app.db.PaymentMethods;
+import org.elvarix.orariotreni.db.PaymentMethod;
+import org.elvarix.orariotreni.model.Timetable.Provider;
+import org.elvarix.orariotreni.net.WebResponse;
+import org.elvarix.treni_lite.R;
+import org.junit.Test;
+
+public class PurchaseFSETest extends PurchaseScreenTest {
+
+    @Test
+    public void theTypedLoginSignsInOnTheSiteWhichGoesOnToTheJourneyAndTheSavedCardFillsTheGateway() throws Exception {
+        PaymentMethod card = new PaymentMethod();
+        card.name = "Visa";
+        card.cardNumber = "4111111111111111";
+        card.cardMonth = 9;
+        card.cardYear = 2028;
+        card.firstName = "Mario";
+        card.lastName = "Rossi";
+        PaymentMethods.saveMethod(context, card, null);
+        PurchaseFSE activity = open(PurchaseFSE.class, solution(Provider.FSE, "101", "Bari Centrale", "Martina Franca", 6, 30), "Bari Centrale", "Martina Franca");
+        // "manual" comes first: the login is typed
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.customAccount).getVisibility());
+        activity.findViewById(R.id.btNext).performClick();
+        assertEquals(context.getString(R.string.insert_username_password), message());
+        ShadowSiteWebView web = web(activity);
+        assertNull(web.postedUrl);
+
+        type(activity, R.id.etUser, "mario.rossi@example.it");
+        type(activity, R.id.etPass, "treni2024");
+        select(activity, R.id.spPayment, 1);
+        activity.findViewById(R.id.btNext).performClick();
+        waitFor(() -> web.postedUrl != null);
+        assertEquals("https://biglietteria.fseonline.it/login", web.postedUrl);
+        assertEquals("mario.rossi@example.it treni2024", web.field("username") + " " + web.field("password"));
+        assertEquals("ricerca?da=Bari+Centrale&a=Martina+Franca&data=" + DAY.toString("dd%2'F'MM%2'F'yyyy") + "&ora=06%3A30", web.field("redirect"));
+        // the site takes the form's token and login and shows the journey's train
+        WebResponse search = web.sendPost();
+        assertTrue(search.getUrl().startsWith("https://biglietteria.fseonline.it/ricerca?"));
+        assertTrue(search.getBody().contains("value=\"101-" + DAY.toString("yyyyMMdd") + "-0-2\""));
+
+        web.pageLoaded("https://www.ipg-online.com/connect/gateway/processing?chargetotal=3.10");
+        assertTrue(web.ran("setCreditCard( '4111111111111111', 9, '2028', 'Mario', 'Rossi');"));
+        ((JsBridge) web.getJavascriptInterface("orariotreni")).showMessage("Credenziali non valide");
+        idle();
+        assertEquals("Credenziali non valide", message());
+    }
+}
