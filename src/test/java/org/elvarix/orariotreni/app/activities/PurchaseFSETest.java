@@ -3,6 +3,7 @@ package org.elvarix.orariotreni.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebResponse;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PurchaseFSETest extends PurchaseScreenTest {
 
@@ -51,5 +53,24 @@ public class PurchaseFSETest extends PurchaseScreenTest {
         ((JsBridge) web.getJavascriptInterface("orariotreni")).showMessage("Credenziali non valide");
         idle();
         assertEquals("Credenziali non valide", message());
+        // no answer from the site, twice: it says so
+        server.stop();
+        activity.findViewById(R.id.btNext).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.error_site_unreachable), message());
+    }
+
+    @Test
+    public void theToolbarShowsTheSiteAndOpensTheGuideAndTheSiteAreaGoesBackAndReloads() {
+        PurchaseFSE activity = open(PurchaseFSE.class, solution(Provider.FSE, "101", "Bari Centrale", "Martina Franca", 6, 30), "Bari Centrale", "Martina Franca");
+        shadowOf(activity).clickMenuItem(R.id.browser);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vWeb).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.help);
+        assertEquals("purchase_fse", shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        ShadowSiteWebView web = web(activity);
+        web.setCanGoBack(true);
+        activity.backClick(null);
+        activity.refreshClick(null);
+        assertEquals(1, web.getGoBackInvocations() * web.getReloadInvocations());
     }
 }

@@ -87,11 +87,15 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
     }
 
     @Test
-    public void aJourneyTheSiteDoesNotSellIsToldAndNextWorksAgain() throws Exception {
+    public void aJourneyTheSiteDoesNotSellOrNoAnswerIsToldAndNextWorksAgain() throws Exception {
         PurchasePrinolio activity = open(6);
         activity.findViewById(R.id.btNext).performClick();
         waitFor(() -> activity.findViewById(R.id.btNext).isEnabled());
         assertEquals(context.getString(R.string.error_solution_not_found), message());
+        server.stop();
+        activity.findViewById(R.id.btNext).performClick();
+        waitFor(() -> activity.findViewById(R.id.btNext).isEnabled());
+        assertEquals(context.getString(R.string.error_site_unreachable), message());
         assertNull(web(activity).postedUrl);
     }
 }

@@ -16,6 +16,7 @@ import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PurchaseTrenordTest extends PurchaseScreenTest {
 
@@ -74,7 +75,7 @@ public class PurchaseTrenordTest extends PurchaseScreenTest {
     }
 
     @Test
-    public void anEmptyLoginIsRefusedAndATrainTheSiteDoesNotListLogsInOnTheSearch() throws Exception {
+    public void anEmptyLoginIsRefusedATrainTheSiteDoesNotListLogsInOnTheSearchAndNoAnswerIsTold() throws Exception {
         PurchaseTrenord activity = open("2399");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.customAccount).getVisibility());
         activity.findViewById(R.id.btNext).performClick();
@@ -86,5 +87,10 @@ public class PurchaseTrenordTest extends PurchaseScreenTest {
         activity.findViewById(R.id.btNext).performClick();
         assertEquals("https://store.trenord.it/login?ReturnUrl=%2Facquisto", loaded(web(activity)));
         assertEquals(context.getString(R.string.error_solution_not_found), message());
+        // no answer from the site, twice: it says so
+        server.stop();
+        activity.findViewById(R.id.btNext).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.error_site_unreachable), message());
     }
 }
