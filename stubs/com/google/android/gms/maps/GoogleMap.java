@@ -253,6 +253,13 @@ public final class GoogleMap {
         }
     }
 
+    /** The view took a new size: the camera is at rest on the part of the map now shown. */
+    void onResize() {
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
+    }
+
     /** Moves the camera by a drag of (dx, dy) pixels; idle says whether the drag ended. */
     void onDrag(float dx, float dy, boolean idle) {
         Projection projection = getProjection();

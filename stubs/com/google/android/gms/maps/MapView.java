@@ -88,6 +88,13 @@ public class MapView extends FrameLayout {
         map.trimMemory();
     }
 
+    /** A new size shows another part of the map: the camera comes to rest on it, as on the real map. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        map.onResize();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
