@@ -272,7 +272,13 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         try {
             //center of italy
             LatLng lng = new LatLng(41.93988,12.476806);
-            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(5).build());
+            float zoom = 5;
+            // the stations came before the map: start on the initial station, as onLoadFinished does
+            if(stations != null && initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
+                lng = new LatLng(initialStation.latitude, initialStation.longitude);
+                zoom = 11;
+            }
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(zoom).build());
             googleMap.moveCamera(update);
         } catch (Throwable ignored) {
         }
@@ -283,6 +289,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         googleMap.setOnMapClickListener(this);
         googleMap.setOnInfoWindowClickListener(this);
         googleMap.setLocationSource(locationHelper);
+        refreshMarkers();
         // This call can throw SecurityException; it comes last, so all listeners are already
         // registered if that happens.
         try {
