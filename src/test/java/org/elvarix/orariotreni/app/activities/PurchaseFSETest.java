@@ -39,7 +39,7 @@ public class PurchaseFSETest extends PurchaseScreenTest {
         type(activity, R.id.etPass, "treni2024");
         select(activity, R.id.spPayment, 1);
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> web.postedUrl != null);
+        waitUntil(() -> web.postedUrl != null);
         assertEquals("https://biglietteria.fseonline.it/login", web.postedUrl);
         assertEquals("mario.rossi@example.it treni2024", web.field("username") + " " + web.field("password"));
         assertEquals("ricerca?da=Bari+Centrale&a=Martina+Franca&data=" + DAY.toString("dd%2'F'MM%2'F'yyyy") + "&ora=06%3A30", web.field("redirect"));
@@ -56,7 +56,7 @@ public class PurchaseFSETest extends PurchaseScreenTest {
         // no answer from the site, twice: it says so
         server.stop();
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.error_site_unreachable), message());
     }
 

@@ -37,7 +37,7 @@ public class PurchasePrinolioMsiteTest extends PurchaseScreenTest {
         type(activity, R.id.etUser, "mario.rossi@example.it");
         type(activity, R.id.etPass, "treni2024");
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> web.postedUrl != null);
+        waitUntil(() -> web.postedUrl != null);
         assertEquals("https://www.prinolio.it/b2c/createTicket.do", web.postedUrl);
         assertEquals("9513-" + DAY.toString("yyyyMMdd") + "-1-5", web.field("solutionId"));
         assertEquals("1 0 treni2024", web.field("adults") + " " + web.field("children") + " " + web.field("j_password"));

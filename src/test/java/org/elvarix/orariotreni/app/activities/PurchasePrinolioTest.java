@@ -39,7 +39,7 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
         select(activity, R.id.spPayment, 1);
         activity.findViewById(R.id.btNext).performClick();
         ShadowSiteWebView web = web(activity);
-        waitFor(() -> web.postedUrl != null);
+        waitUntil(() -> web.postedUrl != null);
 
         assertEquals(TICKET, web.postedUrl);
         assertEquals("solutionId=9513-" + DAY.toString("yyyyMMdd") + "-1-5&adults=2&children=1", web.postedBody);
@@ -79,7 +79,7 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
         type(activity, R.id.etUser, "mario.rossi@example.it");
         type(activity, R.id.etPass, "treni2024");
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> web.postedUrl != null);
+        waitUntil(() -> web.postedUrl != null);
         assertEquals("mario.rossi@example.it", web.field("j_username"));
         assertTrue(web.sendPost().getBody().contains("Mario Rossi"));
         web.pageLoaded(TICKET);
@@ -90,11 +90,11 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
     public void aJourneyTheSiteDoesNotSellOrNoAnswerIsToldAndNextWorksAgain() throws Exception {
         PurchasePrinolio activity = open(6);
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> activity.findViewById(R.id.btNext).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.btNext).isEnabled());
         assertEquals(context.getString(R.string.error_solution_not_found), message());
         server.stop();
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> activity.findViewById(R.id.btNext).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.btNext).isEnabled());
         assertEquals(context.getString(R.string.error_site_unreachable), message());
         assertNull(web(activity).postedUrl);
     }

@@ -4,32 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.function.BooleanSupplier;
 
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.orariotreni.model.Train;
 import org.elvarix.orariotreni.model.Trip;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,21 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the purchase screens' tests share: the local server, the screen opened by the results' buy action, the form and the site's web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSiteWebView.class)
-public abstract class PurchaseScreenTest {
+public abstract class PurchaseScreenTest extends ScreenTest {
     static final DateTime DAY = DateTime.now(DateTimeZone.forID("Europe/Rome")).plusDays(2).withTimeAtStartOfDay();
-    final Context context = RuntimeEnvironment.getApplication();
-    final LocalServer server = new LocalServer();
-
-    @Before
-    public void startServer() throws Exception {
-        server.start();
-        AppPreferences.getInstance(context).setServerAddress(server.address());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     static Solution solution(Timetable.Provider provider, String train, String from, String to, int hour, int minute) {
         Trip trip = new Trip();
@@ -86,17 +66,6 @@ public abstract class PurchaseScreenTest {
         return ShadowSiteWebView.of((WebView) ((ViewGroup) activity.findViewById(org.elvarix.treni_lite.R.id.webViewContainer)).getChildAt(0));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     static void select(Activity activity, int spinner, int position) {
         ((Spinner) activity.findViewById(spinner)).setSelection(position);
         idle();
@@ -109,22 +78,9 @@ public abstract class PurchaseScreenTest {
     /** Types the master password into the dialog that asks for it and confirms it. */
     static void enterMasterPassword(String password) {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(password);
+        (find(dialog.getWindow().getDecorView(), EditText.class)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The message of the alert shown since the last call (which takes it), or null when none shows. */

@@ -25,7 +25,7 @@ public class PurchaseTrenordTest extends PurchaseScreenTest {
     }
 
     private static String loaded(ShadowSiteWebView web) throws InterruptedException {
-        waitFor(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().contains("/login"));
+        waitUntil(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().contains("/login"));
         return WebClient.originalUrl(web.getLastLoadedUrl());
     }
 
@@ -90,7 +90,7 @@ public class PurchaseTrenordTest extends PurchaseScreenTest {
         // no answer from the site, twice: it says so
         server.stop();
         activity.findViewById(R.id.btNext).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.error_site_unreachable), message());
     }
 }

@@ -4,43 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import app.common.util.helpers.Analytics;
 import org.elvarix.orariotreni.app.activities.ShadowSiteWebView;
 import org.elvarix.orariotreni.app.db.Accounts;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.net.WebClient;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The change reservation screen, opened by a ticket's browser action (TicketFragment.openReservation) with its extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSiteWebView.class)
-public class ReservationActivityTest {
+public class ReservationActivityTest extends ScreenTest {
     private static final String MSITE = "https://www.prinolio.it/msite/";
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final LocalServer server = new LocalServer();
     private long accountId;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(context).setServerAddress(server.address());
-        Analytics.saveLicense(context, "account");
-        Analytics.refreshProState(context);
+        pro();
         Account account = new Account();
         account.type = Account.TYPE_TRENITALIA;
         account.username = "mario.rossi@example.it";
@@ -48,11 +39,6 @@ public class ReservationActivityTest {
         account.email = "mario@example.it";
         Accounts.saveAccount(context, account, null);
         accountId = Accounts.search(context, account.username, 0, null).id;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ShadowSiteWebView open(long account, String pnr, String webid, String email) {
@@ -75,7 +61,7 @@ public class ReservationActivityTest {
         assertEquals(WebClient.rewriteUrl(MSITE + "#dettaglioViaggio/5001"), web.getLastLoadedUrl());
         // a ticket PDF the page offers opens in a viewer
         web.getDownloadListener().onDownloadStart("https://www.prinolio.it/ticket.pdf", "", "", "application/pdf", 0);
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent viewer = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(Uri.parse("https://www.prinolio.it/ticket.pdf"), viewer.getData());
 
         ShadowSiteWebView noAccount = open(0, null, "5001", null);
