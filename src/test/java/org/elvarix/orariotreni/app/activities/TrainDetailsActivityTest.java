@@ -10,9 +10,7 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,65 +18,38 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import app.common.util.helpers.Analytics;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.elvarix.appbackend.client.LoginActivity;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.db.StarredTrain;
 import org.elvarix.orariotreni.app.pro.activities.StationDetails;
 import org.elvarix.orariotreni.app.pro.services.NotificationService;
 import org.elvarix.orariotreni.app.services.TrainNotificationService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
 import org.osmdroid.views.overlay.OverlayItem;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The train details screen as the train search opens it, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class TrainDetailsActivityTest {
-    private final LocalServer server = new LocalServer();
+public class TrainDetailsActivityTest extends ScreenTest {
     private TrainDetailsActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Analytics.saveLicense(RuntimeEnvironment.getApplication(), Analytics.LICENSE_NONE);
-        Analytics.refreshProState(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the screen with the intent of SearchTrainFragment for that number. */
     private TrainRouteFragment open(String number) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainDetailsActivity.class).putExtra("name", number);
+        Intent intent = new Intent(context, TrainDetailsActivity.class).putExtra("name", number);
         activity = Robolectric.buildActivity(TrainDetailsActivity.class, intent).setup().get();
         final TrainRouteFragment route = (TrainRouteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.routeFragment);
-        waitFor(() -> !route.searching);
+        waitUntil(() -> !route.searching);
         return route;
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     /** The text of each view with that id in the list's rows, as shown. */
@@ -97,12 +68,8 @@ public class TrainDetailsActivityTest {
 
     /** The list of the popup menu now shown. */
     private ListView popupList() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View content = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        while (!(content instanceof ListView)) {
-            content = ((ViewGroup) content).getChildAt(0);
-        }
-        return (ListView) content;
+        idle();
+        return find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
     }
 
     private static ListView routeList(TrainRouteFragment route) {
@@ -128,7 +95,7 @@ public class TrainDetailsActivityTest {
         menuButton.performClick();
         ListView popup = popupList();
         popup.performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.added_to_starred), ShadowToast.getTextOfLatestToast());
         assertTrue(StarredTrain.load(activity, "9921", "Italo").starred);
 
@@ -162,7 +129,7 @@ public class TrainDetailsActivityTest {
         int trenord = names.indexOf("R 2345 - Trenord");
         assertTrue(names.toString(), trenord >= 0);
         chooser.performItemClick(null, trenord, trenord);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> stations = texts(routeList(route), R.id.tvStation);
         assertEquals("[Milano Cadorna, Saronno, Como Lago]", stations.toString());
     }
@@ -188,19 +155,19 @@ public class TrainDetailsActivityTest {
 
         // Refresh searches the train again and posts it anew in its place
         Robolectric.buildService(TrainNotificationService.class, shadowOf(note.actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(manager).getNotification("train:Trenitalia:RV", "Trenitalia RV 2619".hashCode()) != note);
+        waitUntil(() -> shadowOf(manager).getNotification("train:Trenitalia:RV", "Trenitalia RV 2619".hashCode()) != note);
         assertEquals(1, shadowOf(manager).size());
         assertEquals("RV 2619 to Venezia Santa Lucia", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         // Dismiss removes it
         Robolectric.buildService(NotificationService.class, shadowOf(note.actions[1].actionIntent).getSavedIntent()).create().startCommand(0, 2);
-        waitFor(() -> shadowOf(manager).size() == 0);
+        waitUntil(() -> shadowOf(manager).size() == 0);
     }
 
     @Test
     public void commentsTabListsTheCommentsAndPostsOneAfterLogin() throws Exception {
         open("9513");
         TrainSocialFragment social = (TrainSocialFragment) activity.getSupportFragmentManager().findFragmentById(R.id.socialFragment);
-        waitFor(() -> !social.swipeRefresh.isRefreshing() && social.commentsList.getAdapter() != null);
+        waitUntil(() -> !social.swipeRefresh.isRefreshing() && social.commentsList.getAdapter() != null);
         assertEquals("[Riparte ora, Fermo fuori Bologna per un guasto]", texts(social.commentsList, R.id.tvNotes).toString());
         assertEquals("Comments (2)", ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getPageTitle(1).toString());
 
@@ -215,7 +182,7 @@ public class TrainDetailsActivityTest {
         Intent signIn = shadowOf(login).getNextStartedActivity();
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create().get();
         shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        waitFor(login::isFinishing);
+        waitUntil(login::isFinishing);
         shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(View.VISIBLE, header.findViewById(R.id.commentView).getVisibility());
 
@@ -229,9 +196,9 @@ public class TrainDetailsActivityTest {
         social.delayInput.setText("4");
         social.notesInput.setText("Fermo a Prato");
         social.locationSpinner.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         header.findViewById(R.id.btSendComment).performClick();
-        waitFor(() -> texts(social.commentsList, R.id.tvNotes).size() == 3);
+        waitUntil(() -> texts(social.commentsList, R.id.tvNotes).size() == 3);
         assertEquals("Fermo a Prato", texts(social.commentsList, R.id.tvNotes).get(0));
         assertEquals("Torino Porta Nuova -> Milano Centrale", texts(social.commentsList, R.id.tvLocation).get(0));
         assertEquals("Mario Rossi", texts(social.commentsList, R.id.tvName).get(0));
@@ -242,7 +209,7 @@ public class TrainDetailsActivityTest {
     public void mapTabMarksTheStopsOnGoogleMapsOrOnOsmWhenChosen() throws Exception {
         open("10911");
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TrainMapFragment map = (TrainMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.map.getMarkers()) {
@@ -253,12 +220,11 @@ public class TrainDetailsActivityTest {
         assertEquals(2, map.map.getPolylines().get(0).getPoints().size());
 
         // pro, with the OSM map chosen in the settings
-        Analytics.saveLicense(activity, "account");
-        Analytics.refreshProState(activity);
+        pro();
         AppPreferences.getInstance(activity).useOsmMap.set(true);
         open("10911");
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TrainMapOSMFragment osm = (TrainMapOSMFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
         titles.clear();
         for (OverlayItem item : osm.markerStops.keySet()) {

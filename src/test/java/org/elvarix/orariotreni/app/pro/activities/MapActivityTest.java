@@ -1,14 +1,11 @@
 package org.elvarix.orariotreni.app.pro.activities;
 
-import static org.elvarix.orariotreni.app.activities.TrainDetailsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,31 +14,21 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import app.common.util.helpers.Analytics;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The stations map as the station board opens it: on Google Maps, or on OSM when chosen (pro). */
 @RunWith(RobolectricTestRunner.class)
-public class MapActivityTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void freeAgain() {
-        Analytics.saveLicense(context, Analytics.LICENSE_NONE);
-        Analytics.refreshProState(context);
-    }
+public class MapActivityTest extends ScreenTest {
 
     /** As StationDetails sends it, with the board's place of the station. */
-    private static MapActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+    private MapActivity open() {
+        Intent intent = new Intent(context, MapActivity.class)
                 .putExtra("station", new Station("Milano Centrale", 45.4861, 9.2045, 0, null, null));
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
@@ -49,7 +36,7 @@ public class MapActivityTest {
     private static void tap(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -58,7 +45,7 @@ public class MapActivityTest {
         MapView mapView = activity.findViewById(R.id.map);
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        waitUntil(() -> map[0] != null && !map[0].getMarkers().isEmpty());
         assertEquals(11, map[0].getCameraPosition().zoom, 0.01);
         assertEquals(activity.getString(R.string.all_stations), activity.getTitle().toString());
         Marker garibaldi = null;
@@ -79,12 +66,11 @@ public class MapActivityTest {
 
     @Test
     public void osmMapWhenChosenOnProOpensOnTheStationWhoseWindowOpensTheBoard() throws Exception {
-        Analytics.saveLicense(context, "account");
-        Analytics.refreshProState(context);
-        AppPreferences.getInstance(context).useOsmMap.set(true);
+        pro();
+        prefs.useOsmMap.set(true);
         MapActivity activity = open();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MainOSMMapFragment);
-        waitFor(() -> activity.findViewById(R.id.tvTitle) != null);
+        waitUntil(() -> activity.findViewById(R.id.tvTitle) != null);
         assertEquals(11, ((org.osmdroid.views.MapView) activity.findViewById(R.id.map)).getZoomLevel());
         TextView window = activity.findViewById(R.id.tvTitle);
         assertEquals("Milano Centrale", window.getText().toString());

@@ -1,52 +1,34 @@
 package org.elvarix.orariotreni.app.pro.activities;
 
 import static org.elvarix.orariotreni.app.activities.TrainDetailsActivityTest.texts;
-import static org.elvarix.orariotreni.app.activities.TrainDetailsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.util.Collections;
 import java.util.List;
 
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.activities.TrainDetailsActivity;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Station;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The station board as the station picker opens it, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class StationDetailsTest {
-    private final LocalServer server = new LocalServer();
+public class StationDetailsTest extends ScreenTest {
 
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static StationDetails open(String station) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetails.class).putExtra("station_name", station);
+    private StationDetails open(String station) throws Exception {
+        Intent intent = new Intent(context, StationDetails.class).putExtra("station_name", station);
         StationDetails activity = Robolectric.buildActivity(StationDetails.class, intent).setup().get();
-        waitFor(() -> !activity.loading);
+        waitUntil(() -> !activity.loading);
         return activity;
     }
 
@@ -61,7 +43,7 @@ public class StationDetailsTest {
 
         // the arrivals tab loads the arrivals
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> !activity.loading);
+        waitUntil(() -> !activity.loading);
         ListView arrivals = activity.findViewById(R.id.list2);
         assertEquals("[Torino Porta Nuova]", texts(arrivals, R.id.tvStation).toString());
         assertEquals("[06:55]", texts(arrivals, R.id.tvTime).toString());
@@ -86,7 +68,7 @@ public class StationDetailsTest {
     @Test
     public void unknownStationTellsItIsNotFound() throws Exception {
         StationDetails activity = open("Atlantide");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.stationboard_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", texts((ListView) activity.findViewById(R.id.list), R.id.tvTrain).toString());
     }
