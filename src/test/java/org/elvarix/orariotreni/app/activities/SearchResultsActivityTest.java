@@ -1,12 +1,19 @@
 package org.elvarix.orariotreni.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
@@ -100,5 +107,28 @@ public class SearchResultsActivityTest extends MainScreenTest {
         assertEquals(Arrays.asList("07:05 Milano Centrale → 08:15 Bologna Centrale · FR 9513",
                 "09:23 Bologna Centrale → 11:35 Roma Termini · ITA 9921"), texts(lines));
         assertEquals(1, AppPreferences.getInstance(context).getRowType());
+    }
+
+    @Test
+    public void aFreshFixNearTheDepartureShowsTheWayToTheStationUntilDismissed() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(45.47);
+        here.setLongitude(9.19);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, here);
+        }
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime()));
+        TextView time = results.getView().findViewById(R.id.tvTravelTime);
+        waitUntil(() -> !time.getText().toString().equals(context.getString(R.string.citymapper_loading)));
+        assertEquals(View.VISIBLE, results.getView().findViewById(R.id.vCitymapper).getVisibility());
+        assertEquals("16 min", time.getText().toString());
+        results.getView().findViewById(R.id.btDismiss).performClick();
+        assertEquals(View.GONE, results.getView().findViewById(R.id.vCitymapper).getVisibility());
+        assertTrue(AppPreferences.getInstance(context).isDismissed("search_results"));
     }
 }
