@@ -9,16 +9,23 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -218,6 +225,18 @@ public class TrainDetailsActivityTest extends ScreenTest {
         assertEquals("[Milano Centrale, Bergamo]", titles.toString());
         assertEquals(45.6908, map.map.getMarkers().get(1).getPosition().latitude, 1e-6);
         assertEquals(2, map.map.getPolylines().get(0).getPoints().size());
+        // a tap on a stop opens its window, a tap on that opens the station's board
+        MapView mapView = map.getView().findViewById(R.id.map);
+        Marker bergamo = map.map.getMarkers().get(1);
+        float dp = activity.getResources().getDisplayMetrics().density;
+        Point at = map.map.getProjection().toScreenLocation(bergamo.getPosition());
+        tap(mapView, at.x, at.y - 8 * dp);
+        assertTrue(bergamo.isInfoWindowShown());
+        at = map.map.getProjection().toScreenLocation(bergamo.getPosition());
+        tap(mapView, at.x, at.y - 24 * dp);
+        Intent board = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StationDetails.class.getName(), board.getComponent().getClassName());
+        assertEquals("Bergamo", board.getStringExtra("station_name"));
 
         // pro, with the OSM map chosen in the settings
         pro();
@@ -232,6 +251,21 @@ public class TrainDetailsActivityTest extends ScreenTest {
         }
         Collections.sort(titles);
         assertEquals("[Bergamo, Milano Centrale]", titles.toString());
+        // a tap on a stop, once the map is drawn on the route, shows its times and platform
+        org.osmdroid.views.MapView osmView = osm.getView().findViewById(R.id.map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        osmView.draw(new Canvas(Bitmap.createBitmap(osmView.getWidth(), osmView.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (OverlayItem item : osm.markerStops.keySet()) {
+            if ("Bergamo".equals(item.getTitle())) {
+                Point point = osmView.getProjection().toPixels(item.getPoint(), null);
+                tap(osmView, point.x, point.y - 4 * dp);
+                // the map takes it as a single tap once no second one follows
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+            }
+        }
+        assertEquals("Bergamo", ((TextView) osmView.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("10:53", ((TextView) osmView.findViewById(R.id.tvArrival)).getText().toString());
+        assertEquals("2", ((TextView) osmView.findViewById(R.id.tvPlatform)).getText().toString());
         // its button hides the line, and the choice is kept
         osm.getView().findViewById(R.id.btRoute).performClick();
         assertTrue(!AppPreferences.getInstance(activity).getBoolean("map_track_visible", true));

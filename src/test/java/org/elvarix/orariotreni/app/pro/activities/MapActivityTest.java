@@ -1,13 +1,14 @@
 package org.elvarix.orariotreni.app.pro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.view.MotionEvent;
-import android.view.View;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The stations map as the station board opens it: on Google Maps, or on OSM when chosen (pro). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +35,8 @@ public class MapActivityTest extends ScreenTest {
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
 
-    private static void tap(View view, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     @Test
-    public void stationsAreMarkedAroundTheStationAndAnInfoWindowOpensTheBoard() throws Exception {
+    public void stationsAreMarkedAroundTheStationAndATappedOneOpensItsBoardOrTheWayThere() throws Exception {
         MapActivity activity = open();
         MapView mapView = activity.findViewById(R.id.map);
         GoogleMap[] map = new GoogleMap[1];
@@ -62,6 +58,20 @@ public class MapActivityTest extends ScreenTest {
         Intent board = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationDetails.class.getName(), board.getComponent().getClassName());
         assertEquals("Milano Porta Garibaldi", board.getStringExtra("station_name"));
+
+        // the marker's tap also opened the action bar on the station: navigate there, or open it in a maps app
+        MainMapFragment fragment = (MainMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ActionMode mode = ReflectionHelpers.getField(fragment, "actionMode");
+        assertEquals("Milano Porta Garibaldi", mode.getTitle().toString());
+        String place = garibaldi.getPosition().latitude + "," + garibaldi.getPosition().longitude;
+        mode.getMenu().performIdentifierAction(R.id.navigator, 0);
+        assertEquals("google.navigation:q=" + place, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(ReflectionHelpers.getField(fragment, "actionMode"));
+        at = map[0].getProjection().toScreenLocation(garibaldi.getPosition());
+        tap(mapView, at.x, at.y);
+        mode = ReflectionHelpers.getField(fragment, "actionMode");
+        ((MenuBuilder) mode.getMenu()).performItemAction(mode.getMenu().getItem(1), 0);
+        assertEquals("geo:" + place + "?z=18", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
