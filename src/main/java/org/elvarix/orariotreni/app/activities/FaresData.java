@@ -8,7 +8,6 @@ import org.elvarix.orariotreni.model.Trip;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
-import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -45,8 +44,7 @@ public class FaresData {
     }
 
     /** Reads a page of the site; null when it is no price page. */
-    public static FaresData parse(String html) {
-        Document page = Jsoup.parse(html);
+    public static FaresData parse(Document page) {
         Element form = page.selectFirst("form[name=priceForm]");
         if (form == null) {
             return null;

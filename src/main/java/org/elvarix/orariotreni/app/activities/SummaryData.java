@@ -3,7 +3,6 @@ package org.elvarix.orariotreni.app.activities;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -17,8 +16,7 @@ public class SummaryData {
     public boolean[] paymentOptions = new boolean[10];
 
     /** Reads a page of the site; null when it is no summary page. */
-    public static SummaryData parse(String html) {
-        Document page = Jsoup.parse(html);
+    public static SummaryData parse(Document page) {
         Element summary = page.selectFirst("div.summary");
         if (summary == null) {
             return null;

@@ -3,6 +3,7 @@ package org.elvarix.orariotreni.app.activities;
 import android.webkit.JavascriptInterface;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * The page reader of the Sipax purchase screen, called by scripts_trenitalia (as "orariotreni"):
@@ -19,15 +20,16 @@ class WebAppBridge {
 
     @JavascriptInterface
     public void onPage(String html) {
-        FaresData fares = FaresData.parse(html);
-        SummaryData summary = fares == null ? SummaryData.parse(html) : null;
+        Document page = Jsoup.parse(html);
+        FaresData fares = FaresData.parse(page);
+        SummaryData summary = fares == null ? SummaryData.parse(page) : null;
         if (fares != null) {
             activity.handler.obtainMessage(UiHandler3.FARES, fares).sendToTarget();
         } else if (summary != null) {
             activity.handler.obtainMessage(UiHandler3.SUMMARY, summary).sendToTarget();
         }
         // the site's error: no train, or what keeps the choices from being booked
-        String error = Jsoup.parse(html).select(".errore").text();
+        String error = page.select(".errore").text();
         if (!error.isEmpty()) {
             activity.handler.obtainMessage(UiHandler3.MESSAGE, error).sendToTarget();
         }

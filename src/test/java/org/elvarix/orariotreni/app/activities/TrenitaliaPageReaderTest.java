@@ -13,6 +13,7 @@ import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.orariotreni.server.LocalServer;
 import org.junit.After;
 import org.junit.Before;
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +52,8 @@ public class TrenitaliaPageReaderTest {
     @Test
     public void thePricePageBecomesTheFaresStep() {
         String page = new WebClient().get(PRICES + "?" + search().build()).getBody();
-        FaresData fares = FaresData.parse(page);
-        assertNull(SummaryData.parse(page));
+        FaresData fares = FaresData.parse(Jsoup.parse(page));
+        assertNull(SummaryData.parse(Jsoup.parse(page)));
         assertEquals(1, fares.trips.size());
         Trip trip = fares.trips.get(0);
         assertEquals("FR 9513", trip.train.name);
@@ -70,15 +71,15 @@ public class TrenitaliaPageReaderTest {
         // only a fare that asks for a card has its number on the page
         assertNull(fares.cardNumber);
         String cardFare = new WebClient().post(PRICES, search("step", "1", "fare", "CARTAFRECCIA", "delivery", "TKL")).getBody();
-        assertEquals("", FaresData.parse(cardFare).cardNumber);
+        assertEquals("", FaresData.parse(Jsoup.parse(cardFare)).cardNumber);
     }
 
     @Test
     public void theSummaryPageGivesTheWaysOfPaymentOfTheDelivery() {
         String page = new WebClient().post(PRICES, search("step", "1", "fare", "BASE", "adults", "2", "boys", "1", "service", "2",
                 "delivery", "SELF", "name", "Mario", "surname", "Rossi", "buyerEmail", "mario@example.it")).getBody();
-        assertNull(FaresData.parse(page));
-        SummaryData summary = SummaryData.parse(page);
+        assertNull(FaresData.parse(Jsoup.parse(page)));
+        SummaryData summary = SummaryData.parse(Jsoup.parse(page));
         assertTrue(summary.lines.get(0).contains("FR 9513"));
         boolean[] ways = new boolean[10];
         for (int way : new int[]{0, 1, 3, 5, 7}) {
