@@ -52,7 +52,8 @@ public abstract class ScreenTest {
     }
 
     /** Starts the app and taps the drawer items in turn (a group opens, an entry shows its screen). */
-    protected Fragment openFromDrawer(int... ids) {
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T openFromDrawer(int... ids) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ListView drawer = main.findViewById(R.id.drawerList);
@@ -66,7 +67,7 @@ public abstract class ScreenTest {
                 }
             }
         }
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** A finger's tap at (x, y) of the view. */

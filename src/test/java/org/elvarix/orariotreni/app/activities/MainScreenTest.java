@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +16,8 @@ import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.treni_lite.R;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screens' tests: the drawer item's screen, the rows of lists and popup menus. */
+/** The main screens' tests: the rows of lists and popup menus. */
 abstract class MainScreenTest extends ScreenTest {
-
-    /** The main screen after the drawer item was tapped, with the fragment it shows. */
-    MainActivity openDrawerItem(int id) {
-        openFromDrawer(id);
-        return main;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T shown(MainActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     /** Each row of the list (headers and footers left out) as the list shows it. */
     static List<View> rows(ListView list) {

@@ -41,8 +41,7 @@ public class SavedTimetablesFragmentTest extends MainScreenTest {
         TextView message = saving.getView().findViewById(R.id.tvText);
         waitUntil(() -> context.getString(R.string.saving_timetable).equals(message.getText().toString()));
 
-        MainActivity main = openDrawerItem(2);
-        ListView saved = shown(main).getView().findViewById(R.id.list);
+        ListView saved = openFromDrawer(2).getView().findViewById(R.id.list);
         waitUntil(() -> texts(saved, R.id.tvTitle).contains("Milano Centrale - Roma Termini"));
         rowView(saved, R.id.tvTitle, "Milano Centrale - Roma Termini").getRootView().findViewById(R.id.btItem).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -71,8 +70,7 @@ public class SavedTimetablesFragmentTest extends MainScreenTest {
     @Test
     public void deletingAskedFirstRemovesTheTimetable() throws Exception {
         SavedTimetables.saveTimetable("Bari Centrale", "Lecce", new DateTime(2024, 5, 2, 8, 0), Collections.<Solution>emptyList());
-        MainActivity main = openDrawerItem(2);
-        ListView saved = shown(main).getView().findViewById(R.id.list);
+        ListView saved = openFromDrawer(2).getView().findViewById(R.id.list);
         waitUntil(() -> texts(saved, R.id.tvTitle).contains("Bari Centrale - Lecce"));
         rowView(saved, R.id.tvTitle, "Bari Centrale - Lecce").getRootView().findViewById(R.id.btDelete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

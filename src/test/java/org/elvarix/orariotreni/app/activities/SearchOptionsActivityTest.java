@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SearchOptionsActivityTest extends MainScreenTest {
 
     private SearchOptionsActivity openFromForm() {
-        MainActivity main = openDrawerItem(1);
-        TimetableFragment form = shown(main);
+        TimetableFragment form = openFromDrawer(1);
         form.btDeparture.getRootView().findViewById(R.id.btOptions).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchOptionsActivity.class.getName(), intent.getComponent().getClassName());

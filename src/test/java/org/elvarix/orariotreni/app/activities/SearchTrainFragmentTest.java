@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,14 +23,14 @@ public class SearchTrainFragmentTest extends MainScreenTest {
 
     @Test
     public void typedNumberOpensTheTrainsDetailsAndBlankOpensNothing() {
-        MainActivity main = openDrawerItem(3);
-        EditText train = shown(main).getView().findViewById(R.id.etTrain);
+        View screen = openFromDrawer(3).getView();
+        EditText train = screen.findViewById(R.id.etTrain);
         train.setText("   ");
-        shown(main).getView().findViewById(R.id.btAccept).performClick();
+        screen.findViewById(R.id.btAccept).performClick();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         train.setText(" 9513 ");
-        shown(main).getView().findViewById(R.id.btAccept).performClick();
+        screen.findViewById(R.id.btAccept).performClick();
         Intent details = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(TrainDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("9513", details.getStringExtra("name"));
@@ -45,8 +46,7 @@ public class SearchTrainFragmentTest extends MainScreenTest {
         StarredTrain starred = new StarredTrain("9921", "ITA", "Italo");
         starred.starred = true;
         StarredTrain.save(starred);
-        MainActivity main = openDrawerItem(3);
-        ListView list = shown(main).getView().findViewById(R.id.list);
+        ListView list = openFromDrawer(3).getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(Arrays.asList("ITA 9921"), texts(list, R.id.tvTitle));
         assertEquals(Arrays.asList("Italo"), texts(list, R.id.tvText));

@@ -30,8 +30,7 @@ public class StationPickerFragmentTest extends MainScreenTest {
 
     @Test
     public void stationListNarrowsAsTypedAndATapOpensTheStation() throws Exception {
-        MainActivity main = openDrawerItem(4);
-        StationPickerFragment stations = shown(main);
+        StationPickerFragment stations = openFromDrawer(4);
         ListView list = stations.getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getCount() > 20);
         assertEquals("Bari Centrale", texts(list, R.id.btItem).get(1));
@@ -47,8 +46,7 @@ public class StationPickerFragmentTest extends MainScreenTest {
 
     @Test
     public void aLongPressedStationIsStarredUnstarredAndDeleted() throws Exception {
-        MainActivity main = openDrawerItem(4);
-        StationPickerFragment stations = shown(main);
+        StationPickerFragment stations = openFromDrawer(4);
         ListView list = stations.getView().findViewById(R.id.list);
         ((EditText) stations.getView().findViewById(R.id.etStation)).setText("bolo");
         waitUntil(() -> list.getAdapter().getCount() == 2);

@@ -58,8 +58,7 @@ public class TimetableFragmentTest extends MainScreenTest {
 
     @Test
     public void filledFormSearchesAndTheResultsListTheServersTrains() throws Exception {
-        MainActivity main = openDrawerItem(1);
-        TimetableFragment form = shown(main);
+        TimetableFragment form = openFromDrawer(1);
         pick(main, form.btDeparture, "milano c", "Milano Centrale");
         pick(main, form.btArrival, "roma", "Roma Termini");
         assertEquals("Milano Centrale", form.btDeparture.getText().toString());
@@ -88,8 +87,7 @@ public class TimetableFragmentTest extends MainScreenTest {
 
     @Test
     public void searchNeedsBothStationsAndARoundTripKeepsItsDatesInOrder() throws Exception {
-        MainActivity main = openDrawerItem(1);
-        TimetableFragment form = shown(main);
+        TimetableFragment form = openFromDrawer(1);
         View header = form.btDeparture.getRootView();
         form.btSearch.performClick();
         assertEquals(context.getString(R.string.insert_departure_arrival), ShadowToast.getTextOfLatestToast());
@@ -126,8 +124,7 @@ public class TimetableFragmentTest extends MainScreenTest {
         StarredStation pisa = new StarredStation("Pisa Centrale");
         pisa.starred = true;
         StarredStation.save(pisa);
-        MainActivity main = openDrawerItem(1);
-        TimetableFragment form = shown(main);
+        TimetableFragment form = openFromDrawer(1);
         waitUntil(() -> form.getAdapter().getCount() == 4);
         rowView(form.listView, R.id.tvTitle, "Pisa Centrale").getRootView().findViewById(R.id.vItem).performClick();
         assertEquals("Pisa Centrale", form.btDeparture.getText().toString());
@@ -142,8 +139,7 @@ public class TimetableFragmentTest extends MainScreenTest {
     @Test
     public void aLongPressedSearchIsStarredThenDeleted() throws Exception {
         RecentSearch.save(new RecentSearch("Milano Cadorna", "Como Lago"));
-        MainActivity main = openDrawerItem(1);
-        TimetableFragment form = shown(main);
+        TimetableFragment form = openFromDrawer(1);
         waitUntil(() -> form.getAdapter().getCount() == 2);
         rowView(form.listView, R.id.tvTitle, "Milano Cadorna → Como Lago").getRootView().findViewById(R.id.vItem).performLongClick();
         form.actionMode.getMenu().performIdentifierAction(R.id.starred, 0);
