@@ -76,7 +76,7 @@ class FseStore implements LocalServer.Site {
         String token = UUID.randomUUID().toString();
         tokens.add(token);
         return TicketFares.page("Accedi - FSE", error + "<form method=\"post\" action=\"login\">"
-                + hidden("_token", token) + hidden("redirect", redirect)
+                + TicketFares.hidden("_token", token) + TicketFares.hidden("redirect", redirect)
                 + "<input name=\"username\"><input name=\"password\" type=\"password\">"
                 + "<button type=\"submit\">Accedi</button></form>");
     }
@@ -107,7 +107,7 @@ class FseStore implements LocalServer.Site {
         }
         for (TicketFares.Leg leg : legs) {
             if (leg.departure().compareTo(String.valueOf(after)) >= 0) {
-                html.append("<form method=\"post\" action=\"acquisto\">").append(hidden("treno", leg.id()))
+                html.append("<form method=\"post\" action=\"acquisto\">").append(TicketFares.hidden("treno", leg.id()))
                         .append(leg.toString()).append(" <button type=\"submit\">Acquista ").append(TicketFares.euro(leg.price()))
                         .append("</button></form>");
                 found++;
@@ -125,9 +125,5 @@ class FseStore implements LocalServer.Site {
         exchange.redirect("https://www.ipg-online.com/connect/gateway/processing?chargetotal="
                 + String.format(Locale.ROOT, "%.2f", leg.price()) + "&oid=FSE-" + UUID.randomUUID().toString().substring(0, 8)
                 + "&comments=" + URLEncoder.encode(leg.toString(), StandardCharsets.UTF_8));
-    }
-
-    private static String hidden(String name, String value) {
-        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + (value == null ? "" : TicketFares.html(value)) + "\">";
     }
 }

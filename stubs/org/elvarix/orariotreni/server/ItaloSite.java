@@ -92,9 +92,9 @@ class ItaloSite implements LocalServer.Site {
     private void search(Exchange exchange) throws IOException {
         StringBuilder html = new StringBuilder("<form id=\"sellForm\" method=\"post\" action=\"Booking_Acquisto_Pagamento.aspx\">");
         for (String type : new String[]{"ADT", "CHD", "SNR"}) {
-            html.append(hidden(type, exchange.form(FORM + "DropDownListPassengerType_" + type)));
+            html.append(TicketFares.hidden(type, exchange.form(FORM + "DropDownListPassengerType_" + type)));
         }
-        html.append(hidden("INF", exchange.form(FORM + "InfantTextBox"))).append(hidden("promocode", exchange.form("promocode")));
+        html.append(TicketFares.hidden("INF", exchange.form(FORM + "InfantTextBox"))).append(TicketFares.hidden("promocode", exchange.form("promocode")));
         boolean roundTrip = "RoundTrip".equals(exchange.form(FORM + "RadioButtonMarketStructure"));
         String outward = fares(exchange, "fare", exchange.form(FORM + "TextBoxMarketOrigin1"), exchange.form(FORM + "TextBoxMarketDestination1"), "1");
         String back = roundTrip ? fares(exchange, "fareReturn", exchange.form(FORM + "TextBoxMarketDestination1"), exchange.form(FORM + "TextBoxMarketOrigin1"), "2") : "";
@@ -179,7 +179,7 @@ class ItaloSite implements LocalServer.Site {
             html.append("<p class=\"customer\">Cliente: ").append(TicketFares.html(customer)).append("</p>");
         }
         html.append("<p class=\"total\">Totale ").append(TicketFares.euro(total)).append("</p><form method=\"post\" action=\"Booking_Acquisto_Conferma.aspx\">")
-                .append(hidden("total", String.valueOf(total)));
+                .append(TicketFares.hidden("total", String.valueOf(total)));
         for (int i = 0; i < CARDS.length; i++) {
             html.append("<label><input type=\"radio\" name=\"CardType\" id=\"radio_").append(i + 1).append("\" value=\"").append(CARDS[i]).append("\">")
                     .append(CARDS[i]).append("</label>");
@@ -213,10 +213,6 @@ class ItaloSite implements LocalServer.Site {
             }
         }
         return null;
-    }
-
-    private static String hidden(String name, String value) {
-        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + TicketFares.html(value == null ? "" : value) + "\">";
     }
 
     private static int number(String value) {

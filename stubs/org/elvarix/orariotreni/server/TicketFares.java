@@ -84,18 +84,21 @@ final class TicketFares {
         }
     }
 
-    /** The trains of data.json and those of data-purchase.json, which only the ticket sites sell (return trains). */
-    private List<JsonElement> trains() {
-        List<JsonElement> trains = new ArrayList<>();
-        data.getAsJsonArray("trains").forEach(trains::add);
-        fares.getAsJsonArray("trains").forEach(trains::add);
-        return trains;
+    /**
+     * The array under key of data.json followed by that of data-purchase.json, which holds what only the
+     * ticket sites have (return trains, their accounts and stations).
+     */
+    private List<JsonElement> both(String key) {
+        List<JsonElement> elements = new ArrayList<>();
+        data.getAsJsonArray(key).forEach(elements::add);
+        fares.getAsJsonArray(key).forEach(elements::add);
+        return elements;
     }
 
     /** The trains of the agency that stop at from and later at to (names in any case), by departure. */
     List<Leg> legs(String agency, String from, String to, LocalDate day) {
         List<Leg> legs = new ArrayList<>();
-        for (JsonElement element : trains()) {
+        for (JsonElement element : both("trains")) {
             JsonObject train = element.getAsJsonObject();
             if (!agency.equals(text(train, "agency"))) {
                 continue;
@@ -121,7 +124,7 @@ final class TicketFares {
         if (parts.length != 4 || !parts[2].matches("\\d+") || !parts[3].matches("\\d+") || !parts[1].matches("\\d{8}")) {
             return null;
         }
-        for (JsonElement element : trains()) {
+        for (JsonElement element : both("trains")) {
             JsonObject train = element.getAsJsonObject();
             int from = Integer.parseInt(parts[2]);
             int to = Integer.parseInt(parts[3]);
@@ -134,10 +137,7 @@ final class TicketFares {
 
     /** The account of the site (data.json, data-purchase.json) with this user name (any case) and password, or null. */
     JsonObject account(String site, String username, String password) {
-        List<JsonElement> accounts = new ArrayList<>();
-        data.getAsJsonArray("accounts").forEach(accounts::add);
-        fares.getAsJsonArray("accounts").forEach(accounts::add);
-        for (JsonElement element : accounts) {
+        for (JsonElement element : both("accounts")) {
             JsonObject account = element.getAsJsonObject();
             if (site.equals(text(account, "site")) && text(account, "username").equalsIgnoreCase(String.valueOf(username).trim())
                     && text(account, "password").equals(password)) {
@@ -151,10 +151,7 @@ final class TicketFares {
     private double distance(String a, String b) {
         JsonObject one = null;
         JsonObject two = null;
-        List<JsonElement> stations = new ArrayList<>();
-        data.getAsJsonArray("stations").forEach(stations::add);
-        fares.getAsJsonArray("stations").forEach(stations::add);
-        for (JsonElement element : stations) {
+        for (JsonElement element : both("stations")) {
             String name = text(element.getAsJsonObject(), "name");
             one = name.equals(a) ? element.getAsJsonObject() : one;
             two = name.equals(b) ? element.getAsJsonObject() : two;
@@ -182,6 +179,11 @@ final class TicketFares {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<script>function $(s){var e=document.querySelectorAll(s);e.click=function(){for(var i=0;i<e.length;i++)e[i].click();};return e;}</script>"
                 + "</head><body>" + body + "</body></html>";
+    }
+
+    /** A hidden field of a form; a null value is left empty. */
+    static String hidden(String name, String value) {
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + html(value == null ? "" : value) + "\">";
     }
 
     /** Text for HTML: &, <, > and quotes escaped. */

@@ -4,12 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.google.gson.JsonParser;
-
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -38,13 +33,7 @@ class TrainStatusSite implements LocalServer.Site {
 
     TrainStatusSite(JsonObject data) {
         this.data = data;
-        JsonObject own;
-        try (InputStream in = TrainStatusSite.class.getResourceAsStream("data-trainstatus.json");
-             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            own = JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("data-trainstatus.json of the local server cannot be read", e);
-        }
+        JsonObject own = LocalServer.loadData("data-trainstatus.json");
         for (JsonElement train : data.getAsJsonArray("trains")) {
             trains.add(train.getAsJsonObject());
         }

@@ -271,7 +271,7 @@ class TrenitaliaB2c implements LocalServer.Site {
         StringBuilder html = new StringBuilder();
         for (String name : names) {
             if (request.get(name) != null) {
-                html.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(TicketFares.html(request.get(name))).append("\">");
+                html.append(TicketFares.hidden(name, request.get(name)));
             }
         }
         return html.toString();
