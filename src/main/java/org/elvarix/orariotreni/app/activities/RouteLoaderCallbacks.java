@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.elvarix.orariotreni.app.adapters.NoteItem;
-import org.elvarix.treni_lite.R;
+import org.elvarix.orariotreni.app.services.TrainNotificationService;
 
 /**
  * Loads the route screen's train (RouteLoader on the fragment's arguments) while the refresh item
@@ -44,7 +44,7 @@ class RouteLoaderCallbacks implements LoaderManager.LoaderCallbacks<TrainRouteRe
             fragment.showTrainChooser(result.trains);
         } else {
             List<Object> items = new ArrayList<>();
-            items.add(new NoteItem(fragment.getString(errorText(result))));
+            items.add(new NoteItem(fragment.getString(TrainNotificationService.searchErrorText(result.connectionError, result.errorCode))));
             fragment.getRouteAdapter().setItems(null, items);
         }
     }
@@ -59,21 +59,5 @@ class RouteLoaderCallbacks implements LoaderManager.LoaderCallbacks<TrainRouteRe
         fragment.searching = searching;
         fragment.swipeRefresh.setRefreshing(searching);
         fragment.getActivity().supportInvalidateOptionsMenu();
-    }
-
-    private static int errorText(TrainRouteResult result) {
-        if (result.connectionError) {
-            return R.string.connection_error;
-        }
-        switch (result.errorCode) {
-            case 1002:
-                return R.string.search_error_maintenance;
-            case 1003:
-                return R.string.search_error_error;
-            case 404:
-                return R.string.train_not_found;
-            default:
-                return R.string.error_generic;
-        }
     }
 }

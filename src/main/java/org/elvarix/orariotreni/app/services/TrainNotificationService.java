@@ -45,6 +45,25 @@ public class TrainNotificationService extends IntentService {
         return CHANNEL_ID;
     }
 
+    /** The text of a failed train search, for the notification and the route screen. */
+    public static int searchErrorText(boolean connectionError, int errorCode) {
+        if(connectionError) {
+            return R.string.connection_error;
+        }
+        else if(errorCode == 1003) {
+            return R.string.search_error_error;
+        }
+        else if(errorCode == 1002) {
+            return R.string.search_error_maintenance;
+        }
+        else if(errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
+            return R.string.train_not_found;
+        }
+        else {
+            return R.string.error_generic;
+        }
+    }
+
     /**
      * Posts or replaces the ongoing notification for one train; the same train always maps to the
      * same tag and id, so a refresh overwrites it.
@@ -65,21 +84,7 @@ public class TrainNotificationService extends IntentService {
         String contentText = null;
         // Search and network errors take priority over any realtime data on the train.
         if(connectionError || errorCode != 0) {
-            if(connectionError) {
-                contentTitle = context.getString(R.string.connection_error);
-            }
-            else if(errorCode == 1003) {
-                contentTitle = context.getString(R.string.search_error_error);
-            }
-            else if(errorCode == 1002) {
-                contentTitle = context.getString(R.string.search_error_maintenance);
-            }
-            else if(errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                contentTitle = context.getString(R.string.train_not_found);
-            }
-            else {
-                contentTitle = context.getString(R.string.error_generic);
-            }
+            contentTitle = context.getString(searchErrorText(connectionError, errorCode));
         }
         else {
             Realtime realtime = train.realtime;
