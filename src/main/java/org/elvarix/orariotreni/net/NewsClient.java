@@ -134,7 +134,7 @@ public class NewsClient {
     }
 
     /** The address of a service the code names no address for. */
-    private static Uri.Builder service(String host) throws NetworkException {
+    static Uri.Builder service(String host) throws NetworkException {
         String server = App.getContext() == null ? null : AppPreferences.getInstance(App.getContext()).getServerAddress();
         if (server == null) {
             throw new NetworkException("No server address for " + host, null);

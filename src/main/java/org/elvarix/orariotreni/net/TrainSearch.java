@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.elvarix.orariotreni.app.App;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Train;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -56,11 +54,7 @@ public class TrainSearch {
      * address) a NetworkException.
      */
     public List<Train> search(String agency, String name, DateTime date) throws TrainSearchException, NetworkException {
-        String server = App.getContext() == null ? null : AppPreferences.getInstance(App.getContext()).getServerAddress();
-        if (server == null) {
-            throw new NetworkException("No server address for the train status", null);
-        }
-        Uri.Builder url = Uri.parse(server).buildUpon().appendPath(HOST).appendPath("train")
+        Uri.Builder url = NewsClient.service(HOST).appendPath("train")
                 .appendQueryParameter("name", name)
                 .appendQueryParameter("date", DATE.print(date != null ? date : new DateTime()));
         if (agency != null) {
