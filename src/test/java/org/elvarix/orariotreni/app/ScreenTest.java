@@ -3,13 +3,20 @@ package org.elvarix.orariotreni.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.helpers.Analytics;
@@ -56,18 +63,24 @@ public abstract class ScreenTest {
     protected <T extends Fragment> T openFromDrawer(int... ids) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        ListView drawer = main.findViewById(R.id.drawerList);
         for (int id : ids) {
-            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-                View row = drawer.getAdapter().getView(i, null, drawer);
-                if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == id) {
-                    main.onItemClick(drawer, row, i, 0);
-                    idle();
-                    break;
-                }
-            }
+            tapDrawerItem(id);
         }
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps main's drawer item with that id; gives the screen shown then, or null when the drawer has no such item. */
+    protected Fragment tapDrawerItem(int id) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (row.getTag() instanceof DrawerItem && ((DrawerItem) row.getTag()).id == id) {
+                main.onItemClick(drawer, row, i, 0);
+                idle();
+                return main.getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+        }
+        return null;
     }
 
     /** A finger's tap at (x, y) of the view. */
@@ -88,6 +101,32 @@ public abstract class ScreenTest {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the view that opens a popup menu, then the popup's item at that position; gives the item's title. */
+    public static String choose(View opener, int position) {
+        opener.performClick();
+        idle();
+        ListView items = find(shadowOf((Application) RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), ListView.class);
+        String title = ((MenuItem) items.getAdapter().getItem(position)).getTitle().toString();
+        items.performItemClick(null, position, position);
+        idle();
+        return title;
+    }
+
+    /** The text of the dialog's message. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Types into the dialog's field (if given) and presses OK. */
+    public static void ok(Dialog dialog, String text) {
+        if (text != null) {
+            find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The first view of that class under root (depth first), or null. */

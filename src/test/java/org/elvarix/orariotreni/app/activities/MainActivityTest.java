@@ -13,54 +13,24 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import org.elvarix.orariotreni.app.adapters.DrawerItem;
+import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.pro.activities.StrikesFragment;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.server.LocalServer;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private final LocalServer server = new LocalServer();
-
-    @Before
-    public void pointAtLocalServer() throws Exception {
-        server.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static View row(ListView list, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (v.getTag() instanceof DrawerItem && ((DrawerItem) v.getTag()).id == id) {
-                return v;
-            }
-        }
-        return null;
-    }
+public class MainActivityTest extends ScreenTest {
 
     @Test
     public void eachDrawerItemOpensItsScreenAndProItemsShowTheTeaserWhenFree() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TimetableFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(TimetableFragment.class, openFromDrawer().getClass());
 
         Map<Integer, Class<?>> screens = new LinkedHashMap<Integer, Class<?>>();
         screens.put(2, SavedTimetablesFragment.class);
@@ -73,13 +43,9 @@ public class MainActivityTest {
         screens.put(9, ContactsFragment.class);
         screens.put(14, GoProFragment.class);
         screens.put(1, TimetableFragment.class);
-        ListView drawer = activity.findViewById(R.id.drawerList);
         for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
-            View row = row(drawer, screen.getKey());
-            assertNotNull("drawer item " + screen.getKey(), row);
-            activity.onItemClick(drawer, row, 0, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment shown = tapDrawerItem(screen.getKey());
+            assertNotNull("drawer item " + screen.getKey(), shown);
             assertEquals("drawer item " + screen.getKey(), screen.getValue(), shown.getClass());
         }
     }
@@ -87,9 +53,9 @@ public class MainActivityTest {
     @Test
     public void strikesNotificationOpensTheStrikesList() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showStrikes", true))
+                new android.content.Intent(context, MainActivity.class).putExtra("showStrikes", true))
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(StrikesFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
     }
 
@@ -102,13 +68,8 @@ public class MainActivityTest {
         return drawer.isDrawerOpen(menu);
     }
 
-    private static String message(android.app.Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void firstStartGreetsOpensTheDrawerAndOffersANewerVersion() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "8.8.0";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
@@ -118,18 +79,17 @@ public class MainActivityTest {
         assertTrue(slidOpen(drawer, menu));
         assertEquals(context.getString(R.string.welcome_message), message(ShadowDialog.getShownDialogs().get(0)));
 
-        org.elvarix.orariotreni.app.ScreenTest.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("8.9.0: Tickets kept offline.\n8.9.1: Clearer help pages and themes for the whole app.", message(update));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void laterStartShowsANewVersionsChangesAndChecksForUpdatesOnlyEveryHalfHour() {
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.putBoolean("first_run", false);
         prefs.putString("app_version", "8.9.0");
         prefs.putLong("updates_last_check", System.currentTimeMillis() - 20 * 60 * 1000);
@@ -137,7 +97,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(slidOpen(activity.findViewById(R.id.drawerLayout), activity.findViewById(R.id.drawerMenu)));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.changelog), message(ShadowDialog.getLatestDialog()));
+        assertEquals(context.getString(R.string.changelog), message(ShadowDialog.getLatestDialog()));
         assertNull(activity.getSupportLoaderManager().getLoader(0));
     }
 }

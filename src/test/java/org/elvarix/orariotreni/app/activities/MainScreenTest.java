@@ -1,10 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
-import android.view.MenuItem;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -13,11 +9,25 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import org.elvarix.orariotreni.app.ScreenTest;
-import org.elvarix.treni_lite.R;
-import org.robolectric.RuntimeEnvironment;
+import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
 
-/** The main screens' tests: the rows of lists and popup menus. */
+/** The main screens' tests: the results of a search and the rows of lists. */
 abstract class MainScreenTest extends ScreenTest {
+
+    /** The intent the search form sends to the results screen for that trip. */
+    Intent search(String departure, String arrival, DateTime date) {
+        return new Intent(context, SearchResultsActivity.class).putExtra("departure", departure)
+                .putExtra("arrival", arrival).putExtra("date", date.getMillis());
+    }
+
+    /** The results screen started with that intent, once its search has answered. */
+    static SearchResultsFragment results(Intent intent) throws InterruptedException {
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
+        waitUntil(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
+        return fragment;
+    }
 
     /** Each row of the list (headers and footers left out) as the list shows it. */
     static List<View> rows(ListView list) {
@@ -33,7 +43,7 @@ abstract class MainScreenTest extends ScreenTest {
     static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<String>();
         for (View row : rows(list)) {
-            View view = row.getId() == id ? row : row.findViewById(id);
+            View view = row.findViewById(id);
             texts.add(view instanceof TextView ? ((TextView) view).getText().toString() : "");
         }
         return texts;
@@ -42,7 +52,7 @@ abstract class MainScreenTest extends ScreenTest {
     /** The row's view with that id whose text is the given one. */
     static View rowView(ListView list, int id, String text) {
         for (View row : rows(list)) {
-            View view = row.getId() == id ? row : row.findViewById(id);
+            View view = row.findViewById(id);
             if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
                 return view;
             }
@@ -56,17 +66,5 @@ abstract class MainScreenTest extends ScreenTest {
             texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    /** Taps the view that opens a popup menu, then the popup's item at that position; gives the item's title. */
-    static String choose(View opener, int position) {
-        opener.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = find(shadowOf((Application) RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView(), ListView.class);
-        String title = ((MenuItem) items.getAdapter().getItem(position)).getTitle().toString();
-        items.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return title;
     }
 }

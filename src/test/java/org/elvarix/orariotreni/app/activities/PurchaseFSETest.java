@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.elvarix.orariotreni.app.db.PaymentMethods;
-import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebResponse;
 import org.elvarix.treni_lite.R;
@@ -19,14 +17,7 @@ public class PurchaseFSETest extends PurchaseScreenTest {
 
     @Test
     public void theTypedLoginSignsInOnTheSiteWhichGoesOnToTheJourneyAndTheSavedCardFillsTheGateway() throws Exception {
-        PaymentMethod card = new PaymentMethod();
-        card.name = "Visa";
-        card.cardNumber = "4111111111111111";
-        card.cardMonth = 9;
-        card.cardYear = 2028;
-        card.firstName = "Mario";
-        card.lastName = "Rossi";
-        PaymentMethods.saveMethod(context, card, null);
+        saveVisa(null);
         PurchaseFSE activity = open(PurchaseFSE.class, solution(Provider.FSE, "101", "Bari Centrale", "Martina Franca", 6, 30), "Bari Centrale", "Martina Franca");
         // "manual" comes first: the login is typed
         assertEquals(View.VISIBLE, activity.findViewById(R.id.customAccount).getVisibility());

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.elvarix.orariotreni.app.db.PaymentMethods;
-import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
@@ -24,14 +22,7 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
 
     @Test
     public void nextFindsTheJourneyOpensItsTicketPageForThePassengersAndTheSavedCardFillsTheGateway() throws Exception {
-        PaymentMethod card = new PaymentMethod();
-        card.name = "Visa";
-        card.cardNumber = "4111111111111111";
-        card.cardMonth = 9;
-        card.cardYear = 2028;
-        card.firstName = "Mario";
-        card.lastName = "Rossi";
-        PaymentMethods.saveMethod(context, card, null);
+        saveVisa(null);
         PurchasePrinolio activity = open(5);
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spAdulti)).getSelectedItemPosition());
         select(activity, R.id.spAdulti, 2);

@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 
+import org.elvarix.orariotreni.app.db.PaymentMethods;
+import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.orariotreni.model.Train;
@@ -23,9 +23,9 @@ import org.elvarix.orariotreni.app.ScreenTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the purchase screens' tests share: the local server, the screen opened by the results' buy action, the form and the site's web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,18 @@ public abstract class PurchaseScreenTest extends ScreenTest {
         return activity;
     }
 
+    /** Saves the test Visa card (Mario Rossi's), encrypted with that master password (or none). */
+    static void saveVisa(String key) {
+        PaymentMethod card = new PaymentMethod();
+        card.name = "Visa";
+        card.cardNumber = "4111111111111111";
+        card.cardMonth = 9;
+        card.cardYear = 2028;
+        card.firstName = "Mario";
+        card.lastName = "Rossi";
+        PaymentMethods.saveMethod(RuntimeEnvironment.getApplication(), card, key);
+    }
+
     static ShadowSiteWebView web(Activity activity) {
         return ShadowSiteWebView.of((WebView) ((ViewGroup) activity.findViewById(org.elvarix.treni_lite.R.id.webViewContainer)).getChildAt(0));
     }
@@ -73,14 +85,6 @@ public abstract class PurchaseScreenTest extends ScreenTest {
 
     static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    /** Types the master password into the dialog that asks for it and confirms it. */
-    static void enterMasterPassword(String password) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        (find(dialog.getWindow().getDecorView(), EditText.class)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The message of the alert shown since the last call (which takes it), or null when none shows. */

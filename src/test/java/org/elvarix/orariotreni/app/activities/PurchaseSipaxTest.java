@@ -11,9 +11,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
-import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.FormBuilder;
 import org.elvarix.orariotreni.net.WebClient;
@@ -25,14 +23,7 @@ public class PurchaseSipaxTest extends PurchaseScreenTest {
 
     @Test
     public void thePricePageBecomesTheFormWhoseChoicesGoIntoThePageAndTheSummaryPaysWithTheCardPicked() throws Exception {
-        PaymentMethod card = new PaymentMethod();
-        card.name = "Visa";
-        card.cardNumber = "4111111111111111";
-        card.cardMonth = 9;
-        card.cardYear = 2028;
-        card.firstName = "Mario";
-        card.lastName = "Rossi";
-        PaymentMethods.saveMethod(context, card, null);
+        saveVisa(null);
         PurchaseSipax activity = open(PurchaseSipax.class, solution(Provider.SIPAX, "FR 9513", "Milano Centrale", "Roma Termini", 7, 5), "Milano Centrale", "Roma Termini");
         ShadowSiteWebView web = web(activity);
         String prices = PRICES + "?stazin=Milano+Centrale&stazout=Roma+Termini&datag=" + DAY.toString("dd") + "&datam=" + DAY.toString("MM")

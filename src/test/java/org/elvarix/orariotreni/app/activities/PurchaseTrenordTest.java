@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.elvarix.orariotreni.app.db.Accounts;
-import org.elvarix.orariotreni.app.db.PaymentMethods;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.db.Account;
-import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PurchaseTrenordTest extends PurchaseScreenTest {
 
@@ -39,23 +38,16 @@ public class PurchaseTrenordTest extends PurchaseScreenTest {
         account.email = "mario@example.it";
         account.phone = "3331234567";
         Accounts.saveAccount(context, account, "segreta");
-        PaymentMethod card = new PaymentMethod();
-        card.name = "Visa";
-        card.cardNumber = "4111111111111111";
-        card.cardMonth = 9;
-        card.cardYear = 2028;
-        card.firstName = "Mario";
-        card.lastName = "Rossi";
-        PaymentMethods.saveMethod(context, card, "segreta");
+        saveVisa("segreta");
         PurchaseTrenord activity = open("2345");
         select(activity, R.id.spAccount, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.customAccount).getVisibility());
         select(activity, R.id.spPayment, 1);
         activity.findViewById(R.id.btNext).performClick();
         ShadowSiteWebView web = web(activity);
-        enterMasterPassword("sbagliata");
+        ok(ShadowDialog.getLatestDialog(), "sbagliata");
         assertEquals(View.GONE, activity.findViewById(R.id.vWeb).getVisibility());
-        enterMasterPassword("segreta");
+        ok(ShadowDialog.getLatestDialog(), "segreta");
         String login = loaded(web);
         assertEquals("https://store.trenord.it/login?ReturnUrl=%2FPrintAtHome%3Ftreno%3D2345-" + DAY.toString("yyyyMMdd") + "-0-2", login);
         web.pageLoaded(login);

@@ -31,9 +31,7 @@ public class SavedTimetablesFragmentTest extends MainScreenTest {
 
     @Test
     public void savedResultsAreListedOpenedAndTheirTrainsShownOffline() throws Exception {
-        SearchResultsFragment results = SearchResultsActivityTest.results(new Intent(context, SearchResultsActivity.class)
-                .putExtra("departure", "Milano Centrale").putExtra("arrival", "Roma Termini")
-                .putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis()));
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(6, 0, 0, 0)));
         SearchResultsActivity resultsScreen = (SearchResultsActivity) results.getActivity();
         assertEquals(context.getString(R.string.results_menu_save),
                 choose(MenuItemCompat.getActionView(shadowOf(resultsScreen).getOptionsMenu().findItem(R.id.menu)), 2));

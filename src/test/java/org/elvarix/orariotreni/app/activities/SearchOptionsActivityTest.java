@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,7 @@ public class SearchOptionsActivityTest extends MainScreenTest {
         SearchOptionsActivity options = openFromForm();
         ((Spinner) options.findViewById(R.id.spTransfers)).setSelection(1);
         category(options, "ITA").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(options).clickMenuItem(R.id.done);
         assertTrue(options.isFinishing());
 
@@ -62,9 +61,7 @@ public class SearchOptionsActivityTest extends MainScreenTest {
         assertTrue(category(again, "ITA").isChecked());
         assertFalse(category(again, "FR").isChecked());
 
-        SearchResultsFragment results = SearchResultsActivityTest.results(new Intent(context, SearchResultsActivity.class)
-                .putExtra("departure", "Milano Centrale").putExtra("arrival", "Roma Termini")
-                .putExtra("date", new DateTime().withTime(6, 0, 0, 0).getMillis()));
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(6, 0, 0, 0)));
         assertEquals(Arrays.asList("ITA 9921"), texts(results.listView, R.id.tvTrains));
         assertEquals(View.VISIBLE, results.optionsLayout.getVisibility());
         assertEquals(context.getString(R.string.train_filter) + ": ITA\n" + context.getString(R.string.transfers_number) + ": 0",
@@ -93,7 +90,7 @@ public class SearchOptionsActivityTest extends MainScreenTest {
         assertEquals(context.getString(R.string.disable_trenitalia_alert), shadowOf(ask).getMessage().toString());
         assertFalse(options.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(options.isFinishing());
         assertEquals(EnumSet.of(Timetable.Provider.ITALO), AppPreferences.getInstance(context).getProviders());
     }

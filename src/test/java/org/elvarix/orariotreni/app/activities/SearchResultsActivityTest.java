@@ -22,25 +22,12 @@ import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The results screen, started with the extras the search form sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsActivityTest extends MainScreenTest {
-
-    static SearchResultsFragment results(Intent intent) throws InterruptedException {
-        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
-        SearchResultsFragment fragment = (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("searchResultsFragment");
-        waitUntil(() -> fragment.searchResult != null && fragment.getResultsAdapter() != null);
-        return fragment;
-    }
-
-    private Intent search(String departure, String arrival, DateTime date) {
-        return new Intent(context, SearchResultsActivity.class).putExtra("departure", departure)
-                .putExtra("arrival", arrival).putExtra("date", date.getMillis());
-    }
 
     @Test
     public void aRoundTripsRowSearchesTheWayBackWhoseTicketsAreBoughtTogether() throws Exception {

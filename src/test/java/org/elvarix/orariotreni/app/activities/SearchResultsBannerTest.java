@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.ixridor.sdk.containers.SingleInnerContainer;
@@ -72,7 +71,7 @@ public class SearchResultsBannerTest extends ScreenTest {
         assertTrue(prefs.getProviders().contains(Timetable.Provider.BLABLACAR));
         assertEquals("enabled", prefs.blablacarState.get());
         assertEquals(context.getString(R.string.blablacar_enabled_message),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                message(ShadowDialog.getLatestDialog()));
         assertEquals(Arrays.asList("BLABLACAR Luca", "ITALO 9921"), solutions(list));
         // and a new banner takes its place
         assertNotSame(shown, banner(activity));

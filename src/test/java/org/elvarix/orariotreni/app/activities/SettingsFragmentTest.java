@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.File;
@@ -46,19 +44,6 @@ public class SettingsFragmentTest extends ScreenTest {
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Types into the dialog's field (if given) and presses OK. */
-    private static void ok(Dialog dialog, String text) {
-        if (text != null) {
-            find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        }
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static Account account() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
@@ -78,7 +77,7 @@ public class StationPickerFragmentTest extends MainScreenTest {
         assertEquals("Roma", field.getText().toString());
         field.setText("Milano Lambrate");
         picker.findViewById(R.id.btAccept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("Milano Lambrate", shadowOf(picker).getResultIntent().getStringExtra("station"));

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,20 +39,20 @@ public class TimetableFragmentTest extends MainScreenTest {
         ListView list = picker.findViewById(R.id.list);
         waitUntil(() -> rowView(list, R.id.btItem, station) != null && list.getAdapter().getCount() < 20);
         rowView(list, R.id.btItem, station).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     static void setTime(MainActivity main, View button, int hour, int minute) {
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag(button.getId() == R.id.btTimeR ? "return_time" : "time");
         TimePicker picker = find(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
         picker.setHour(hour);
         picker.setMinute(minute);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -74,7 +73,7 @@ public class TimetableFragmentTest extends MainScreenTest {
         assertEquals("Roma Termini", search.getStringExtra("arrival"));
         assertEquals(new DateTime().withTime(6, 0, 0, 0).getMillis(), search.getLongExtra("date", 0));
 
-        SearchResultsFragment results = SearchResultsActivityTest.results(search);
+        SearchResultsFragment results = results(search);
         assertEquals(Arrays.asList("07:05 → 10:35", "07:05 → 11:35", "08:15 → 11:35"), texts(results.listView, R.id.tvTimes));
         assertEquals(Arrays.asList("FR 9513", "FR 9513 › ITA 9921", "ITA 9921"), texts(results.listView, R.id.tvTrains));
 
@@ -104,7 +103,7 @@ public class TimetableFragmentTest extends MainScreenTest {
         assertEquals("Pisa Centrale", form.btArrival.getText().toString());
 
         form.spRoundTrip.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, header.findViewById(R.id.rowReturnDate).getVisibility());
         TextView time = header.findViewById(R.id.btTime);
         TextView returnTime = header.findViewById(R.id.btTimeR);

@@ -73,12 +73,6 @@ public class TrainDetailsActivityTest extends ScreenTest {
         return texts;
     }
 
-    /** The list of the popup menu now shown. */
-    private ListView popupList() {
-        idle();
-        return find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-    }
-
     private static ListView routeList(TrainRouteFragment route) {
         return (ListView) route.getView().findViewById(R.id.list);
     }
@@ -99,17 +93,12 @@ public class TrainDetailsActivityTest extends ScreenTest {
         // the loaded train is kept among the recent ones; the menu stars it
         assertTrue(!StarredTrain.load(activity, "9921", "Italo").starred);
         View menuButton = activity.findViewById(R.id.menu);
-        menuButton.performClick();
-        ListView popup = popupList();
-        popup.performItemClick(null, 1, 1);
-        idle();
+        choose(menuButton, 1);
         assertEquals(activity.getString(R.string.added_to_starred), ShadowToast.getTextOfLatestToast());
         assertTrue(StarredTrain.load(activity, "9921", "Italo").starred);
 
         // share, from the same menu: the train's status with its link
-        menuButton.performClick();
-        popup = popupList();
-        popup.performItemClick(null, 0, 0);
+        choose(menuButton, 0);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ITA 9921"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://railinfo.example/treno/Italo/9921"));

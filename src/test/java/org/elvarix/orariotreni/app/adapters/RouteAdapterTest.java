@@ -40,7 +40,8 @@ public class RouteAdapterTest {
         return train;
     }
 
-    private static String text(View view, int id) {
+    /** The text of the view's child with that id, or null when it is not visible. */
+    static String text(View view, int id) {
         TextView text = (TextView) view.findViewById(id);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }

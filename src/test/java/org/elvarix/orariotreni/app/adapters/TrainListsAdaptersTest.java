@@ -1,5 +1,6 @@
 package org.elvarix.orariotreni.app.adapters;
 
+import static org.elvarix.orariotreni.app.adapters.RouteAdapterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TrainListsAdaptersTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static String text(View view, int id) {
-        TextView text = (TextView) view.findViewById(id);
-        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
-    }
 
     @Test
     public void starredTrainRowShowsItsTitleOrNumberAndCarriesItsTrain() {

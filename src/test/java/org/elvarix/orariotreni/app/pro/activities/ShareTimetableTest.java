@@ -73,8 +73,7 @@ public class ShareTimetableTest extends ScreenTest {
                 row = v;
             }
         }
-        row.findViewById(R.id.btMenu).performClick();
-        TicketsFragmentTest.pickFromPopup(0);
+        choose(row.findViewById(R.id.btMenu), 0);
         return Robolectric.buildActivity(ShareTimetable.class, shadowOf(saved).getNextStartedActivity()).setup().get();
     }
 

@@ -47,16 +47,9 @@ public class StrikesFragmentTest extends ScreenTest {
         return titles;
     }
 
-    private void openMenu() {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu).getActionView().performClick();
-    }
-
-    /** Picks the item at that position of the popup menu shown last. */
-    private void pick(int position) {
-        idle();
-        ListView items = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        idle();
+    /** The toolbar's menu button, which opens the screen's popup menu. */
+    private View menuButton() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu).getActionView();
     }
 
     @Test
@@ -73,14 +66,12 @@ public class StrikesFragmentTest extends ScreenTest {
         ListView list = strikes.getView().findViewById(R.id.list);
         assertEquals(Arrays.asList(ITALO, FS, TRENORD, EAV), titles(list, 4));
 
-        openMenu();
-        pick(2); // the regions: Campania left out
+        choose(menuButton(), 2); // the regions: Campania left out
         regions = (AlertDialog) ShadowDialog.getLatestDialog();
         regions.getListView().performItemClick(null, 3, 3);
         regions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList(ITALO, FS, TRENORD), titles(list, 3));
-        openMenu();
-        pick(1); // hide the revoked strikes
+        choose(menuButton(), 1); // hide the revoked strikes
         assertEquals(Arrays.asList(FS, TRENORD), titles(list, 2));
 
         // a row's menu: into the calendar (once there is a calendar app), or shared
@@ -90,15 +81,13 @@ public class StrikesFragmentTest extends ScreenTest {
         calendar.activityInfo.name = "NewEvent";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), calendar);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu).performClick();
-        pick(0);
+        choose(list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu), 0);
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(FS, event.getStringExtra(CalendarContract.Events.TITLE));
         ZonedDateTime start = LocalDate.now(ZoneId.of("Europe/Rome")).plusDays(6).atTime(21, 0).atZone(ZoneId.of("Europe/Rome"));
         assertEquals(start.toInstant().toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(start.plusDays(1).toInstant().toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu).performClick();
-        pick(1);
+        choose(list.getAdapter().getView(0, null, list).findViewById(R.id.btMenu), 1);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(FS, share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Trenitalia · Nazionale"));

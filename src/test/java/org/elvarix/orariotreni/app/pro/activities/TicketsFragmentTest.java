@@ -235,13 +235,6 @@ public class TicketsFragmentTest extends ScreenTest {
         return activity;
     }
 
-    /** Picks the item at position in the popup menu just shown. */
-    static void pickFromPopup(int position) {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        idle();
-    }
-
     @Test
     public void theMenuPinsOpensTheBookingSharesAndDeletesTheTicket() {
         TicketActivity activity = openTicket();
@@ -251,7 +244,7 @@ public class TicketsFragmentTest extends ScreenTest {
         assertTrue(pinned.extras.getString(Notification.EXTRA_TEXT).endsWith(" Milano Centrale -> Venezia Santa Lucia"));
         // only Dismiss: there is no PDF yet
         assertEquals(1, pinned.actions.length);
-        assertEquals(app.getString(R.string.pin_notification_help), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.pin_notification_help), message(ShadowDialog.getLatestDialog()));
         assertFalse(prefs.showPinHelp.get());
 
         shadowOf(activity).clickMenuItem(R.id.browser);
@@ -261,14 +254,12 @@ public class TicketsFragmentTest extends ScreenTest {
         assertEquals("5002", booking.getStringExtra("webid"));
 
         View menu = MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.menu));
-        menu.performClick();
-        pickFromPopup(0);
+        choose(menu, 0);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Milano Centrale - Venezia Santa Lucia\n"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nPNR: DEF456"));
 
-        menu.performClick();
-        pickFromPopup(1);
+        choose(menu, 1);
         assertTrue(activity.isFinishing());
         assertNull(UserStore.load(TicketDAO.class, "1:5002:1"));
     }
@@ -286,8 +277,7 @@ public class TicketsFragmentTest extends ScreenTest {
 
         main.invalidateOptionsMenu();
         idle();
-        MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu)).performClick();
-        pickFromPopup(1);
+        choose(MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu)), 1);
         assertNull(beside.findViewById(R.id.tvPNR));
         assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR ABC123", "Milano Centrale - Brescia "), rows(list));
     }
