@@ -109,7 +109,8 @@ public class SearchResultsActivityTest extends MainScreenTest {
             shadowOf(manager).setProviderEnabled(provider, true);
             shadowOf(manager).setLastKnownLocation(provider, here);
         }
-        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime()));
+        // a search for 08:00 today (within a day from now), when city transport runs at rush-hour speed
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(8, 0, 0, 0)));
         TextView time = results.getView().findViewById(R.id.tvTravelTime);
         waitUntil(() -> !time.getText().toString().equals(context.getString(R.string.citymapper_loading)));
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.vCitymapper).getVisibility());
