@@ -17,6 +17,7 @@ import org.elvarix.orariotreni.model.Station;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.orariotreni.server.LocalServer;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +126,8 @@ public class TimetableSearchTest {
         assertEquals(102, search("Roma Termini", "Atlantide", 6, Timetable.SolutionsType.ALL, RAIL)
                 .response.searchResults.get(Timetable.Provider.TRENITALIA).result);
 
-        DateTime strikeDay = new DateTime().plusDays(7).withTime(12, 0, 0, 0);
+        // the strike's days count from today in Rome, whatever the machine's zone
+        DateTime strikeDay = new DateTime(DateTimeZone.forID("Europe/Rome")).plusDays(7).withTime(12, 0, 0, 0);
         SearchResult strike = SolutionsLoader.search(context, "Milano Centrale", "Bologna Centrale", strikeDay, RAIL, Timetable.SolutionsType.ALL, 3);
         assertTrue(strike.response.message.startsWith("Sciopero nazionale del personale del Gruppo FS"));
         assertNull(search("Milano Centrale", "Bologna Centrale", 6, Timetable.SolutionsType.ALL, RAIL).response.message);
