@@ -16,11 +16,40 @@ import java.util.Locale;
  * www.prinolio.it of the local server (stand-in for the Trenitalia site, see LocalServer): the
  * search of solutions and the ticket pages the purchase screens open (createTicket.do: login or
  * unregistered buyer and the passengers; payment.do: the amount, to pay on the card gateway),
- * from the Trenitalia trains of data.json; the customer API under /msite/api/users (PrinolioUserApi).
+ * from the Trenitalia trains of data.json; the mobile site's trip page /msite/ and its customer API
+ * under /msite/api/users (PrinolioUserApi).
  */
 class PrinolioSite implements LocalServer.Site {
 
     private static final String HOST = "www.prinolio.it";
+
+    /**
+     * The mobile site's page (/msite/): its script shows what the address after "#" names, the trip of
+     * dettaglioViaggio/{order} (the logged-in user's sale, else the login form) or of
+     * dettaglioViaggio?pnr=&email= (see PrinolioUserApi), the form of modificaBiglietto that opens such a
+     * trip, or the login form of login, which posts to the customer API.
+     */
+    private static final String MSITE = "<div id=\"page\"></div><script>"
+            + "function show(html){document.getElementById('page').innerHTML=html;}"
+            + "function esc(s){return String(s).replace(/&/g,'&amp;').replace(/</g,'&lt;');}"
+            + "function login(){show('<form method=\"post\" action=\"api/users/login\"><input name=\"j_username\" placeholder=\"E-mail\">"
+            + "<input name=\"j_password\" type=\"password\" placeholder=\"Password\"><button type=\"submit\">Accedi</button></form>');}"
+            + "function openTrip(f){location.hash='dettaglioViaggio?pnr='+encodeURIComponent(f.pnr.value)+'&email='+encodeURIComponent(f.email.value);return false;}"
+            + "function day(t){return t.substr(8,2)+'/'+t.substr(5,2)+'/'+t.substr(0,4);}"
+            + "function trip(sale){var html='';sale.odlist.forEach(function(od){od.leglist.forEach(function(leg){var t=leg.traveldata;"
+            + "html+='<h2 class=\"train\">'+esc(t.train)+(leg.pnr?' PNR '+esc(leg.pnr):'')+'</h2><p class=\"travel\">'+day(t.deptime)+' '+esc(t.origin)+' '"
+            + "+t.deptime.substr(11,5)+' - '+esc(t.destination)+' '+t.arrtime.substr(11,5)+'</p><ul>';"
+            + "leg.passengers.forEach(function(p){html+='<li>'+esc(p.name+' '+p.surname)+'</li>';});html+='</ul>';});});show(html);}"
+            + "function load(url){var x=new XMLHttpRequest();x.open('GET',url);x.onload=function(){"
+            + "if(x.status==401)login();else if(x.status==200)trip(JSON.parse(x.responseText));"
+            + "else show('<p class=\"errore\">'+esc(JSON.parse(x.responseText).message)+'</p>');};x.send();}"
+            + "function route(){var hash=location.hash.substring(1);"
+            + "if(hash.indexOf('dettaglioViaggio/')==0)load('api/users/sales/'+hash.substring(17));"
+            + "else if(hash.indexOf('dettaglioViaggio?')==0)load('api/users/sales?'+hash.substring(17));"
+            + "else if(hash=='modificaBiglietto')show('<form onsubmit=\"return openTrip(this)\"><input name=\"pnr\" placeholder=\"PNR\">"
+            + "<input name=\"email\" type=\"email\" placeholder=\"E-mail\"><button type=\"submit\">Cerca</button></form>');"
+            + "else login();}"
+            + "window.onhashchange=route;route();</script>";
 
     private final TicketFares fares;
     private final PrinolioUserApi api;
@@ -37,6 +66,9 @@ class PrinolioSite implements LocalServer.Site {
             return;
         }
         switch (exchange.path()) {
+            case "/msite/":
+                exchange.sendHtml(200, TicketFares.page("Trenitalia", MSITE));
+                break;
             case "/b2c/solutions.do":
                 search(exchange);
                 break;

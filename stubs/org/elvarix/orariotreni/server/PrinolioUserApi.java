@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The customer API of www.prinolio.it under /msite/api/users (stand-in for Trenitalia's customer
  * services, see LocalServer): a login that opens a session cookie; then the profile, the
  * purchases travelling in a period (newest first, five a page), a sale with its journeys, legs
- * and passengers, and its travel PDF, from the accounts and tickets of this site (see Tickets).
+ * and passengers, and its travel PDF, from the accounts and tickets of this site (see Tickets);
+ * without a session, the sale with a PNR to the e-mail of its account (sales?pnr=&email=).
  */
 class PrinolioUserApi {
 
@@ -46,6 +47,10 @@ class PrinolioUserApi {
             login(exchange);
             return;
         }
+        if (path.equals("sales")) {
+            saleByPnr(exchange);
+            return;
+        }
         String user = sessions.get(String.valueOf(exchange.cookie(SESSION)));
         String[] parts = path.split("/");
         JsonObject sale = parts.length >= 2 && parts[0].equals("sales") && user != null ? sale(user, parts[1]) : null;
@@ -56,14 +61,7 @@ class PrinolioUserApi {
         } else if (path.equals("purchases")) {
             purchases(exchange, user);
         } else if (sale != null && parts.length == 2) {
-            JsonObject detail = new JsonObject();
-            detail.addProperty("email", user);
-            detail.addProperty("totalprice", sale.get("price").getAsDouble());
-            detail.addProperty("idsales", TicketFares.text(sale, "order"));
-            detail.addProperty("expdate", Tickets.isSubscription(sale) ? date(Tickets.arrival(sale)) : null);
-            detail.addProperty("pdfallowed", true);
-            detail.add("odlist", odList(sale));
-            json(exchange, 200, detail);
+            json(exchange, 200, detail(sale));
         } else if (sale != null && parts.length == 3 && parts[2].equals("travel") && String.valueOf(exchange.query("tsid")).equals("1")) {
             exchange.send(200, "application/pdf", Tickets.pdf("Trenitalia", sale, "it".equals(exchange.query("lang"))));
         } else {
@@ -151,6 +149,30 @@ class PrinolioUserApi {
             }
         }
         return null;
+    }
+
+    /** The sale with the PNR of the query, to anyone who gives the e-mail of its account (the mobile site's trip page). */
+    private void saleByPnr(Exchange exchange) throws IOException {
+        for (JsonObject ticket : tickets) {
+            if (ticket.has("pnr") && TicketFares.text(ticket, "pnr").equalsIgnoreCase(exchange.query("pnr"))
+                    && TicketFares.text(ticket, "account").equalsIgnoreCase(exchange.query("email"))) {
+                json(exchange, 200, detail(ticket));
+                return;
+            }
+        }
+        json(exchange, 404, error("Nessun biglietto con questo PNR e questa e-mail"));
+    }
+
+    /** A sale with its journeys, as sales/{id} answers it. */
+    private static JsonObject detail(JsonObject sale) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("email", TicketFares.text(sale, "account"));
+        detail.addProperty("totalprice", sale.get("price").getAsDouble());
+        detail.addProperty("idsales", TicketFares.text(sale, "order"));
+        detail.addProperty("expdate", Tickets.isSubscription(sale) ? date(Tickets.arrival(sale)) : null);
+        detail.addProperty("pdfallowed", true);
+        detail.add("odlist", odList(sale));
+        return detail;
     }
 
     /** The sale's one journey (tsid 1): its leg, each passenger with an entitlement. */

@@ -28,6 +28,8 @@ public class ShadowSiteWebView extends ShadowWebView {
     public String postedUrl;
     public String postedBody;
     public final List<String> scripts = new ArrayList<>();
+    /** Fetches for the page, with the cookies the site set (as the web view keeps them). */
+    public final WebClient client = new WebClient();
 
     public static ShadowSiteWebView of(WebView view) {
         return Shadow.extract(view);
@@ -78,7 +80,7 @@ public class ShadowSiteWebView extends ShadowWebView {
 
     /** The page the site answers to the post, as the web view would get it. */
     public WebResponse sendPost() {
-        return new WebClient().post(postedUrl, new FormBuilder() {
+        return client.post(postedUrl, new FormBuilder() {
             @Override
             public String build() {
                 return postedBody;

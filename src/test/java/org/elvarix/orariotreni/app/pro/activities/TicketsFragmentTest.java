@@ -30,11 +30,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.elvarix.orariotreni.app.ScreenTest;
+import org.elvarix.orariotreni.app.activities.ShadowSiteWebView;
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.pro.services.TicketsService;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
+import org.elvarix.orariotreni.net.WebResponse;
 import org.elvarix.orm.UserStore;
 import org.elvarix.treni_lite.R;
 import org.elvarix.orariotreni.utils.TimeFormatter;
@@ -262,6 +264,44 @@ public class TicketsFragmentTest extends ScreenTest {
         choose(menu, 1);
         assertTrue(activity.isFinishing());
         assertNull(UserStore.load(TicketDAO.class, "1:5002:1"));
+    }
+
+    @Test
+    @Config(shadows = ShadowSiteWebView.class)
+    public void theReservationItemShowsTheTripOnTheSiteByItsPnrAndEmailOrByItsWebIdAfterTheLogin() {
+        shadowOf(openTicket()).clickMenuItem(R.id.browser);
+        Intent reservation = shadowOf(app).getNextStartedActivity();
+        ShadowSiteWebView web = reservationView(reservation);
+        // the page's script asks the site for the trip that the address after # names
+        String page = servedPage(web);
+        assertTrip(web.client.get(page.replace("#dettaglioViaggio?", "api/users/sales?")));
+        WebResponse wrong = web.client.get(page.replace("#dettaglioViaggio?pnr=DEF456", "api/users/sales?pnr=DEF457"));
+        assertEquals(404, wrong.getStatusCode());
+        assertTrue(wrong.getBody().contains("Nessun biglietto con questo PNR e questa e-mail"));
+
+        // without its PNR, the ticket's web id opens it once the saved account has logged in
+        web = reservationView(reservation.putExtra("pnr", (String) null));
+        assertEquals(200, web.sendPost().getStatusCode());
+        web.pageLoaded(web.postedUrl);
+        assertTrip(web.client.get(servedPage(web).replace("#dettaglioViaggio/", "api/users/sales/")));
+    }
+
+    private static ShadowSiteWebView reservationView(Intent intent) {
+        return ShadowSiteWebView.of(Robolectric.buildActivity(ReservationActivity.class, intent).setup().get().findViewById(R.id.webview));
+    }
+
+    /** The address the web view loaded, once the site is seen to serve its page. */
+    private static String servedPage(ShadowSiteWebView web) {
+        assertEquals(200, web.client.get(web.getLastLoadedUrl()).getStatusCode());
+        return web.getLastLoadedUrl();
+    }
+
+    private static void assertTrip(WebResponse trip) {
+        assertEquals(200, trip.getStatusCode());
+        for (String part : Arrays.asList("\"idsales\":\"5002\"", "\"train\":\"RV 2619\"", "\"origin\":\"Milano Centrale\"",
+                "\"destination\":\"Venezia Santa Lucia\"", "\"name\":\"Anna\"")) {
+            assertTrue(part, trip.getBody().contains(part));
+        }
     }
 
     @Test
