@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * biglietteria.fseonline.it of the local server (stand-in for the FSE ticket shop, see
  * LocalServer): a login form with a one-time token, which goes on to the page it was asked for;
- * the search of the FSE trains of data-purchase.json with their prices; a purchase, which sends
+ * the search of the FSE trains of data.json with their prices; a purchase, which sends
  * the buyer to the card gateway with the amount.
  */
 class FseStore implements LocalServer.Site {

@@ -86,7 +86,7 @@ final class TicketFares {
 
     /**
      * The array under key of data.json followed by that of data-purchase.json, which holds what only the
-     * ticket sites have (return trains, their accounts and stations).
+     * ticket sites have (return trains, their accounts).
      */
     private List<JsonElement> both(String key) {
         List<JsonElement> elements = new ArrayList<>();
@@ -147,11 +147,11 @@ final class TicketFares {
         return null;
     }
 
-    /** Straight distance in km between two stations of data.json or data-purchase.json; 0 when one is not there. */
+    /** Straight distance in km between two stations of data.json; 0 when one is not there. */
     private double distance(String a, String b) {
         JsonObject one = null;
         JsonObject two = null;
-        for (JsonElement element : both("stations")) {
+        for (JsonElement element : data.getAsJsonArray("stations")) {
             String name = text(element.getAsJsonObject(), "name");
             one = name.equals(a) ? element.getAsJsonObject() : one;
             two = name.equals(b) ? element.getAsJsonObject() : two;

@@ -33,7 +33,7 @@ import org.elvarix.orariotreni.model.Timetable;
  * whose address the app takes from the server address setting alone, see LocalServer). Under the
  * first path segment "timetable" it answers
  * /solutions?departure&arrival&date(ISO)&span(hours)&providers(names)&type&transfers&categories
- * with the solutions each provider finds among its trains (data.json) or car rides
+ * with the solutions each provider finds among its operator's trains (data.json) or car rides
  * (data-results.json): first train leaving within the span, up to the given transfers, trains of
  * the given categories; the app's own provider (ORARIOTRENI) finds the ones that change operator.
  * /traveltime?lat&lon&slat&slon&dateTime answers the minutes from a place to a station.
@@ -132,7 +132,9 @@ class TimetableService implements LocalServer.Site {
                 continue;
             }
             Timetable.Provider provider = Timetable.Provider.valueOf(name);
-            agencies.add(provider.toString());
+            // Sipax sells Trenitalia's trains (its site is orario.trenitalia.com)
+            String operator = (provider == Timetable.Provider.SIPAX ? Timetable.Provider.TRENITALIA : provider).toString();
+            agencies.add(operator);
             JsonObject result = new JsonObject();
             result.addProperty("result", from0.isEmpty() ? 101 : to0.isEmpty() ? 102 : 0);
             results.add(name, result);
@@ -143,7 +145,7 @@ class TimetableService implements LocalServer.Site {
             List<JsonObject> pool = new ArrayList<>();
             for (JsonObject run : runs) {
                 String agency = run.get("agency").getAsString();
-                boolean ours = aggregator ? !agency.equals(Timetable.Provider.BLABLACAR.toString()) : agency.equals(provider.toString());
+                boolean ours = aggregator ? !agency.equals(Timetable.Provider.BLABLACAR.toString()) : agency.equals(operator);
                 if (ours && allowed(run.get("category").getAsString(), type, categories)) {
                     pool.add(run);
                 }

@@ -185,12 +185,13 @@ public class AppPreferences {
     }
 
     /**
-     * The timetable sources a search asks; a copy the caller may change and store back.
+     * The timetable sources a search asks; a copy the caller may change and store back. Unset, all
+     * but BlaBlaCar and Sipax, which finds Trenitalia's trains again (on Trenitalia's old site).
      */
     public EnumSet<Timetable.Provider> getProviders() {
         String stored = prefs.getString("providers", null);
         if (stored == null) {
-            return EnumSet.complementOf(EnumSet.of(Timetable.Provider.BLABLACAR));
+            return EnumSet.complementOf(EnumSet.of(Timetable.Provider.BLABLACAR, Timetable.Provider.SIPAX));
         }
         EnumSet<Timetable.Provider> set = EnumSet.noneOf(Timetable.Provider.class);
         for (String name : stored.split(",")) {

@@ -10,6 +10,7 @@ import android.view.View;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebResponse;
 import org.elvarix.treni_lite.R;
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +50,18 @@ public class PurchaseFSETest extends PurchaseScreenTest {
         activity.findViewById(R.id.btNext).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.error_site_unreachable), message());
+    }
+
+    @Test
+    public void anFseSolutionBetweenPickedFseStationsOpensTheShopsFareOfThatTrip() throws Exception {
+        PurchaseFSE activity = buyFromForm(PurchaseFSE.class, Provider.FSE, "Putignano", "Martina Franca", 7, "R 101");
+        type(activity, R.id.etUser, "mario.rossi@example.it");
+        type(activity, R.id.etPass, "treni2024");
+        activity.findViewById(R.id.btNext).performClick();
+        ShadowSiteWebView web = web(activity);
+        waitUntil(() -> web.postedUrl != null);
+        String trip = "R 101 Putignano 07:20 - Martina Franca 07:52, " + new DateTime().toString("dd/MM/yyyy");
+        assertTrue(web.sendPost().getBody().contains(trip + " <button type=\"submit\">Acquista € 1,71</button>"));
     }
 
     @Test

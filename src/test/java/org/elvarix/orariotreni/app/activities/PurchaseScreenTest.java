@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import java.util.EnumSet;
 
 
 import org.elvarix.orariotreni.app.db.PaymentMethods;
@@ -20,6 +21,7 @@ import org.elvarix.orariotreni.model.Trip;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.elvarix.orariotreni.app.ScreenTest;
+import org.elvarix.treni_lite.R;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +57,27 @@ public abstract class PurchaseScreenTest extends ScreenTest {
     <T extends Activity> T open(Class<T> screen, Solution outward, Solution back, String departure, String arrival) {
         Activity results = Robolectric.buildActivity(Activity.class).setup().get();
         SearchResultsFragment.startPurchase(results, outward, back, back != null, departure, arrival);
-        Intent intent = shadowOf(results).getNextStartedActivity();
+        return started(screen, shadowOf(results).getNextStartedActivity());
+    }
+
+    /**
+     * The screen that Buy opens on the train's row of the results of a search from the timetable form, with only
+     * that provider on, between stations picked in the station picker, from that hour today.
+     */
+    <T extends Activity> T buyFromForm(Class<T> screen, Timetable.Provider provider, String from, String to, int hour, String train)
+            throws InterruptedException {
+        prefs.setProviders(EnumSet.of(provider));
+        TimetableFragment form = openFromDrawer(1);
+        TimetableFragmentTest.pick(main, form.btDeparture, from, from);
+        TimetableFragmentTest.pick(main, form.btArrival, to, to);
+        TimetableFragmentTest.setTime(main, form.btDeparture.getRootView().findViewById(R.id.btTime), hour, 0);
+        form.btSearch.performClick();
+        SearchResultsFragment results = MainScreenTest.results(shadowOf(main).getNextStartedActivityForResult().intent);
+        MainScreenTest.rowView(results.listView, R.id.tvTrains, train).getRootView().findViewById(R.id.btBuy).performClick();
+        return started(screen, shadowOf(results.getActivity()).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T started(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();

@@ -22,6 +22,18 @@ public class PurchaseSipaxTest extends PurchaseScreenTest {
     private static final String PRICES = "http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do";
 
     @Test
+    public void aSipaxSolutionOfTheFormsSearchOpensTheSitesFaresOfItsTrain() throws Exception {
+        PurchaseSipax activity = buyFromForm(PurchaseSipax.class, Provider.SIPAX, "Milano Centrale", "Roma Termini", 6, "FR 9513");
+        ShadowSiteWebView web = web(activity);
+        ((WebAppBridge) web.getJavascriptInterface("orariotreni")).onPage(new WebClient().get(web.getLastLoadedUrl()).getBody());
+        idle();
+        ViewGroup trains = activity.findViewById(R.id.llTrains);
+        assertEquals("FR 9513 07:05", ((TextView) trains.getChildAt(0).findViewById(R.id.tvName)).getText() + " "
+                + ((TextView) trains.getChildAt(0).findViewById(R.id.tvDepTime)).getText());
+        assertEquals("61,81 €", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
+    }
+
+    @Test
     public void thePricePageBecomesTheFormWhoseChoicesGoIntoThePageAndTheSummaryPaysWithTheCardPicked() throws Exception {
         saveVisa(null);
         PurchaseSipax activity = open(PurchaseSipax.class, solution(Provider.SIPAX, "FR 9513", "Milano Centrale", "Roma Termini", 7, 5), "Milano Centrale", "Roma Termini");
