@@ -41,12 +41,13 @@ public class LocalServer {
 
     public LocalServer() {
         JsonObject data = loadData("data.json");
+        TrainStatusSite trainStatus = new TrainStatusSite(data);
         sites.put("store.trenord.it", new TrenordStore(data));
         sites.put("orario.trenitalia.com", new TrenitaliaB2c(data));
         sites.put("biglietteria.fseonline.it", new FseStore(data));
         sites.put("app.example", new AppSite());
         sites.put(TimetableService.HOST, new TimetableService(data));
-        sites.put("stationboard", new StationBoardSite(data));
+        sites.put("stationboard", new StationBoardSite(data, trainStatus));
         sites.put("www.fsnews.it", new FsNewsSite(data));
         sites.put("www.trenord.it", new TrenordNewsSite(data));
         sites.put("www.viaggiatreno.it", new NewsListSite(data, "www.viaggiatreno.it"));
@@ -57,7 +58,7 @@ public class LocalServer {
         sites.put("biglietti.italotreno.it", new ItaloSite(data));
         sites.put("www.prinolio.it", new PrinolioSite(data));
         sites.put(UpdateSite.HOST, new UpdateSite());
-        sites.put("trainstatus", new TrainStatusSite(data));
+        sites.put("trainstatus", trainStatus);
     }
 
     public synchronized void start() throws IOException {

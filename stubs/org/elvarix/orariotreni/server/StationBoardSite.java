@@ -19,17 +19,20 @@ import java.util.List;
  * LocalServer), which the app reaches at the server address setting with "stationboard" as first
  * path segment: GET /board?station=NAME&type=ALL|DEPARTURES|ARRIVALS gives the station's position
  * and its departures (with the train's last stop) and arrivals (with its first stop), from the
- * "stations" and the trains' stops of data.json. The stops' times are daily: a time more than
- * half an hour past is tomorrow's, and each list goes by date and time.
+ * "stations" of data.json and the stops and delays of the trains that the train-status service
+ * knows. The stops' times are daily: a time more than half an hour past is tomorrow's, and each
+ * list goes by date and time.
  */
 class StationBoardSite implements LocalServer.Site {
 
     private static final ZoneId ROME = ZoneId.of("Europe/Rome");
 
     private final JsonObject data;
+    private final TrainStatusSite status;
 
-    StationBoardSite(JsonObject data) {
+    StationBoardSite(JsonObject data, TrainStatusSite status) {
         this.data = data;
+        this.status = status;
     }
 
     @Override
@@ -70,8 +73,7 @@ class StationBoardSite implements LocalServer.Site {
     private JsonArray trains(String station, String kind, String end) {
         LocalDateTime now = LocalDateTime.now(ROME);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray("trains")) {
-            JsonObject train = element.getAsJsonObject();
+        for (JsonObject train : status.trains) {
             JsonArray stops = train.getAsJsonArray("stops");
             for (JsonElement s : stops) {
                 JsonObject stop = s.getAsJsonObject();
@@ -88,6 +90,8 @@ class StationBoardSite implements LocalServer.Site {
                     item.addProperty(end, far.get("station").getAsString());
                     item.addProperty("time", time.atZone(ROME).toOffsetDateTime().toString());
                     item.addProperty("platform", stop.has("platform") ? stop.get("platform").getAsString() : null);
+                    JsonObject state = status.state(train);
+                    item.addProperty("delay", state.has("delay") ? state.get("delay").getAsInt() : 0);
                     list.add(item);
                 }
             }

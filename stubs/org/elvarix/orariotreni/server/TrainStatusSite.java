@@ -28,7 +28,7 @@ class TrainStatusSite implements LocalServer.Site {
     private static final ZoneId ROME = ZoneId.of("Europe/Rome");
 
     private final JsonObject data;
-    private final List<JsonObject> trains = new ArrayList<>();
+    final List<JsonObject> trains = new ArrayList<>();
     private final JsonArray status;
 
     TrainStatusSite(JsonObject data) {
@@ -149,7 +149,7 @@ class TrainStatusSite implements LocalServer.Site {
     }
 
     /** The "status" entry of the train, empty when it runs on time. */
-    private JsonObject state(JsonObject train) {
+    JsonObject state(JsonObject train) {
         for (JsonElement element : status) {
             JsonObject entry = element.getAsJsonObject();
             if (entry.get("agency").getAsString().equals(train.get("agency").getAsString())

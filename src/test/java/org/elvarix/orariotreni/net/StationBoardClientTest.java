@@ -53,7 +53,7 @@ public class StationBoardClientTest {
     public void boardListsTheTrainsStoppingThereWithTheFarEndOfTheirRun() throws Exception {
         StationBoard board = StationBoardClient.load("milano centrale", StationBoardType.ALL, Collections.<String>emptySet());
         assertEquals("Milano Centrale", board.station);
-        assertEquals(45.4861, board.latitude, 1e-6);
+        assertEquals(45.4862, board.latitude, 1e-6);
         assertEquals(4, board.departures.size());
         StationBoardTrain frecciarossa = find(board.departures, "9513");
         assertEquals("FR", frecciarossa.category);

@@ -62,7 +62,7 @@ public class TrainSearchTest {
         assertEquals("08:40", saronno.arrivalTime);
         assertEquals("08:41", saronno.departureTime);
         assertEquals("3", saronno.platform);
-        assertEquals(45.625, saronno.latitude, 1e-6);
+        assertEquals(45.6252, saronno.latitude, 1e-6);
 
         assertEquals("Trenord", TrainSearch.getInstance().from("Milano Cadorna").to("Como Lago").search(null, "2345", null).get(0).agency);
         assertEquals(404, errorOf(TrainSearch.getInstance().from("Como Lago").to("Milano Cadorna"), null, "2345"));

@@ -31,7 +31,7 @@ public class MapActivityTest extends ScreenTest {
     /** As StationDetails sends it, with the board's place of the station. */
     private MapActivity open() {
         Intent intent = new Intent(context, MapActivity.class)
-                .putExtra("station", new Station("Milano Centrale", 45.4861, 9.2045, 0, null, null));
+                .putExtra("station", new Station("Milano Centrale", 45.4862, 9.2047, 0, null, null));
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
 

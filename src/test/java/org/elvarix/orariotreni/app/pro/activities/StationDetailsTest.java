@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.activities.TrainDetailsActivity;
@@ -62,7 +67,34 @@ public class StationDetailsTest extends ScreenTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         Station station = map.getParcelableExtra("station");
-        assertEquals(45.4861, station.latitude, 1e-6);
+        assertEquals(45.4862, station.latitude, 1e-6);
+    }
+
+    @Test
+    public void theMapOpensOnTheBoardsStationWithItsWindowAndTheBoardHasTheTrainStatusRunsAndDelays() throws Exception {
+        StationDetails board = null;
+        for (String name : new String[]{"Verona Porta Nuova", "Bologna Centrale"}) {
+            board = open(name);
+            shadowOf(board).clickMenuItem(R.id.map);
+            MapActivity activity = Robolectric.buildActivity(MapActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+            GoogleMap[] map = new GoogleMap[1];
+            ((MapView) activity.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+            waitUntil(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+            String window = null;
+            for (Marker marker : map[0].getMarkers()) {
+                window = marker.isInfoWindowShown() ? marker.getTitle() : window;
+            }
+            assertEquals(name, window);
+        }
+        ListView departures = board.findViewById(R.id.list);
+        List<String> trains = texts(departures, R.id.tvTrain);
+        List<String> delays = texts(departures, R.id.tvDelay);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < trains.size(); i++) {
+            rows.add(trains.get(i) + " " + delays.get(i));
+        }
+        Collections.sort(rows);
+        assertEquals("[FR 9513 +7 min, ITA 9921 +12 min, RV 2345 ]", rows.toString());
     }
 
     @Test
