@@ -21,38 +21,29 @@ import java.util.regex.Pattern;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
+import app.common.util.helpers.Analytics;
 import org.elvarix.appbackend.client.model.BackendUser;
-import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.server.LocalServer;
+import org.elvarix.orariotreni.app.ScreenTest;
+import org.elvarix.orariotreni.app.activities.GoProFragment;
 import org.elvarix.orm.UserStore;
 import org.elvarix.treni_lite.R;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The backend login: Google sign-in and the web OAuth flow, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends ScreenTest {
 
-    private final LocalServer server = new LocalServer();
     private LoginActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+    public void setUp() {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -79,7 +70,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theOAuthRedirectIsCheckedAndItsCodeExchanged() throws Exception {
+    public void theOAuthRedirectIsCheckedAndItsCodeExchangedAndTheAppStaysFree() throws Exception {
+        openFromDrawer(8).getView().findViewById(R.id.btLoginLogout).performClick();
+        Intent fromSettings = shadowOf(main).getNextStartedActivity();
         activity.findViewById(R.id.btLoginFacebook).performClick();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, webView.getVisibility());
@@ -108,7 +101,15 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         BackendUser user = (BackendUser) shadowOf(activity).getResultIntent().getSerializableExtra("user");
         assertEquals("giulia.bianchi@example.it", user.email);
-        assertTrue(user.premium);
+        assertFalse(user.premium);
+
+        // the settings screen takes the login, and the backend makes nobody PRO
+        shadowOf(main).receiveResult(fromSettings, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        idle();
+        assertFalse(Analytics.isPro());
+        for (int item : new int[] {5, 6, 7, 14}) {
+            assertEquals(GoProFragment.class, tapDrawerItem(item).getClass());
+        }
     }
 
     private void redirectTo(WebView webView, String url) {
