@@ -35,7 +35,7 @@ public class AnalyticsTest {
 
     /** The unlock app's licence provider, answering with the status a test sets. */
     public static class UnlockProvider extends ContentProvider {
-        static String status;
+        public static String status;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {

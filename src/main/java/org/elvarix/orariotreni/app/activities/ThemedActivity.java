@@ -30,14 +30,21 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the place of super.onCreate: sets the user's theme before the window is built and, when
-     * showUp is true, shows the Up arrow, which closes the screen.
+     * Takes the place of super.onCreate: sets the user's theme before the window is built (a rebuilt
+     * screen with its own Toolbar at once without the window action bar, as restored fragments may
+     * build the window first) and, when showUp is true, shows the Up arrow, which closes the screen.
      */
     protected void onCreate(Bundle savedInstanceState, boolean showUp) {
         this.showUp = showUp;
         theme = AppPreferences.getInstance(this).getTheme();
-        setTheme(ThemeOptions.resolveStyle(theme, false));
+        setTheme(ThemeOptions.resolveStyle(theme, savedInstanceState != null && savedInstanceState.getBoolean("ownToolbar")));
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ownToolbar", ownToolbar);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import app.common.util.helpers.AnalyticsTest;
 import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.app.pro.activities.StrikesFragment;
 import org.elvarix.treni_lite.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,22 @@ public class MainActivityTest extends ScreenTest {
                 .setup().get();
         idle();
         assertEquals(StrikesFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    @Test
+    public void theRebuiltScreenStillShowsTheTimetableFormAlsoAfterTheLicenceRetry() {
+        Robolectric.setupContentProvider(AnalyticsTest.UnlockProvider.class, "com.example.orariotreni.unlock.provider");
+        AnalyticsTest.UnlockProvider.status = "expired";
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().findViewById(R.id.btDeparture));
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.pro_check_license), message(retry));
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(controller.get().findViewById(R.id.btDeparture));
+        assertEquals(context.getString(R.string.menu_search_timetable), controller.get().getSupportActionBar().getTitle());
     }
 
     /** Whether the drawer is open once its slide has run (Robolectric draws no frames: they are stepped here). */
