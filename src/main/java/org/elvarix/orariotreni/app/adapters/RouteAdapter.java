@@ -116,11 +116,12 @@ public class RouteAdapter extends BaseAdapter implements AdBannerManager.Removab
         return view;
     }
 
-    /** Shows text in the view, or hides the view when there is none. */
+    /** Shows text in the view, or hides the view when there is none (an empty time cell keeps its column). */
     private static void setText(View parent, int id, CharSequence text) {
         TextView view = (TextView) parent.findViewById(id);
         view.setText(text);
-        view.setVisibility(text != null && text.length() > 0 ? View.VISIBLE : View.GONE);
+        view.setVisibility(text != null && text.length() > 0 ? View.VISIBLE
+                : id == R.id.tvArrival || id == R.id.tvDeparture ? View.INVISIBLE : View.GONE);
     }
 
     @Override

@@ -70,6 +70,9 @@ public class RouteAdapterTest {
         assertSame(last, clicked.get(2).getTag());
         assertEquals("09:19 (09:22)", text(row, R.id.tvArrival));
         assertEquals(null, text(row, R.id.tvDeparture));
+        // an empty time cell keeps its column, so the times stay under their headings
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tvDeparture).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getView(1, null, parent).findViewById(R.id.tvArrival).getVisibility());
 
         // a dismissed help card leaves the list; the rows after it move up
         adapter.removeItem(0);
