@@ -519,7 +519,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                     // The notification is ongoing and not auto-cancelled, so only the dismiss
                     // action removes it.
                     NotificationCompat.Builder notification =
-                            new NotificationCompat.Builder(getContext())
+                            new NotificationCompat.Builder(getContext(), TicketsService.channel(getContext()))
                                     .setDefaults(0)
                                     .setOngoing(true)
                                     .setSmallIcon(R.drawable.ic_logo)

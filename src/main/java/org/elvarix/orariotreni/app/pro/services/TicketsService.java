@@ -1,6 +1,8 @@
 package org.elvarix.orariotreni.app.pro.services;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -86,6 +88,7 @@ import app.common.util.helpers.Analytics;
 public class TicketsService extends IntentService {
 
     private static final String APP_TAG = "TicketsUpdateService";
+    private static final String CHANNEL_ID = "tickets";
 
     private boolean syncing;
     private Set<String> activeDownloads = new HashSet<>();
@@ -850,6 +853,15 @@ public class TicketsService extends IntentService {
         return ret;
     }
 
+    /** The channel of the ticket notifications (the pinned ticket, the sync), made on Android 8 and later (which post into a channel only). */
+    public static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.tickets), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return CHANNEL_ID;
+    }
+
     private void showProgressNotification(int reason) {
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         String msg = reason == NotificationId.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
@@ -858,7 +870,7 @@ public class TicketsService extends IntentService {
         // The progress and error notifications share a tag but use different ids. Cancelling
         // progress leaves the error visible.
         nm.notify("ticketsUpdateNotification", 1949204,
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.ic_logo)
@@ -877,7 +889,7 @@ public class TicketsService extends IntentService {
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         nm.notify("ticketsUpdateNotification", 8459205,
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setSmallIcon(R.drawable.ic_logo)
                         .setContentTitle(getString(R.string.app_name))

@@ -219,6 +219,7 @@ public class TicketsFragmentTest extends ScreenTest {
         assertFalse(TicketsService.hasPdfFile("1:5002:1"));
         Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticketsUpdateNotification", 8459205);
         assertEquals(app.getString(R.string.error_download_pdf), error.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("tickets", error.getChannelId());
     }
 
     /** The ticket 5002 of the Trenitalia account, opened from the synced list. */
@@ -241,6 +242,7 @@ public class TicketsFragmentTest extends ScreenTest {
         shadowOf(activity).clickMenuItem(R.id.pin);
         Notification pinned = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ticket:1:5002:1", "1:5002:1".hashCode());
         assertTrue((pinned.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(app.getString(R.string.tickets), ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(pinned.getChannelId()).getName());
         assertTrue(pinned.extras.getString(Notification.EXTRA_TEXT).endsWith(" Milano Centrale -> Venezia Santa Lucia"));
         // only Dismiss: there is no PDF yet
         assertEquals(1, pinned.actions.length);
