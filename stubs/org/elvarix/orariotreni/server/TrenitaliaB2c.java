@@ -168,7 +168,7 @@ class TrenitaliaB2c implements LocalServer.Site {
             for (JsonElement service : shop.getAsJsonArray("b2cClasses")) {
                 prices.append(prices.length() == 0 ? "{" : ",").append('"').append(fare.getAsJsonObject().get("code").getAsString())
                         .append('-').append(service.getAsJsonObject().get("code").getAsString()).append("\":")
-                        .append(Math.round(request.unit(legs, fare.getAsJsonObject(), service.getAsJsonObject()) * 100) / 100.0);
+                        .append(request.unit(legs, fare.getAsJsonObject(), service.getAsJsonObject()));
             }
         }
         html.append("<form name=\"priceForm\" method=\"post\" action=\"nppPriceTravelSolutions.do\" data-boys=\"")

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
+import com.google.gson.JsonParser;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.orariotreni.net.FormBuilder;
@@ -14,6 +17,7 @@ import org.elvarix.orariotreni.server.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,5 +90,23 @@ public class TrenitaliaPageReaderTest {
             ways[way] = true;
         }
         assertTrue(Arrays.equals(ways, summary.paymentOptions));
+    }
+
+    @Test
+    public void theFaresPriceThePageWorksOutIsTheSummarysTotal() {
+        // Roma Termini - Napoli Centrale on FR 9513 and back, Economy 1a classe, 2 adults and a child
+        String[] trip = {"stazin", "Roma Termini", "stazout", "Napoli Centrale", "timsh", "10", "stazin_r", "Napoli Centrale",
+                "stazout_r", "Roma Termini", "datag_r", "20", "datam_r", "12", "dataa_r", "2026", "timsh_r", "13",
+                "fare", "ECONOMY", "service", "1", "adults", "2", "boys", "1", "delivery", "TKL", "name", "Mario", "surname", "Rossi",
+                "buyerEmail", "mario@example.it"};
+        Element form = Jsoup.parse(new WebClient().get(PRICES + "?" + search(trip).build()).getBody()).selectFirst("form[name=priceForm]");
+        // the page's refreshPrice: the fare's unit price times the passengers, to the cent as toFixed(2) gives it
+        double price = JsonParser.parseString(form.attr("data-prices")).getAsJsonObject().get("ECONOMY-1").getAsDouble()
+                * (2 + 1 * Double.parseDouble(form.attr("data-boys")));
+        String shown = new BigDecimal(price).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
+        FormBuilder booking = search(trip);
+        booking.add("step", "1");
+        String summary = new WebClient().post(PRICES, booking).getBody();
+        assertTrue(shown, summary.contains("Totale: <b>€ " + shown + "</b>"));
     }
 }
