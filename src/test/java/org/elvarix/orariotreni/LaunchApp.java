@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start of the app (surefire's default includes skip it): starts the local replacement server,
@@ -38,6 +40,8 @@ public class LaunchApp {
         server.start();
         try {
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+            // storage is mounted, as on a device (Robolectric reports it removed): osmdroid keeps its tiles only then
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             System.out.println("Local server: " + server.address());
             showLauncher();
         } finally {

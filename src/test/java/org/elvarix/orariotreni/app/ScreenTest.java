@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Screen tests: the local server answers, the app starts free, screens open from the drawer. */
 public abstract class ScreenTest {
@@ -40,6 +42,8 @@ public abstract class ScreenTest {
     @Before
     public void startServer() throws Exception {
         server.start();
+        // storage is mounted, as on a device (Robolectric reports it removed): osmdroid keeps its tiles only then
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         prefs = AppPreferences.getInstance(context);
         prefs.setServerAddress(server.address());
         Analytics.refreshProState(context);

@@ -3,10 +3,13 @@ package org.elvarix.orariotreni.app.activities;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
+
+import java.io.File;
 
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
@@ -41,6 +44,15 @@ public abstract class BaseOSMMapFragment extends Fragment implements View.OnClic
 
     protected MapView mapView;
     private MyLocationNewOverlay locationOverlay;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // osmdroid hands each fetched tile on through its file cache: one in the app's own storage
+        File tiles = new File(getContext().getCacheDir(), "osmdroid");
+        tiles.mkdirs();
+        OpenStreetMapTileProviderConstants.setCachePath(tiles.getPath());
+    }
 
     protected void setupMap(View root) {
         Context context = getContext();

@@ -218,6 +218,9 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The zoom to the route starts from the main map's view of Italy.
+        mapView.getController().setZoom(5);
+        mapView.getController().setCenter(new GeoPoint(42.968287, 12.693659));
         // Also called here, but before any draw routeBounds is null, so it does nothing.
         zoomToRouteBounds();
         enableLocation();

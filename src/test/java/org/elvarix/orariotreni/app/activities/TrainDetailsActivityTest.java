@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +38,8 @@ import org.elvarix.orariotreni.app.pro.services.NotificationService;
 import org.elvarix.orariotreni.app.services.TrainNotificationService;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,10 +243,21 @@ public class TrainDetailsActivityTest extends ScreenTest {
         }
         Collections.sort(titles);
         assertEquals("[Bergamo, Milano Centrale]", titles.toString());
-        // a tap on a stop, once the map is drawn on the route, shows its times and platform
+        // the map is zoomed to the route, and holds the local server's tile under a stop, kept in the app's own storage
         org.osmdroid.views.MapView osmView = osm.getView().findViewById(R.id.map);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         osmView.draw(new Canvas(Bitmap.createBitmap(osmView.getWidth(), osmView.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<Point> points = new ArrayList<>();
+        for (OverlayItem item : osm.markerStops.keySet()) {
+            assertTrue(osmView.getBoundingBox().contains(item.getPoint()));
+            points.add(osmView.getProjection().toPixels(item.getPoint(), null));
+        }
+        assertTrue(Math.abs(points.get(0).x - points.get(1).x) > osmView.getWidth() / 4 || Math.abs(points.get(0).y - points.get(1).y) > osmView.getHeight() / 4);
+        Point pixel = TileSystem.LatLongToPixelXY(45.6908, 9.6754, osmView.getZoomLevel(), null);
+        MapTile tile = new MapTile(osmView.getZoomLevel(), pixel.x / 256, pixel.y / 256);
+        waitUntil(() -> osmView.getTileProvider().getMapTile(tile) != null);
+        assertTrue(new File(context.getCacheDir(), "osmdroid/Mapnik/" + tile.getZoomLevel() + "/" + tile.getX() + "/" + tile.getY() + ".png.tile").isFile());
+        // a tap on a stop shows its times and platform
         for (OverlayItem item : osm.markerStops.keySet()) {
             if ("Bergamo".equals(item.getTitle())) {
                 Point point = osmView.getProjection().toPixels(item.getPoint(), null);
