@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
 import android.text.Html;
 
 import org.elvarix.orariotreni.model.Realtime;
+import org.example.orariotreni.alarms.AddAlarmActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** The realtime state line and whether alarms can be set. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +41,10 @@ public class RealtimeStatusTest {
     @Test
     public void alarmsAreOfferedOnlyWhenAnAppTakesThem() {
         Context context = RuntimeEnvironment.getApplication();
-        assertFalse(Analytics.alarmAvailable());
-        ResolveInfo editor = new ResolveInfo();
-        editor.activityInfo = new ActivityInfo();
-        editor.activityInfo.packageName = "org.example.alarms";
-        editor.activityInfo.name = "AlarmEditor";
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("org.example.orariotreni.ADD_ALARM"), editor);
         assertTrue(Analytics.alarmAvailable());
+        // without the alarm app
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, AddAlarmActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        assertFalse(Analytics.alarmAvailable());
     }
 }

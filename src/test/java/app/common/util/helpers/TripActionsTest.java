@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.List;
 
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Train;
 import org.elvarix.orariotreni.model.Trip;
+import org.example.orariotreni.alarms.AddAlarmActivity;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,9 @@ public class TripActionsTest {
         assertEquals("org.example.orariotreni.ADD_ALARM", alarm.getAction());
         assertEquals("08:15", alarm.getStringExtra("dep_time"));
         assertEquals("Milano Cadorna", alarm.getStringExtra("dep_station"));
+        // without the alarm app
+        activity.getPackageManager().setComponentEnabledSetting(new ComponentName(activity, AddAlarmActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         shadowOf(activity.getApplication()).checkActivities(true);
         Analytics.setAlarm(activity, trip);
         assertEquals(activity.getString(org.elvarix.treni_lite.R.string.alarm_unavailable), ShadowToast.getTextOfLatestToast());

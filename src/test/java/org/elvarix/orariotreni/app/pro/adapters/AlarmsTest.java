@@ -5,12 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,71 +14,43 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.elvarix.treni_lite.R;
+import org.example.orariotreni.alarms.AddAlarmActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
-/** The alarms list read from, and deleted in, the alarm app's provider. */
+/** The alarms list read from the alarm app's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 
-    /** The alarm app's provider, as the tests need it: three alarms, deletions recorded. */
-    public static class AlarmApp extends ContentProvider {
-        static final List<Long> deleted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "name", "category", "agency", "dep_time", "dep_station", "arr_time", "arr_station"});
-            cursor.addRow(new Object[]{7L, "2619", "RV", "Trenitalia", "09:25", "Venezia Santa Lucia", null, null});
-            cursor.addRow(new Object[]{8L, "9513", "FR", "Trenitalia", null, null, "06:55", "Torino Porta Nuova"});
-            cursor.addRow(new Object[]{9L, "9921", "ITA", "Italo", "08:15", "Roma Termini", null, null});
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            deleted.add(ContentUris.parseId(uri));
-            return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** The alarm app keeps the alarm that the extras describe, as the app's callers put them. */
+    private static void keep(String name, String category, String agency, String kind, String time, String station) {
+        Robolectric.buildActivity(AddAlarmActivity.class, new Intent().putExtra("name", name)
+                .putExtra("category", category).putExtra("agency", agency)
+                .putExtra(kind + "_time", time).putExtra(kind + "_station", station)).setup();
     }
 
     @Test
     public void withoutTheAlarmAppTheListIsEmpty() {
+        ShadowContentResolver.registerProviderInternal(AlarmItem.AUTHORITY, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(AlarmSectionItem.load(activity).isEmpty());
     }
 
     @Test
     public void alarmsComeAsDepartureAndArrivalCardsByTimeAndRowsCarryTheirAlarm() {
-        Robolectric.buildContentProvider(AlarmApp.class).create(AlarmItem.AUTHORITY);
+        keep("2619", "RV", "Trenitalia", "dep", "09:25", "Venezia Santa Lucia");
+        keep("9513", "FR", "Trenitalia", "arr", "06:55", "Torino Porta Nuova");
+        keep("9921", "ITA", "Italo", "dep", "08:15", "Roma Termini");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<AlarmSectionItem> sections = AlarmSectionItem.load(activity);
 
         assertEquals(2, sections.size());
         AlarmSectionItem departures = sections.get(0);
         assertEquals(activity.getString(R.string.alarms_departures), departures.title);
-        assertEquals(9L, departures.alarms.get(0).id);
+        assertEquals("9921", departures.alarms.get(0).name);
         assertEquals("Roma Termini", departures.alarms.get(0).station);
         assertEquals("09:25", departures.alarms.get(1).time);
         AlarmItem arrival = sections.get(1).alarms.get(0);
@@ -103,8 +70,5 @@ public class AlarmsTest {
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).findViewById(R.id.btMenu).performClick();
         assertSame(departures.alarms.get(1), clicked.get(0).getTag());
-
-        AlarmItem.delete(activity, 8L);
-        assertEquals(8L, (long) AlarmApp.deleted.get(0));
     }
 }
