@@ -256,6 +256,8 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onMapReady(GoogleMap map) {
+        // setupMap may have asked twice (onActivityCreated, then onResume) before the first answer
+        if(googleMap == map) return;
         googleMap = map;
 
         // With the dark theme, the raw map_style JSON gets its placeholder replaced by the theme's
