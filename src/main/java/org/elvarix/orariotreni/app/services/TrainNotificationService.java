@@ -36,13 +36,13 @@ public class TrainNotificationService extends IntentService {
         super("TrainNotificationService");
     }
 
-    /** The channel of the train notifications, made on Android 8 and later (which post into a channel only). */
-    private static String channel(Context context) {
+    /** The channel with that id and name (the train or the ticket notifications), made on Android 8 and later (which post into a channel only). */
+    public static String channel(Context context, String id, int name) {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.train_status), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(id, context.getString(name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
-        return CHANNEL_ID;
+        return id;
     }
 
     /** The text of a failed train search, for the notification and the route screen. */
@@ -162,7 +162,7 @@ public class TrainNotificationService extends IntentService {
         // On API 24 and later the title holds the status and the subtext holds the train; older
         // versions swap these roles.
         if(Build.VERSION.SDK_INT >= 24) {
-            note = new NotificationCompat.Builder(context, channel(context))
+            note = new NotificationCompat.Builder(context, channel(context, CHANNEL_ID, R.string.train_status))
                     .setDefaults(0)
                     .setOngoing(true)
                     .setSubText(trainDescription)
@@ -180,7 +180,7 @@ public class TrainNotificationService extends IntentService {
                     .build();
         }
         else {
-            note = new NotificationCompat.Builder(context, channel(context))
+            note = new NotificationCompat.Builder(context, channel(context, CHANNEL_ID, R.string.train_status))
                     .setDefaults(0)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.ic_logo)

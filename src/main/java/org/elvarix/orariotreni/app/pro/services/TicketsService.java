@@ -1,8 +1,6 @@
 package org.elvarix.orariotreni.app.pro.services;
 
 import android.app.IntentService;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +67,7 @@ import org.elvarix.orariotreni.app.events.SyncFinishedEvent;
 import org.elvarix.orariotreni.app.events.SyncStartedEvent;
 import org.elvarix.orariotreni.app.events.TicketPdfLoadedEvent;
 import org.elvarix.orariotreni.app.pro.activities.TicketFragment;
+import org.elvarix.orariotreni.app.services.TrainNotificationService;
 import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.db.TicketDAO;
 import org.elvarix.orariotreni.db.TicketLegDAO;
@@ -853,13 +852,9 @@ public class TicketsService extends IntentService {
         return ret;
     }
 
-    /** The channel of the ticket notifications (the pinned ticket, the sync), made on Android 8 and later (which post into a channel only). */
+    /** The channel of the ticket notifications (the pinned ticket, the sync). */
     public static String channel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.tickets), NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        }
-        return CHANNEL_ID;
+        return TrainNotificationService.channel(context, CHANNEL_ID, R.string.tickets);
     }
 
     private void showProgressNotification(int reason) {
