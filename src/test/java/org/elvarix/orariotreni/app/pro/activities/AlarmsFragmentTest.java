@@ -77,9 +77,7 @@ public class AlarmsFragmentTest extends ScreenTest {
     @Test
     public void trainsHeldOnTheBoardAreListedUnderTheirStationAndTimeAndDeletedOneByOne() throws Exception {
         pro();
-        Intent intent = new Intent(context, StationDetails.class).putExtra("station_name", "Milano Cadorna");
-        StationDetails board = Robolectric.buildActivity(StationDetails.class, intent).setup().get();
-        waitUntil(() -> !board.loading);
+        StationDetails board = StationDetailsTest.open("Milano Cadorna");
         setAlarm(board, 0, "R 2345");
         setAlarm(board, 1, "R 2366");
 

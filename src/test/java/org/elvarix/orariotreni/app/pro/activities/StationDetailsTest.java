@@ -24,14 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The station board as the station picker opens it, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailsTest extends ScreenTest {
 
-    private StationDetails open(String station) throws Exception {
-        Intent intent = new Intent(context, StationDetails.class).putExtra("station_name", station);
+    /** The station's board, once loaded. */
+    static StationDetails open(String station) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetails.class).putExtra("station_name", station);
         StationDetails activity = Robolectric.buildActivity(StationDetails.class, intent).setup().get();
         waitUntil(() -> !activity.loading);
         return activity;
