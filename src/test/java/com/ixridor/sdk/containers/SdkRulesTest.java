@@ -25,6 +25,8 @@ import com.ixridor.sdk.params.ExpandParamsBuilder;
 import com.ixridor.sdk.pub.views.AdInline;
 import com.ixridor.sdk.resources.BaseImageButton;
 import com.ixridor.sdk.utils.AdApplication;
+import com.ixridor.sdk.utils.AdSize;
+import com.ixridor.sdk.utils.DynamicAdSize;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +90,32 @@ public class SdkRulesTest {
         assertFalse(view.isDestroyed());
         view.onDestroy();
         assertTrue(view.isDestroyed());
+    }
+
+    /** A dynamic banner; tells the width that a served width of 0 takes. */
+    static class DynamicBanner extends AdInline {
+        DynamicBanner(Activity activity) {
+            super(activity);
+            setAdSize(new DynamicAdSize(50));
+        }
+
+        int servedWidth() {
+            connectionController.setServedAdSize(new AdSize(0, 50));
+            return connectionController.adjustLayoutParams(getContext(), new ViewGroup.LayoutParams(-2, -2), true).width;
+        }
+    }
+
+    @Test
+    public void dynamicBannerTakesThePaddedParentWidthOnceTheParentIsLaidOut() {
+        FrameLayout parent = new FrameLayout(activity);
+        parent.setPadding(16, 0, 16, 0);
+        DynamicBanner banner = new DynamicBanner(activity);
+        parent.addView(banner);
+        banner.measure(0, 0);
+        parent.layout(0, 0, 400, 100);
+        banner.forceLayout();
+        banner.measure(0, 0);
+        assertEquals(368, banner.servedWidth());
     }
 
     private ExpandContainer expand(ExpandProperties properties) {

@@ -312,7 +312,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       // dont adjust if in fullscreen
       super.setLayoutParams(params);
     } else if (!layoutFlag) {
-      // permit only one time change
+      // the one-time adjustment is done: params are taken as given
       super.setLayoutParams(params);
     } else {
       // wrap fixed size if possible
@@ -324,6 +324,8 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       // validate params
       if (params != null) {
         super.setLayoutParams(params);
+        // permit only one time change
+        layoutFlag = false;
       }
     }
   }
@@ -381,7 +383,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         }
         // Usable width excludes the parent's horizontal padding. For example, 1080 - 16 - 16 =
         // 1048 px.
-        parentWidth = parentWidth - left - right;
+        parentWidth = Math.max(parentWidth - left - right, 0);
         if (parentWidth > 0) {
           connectionController.setParentWidth(getContext(), parentWidth);
           // Allows setLayoutParams to adjust once more for the new width. The update is posted so
@@ -640,7 +642,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         videoSettings.setBannerSize(new Dimen((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
       }
     }
-    // Re-applies the current params so the new size passes through the adjustment path.
+    // Re-applies the current params, which pass through the adjustment path while it is open.
     setLayoutParams(getLayoutParams());
   }
 
@@ -816,8 +818,8 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         // display unless a video container is already shown
         if (bannerAnimator.getShown() == null || !(bannerAnimator.getShown() instanceof VideoInnerContainer)) {
           // Posting is skipped when a video container is already shown, so the same ad is not
-          // shown twice. The delay is longer once the view is destroyed.
-          handler.postDelayed(new VideoResultTask(this, result), isDestroyed() ? 1000 : 100);
+          // shown twice. The delay is longer in debug mode.
+          handler.postDelayed(new VideoResultTask(this, result), adSettings.isDebugMode() ? 1000 : 100);
         }
       } else if (result instanceof BannerResponse) {
         bannerType = AdType.BANNER;

@@ -82,6 +82,9 @@ public class AdBannerManagerTest {
         assertTrue(html(first), html(first).contains("Ad " + AdUnits.BANNER));
         // the banner takes the served size (320x50 dp), not the whole screen
         assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), banner.getLayoutParams().height);
+        // params set after that are taken as given
+        banner.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        assertEquals(-2, banner.getLayoutParams().height);
         assertNull(first.getImpressionUrl());
 
         // attaching again loads the next banner; the one it replaces is destroyed
