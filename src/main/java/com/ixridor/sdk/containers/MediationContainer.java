@@ -29,9 +29,11 @@ public class MediationContainer extends BaseInnerContainer {
     public final void resume() {
         super.resume();
         try {
-            // A missing method or a method that throws is swallowed. A null innerView is not
-            // caught, because NullPointerException is outside the multi-catch.
-            this.innerView.getClass().getMethod("resume", new Class[0]).invoke(this.innerView, new Object[0]);
+            // A missing method or a method that throws is swallowed; without a mediated view there
+            // is nothing to call.
+            if (this.innerView != null) {
+                this.innerView.getClass().getMethod("resume", new Class[0]).invoke(this.innerView, new Object[0]);
+            }
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException ignored) {
         }
     }
@@ -40,7 +42,9 @@ public class MediationContainer extends BaseInnerContainer {
     public final void pause() {
         super.pause();
         try {
-            this.innerView.getClass().getMethod("pause", new Class[0]).invoke(this.innerView, new Object[0]);
+            if (this.innerView != null) {
+                this.innerView.getClass().getMethod("pause", new Class[0]).invoke(this.innerView, new Object[0]);
+            }
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException ignored) {
         }
     }
@@ -64,7 +68,9 @@ public class MediationContainer extends BaseInnerContainer {
         // in the hierarchy when it tears itself down.
         removeAllViews();
         try {
-            this.innerView.getClass().getMethod("destroy", new Class[0]).invoke(this.innerView, new Object[0]);
+            if (this.innerView != null) {
+                this.innerView.getClass().getMethod("destroy", new Class[0]).invoke(this.innerView, new Object[0]);
+            }
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException ignored) {
         }
     }
