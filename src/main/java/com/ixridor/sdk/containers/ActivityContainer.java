@@ -148,12 +148,12 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	}
 
 	/**
-	 * This marks the container closed whatever the argument is, then hides through the animator,
-	 * so the animator must be set by then.
+	 * This marks the container closed, then hides through the animator, animated when the argument
+	 * is true, so the animator must be set by then.
 	 */
-	protected void onShowContainer(boolean isClosed) {
+	protected void onShowContainer(boolean animate) {
 		closed = true;
-		animator.hide(true);
+		animator.hide(animate);
 	}
 
 	public final boolean isClosed() {
