@@ -24,9 +24,8 @@ public class PlaceholderInnerContainer extends BaseInnerContainer {
         if (!(view == null || width == 0 || height == 0)) {
             Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
-            // Lays the view out at its own layout-param size before drawing. The view must already
-            // have layout params, or this throws.
-            view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+            // Lays the view out at the snapshot size before drawing.
+            view.layout(0, 0, width, height);
             view.draw(canvas);
             bitmap = createBitmap;
         }

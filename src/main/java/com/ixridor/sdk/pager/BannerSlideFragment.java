@@ -20,6 +20,10 @@ public class BannerSlideFragment extends Fragment
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final RelativeLayout relativeLayout = new RelativeLayout(this.getActivity());
+        // A view made again replaces the pager of the last one, which is released first.
+        if (this.adPager != null) {
+            this.adPager.destroy();
+        }
         (this.adPager = new AdInlinePager(this.getActivity())).setAdSize(new AdSize(320, 50));
         this.adPager.setMasterTagId(4935199);
         this.adPager.setDebugMode(true);

@@ -43,6 +43,11 @@ public class Dimen implements Parcelable, Serializable
     }
 
     @Override
+    public int hashCode() {
+        return 31 * this.width + this.height;
+    }
+
+    @Override
     public String toString() {
         return "Dimen(" + this.width + ", " + this.height + ")";
     }
