@@ -167,7 +167,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         Analytics.setEnabledRecursive(activity.pageContainer, true);
         // Card data is filled in only on the ipg-online page, and only for a stored method (id not
         // negative) of card type 0. The "none" entry has type -1 and is never used.
-        if (url.contains("www.ipg-online.com") && activity.selectedPayment != null
+        if (PurchasePrinolio.isHostOf(url, "www.ipg-online.com") && activity.selectedPayment != null
                 && activity.selectedPayment.id >= 0L && activity.selectedPayment.type == 0) {
             // Every string is escaped before it goes into a single-quoted literal, so a quote or
             // backslash in the card data cannot break the script. The month is not quoted and is

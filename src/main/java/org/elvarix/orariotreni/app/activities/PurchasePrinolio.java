@@ -161,7 +161,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     // Tells whether the host of the url is the given domain or one of its subdomains
-    private static boolean isHostOf(String url, String domain) {
+    static boolean isHostOf(String url, String domain) {
         String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;

@@ -114,7 +114,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 }
             }
         }
-        if (url.contains("unicredito.it")) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Only a stored card (type 0) is filled in automatically. The PayPal and card
             // placeholders have negative types.
             if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
@@ -129,7 +129,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             }
             webContainer.setVisibility(View.VISIBLE);
         }
-        if (url.contains("europsl.eu")) {
+        if (PurchasePrinolio.isHostOf(url, "europsl.eu")) {
             if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 runScript("setCreditCardNew('" + escapeJs(paymentMethod.cardNumber) + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"

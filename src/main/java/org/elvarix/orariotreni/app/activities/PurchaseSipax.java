@@ -212,13 +212,13 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     void fillPaymentForm(String url) {
-        if (url.contains("unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCard('" + (new String[]{"VISA", "MAST", "AMEX", "DINE", "MAES"})[paymentMethod.cardType]
                     + "', '" + paymentMethod.cardNumber + "', " + paymentMethod.cardMonth + ", '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
         }
-        if (url.contains("europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");

@@ -110,7 +110,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             activity.step = TrenordStep.PAYMENT;
             activity.webContainer.setVisibility(View.VISIBLE);
         }
-        if (url.contains("unicredito.it")) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Card autofill runs only for a stored method (id 0 or more) of type 0; PayPal methods
             // are type 1 and are handled by the login cookie.
             if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == 0) {

@@ -94,6 +94,9 @@ public class PurchaseSipaxTest extends PurchaseScreenTest {
         cards.setTag(expand.getTag());
         activity.detailsListener.onMenuAction(cards, 0);
         assertEquals("javascript:checkDuplicate(0);", web.getLastLoadedUrl());
+        // only the gateway's own host gets the card, not a page that names it
+        web.pageLoaded(PRICES + "?gateway=pagamenti.europsl.eu");
+        assertFalse(web.ran("setCreditCardNew('4111111111111111', '9', '28', 'Mario', 'Rossi');"));
         web.pageLoaded("https://pagamenti.europsl.eu/pay");
         assertTrue(web.ran("setCreditCardNew('4111111111111111', '9', '28', 'Mario', 'Rossi');"));
     }
