@@ -357,7 +357,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         f.add("economy", includeLocal ? "1" : "0");
         f.add("lang", "it");
 
-        webView.loadUrl(WebClient.rewriteUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
+        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
 
         Analytics.trackScreen("Purchase Trenitalia");
     }

@@ -19,7 +19,7 @@ import org.elvarix.treni_lite.R;
 import org.junit.Test;
 
 public class PurchaseSipaxTest extends PurchaseScreenTest {
-    private static final String PRICES = "http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do";
+    private static final String PRICES = "https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do";
 
     @Test
     public void aSipaxSolutionOfTheFormsSearchOpensTheSitesFaresOfItsTrain() throws Exception {
@@ -99,5 +99,12 @@ public class PurchaseSipaxTest extends PurchaseScreenTest {
         assertFalse(web.ran("setCreditCardNew('4111111111111111', '9', '28', 'Mario', 'Rossi');"));
         web.pageLoaded("https://pagamenti.europsl.eu/pay");
         assertTrue(web.ran("setCreditCardNew('4111111111111111', '9', '28', 'Mario', 'Rossi');"));
+    }
+
+    @Test
+    public void withoutTheServerAddressThePricePageIsAskedOverHttps() {
+        prefs.setServerAddress(null);
+        PurchaseSipax activity = open(PurchaseSipax.class, solution(Provider.SIPAX, "FR 9513", "Milano Centrale", "Roma Termini", 7, 5), "Milano Centrale", "Roma Termini");
+        assertTrue(web(activity).getLastLoadedUrl().startsWith(PRICES + "?stazin=Milano+Centrale"));
     }
 }
