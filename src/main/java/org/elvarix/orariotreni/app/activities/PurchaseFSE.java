@@ -316,6 +316,8 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_purchase);
+        overlay = findViewById(R.id.overlay);
+        overlayText = (TextView) findViewById(R.id.tvOverlay);
         setupWebView();
         if (child != null) {
             pageContainer.addView(child);

@@ -449,6 +449,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         super.onConfigurationChanged(newConfig);
 
         setContentView(R.layout.activity_purchase);
+        overlayView = findViewById(R.id.overlay);
+        overlayText = (TextView) findViewById(R.id.tvOverlay);
         setupViews();
         if (pageView != null) {
             pageContainer.removeViewAt(pageContainer.getChildCount() - 1);

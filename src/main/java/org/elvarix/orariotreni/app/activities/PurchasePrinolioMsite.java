@@ -339,6 +339,8 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_purchase);
+        overlay = findViewById(R.id.overlay);
+        overlayText = (TextView) findViewById(R.id.tvOverlay);
         initViews();
         if (childView != null) {
             pageContainer.removeViewAt(pageContainer.getChildCount() - 1);

@@ -375,6 +375,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_purchase);
+        this.overlay = findViewById(R.id.overlay);
+        this.overlayText = (TextView) findViewById(R.id.tvOverlay);
         setupWebView();
         if (pageView != null) {
             this.pageContainer.addView(pageView);
