@@ -431,6 +431,8 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         cookieManager.removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

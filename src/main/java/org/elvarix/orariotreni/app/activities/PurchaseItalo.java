@@ -529,7 +529,11 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	public void onDestroy() {
 		// Session cookies, including any login cookie, are removed when the activity ends.
 		CookieManager.getInstance().removeAllCookie();
-		if (webView != null) webView.stopLoading();
+		if (webView != null) {
+			webView.stopLoading();
+			((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+			webView.destroy();
+		}
 		super.onDestroy();
 	}
 

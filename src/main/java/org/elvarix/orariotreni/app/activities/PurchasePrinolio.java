@@ -568,6 +568,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         CM.removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

@@ -438,6 +438,8 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         android.webkit.CookieManager.getInstance().removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

@@ -373,8 +373,11 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     @Override
     public void onDestroy() {
         CookieManager.getInstance().removeAllCookie();
-        if (webView != null)
+        if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -457,6 +457,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         CookieManager.getInstance().removeAllCookie();
         if (this.webView != null) {
             this.webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(this.webView);
+            this.webView.destroy();
         }
         super.onDestroy();
     }
