@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import org.elvarix.orariotreni.app.db.Accounts;
+import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
+import org.elvarix.orariotreni.db.Account;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.orariotreni.net.WebResponse;
 import org.elvarix.treni_lite.R;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PurchaseFSETest extends PurchaseScreenTest {
 
@@ -50,6 +54,23 @@ public class PurchaseFSETest extends PurchaseScreenTest {
         activity.findViewById(R.id.btNext).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.error_site_unreachable), message());
+    }
+
+    @Test
+    public void theFirstSavedAccountUnderTheMasterPasswordLogsInWithIt() throws Exception {
+        prefs.setEncryptionKey(ConfirmDialog.checkValue("segreta"));
+        Account account = new Account();
+        account.type = 3;
+        account.username = "mario.rossi@example.it";
+        account.password = "treni2024";
+        Accounts.saveAccount(context, account, "segreta");
+        PurchaseFSE activity = open(PurchaseFSE.class, solution(Provider.FSE, "101", "Bari Centrale", "Martina Franca", 6, 30), "Bari Centrale", "Martina Franca");
+        select(activity, R.id.spAccount, 1);
+        activity.findViewById(R.id.btNext).performClick();
+        ok(ShadowDialog.getLatestDialog(), "segreta");
+        ShadowSiteWebView web = web(activity);
+        waitUntil(() -> web.postedUrl != null);
+        assertEquals("treni2024", web.field("password"));
     }
 
     @Test

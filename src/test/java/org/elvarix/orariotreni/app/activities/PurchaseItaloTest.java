@@ -11,11 +11,13 @@ import android.widget.Spinner;
 
 import org.elvarix.orariotreni.app.db.Accounts;
 import org.elvarix.orariotreni.app.db.PaymentMethods;
+import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.db.PaymentMethod;
 import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PurchaseItaloTest extends PurchaseScreenTest {
@@ -143,5 +145,11 @@ public class PurchaseItaloTest extends PurchaseScreenTest {
         assertEquals(context.getString(R.string.account_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("treni2024", Accounts.search(context, "mario.rossi@example.it", 1, null).password);
         assertEquals(3, ((Spinner) open().findViewById(R.id.spAccount)).getCount());
+        // with a master password it is saved under it
+        prefs.setEncryptionKey(ConfirmDialog.checkValue("segreta"));
+        type(activity, R.id.etPass, "nuova");
+        save.performClick();
+        ok(ShadowDialog.getLatestDialog(), "segreta");
+        assertEquals("nuova", Accounts.search(context, "mario.rossi@example.it", 1, "segreta").password);
     }
 }

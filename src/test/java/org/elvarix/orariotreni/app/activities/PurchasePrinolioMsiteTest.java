@@ -25,6 +25,8 @@ public class PurchasePrinolioMsiteTest extends PurchaseScreenTest {
         idle();
         select(activity, R.id.spRagazzi, 5);
         select(activity, R.id.spAdulti, 1);
+        // turning the device keeps the filled form
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         activity.findViewById(R.id.btNext).performClick();
         assertEquals(context.getString(R.string.error_max_passengers) + " (max. 5)", message());
         select(activity, R.id.spRagazzi, 0);

@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.elvarix.orariotreni.app.db.Accounts;
+import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.model.Timetable.Provider;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PurchasePrinolioTest extends PurchaseScreenTest {
     private static final String TICKET = "https://www.prinolio.it/b2c/createTicket.do";
@@ -28,6 +31,8 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
         select(activity, R.id.spAdulti, 2);
         select(activity, R.id.spRagazzi, 1);
         select(activity, R.id.spPayment, 1);
+        // turning the device keeps the filled form
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         activity.findViewById(R.id.btNext).performClick();
         ShadowSiteWebView web = web(activity);
         waitUntil(() -> web.postedUrl != null);
@@ -75,6 +80,11 @@ public class PurchasePrinolioTest extends PurchaseScreenTest {
         assertTrue(web.sendPost().getBody().contains("Mario Rossi"));
         web.pageLoaded(TICKET);
         assertFalse(web.ran("$('#nonSonoRegistrato')[0].click();"));
+        // with a master password the typed login is saved under it
+        prefs.setEncryptionKey(ConfirmDialog.checkValue("segreta"));
+        activity.saveAccountClick(null);
+        ok(ShadowDialog.getLatestDialog(), "segreta");
+        assertEquals("treni2024", Accounts.search(context, "mario.rossi@example.it", 0, "segreta").password);
     }
 
     @Test
