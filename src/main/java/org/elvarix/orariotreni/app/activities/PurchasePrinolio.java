@@ -161,7 +161,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     // Tells whether the host of the url is the given domain or one of its subdomains
-    private static boolean isHostOf(String url, String domain) {
+    static boolean isHostOf(String url, String domain) {
         String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;
@@ -449,6 +449,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         super.onConfigurationChanged(newConfig);
 
         setContentView(R.layout.activity_purchase);
+        overlayView = findViewById(R.id.overlay);
+        overlayText = (TextView) findViewById(R.id.tvOverlay);
         setupViews();
         if (pageView != null) {
             pageContainer.removeViewAt(pageContainer.getChildCount() - 1);
@@ -566,6 +568,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         CM.removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

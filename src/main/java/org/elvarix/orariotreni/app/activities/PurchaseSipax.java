@@ -212,13 +212,13 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     void fillPaymentForm(String url) {
-        if (url.contains("unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCard('" + (new String[]{"VISA", "MAST", "AMEX", "DINE", "MAES"})[paymentMethod.cardType]
                     + "', '" + paymentMethod.cardNumber + "', " + paymentMethod.cardMonth + ", '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
         }
-        if (url.contains("europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
@@ -357,7 +357,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         f.add("economy", includeLocal ? "1" : "0");
         f.add("lang", "it");
 
-        webView.loadUrl(WebClient.rewriteUrl("http://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
+        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
 
         Analytics.trackScreen("Purchase Trenitalia");
     }
@@ -373,8 +373,11 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     @Override
     public void onDestroy() {
         CookieManager.getInstance().removeAllCookie();
-        if (webView != null)
+        if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

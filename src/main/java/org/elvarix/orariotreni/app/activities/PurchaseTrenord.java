@@ -110,7 +110,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             activity.step = TrenordStep.PAYMENT;
             activity.webContainer.setVisibility(View.VISIBLE);
         }
-        if (url.contains("unicredito.it")) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Card autofill runs only for a stored method (id 0 or more) of type 0; PayPal methods
             // are type 1 and are handled by the login cookie.
             if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == 0) {
@@ -375,6 +375,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_purchase);
+        this.overlay = findViewById(R.id.overlay);
+        this.overlayText = (TextView) findViewById(R.id.tvOverlay);
         setupWebView();
         if (pageView != null) {
             this.pageContainer.addView(pageView);
@@ -455,6 +457,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         CookieManager.getInstance().removeAllCookie();
         if (this.webView != null) {
             this.webView.stopLoading();
+            ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(this.webView);
+            this.webView.destroy();
         }
         super.onDestroy();
     }
