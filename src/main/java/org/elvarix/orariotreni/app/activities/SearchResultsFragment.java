@@ -266,6 +266,9 @@ public class SearchResultsFragment extends Fragment
             if (prevSolutionsTask != null) {
                 prevSolutionsTask.cancel(true);
             }
+            if (executor != null) {
+                executor.shutdown();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -808,9 +811,13 @@ public class SearchResultsFragment extends Fragment
 
     @Override
     public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
+        // The menu was built from the results shown then; a search ended since may have left none.
+        boolean hasResponse = searchResult != null && searchResult.response != null;
         switch (i) {
             case 0:
-                Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
+                if (hasResponse) {
+                    Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
+                }
                 break;
 
             case 1:
@@ -821,7 +828,9 @@ public class SearchResultsFragment extends Fragment
                 break;
 
             case 2:
-                showSaveDialog(date, searchResult.response.solutions, false);
+                if (hasResponse) {
+                    showSaveDialog(date, searchResult.response.solutions, false);
+                }
                 break;
 
             case 3:

@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,22 @@ public class SearchResultsActivityTest extends MainScreenTest {
         SearchResultsFragment offline = results(search.putExtra("departure", "Milano Centrale"));
         assertEquals(Arrays.asList(context.getString(R.string.search_error_network)),
                 texts((ViewGroup) offline.resultStatusLayout.getChildAt(0)));
+    }
+
+    @Test
+    public void aMenuOpenOverARefreshThatFailsShowsNoSolutions() throws Exception {
+        SearchResultsFragment results = results(search("Milano Centrale", "Roma Termini", new DateTime().withTime(8, 0, 0, 0)));
+        MenuItemCompat.getActionView(shadowOf(results.getActivity()).getOptionsMenu().findItem(R.id.menu)).performClick();
+        ListView items = find(shadowOf((Application) context).getLatestPopupWindow().getContentView(), ListView.class);
+        server.stop();
+        shadowOf(results.getActivity()).clickMenuItem(R.id.refresh);
+        waitUntil(() -> results.searchResult.networkError);
+        // nearest solution, then save offline
+        items.performItemClick(null, 0, 0);
+        items.performItemClick(null, 2, 2);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(results.getFragmentManager().findFragmentByTag("saveDialog"));
     }
 
     @Test
