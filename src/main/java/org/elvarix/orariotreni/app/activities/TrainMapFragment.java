@@ -5,7 +5,8 @@
  * fragment is added and the GoogleMap exists, which is why onMapReady and onResume retry drawing
  * while routeDrawn is false. Every lifecycle call is forwarded to the MapView, each wrapped so a
  * map failure does not crash the host. Location permission is asked for in onStart; the
- * LocationFinder is started once permission is granted and stopped in onPause.
+ * LocationFinder is started once permission is granted, again on each resume, and stopped in
+ * onPause.
  */
 package org.elvarix.orariotreni.app.activities;
 
@@ -57,7 +58,8 @@ import app.common.util.helpers.Analytics;
 public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdleListener, OnMapReadyCallback {
 
     /**
-     * Null until onMapReady; drawRoute draws nothing while it is null.
+     * Null until onMapReady gives the map of the current view; drawRoute draws nothing while it is
+     * null.
      */
     GoogleMap map;
     private MapView mapView;
@@ -68,8 +70,8 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
     private Train train;
     private Polyline routePolyline;
     /**
-     * Set as soon as a drawing pass begins and never reset. After that, only TrainLoadedEvent
-     * triggers another draw.
+     * Set as soon as a drawing pass begins and reset for each new view. After that, only
+     * TrainLoadedEvent triggers another draw on that view.
      */
     private boolean routeDrawn = false;
     /**
@@ -89,6 +91,9 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         trackVisible = prefs.mapTrackVisible.get();
         locationTracker = new LocationFinder(getActivity(), null, precision);
         mapView = (MapView) v.findViewById(R.id.map);
+        // A new view (back from the back stack or a pager) has a new map to ask for and draw on.
+        map = null;
+        routeDrawn = false;
         try {
             // An initialisation failure is only printed; the view is still returned.
             MapsInitializer.initialize(getActivity());
@@ -134,9 +139,10 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
 
             try {
                 routePolyline = null;
-                // Clearing removes the previous markers and line, so a new TrainLoadedEvent
-                // replaces the route instead of adding to it.
+                // Clearing removes the previous markers, their stops and the line, so a new
+                // TrainLoadedEvent replaces the route instead of adding to it.
                 map.clear();
+                markerStops.clear();
                 LatLngBounds.Builder bounds = LatLngBounds.builder();
                 PolylineOptions route = new PolylineOptions();
                 // The line width in pixels equals the display density, i.e. one
@@ -276,8 +282,8 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
             }
         } catch (Throwable t) {
         }
-        // The tracker runs only between a start in onStart or onRequestPermissionsResult and this
-        // stop.
+        // The tracker runs only between a start in onStart, onResume or onRequestPermissionsResult
+        // and this stop.
         locationTracker.stop();
         super.onPause();
     }
@@ -318,6 +324,10 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         }
         if (!routeDrawn) {
             drawRoute(train);
+        }
+        // A pause without a stop (a dialog or split screen over the activity) has stopped it too.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationTracker.start();
         }
     }
 

@@ -2,10 +2,10 @@
  * Draws a train's route on the osmdroid map from BaseOSMMapFragment: a line in RouteOverlay, one
  * tappable marker per located stop, and an info window for the tapped stop. As in
  * TrainMapFragment, the Train comes from saved state, arguments or a TrainLoadedEvent. drawRoute
- * runs from onResume until it has drawn once, and again on every event. Each drawing pass rebuilds
- * the markers and the line, records the route's bounding box and schedules a zoom to it. The
- * user's show or hide choice for the line is stored under "map_track_visible" and reapplied when
- * the view is created.
+ * runs from onResume until it has drawn once on the current view, and again on every event. Each
+ * drawing pass rebuilds the markers and the line, records the route's bounding box and schedules a
+ * zoom to it. The user's show or hide choice for the line is stored under "map_track_visible" and
+ * reapplied when the view is created.
  */
 package org.elvarix.orariotreni.app.activities;
 
@@ -67,6 +67,8 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
 
         trackOverlay = new RouteOverlay(getContext());
         mapView.getOverlays().add(trackOverlay);
+        // A new view (back from the back stack or a pager) has no route drawn on it yet.
+        routeDrawn = false;
         View btRoute = v.findViewById(R.id.btRoute);
         btRoute.setOnClickListener(this);
 
@@ -273,7 +275,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
             App.getBus().register(this);
         } catch (Throwable t) {
         }
-        // Retries until one draw has happened; events then take over redrawing.
+        // Retries until one draw has happened on this view; events then take over redrawing.
         if (!routeDrawn) {
             drawRoute(train);
         }

@@ -227,7 +227,13 @@ public class TrainSocialFragment extends DialogFragment implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        getLoaderManager().restartLoader(0, null, commentsLoaderCallbacks);
+        // As the bus refresh: only comments already started are reloaded, so a swipe before any
+        // train with an agency has loaded just stops the spinner.
+        if (getLoaderManager().getLoader(0) != null) {
+            getLoaderManager().restartLoader(0, null, commentsLoaderCallbacks);
+        } else {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -40,6 +42,8 @@ import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.treni_lite.R;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.util.TileSystem;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +233,12 @@ public class TrainDetailsActivityTest extends ScreenTest {
         Intent board = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationDetails.class.getName(), board.getComponent().getClassName());
         assertEquals("Bergamo", board.getStringExtra("station_name"));
+        // its view made anew (detached and attached, as back from the back stack) shows the route again
+        rebuild(map);
+        GoogleMap[] rebuilt = new GoogleMap[1];
+        ((MapView) map.getView().findViewById(R.id.map)).getMapAsync(m -> rebuilt[0] = m);
+        idle();
+        assertEquals(2, rebuilt[0].getMarkers().size());
 
         // pro, with the OSM map chosen in the settings
         pro();
@@ -272,11 +282,24 @@ public class TrainDetailsActivityTest extends ScreenTest {
         // its button hides the line, and the choice is kept
         osm.getView().findViewById(R.id.btRoute).performClick();
         assertTrue(!AppPreferences.getInstance(activity).getBoolean("map_track_visible", true));
+        rebuild(osm);
+        int items = 0;
+        for (Overlay overlay : ((org.osmdroid.views.MapView) osm.getView().findViewById(R.id.map)).getOverlays()) {
+            items += overlay instanceof ItemizedIconOverlay ? ((ItemizedIconOverlay<?>) overlay).size() : 0;
+        }
+        assertEquals(2, items);
 
         // with maps turned off in the settings there is no map tab
         AppPreferences.getInstance(activity).putBoolean("maps", false);
         open("10911");
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** Detaches the fragment and attaches it again: its view is made anew. */
+    private void rebuild(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        idle();
     }
 
     @Test
@@ -287,5 +310,10 @@ public class TrainDetailsActivityTest extends ScreenTest {
         route.footer.findViewById(R.id.btSupport).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("contact@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // the comments tab has no train to refresh the comments of: a swipe just ends
+        TrainSocialFragment social = (TrainSocialFragment) activity.getSupportFragmentManager().findFragmentById(R.id.socialFragment);
+        social.swipeRefresh.setRefreshing(true);
+        social.onRefresh();
+        assertTrue(!social.swipeRefresh.isRefreshing());
     }
 }
