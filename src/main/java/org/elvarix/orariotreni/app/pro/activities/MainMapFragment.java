@@ -264,7 +264,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // primary color as hex. For example, 0xFF3F51B5 is masked to 0x3F51B5 and becomes
         // "#3f51b5".
         if(darkTheme) {
-            String color = "#" + Integer.toString(0xFFFFFF & ThemeOptions.getPrimaryColor(getContext()), 16);
+            String color = String.format("#%06x", 0xFFFFFF & ThemeOptions.getPrimaryColor(getContext()));
             String json = RawResourceReader.read(getContext(), R.raw.map_style);
             json = json.replace("$color_placehoder$", color);
             map.setMapStyle(new MapStyleOptions(json));
@@ -477,7 +477,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onPause() {
         if(mapView != null) mapView.onPause();
-        // Stops location updates; onStart restarts them when permission is already granted.
+        // Stops location updates; onResume restarts them when permission is already granted.
         locationHelper.stop();
         super.onPause();
     }
@@ -510,6 +510,9 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
 
         // Retries the map request on every resume until onMapReady has set googleMap.
         setupMap();
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationHelper.start();
+        }
     }
 
     @Override

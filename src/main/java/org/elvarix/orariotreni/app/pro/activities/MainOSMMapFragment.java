@@ -126,6 +126,8 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         if(stationOverlay != null) {
             mapView.getOverlays().remove(stationOverlay);
         }
+        // The items of the removed overlay go with it.
+        overlayItemStations.clear();
         // Only stations inside this box get items, which limits each rebuild to the area around
         // the view.
         BoundingBoxE6 box = mapView.getProjection().getBoundingBox().increaseByScale(4);

@@ -15,10 +15,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Map;
+
 import org.elvarix.orariotreni.app.ScreenTest;
 import org.elvarix.orariotreni.model.Station;
 import org.elvarix.treni_lite.R;
 import org.junit.Test;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -87,5 +90,12 @@ public class MapActivityTest extends ScreenTest {
         window.performClick();
         Intent board = shadowOf(activity).getNextStartedActivity();
         assertEquals("Milano Centrale", board.getStringExtra("station_name"));
+
+        // each refresh (after a move or zoom) keeps the stations of the shown items alone
+        MainOSMMapFragment fragment = (MainOSMMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        fragment.refreshMarkers();
+        fragment.refreshMarkers();
+        ItemizedIconOverlay<?> items = ReflectionHelpers.getField(fragment, "stationOverlay");
+        assertEquals(items.size(), ((Map<?, ?>) ReflectionHelpers.getField(fragment, "overlayItemStations")).size());
     }
 }
