@@ -388,6 +388,10 @@ public class StationPickerFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
+        // Back on screen after the first load, the location updates that onStop ended start again.
+        if (progressView.getVisibility() == View.GONE && hasLocationPermission()) {
+            locationHelper.start();
+        }
     }
 
     @Override
