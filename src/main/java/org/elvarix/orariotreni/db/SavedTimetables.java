@@ -34,9 +34,9 @@ public class SavedTimetables {
                         stopsDAO.add(stopDAO);
                     }
                 }
-                // trip.train is used without a null check here, although the stop loop above
-                // allows it to be null.
-                TripDAO tripDAO = TripDAO.build(trip.from, trip.to, trip.departureTime, trip.arrivalTime, trip.train.agency, trip.train.category, trip.train.name, trip.detailsUrl, trip.detailsCookie, trip.train.service, tripsDAO.size(), stopsDAO);
+                // A trip without a train is saved with no agency, category or name.
+                Train train = trip.train != null ? trip.train : new Train();
+                TripDAO tripDAO = TripDAO.build(trip.from, trip.to, trip.departureTime, trip.arrivalTime, train.agency, train.category, train.name, trip.detailsUrl, trip.detailsCookie, train.service, tripsDAO.size(), stopsDAO);
                 tripsDAO.add(tripDAO);
             }
             SolutionDAO solutionDAO = SolutionDAO.build(solution.provider.name(), solution.price, solution.duration, solutionsDAO.size(), tripsDAO);

@@ -38,6 +38,10 @@ public class TimetableLoaderTest {
         Solution solution = new Solution();
         solution.provider = Timetable.Provider.TRENORD;
         solution.trips.add(trip);
+        // a leg without a train is stored too
+        Trip ride = new Trip();
+        ride.from = "Bergamo";
+        solution.trips.add(ride);
         ArrayList<Solution> solutions = new ArrayList<>();
         solutions.add(solution);
 
@@ -46,6 +50,7 @@ public class TimetableLoaderTest {
         TimetableDAO stored = SavedTimetables.loadTimetable(saved.getId());
         assertTrue(stored.single);
         assertEquals("10911", stored.solutions.get(0).trips.get(0).name);
+        assertEquals("Bergamo", stored.solutions.get(0).trips.get(1).departure);
         Bundle all = SaveTimetableDialog.newInstance("Milano Centrale", "Bergamo", new DateTime(2024, 5, 1, 10, 0), solutions, false).getArguments();
         assertFalse(SavedTimetables.loadTimetable(new TimetableLoader(context, all).loadInBackground().getId()).single);
 
