@@ -111,13 +111,16 @@ public class TicketsFragmentTest extends ScreenTest {
         // the closed and the cancelled orders are left out
         assertEquals(Arrays.asList("Milano Centrale - Roma Termini PNR XYZ789", "Milano Centrale - Roma Termini PNR ABC123",
                 "Milano Cadorna - Como Lago ", "Milano Centrale - Venezia Santa Lucia PNR DEF456",
-                "Como Lago - Milano Cadorna ", "Milano Centrale - Brescia "), rows(list));
+                "Como Lago - Milano Cadorna ", "Saronno - Milano Cadorna ", "Milano Centrale - Brescia "), rows(list));
         assertEquals(1250, Accounts.load(app, 1, null).points, 0);
         assertEquals(340, Accounts.load(app, 2, null).points, 0);
         // with the download setting on, the coming trips' PDFs came with them
         for (String id : Arrays.asList("1:5002:1", "2:XYZ789:0", "3:T1001:0")) {
             assertTrue(id, TicketsService.hasPdfFile(id));
         }
+        // each subscription of an order keeps the PDF link of its own product
+        assertEquals("customer/pdf/T1002-0", UserStore.load(TicketDAO.class, "3:T1002:0").pdfUrl);
+        assertEquals("customer/pdf/T1002-1", UserStore.load(TicketDAO.class, "3:T1002:1").pdfUrl);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
