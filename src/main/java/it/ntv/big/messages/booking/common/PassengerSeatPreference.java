@@ -1,5 +1,7 @@
 package it.ntv.big.messages.booking.common;
 
+import java.util.Locale;
+
 public class PassengerSeatPreference {
 
     public String propertyCode;
@@ -18,14 +20,18 @@ public class PassengerSeatPreference {
     }
 
     /**
-     * Two preferences are equal when their type codes match ignoring case; the property code is
-     * not compared. hashCode is not overridden.
+     * Two preferences are equal when their type codes match ignoring case (or are both null); the
+     * property code is not compared. hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object obj) {
         PassengerSeatPreference thisObj = this;
-        // Throws NullPointerException when the other object's type code is null.
-        return (obj instanceof PassengerSeatPreference && ((PassengerSeatPreference) obj).propertyTypeCode
-                .equalsIgnoreCase(thisObj.propertyTypeCode));
+        return (obj instanceof PassengerSeatPreference && (thisObj.propertyTypeCode == null ? ((PassengerSeatPreference) obj).propertyTypeCode == null
+                : thisObj.propertyTypeCode.equalsIgnoreCase(((PassengerSeatPreference) obj).propertyTypeCode)));
+    }
+
+    @Override
+    public int hashCode() {
+        return propertyTypeCode == null ? 0 : propertyTypeCode.toUpperCase(Locale.ROOT).hashCode();
     }
 }
