@@ -9,11 +9,6 @@ public enum ContentDataType {
     IMAGE_GIF("ImageGIF"),
     IMAGE_BMP("ImageBMP"),
     IMAGE_PNG("ImagePNG"),
-    /**
-     * Shares "WordDoc" with WORD_DOC and comes first, so fromValue("WordDoc") always returns this
-     * constant.
-     */
-    XmlEnumValue("WordDoc"),
     WORD_DOC("WordDoc"),
     HTML("HTML"),
     PDF("PDF"),
