@@ -162,6 +162,8 @@ public class SubscriptionReservationActivity extends ThemedActivity {
         CookieManager.getInstance().removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
+            ((ViewGroup)findViewById(R.id.webViewContainer)).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

@@ -90,6 +90,7 @@ public class ShareTimetable extends ThemedActivity implements CompoundButton.OnC
         // Delay is shown only for trips that have departed.
         if (delay && trip.realtime != null && trip.realtime.departed) {
           String delayText = Analytics.formatDelay(this, trip.realtime);
+          sb.append(html ? "<i>" : "");
           sb.append(getString(R.string.delay));
           sb.append(": ");
           if (!html) {

@@ -642,10 +642,13 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
             if (data != null) {
                 Uri uri = data.getData();
                 Log.i("OrarioTreni", "Uri: " + uri.toString());
-                // Copies the chosen file into place, then extracts data from the saved PDF, then
-                // redraws the receipt area and the lists.
-                copyUriToFile(uri);
-                TicketsService.extractPdf(ticket, new File(TicketsService.getPdfFilePath(ticket.id)));
+                // Copies the chosen file into place, then extracts data from the saved PDF (a
+                // failed copy leaves no file), then redraws the receipt area and the lists.
+                if (copyUriToFile(uri)) {
+                    TicketsService.extractPdf(ticket, new File(TicketsService.getPdfFilePath(ticket.id)));
+                } else {
+                    new File(TicketsService.getPdfFilePath(ticket.id)).delete();
+                }
                 refreshTicket();
             }
         }

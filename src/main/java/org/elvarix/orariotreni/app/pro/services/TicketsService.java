@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -89,8 +90,8 @@ public class TicketsService extends IntentService {
     private static final String APP_TAG = "TicketsUpdateService";
     private static final String CHANNEL_ID = "tickets";
 
-    private boolean syncing;
-    private Set<String> activeDownloads = new HashSet<>();
+    private volatile boolean syncing;
+    private Set<String> activeDownloads = Collections.synchronizedSet(new HashSet<String>());
 
     public TicketsService() {
         super("TicketsUpdateService");
@@ -719,7 +720,8 @@ public class TicketsService extends IntentService {
             }
 
             // Journeys from the detailed booking are preferred. The summary journeys are used when
-            // the detail call failed or returned none; in that case no passengers are stored.
+            // the detail call failed or returned none. Passengers come from the detailed booking
+            // alone, so none are stored when the call gave no booking.
             List<Journey> journeys = getBookingResponse == null || getBookingResponse.booking == null || getBookingResponse.booking.journeys == null ||
                     getBookingResponse.booking.journeys.isEmpty() ? booking.journeys : getBookingResponse.booking.journeys;
 
@@ -1179,12 +1181,12 @@ public class TicketsService extends IntentService {
                         Bundle xobjectsBundle = "<<".equals(xobject) ? root : pdf.get(xobject);
                         // The image is looked for under /Im2 first and then /Im5. A page without a
                         // matching one is skipped.
-                        Bundle image = pdf.get(xobjectsBundle.getString("/Im2").replace('R', ' ').trim());
+                        Bundle image = pdf.get(xobjectsBundle.getString("/Im2", "").replace('R', ' ').trim());
 
-                        if (!"408".equals(image.getString("/Height"))) {
-                            image = pdf.get(xobjectsBundle.getString("/Im5").replace('R', ' ').trim());
+                        if (image == null || !"408".equals(image.getString("/Height"))) {
+                            image = pdf.get(xobjectsBundle.getString("/Im5", "").replace('R', ' ').trim());
                         }
-                        if (!"408".equals(image.getString("/Height"))) {
+                        if (image == null || !"408".equals(image.getString("/Height"))) {
                             continue;
                         }
 
