@@ -34,6 +34,8 @@ public class StarredTrain extends Train {
         String table = Query.getTableName(StarredTrain.class);
         // Keep only the most recent unstarred trains
         UserStore.database().execSQL("DELETE FROM " + table + " WHERE starred=0 AND id NOT IN (SELECT id FROM " + table + " WHERE starred=0 ORDER BY last DESC LIMIT " + MAX_RECENT + ")");
+        // and the stops of the trains pruned
+        UserStore.database().execSQL("DELETE FROM " + Query.getTableName(StarredTrainStop.class) + " WHERE trainId NOT IN (SELECT id FROM " + table + ")");
 
         List<StarredTrain> list = UserStore.query(StarredTrain.class).list();
         for (StarredTrain train : list) {
@@ -129,6 +131,7 @@ public class StarredTrain extends Train {
 
     public static void delete(StarredTrain train) {
         UserStore.delete(train);
+        UserStore.query(StarredTrainStop.class).where("trainId", Operator.EQUAL, train.id).delete();
     }
 
     public StarredTrain() {
