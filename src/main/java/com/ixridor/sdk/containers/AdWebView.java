@@ -98,7 +98,7 @@ public class AdWebView extends WebView {
     public void openAdUrl(String url) {
         SingleInnerContainer inner = innerContainer.get();
         BaseCoreContainer base = baseContainer.get();
-        if (mraidListener != null && inner != null && !inner.isStarted() && (base == null || !base.isDestroyedFlag())) {
+        if (mraidListener != null && inner != null && !inner.isDestroyed() && (base == null || !base.isDestroyedFlag())) {
             mraidListener.onMraidOpen(url);
         }
     }

@@ -9,7 +9,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 
 /**
  * Base for the views that display ad content, tracking their position, size, viewable percentage
- * and whether they have started.
+ * and whether they are destroyed.
  */
 public abstract class BaseInnerContainer extends RelativeLayout {
     protected Point currentPosition = new Point(0, 0);
@@ -17,7 +17,7 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
     // View ability params
     protected int viewablePercentage;
-    private boolean started = false;
+    private boolean destroyed = false;
 
     public BaseInnerContainer(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public abstract class BaseInnerContainer extends RelativeLayout {
     }
 
     public void resume() {
-        started = false;
+        destroyed = false;
     }
 
     public void pause() {
@@ -81,11 +81,11 @@ public abstract class BaseInnerContainer extends RelativeLayout {
         this.viewablePercentage = viewablePercentage;
     }
 
-    protected final boolean isStarted() {
-        return started;
+    protected final boolean isDestroyed() {
+        return destroyed;
     }
 
-    public void markStarted() {
-        started = true;
+    public void destroy() {
+        destroyed = true;
     }
 }

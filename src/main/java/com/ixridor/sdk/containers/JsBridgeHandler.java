@@ -17,7 +17,7 @@ final class JsBridgeHandler implements BridgeHost {
         container.post(new Runnable() {
             @Override
             public void run() {
-                if (!container.isStarted()) {
+                if (!container.isDestroyed()) {
                     task.run();
                 }
             }

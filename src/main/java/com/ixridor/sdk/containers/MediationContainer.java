@@ -62,8 +62,8 @@ public class MediationContainer extends BaseInnerContainer {
     }
 
     @Override
-    public final void markStarted() {
-        super.markStarted();
+    public final void destroy() {
+        super.destroy();
         // Views are detached before the reflective destroy call, so the mediated view is no longer
         // in the hierarchy when it tears itself down.
         removeAllViews();

@@ -45,8 +45,8 @@ public class PlaceholderInnerContainer extends BaseInnerContainer {
     }
 
     @Override
-    public final void markStarted() {
-        super.markStarted();
+    public final void destroy() {
+        super.destroy();
         if (this.screenshot != null) {
             // Frees the bitmap's pixel memory right away; any caller still holding the result of
             // getScreenshot must not draw it after this.

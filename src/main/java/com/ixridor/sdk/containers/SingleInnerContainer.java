@@ -120,8 +120,8 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
 
     @Override
     public final void updateVisibility(int... values) {
-        // After markStarted the controllers are released, so updates are ignored from then on.
-        if (!isStarted()) {
+        // After destroy the controllers are released, so updates are ignored from then on.
+        if (!isDestroyed()) {
             if (this.webView.isContentLoaded()) {
                 if (this.eventController != null) {
                     this.eventController.updateVisibility(values);
@@ -139,7 +139,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
                 }
             } else {
                 // While content is still loading, the update is handed to the loader listener
-                // instead. This needs a non-null loaderListener, and markStarted clears it.
+                // instead. This needs a non-null loaderListener, and destroy clears it.
                 this.loaderListener.onUpdateRequested(this);
             }
         }
@@ -166,7 +166,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
     }
 
     public final void notifyContentLoaded() {
-        if (!isStarted()) {
+        if (!isDestroyed()) {
             // Sends the page's current HTML back through the bridge registered in init.
             this.webView.injectJavascript("AdformNativeJs.contentLoaded(document.documentElement.innerHTML);");
         }
@@ -272,10 +272,10 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
     }
 
     @Override
-    public final void markStarted() {
+    public final void destroy() {
         // Tear-down order matters: the page is blanked and listeners dropped first, then the
         // controllers are released, and the view is destroyed last, after it is detached.
-        super.markStarted();
+        super.destroy();
         AdWebView adWebView = this.webView;
         adWebView.clearCache(true);
         // Below API 18 the view is blanked with clearView; from 18 on, loading about:blank does
@@ -286,7 +286,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
             adWebView.loadUrl("about:blank");
         }
         // After this, calls that use loaderListener, paramListener or mraidController will throw,
-        // so callers must check isStarted first.
+        // so callers must check isDestroyed first.
         this.loaderListener = null;
         this.paramListener = null;
         if (this.javascriptBridge != null) {

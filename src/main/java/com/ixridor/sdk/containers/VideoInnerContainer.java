@@ -218,8 +218,8 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
     }
 
     @Override
-    public final void markStarted() {
-        super.markStarted();
+    public final void destroy() {
+        super.destroy();
     }
 
     public final void prepareMedia(VideoSettings videoSettings, VideoData videoData) {

@@ -41,7 +41,7 @@ public class InterstitialController extends ActivityController {
     public void onDestroy() {
         super.onDestroy();
         store().setContainer(null);
-        content.markStarted();
+        content.destroy();
         activity.sendBroadcast(AbstractBCReceiver.withViewId(viewId, InterstitialBCReceiver.createFinishIntent()));
     }
 }

@@ -867,7 +867,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       resized.updateVisibility(7);
       removeInnerContainer(resized, false);
     } else if (type == ExpandType.TWO_PART) {
-      resized.markStarted();
+      resized.destroy();
       if (bannerAnimator.getShown() != null) {
         // Assumes the shown view is a SingleInnerContainer; another type throws
         // ClassCastException.

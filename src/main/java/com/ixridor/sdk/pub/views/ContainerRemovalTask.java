@@ -16,7 +16,7 @@ final class ContainerRemovalTask implements Runnable {
 
     @Override
     public void run() {
-        container.markStarted();
+        container.destroy();
         view.setVisibility(AdInline.GONE);
         if (view.stateListener != null) {
             view.stateListener.onAdClosed(view);

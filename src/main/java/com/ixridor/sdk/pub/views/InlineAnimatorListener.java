@@ -19,7 +19,7 @@ final class InlineAnimatorListener implements AnimatorListener {
     @Override
     public void onShow(View shown, View previous) {
         if (previous instanceof BaseInnerContainer && previous != shown) {
-            ((BaseInnerContainer) previous).markStarted();
+            ((BaseInnerContainer) previous).destroy();
         }
         if (view.stateListener != null) {
             view.stateListener.onAdShown(view);
@@ -29,7 +29,7 @@ final class InlineAnimatorListener implements AnimatorListener {
     @Override
     public void onHide(View hidden) {
         if (hidden instanceof BaseInnerContainer) {
-            ((BaseInnerContainer) hidden).markStarted();
+            ((BaseInnerContainer) hidden).destroy();
         }
         if (view.stateListener != null) {
             view.stateListener.onAdClosed(view);
