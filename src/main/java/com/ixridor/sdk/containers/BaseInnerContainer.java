@@ -39,11 +39,11 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
     protected abstract void init();
 
-    public void onPause() {
+    public void replay() {
 
     }
 
-    public void onResume() {
+    public void release() {
 
     }
 

@@ -249,8 +249,8 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void replay() {
+        super.replay();
         this.layoutController.reset();
         // The player is rebuilt and restarts right away. Any earlier player is released first in
         // preparePlayer.
@@ -259,7 +259,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
     }
 
     @Override
-    public final void onResume() {
+    public final void release() {
         this.layoutController.release();
     }
 
