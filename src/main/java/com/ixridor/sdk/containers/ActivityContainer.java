@@ -138,10 +138,11 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	}
 
 	/**
-	 * Position is reset to the origin before removal so that re-adding it elsewhere does not carry
-	 * the off-screen offset.
+	 * Takes the parked inner container out of this view; the subclasses then add it to their root
+	 * layout and show it. Position is reset to the origin before removal so that re-adding it
+	 * elsewhere does not carry the off-screen offset.
 	 */
-	protected void removeInnerContainer(BaseInnerContainer innerContainer, boolean callListener) {
+	protected void showContainer(BaseInnerContainer innerContainer, boolean animate) {
 		innerContainer.setX(0);
 		innerContainer.setY(0);
 		removeView(innerContainer);

@@ -18,7 +18,7 @@ final class AddContainerTask implements Runnable {
     public void run() {
         if (!container.isDestroyedFlag()) {
             container.setupInnerContainer(inner);
-            container.removeInnerContainer(inner, true);
+            container.showContainer(inner, true);
         }
     }
 }

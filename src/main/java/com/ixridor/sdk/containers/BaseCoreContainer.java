@@ -238,7 +238,7 @@ public abstract class BaseCoreContainer extends RelativeLayout implements ParamL
 		return adSettings.getCustomData();
 	}
 
-	protected abstract void removeInnerContainer(BaseInnerContainer innerContainer, boolean callListener);
+	protected abstract void showContainer(BaseInnerContainer innerContainer, boolean animate);
 
 	protected abstract void onShowContainer(boolean isClosed);
 

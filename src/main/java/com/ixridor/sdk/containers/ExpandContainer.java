@@ -146,8 +146,8 @@ public class ExpandContainer extends ActivityContainer implements
     }
 
     @Override
-    protected final void removeInnerContainer(BaseInnerContainer innerContainer, boolean callListener) {
-        super.removeInnerContainer(innerContainer, callListener);
+    protected final void showContainer(BaseInnerContainer innerContainer, boolean animate) {
+        super.showContainer(innerContainer, animate);
         rootLayout.addView(innerContainer, getInnerViewLayoutParams());
         // Keeps the close button above the newly added ad view.
         rootLayout.bringChildToFront(closeButton.getView());

@@ -106,13 +106,13 @@ public class InterstitialContainer extends ActivityContainer implements
 	}
 
 	@Override
-	protected final void removeInnerContainer(BaseInnerContainer innerContainer, boolean callListener) {
-		super.removeInnerContainer(innerContainer, callListener);
+	protected final void showContainer(BaseInnerContainer innerContainer, boolean animate) {
+		super.showContainer(innerContainer, animate);
 		rootLayout.addView(innerContainer, getInnerViewLayoutParams());
 		rootLayout.bringChildToFront(closeButton.getView());
 		ViewUtils.setLayerType(innerContainer, View.LAYER_TYPE_SOFTWARE);
-		// Unlike ExpandContainer, this passes callListener on to the animator.
-		animator.show2(rootLayout, containerLayoutParams, callListener);
+		// Unlike ExpandContainer, this passes animate on to the animator.
+		animator.show2(rootLayout, containerLayoutParams, animate);
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
     }
 
     @Override
-    protected final void removeInnerContainer(BaseInnerContainer baseInnerContainer, boolean animate) {
-        super.removeInnerContainer(baseInnerContainer, animate);
+    protected final void showContainer(BaseInnerContainer baseInnerContainer, boolean animate) {
+        super.showContainer(baseInnerContainer, animate);
         // Re-adds the inner container to the root layout at full size after the superclass removes
         // it.
         this.rootLayout.addView(baseInnerContainer, getInnerViewLayoutParams());

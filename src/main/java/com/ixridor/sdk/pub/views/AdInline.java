@@ -750,7 +750,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   }
 
   @Override
-  protected final void removeInnerContainer(BaseInnerContainer container, boolean animated) {
+  protected final void showContainer(BaseInnerContainer container, boolean animated) {
     removeView(container);
     container.setVisibility(VISIBLE);
     FrameLayout.LayoutParams rl = getFrameViewLayoutParams();
@@ -865,7 +865,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       resized.setSize(new Dimen(getWidth(), getHeight()));
       resized.refreshPosition();
       resized.updateVisibility(7);
-      removeInnerContainer(resized, false);
+      showContainer(resized, false);
     } else if (type == ExpandType.TWO_PART) {
       resized.destroy();
       if (bannerAnimator.getShown() != null) {

@@ -18,7 +18,7 @@ final class ContainerShowTask implements Runnable {
     @Override
     public void run() {
         if (container.getParent() == view && !view.isDestroyedFlag()) {
-            view.removeInnerContainer(container, true);
+            view.showContainer(container, true);
             if (container instanceof SingleInnerContainer) {
                 view.trackImpression((SingleInnerContainer) container);
             }
