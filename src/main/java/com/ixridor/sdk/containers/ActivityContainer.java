@@ -152,7 +152,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	 * This marks the container closed, then hides through the animator, animated when the argument
 	 * is true, so the animator must be set by then.
 	 */
-	protected void onShowContainer(boolean animate) {
+	protected void hideContainer(boolean animate) {
 		closed = true;
 		animator.hide(animate);
 	}

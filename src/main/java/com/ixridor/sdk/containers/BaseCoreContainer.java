@@ -240,7 +240,7 @@ public abstract class BaseCoreContainer extends RelativeLayout implements ParamL
 
 	protected abstract void showContainer(BaseInnerContainer innerContainer, boolean animate);
 
-	protected abstract void onShowContainer(boolean isClosed);
+	protected abstract void hideContainer(boolean animate);
 
 	protected abstract void addInnerContainerView(BaseInnerContainer innerContainer);
 

@@ -213,7 +213,7 @@ public class ExpandContainer extends ActivityContainer implements
     @Override
     public final void onClose() {
         if (!isClosed())
-            onShowContainer(true);
+            hideContainer(true);
     }
 
     @Override

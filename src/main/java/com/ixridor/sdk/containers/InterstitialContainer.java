@@ -116,8 +116,8 @@ public class InterstitialContainer extends ActivityContainer implements
 	}
 
 	@Override
-	protected final void onShowContainer(boolean isClosed) {
-		super.onShowContainer(isClosed);
+	protected final void hideContainer(boolean animate) {
+		super.hideContainer(animate);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -165,8 +165,8 @@ public class InterstitialContainer extends ActivityContainer implements
 	@Override
 	public final void onClose() {
 		if (!isClosed()) {
-			// The subclass onShowContainer is bypassed; it only forwards to this same call.
-			super.onShowContainer(true);
+			// The subclass hideContainer is bypassed; it only forwards to this same call.
+			super.hideContainer(true);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
     public final void onClose() {
         // Closes the container unless it is closed already.
         if (!isClosed()) {
-            super.onShowContainer(true);
+            super.hideContainer(true);
         }
     }
 
@@ -123,7 +123,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
     }
 
     @Override
-    protected final void onShowContainer(boolean animate) {
-        super.onShowContainer(animate);
+    protected final void hideContainer(boolean animate) {
+        super.hideContainer(animate);
     }
 }

@@ -789,7 +789,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   }
 
   @Override
-  protected final void onShowContainer(boolean animated) {
+  protected final void hideContainer(boolean animated) {
     // hide shown container
     bannerAnimator.hide(animated);
     containerHolder.setContainer(null);
@@ -812,7 +812,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         if (listener != null) {
           listener.onError(this, msg);
         }
-        onShowContainer(true);
+        hideContainer(true);
       } else if (result instanceof VideoAd) {
         bannerType = AdType.VIDEO;
         // display unless a video container is already shown

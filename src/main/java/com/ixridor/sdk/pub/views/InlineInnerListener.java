@@ -27,13 +27,13 @@ final class InlineInnerListener implements InnerListener {
         if (view.listener != null) {
             view.listener.onError(view, message);
         }
-        view.onShowContainer(true);
+        view.hideContainer(true);
     }
 
     @Override
     public void onPlaybackComplete(boolean closeOnComplete) {
         if (closeOnComplete) {
-            view.onShowContainer(true);
+            view.hideContainer(true);
         }
     }
 
@@ -47,6 +47,6 @@ final class InlineInnerListener implements InnerListener {
 
     @Override
     public void onClose() {
-        view.onShowContainer(true);
+        view.hideContainer(true);
     }
 }
