@@ -61,9 +61,9 @@ public abstract class BaseAnimator extends ViewAnimator {
      * @param params to apply to a view
      * @param animate whether to animate or not
      */
-    public void show2(final View view, final ViewGroup.LayoutParams params, final boolean animate) {
+    public void show(final View view, final ViewGroup.LayoutParams params, final boolean animate) {
         boolean animateLocal = animate;
-        // NO_ANIMATION overrides the caller's animate flag in both show2 and hide.
+        // NO_ANIMATION overrides the caller's animate flag in both show and hide.
         if (animationType == AnimationType.NO_ANIMATION) {
             animateLocal = false;
         }

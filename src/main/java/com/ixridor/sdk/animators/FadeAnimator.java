@@ -105,8 +105,8 @@ public class FadeAnimator extends BaseAnimator {
      * Only logs an error, use {@link #showOverlay(boolean)} instead.
      */
     @Override
-    public final void show2(View view, ViewGroup.LayoutParams params, boolean animate) {
-        AdLog.error("Method not avaibale. Use show(boolean) instead!");
+    public final void show(View view, ViewGroup.LayoutParams params, boolean animate) {
+        AdLog.error("Method not avaibale. Use showOverlay(boolean) instead!");
     }
 
     @Override

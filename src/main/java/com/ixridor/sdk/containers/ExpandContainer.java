@@ -158,7 +158,7 @@ public class ExpandContainer extends ActivityContainer implements
             rootLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        animator.show2(rootLayout, containerLayoutParams, true);
+        animator.show(rootLayout, containerLayoutParams, true);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class InterstitialContainer extends ActivityContainer implements
 		rootLayout.bringChildToFront(closeButton.getView());
 		ViewUtils.setLayerType(innerContainer, View.LAYER_TYPE_SOFTWARE);
 		// Unlike ExpandContainer, this passes animate on to the animator.
-		animator.show2(rootLayout, containerLayoutParams, animate);
+		animator.show(rootLayout, containerLayoutParams, animate);
 	}
 
 	@Override

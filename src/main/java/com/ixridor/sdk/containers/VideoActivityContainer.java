@@ -119,7 +119,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
         this.rootLayout.addView(baseInnerContainer, getInnerViewLayoutParams());
         // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
         ViewUtils.setLayerType(baseInnerContainer, 1);
-        this.animator.show2(this.rootLayout, this.containerLayoutParams, animate);
+        this.animator.show(this.rootLayout, this.containerLayoutParams, animate);
     }
 
     @Override

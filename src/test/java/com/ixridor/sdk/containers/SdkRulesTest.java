@@ -54,7 +54,7 @@ public class SdkRulesTest {
             animator.addView(new PlaceholderInnerContainer(activity, null, new Dimen(0, 0)));
         }
         View shown = new PlaceholderInnerContainer(activity, null, new Dimen(0, 0));
-        animator.show2(shown, new FrameLayout.LayoutParams(-1, -1), true);
+        animator.show(shown, new FrameLayout.LayoutParams(-1, -1), true);
         assertEquals(1, animator.getChildCount());
         assertSame(shown, animator.getShown());
 
@@ -62,7 +62,7 @@ public class SdkRulesTest {
         assertEquals(0, animator.getChildCount());
         assertSame(parent, animator.getParent());
         View next = new PlaceholderInnerContainer(activity, null, new Dimen(0, 0));
-        animator.show2(next, new FrameLayout.LayoutParams(-1, -1), false);
+        animator.show(next, new FrameLayout.LayoutParams(-1, -1), false);
         assertSame(next, animator.getShown());
     }
 

@@ -756,9 +756,9 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     FrameLayout.LayoutParams rl = getFrameViewLayoutParams();
     containerTracker.track(container);
     if (sizeController.canAnimate()) {
-      bannerAnimator.show2(container, rl, animated);
+      bannerAnimator.show(container, rl, animated);
     } else {
-      bannerAnimator.show2(container, rl, false);
+      bannerAnimator.show(container, rl, false);
     }
     containerHolder.setContainer(container);
   }
@@ -775,7 +775,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       container.setVisibility(VISIBLE);
       containerTracker.track(container);
       FrameLayout.LayoutParams rl = getFrameViewLayoutParams();
-      bannerAnimator.show2(container, rl, false);
+      bannerAnimator.show(container, rl, false);
       containerHolder.setContainer(container);
     }
   }

@@ -45,7 +45,7 @@ final class InlineMraidCallback implements MraidCallback {
                     new Dimen(shown.getWidth(), shown.getHeight()));
             snapshot.setTag("screenshoot");
             view.bannerAnimator.removeView(shown);
-            view.bannerAnimator.show2(snapshot, view.getFrameViewLayoutParams(), false);
+            view.bannerAnimator.show(snapshot, view.getFrameViewLayoutParams(), false);
             ((AdApplication) view.getContext().getApplicationContext()).getContainerStore().setContainer(shown);
         }
         Bundle extras = new Bundle();
