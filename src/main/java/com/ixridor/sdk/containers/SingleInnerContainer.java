@@ -50,7 +50,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
     boolean mraidReady = false;
 
     // Marks the container ready regardless of the passed flag.
-    static boolean access$1900(SingleInnerContainer container, boolean ready) {
+    static boolean setMraidReady(SingleInnerContainer container, boolean ready) {
         container.mraidReady = true;
         return true;
     }

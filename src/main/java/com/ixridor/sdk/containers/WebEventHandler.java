@@ -25,6 +25,6 @@ final class WebEventHandler implements EventHandler {
 
     @Override
     public void onReady() {
-        SingleInnerContainer.access$1900(container, true);
+        SingleInnerContainer.setMraidReady(container, true);
     }
 }
