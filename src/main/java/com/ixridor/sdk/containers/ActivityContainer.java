@@ -37,7 +37,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	 * configuration controller.
 	 */
 	private ConfigurationListener containerListener = new ActivityConfigListener(this);
-	private VisibilityListener loaderListener2 = new VisibilityListenerImpl(this);
+	private VisibilityListener visibilityListener = new VisibilityListenerImpl(this);
 
 	protected ScreenController screenController;
 	// layout
@@ -85,7 +85,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 		rootLayout = new RelativeLayout(getContext());
 
 		mraidController = new MraidController(getContext());
-		visibilityTracker = new VisibilityTracker(loaderListener2);
+		visibilityTracker = new VisibilityTracker(visibilityListener);
 
 		// This calls the subclass override before the subclass constructor body runs, so subclass
 		// fields assigned in that body are still unset here.
