@@ -106,30 +106,30 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
 
     // Fits the video into the available size, keeping its aspect ratio.
     final void updateLayoutSize() {
-        Dimen dimen;
+        Dimen bounds;
         if (this.videoSettings != null && this.paramListener != null && this.mediaPlayerController != null) {
             // Needs setFullscreenController to have been called first, or this throws.
             if (this.fullscreenController.isFullscreen()) {
-                dimen = this.paramListener.getMaxSize();
+                bounds = this.paramListener.getMaxSize();
             } else {
-                dimen = this.videoSettings.getBannerSize();
+                bounds = this.videoSettings.getBannerSize();
             }
-            Dimen dimen2 = new Dimen(this.mediaPlayerController.getVideoWidth(), this.mediaPlayerController.getVideoHeight());
-            if (dimen != null) {
+            Dimen videoSize = new Dimen(this.mediaPlayerController.getVideoWidth(), this.mediaPlayerController.getVideoHeight());
+            if (bounds != null) {
                 // Fits the video inside the target box. For example, a 1280x720 video in a 300x250
                 // box is wider (1.78 > 1.2), so it becomes 300x168. A zero video height gives an
                 // infinite ratio.
-                float aspectRatio = ((float) dimen2.width) / ((float) dimen2.height);
-                if (aspectRatio > ((float) dimen.width) / ((float) dimen.height)) {
-                    dimen2 = new Dimen(dimen.width, (int) (((float) dimen.width) / aspectRatio));
+                float aspectRatio = ((float) videoSize.width) / ((float) videoSize.height);
+                if (aspectRatio > ((float) bounds.width) / ((float) bounds.height)) {
+                    videoSize = new Dimen(bounds.width, (int) (((float) bounds.width) / aspectRatio));
                 } else {
-                    dimen2 = new Dimen((int) (((float) dimen.height) * aspectRatio), dimen.height);
+                    videoSize = new Dimen((int) (((float) bounds.height) * aspectRatio), bounds.height);
                 }
             } else {
-                dimen2 = null;
+                videoSize = null;
             }
-            if (dimen2 != null) {
-                this.layoutController.setVideoSize(dimen2.width, dimen2.height);
+            if (videoSize != null) {
+                this.layoutController.setVideoSize(videoSize.width, videoSize.height);
             }
         }
     }
