@@ -52,24 +52,24 @@ public class PointF implements Parcelable, Serializable
 
     @Override
     public int hashCode() {
-        int floatToIntBits;
+        int xBits;
         // 0.0f and -0.0f both hash to 0 here, although equals treats them as different; they may
         // share a bucket but never compare equal.
         if (this.x != 0.0f) {
-            floatToIntBits = Float.floatToIntBits(this.x);
+            xBits = Float.floatToIntBits(this.x);
         }
         else {
-            floatToIntBits = 0;
+            xBits = 0;
         }
-        int floatToIntBits2;
+        int yBits;
         if (this.y != 0.0f) {
-            floatToIntBits2 = Float.floatToIntBits(this.y);
+            yBits = Float.floatToIntBits(this.y);
         }
         else {
-            floatToIntBits2 = 0;
+            yBits = 0;
         }
         // Example: x=0, y=1.0f gives 0*31 + floatToIntBits(1.0f).
-        return floatToIntBits * 31 + floatToIntBits2;
+        return xBits * 31 + yBits;
     }
 
     @Override
