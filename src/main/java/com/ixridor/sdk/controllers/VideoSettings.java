@@ -100,7 +100,7 @@ public class VideoSettings implements Parcelable, Serializable, Cloneable
      * presence flag, banner. The creator must read in exactly this order.
      */
     @Override
-    public void writeToParcel(final Parcel parcel, final int i) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         int n2;
         int n;
         if (this.closeOnComplete) {
@@ -123,7 +123,7 @@ public class VideoSettings implements Parcelable, Serializable, Cloneable
         // writing a missing parcelable.
         parcel.writeInt((this.bannerSize == null) ? 0 : 1);
         if (this.bannerSize != null) {
-            parcel.writeParcelable(this.bannerSize, i);
+            parcel.writeParcelable(this.bannerSize, flags);
         }
     }
 }

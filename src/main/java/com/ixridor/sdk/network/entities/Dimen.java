@@ -21,9 +21,9 @@ public class Dimen implements Parcelable, Serializable
     public Dimen() {
     }
 
-    public Dimen(final int n, final int n2) {
-        this.width = n;
-        this.height = n2;
+    public Dimen(final int width, final int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -61,7 +61,7 @@ public class Dimen implements Parcelable, Serializable
      * Writes width before height; the creator must read them in the same order.
      */
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
     }

@@ -83,7 +83,7 @@ public class PointF implements Parcelable, Serializable
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         // Writes x before y; the creator must read in the same order.
         parcel.writeFloat(this.x);
         parcel.writeFloat(this.y);

@@ -108,7 +108,7 @@ public class MraidDeviceIdProperty extends MraidProperty implements Parcelable, 
      * Writes a presence flag before each string, advertising ID first, then hardware ID.
      */
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         int n2 = 1;
         int n3;
         if (this.advertisingId != null) {
