@@ -101,22 +101,8 @@ public class VideoSettings implements Parcelable, Serializable, Cloneable
      */
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
-        int n2;
-        int n;
-        if (this.closeOnComplete) {
-            n = 1;
-        }
-        else {
-            n = 0;
-        }
-        parcel.writeInt(n);
-        if (this.muteOnInit) {
-            n2 = 1;
-        }
-        else {
-            n2 = 0;
-        }
-        parcel.writeInt(n2);
+        parcel.writeInt(this.closeOnComplete ? 1 : 0);
+        parcel.writeInt(this.muteOnInit ? 1 : 0);
         // Throws if closeButtonShowBehavior was set to null through the setter.
         parcel.writeInt(this.closeButtonShowBehavior.value);
         // A presence flag precedes the banner so a null size round-trips as null instead of

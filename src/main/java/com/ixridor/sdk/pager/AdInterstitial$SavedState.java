@@ -35,14 +35,7 @@ class AdInterstitial$SavedState extends View.BaseSavedState
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
         super.writeToParcel(parcel, n);
-        int n2;
-        if (this.pagerState != null) {
-            n2 = 1;
-        }
-        else {
-            n2 = 0;
-        }
-        parcel.writeInt(n2);
+        parcel.writeInt(this.pagerState != null ? 1 : 0);
         if (this.pagerState != null) {
             parcel.writeParcelable(this.pagerState, n);
         }

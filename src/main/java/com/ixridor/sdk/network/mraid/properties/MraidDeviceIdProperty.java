@@ -109,22 +109,11 @@ public class MraidDeviceIdProperty extends MraidProperty implements Parcelable, 
      */
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
-        int n2 = 1;
-        int n3;
-        if (this.advertisingId != null) {
-            n3 = 1;
-        }
-        else {
-            n3 = 0;
-        }
-        parcel.writeInt(n3);
+        parcel.writeInt(this.advertisingId != null ? 1 : 0);
         if (this.advertisingId != null) {
             parcel.writeString(this.advertisingId);
         }
-        if (this.hardwareId == null) {
-            n2 = 0;
-        }
-        parcel.writeInt(n2);
+        parcel.writeInt(this.hardwareId != null ? 1 : 0);
         if (this.hardwareId != null) {
             parcel.writeString(this.hardwareId);
         }
