@@ -1,8 +1,10 @@
 package com.ixridor.sdk.containers;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import adform.sdk.res.values.AdformDefaults;
 
@@ -299,15 +301,44 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
     @Override
     protected Parcelable onSaveInstanceState() {
         // No container-specific fields are written; only the superclass state is kept.
-        return new VideoInnerContainer$SavedState(super.onSaveInstanceState());
+        return new SavedState(super.onSaveInstanceState());
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable parcelable) {
-        if (!(parcelable instanceof VideoInnerContainer$SavedState)) {
+        if (!(parcelable instanceof SavedState)) {
             super.onRestoreInstanceState(parcelable);
             return;
         }
-        super.onRestoreInstanceState(((VideoInnerContainer$SavedState) parcelable).getSuperState());
+        super.onRestoreInstanceState(((SavedState) parcelable).getSuperState());
+    }
+
+    /**
+     * Holds the view's saved state.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new VideoSavedStateCreator();
+        private String value;
+
+        public SavedState(Parcel parcel) {
+            super(parcel);
+            // A leading int of 1 means a string follows; any other value means there is no string.
+            if (parcel.readInt() == 1) {
+                this.value = parcel.readString();
+            }
+        }
+
+        public SavedState(Parcelable parcelable) {
+            super(parcelable);
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int flags) {
+            super.writeToParcel(parcel, flags);
+            parcel.writeInt(this.value != null ? 1 : 0);
+            if (this.value != null) {
+                parcel.writeString(this.value);
+            }
+        }
     }
 }

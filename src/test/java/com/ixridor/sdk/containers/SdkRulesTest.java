@@ -69,10 +69,10 @@ public class SdkRulesTest {
     @Test
     public void savedStatesAndPropertiesReadBackWhatWasWritten() {
         Parcel parcel = Parcel.obtain();
-        new VideoInnerContainer$SavedState(View.BaseSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
+        new VideoInnerContainer.SavedState(View.BaseSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
         parcel.writeInt(42);
         parcel.setDataPosition(0);
-        VideoInnerContainer$SavedState.CREATOR.createFromParcel(parcel);
+        VideoInnerContainer.SavedState.CREATOR.createFromParcel(parcel);
         assertEquals(42, parcel.readInt());
 
         MraidDeviceIdProperty ids = MraidDeviceIdProperty.fromContext(activity);
