@@ -1,11 +1,14 @@
 package com.ixridor.sdk.pager;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.containers.PlayTimeListener;
@@ -159,7 +162,7 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
      * Stores the controller's state in a Bundle alongside the superclass state.
      */
     protected Parcelable onSaveInstanceState() {
-        AdInterstitial$SavedState savedState = new AdInterstitial$SavedState(super.onSaveInstanceState());
+        SavedState savedState = new SavedState(super.onSaveInstanceState());
         savedState.pagerState = this.pagerController.saveState();
         return savedState;
     }
@@ -167,12 +170,49 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
     protected void onRestoreInstanceState(Parcelable param1) {
         // Any other state type goes straight to the superclass and the controller state is not
         // restored.
-        if (!(param1 instanceof AdInterstitial$SavedState)) {
+        if (!(param1 instanceof SavedState)) {
             super.onRestoreInstanceState(param1);
         } else {
-            AdInterstitial$SavedState savedState = (AdInterstitial$SavedState)param1;
+            SavedState savedState = (SavedState)param1;
             super.onRestoreInstanceState(savedState.getSuperState());
             pagerController.restoreState(savedState.pagerState, pageChangeListener);
+        }
+    }
+
+    /**
+     * Saved view state carrying the pager controller Bundle after the superclass fields.
+     */
+    static class SavedState extends View.BaseSavedState
+    {
+        public static final Creator<SavedState> CREATOR;
+        public Bundle pagerState;
+
+        static {
+            CREATOR = new SavedStateCreator();
+        }
+
+        public SavedState(final Parcel parcel) {
+            super(parcel);
+            // A 1 flag means a Bundle follows; otherwise pagerState stays null.
+            if (parcel.readInt() == 1) {
+                this.pagerState = parcel.readParcelable(Bundle.class.getClassLoader());
+            }
+        }
+
+        public SavedState(final Parcelable parcelable) {
+            super(parcelable);
+        }
+
+        /**
+         * Superclass state is written first so the Parcel constructor reads it back first.
+         */
+        @Override
+        public void writeToParcel(final Parcel parcel, final int n) {
+            super.writeToParcel(parcel, n);
+            parcel.writeInt(this.pagerState != null ? 1 : 0);
+            if (this.pagerState != null) {
+                parcel.writeParcelable(this.pagerState, n);
+            }
         }
     }
 }
