@@ -38,8 +38,8 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
      * Handlers are built before initialize because the detectors and controllers take them as
      * arguments.
      */
-    public AdInterstitial(final Context context, final AttributeSet set) {
-        super(context, set);
+    public AdInterstitial(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.pagerListener = new AdInterstitialListener(this);
         this.touchHandler = new PagerTouchHandler(this);
         this.overlayTouchHandler = new OverlayTouchHandler(this);
@@ -47,8 +47,8 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
         this.initialize();
     }
 
-    public AdInterstitial(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public AdInterstitial(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
         this.pagerListener = new AdInterstitialListener(this);
         this.touchHandler = new PagerTouchHandler(this);
         this.overlayTouchHandler = new OverlayTouchHandler(this);
@@ -106,56 +106,56 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
         return this.pagerController.isIntercepting();
     }
 
-    public void setOverridePagerPageChangeListener(boolean booleanValue) {
-        pagerController.setOverridePageChangeListener(booleanValue);
+    public void setOverridePagerPageChangeListener(boolean override) {
+        pagerController.setOverridePageChangeListener(override);
     }
 
     /**
      * Ad settings below are forwarded to the controller's ad view, so the controller must already
      * hold one.
      */
-    public void setMasterTagId(int param1) {
-        this.pagerController.getAdView().setMasterTagId(param1);
+    public void setMasterTagId(int masterTagId) {
+        this.pagerController.getAdView().setMasterTagId(masterTagId);
     }
 
-    public void setDebugMode(boolean param1) {
-        this.pagerController.getAdView().setDebugMode(param1);
+    public void setDebugMode(boolean debugMode) {
+        this.pagerController.getAdView().setDebugMode(debugMode);
     }
 
-    public void setAdTag(String param1) {
-        this.pagerController.getAdView().setAdTag(param1);
+    public void setAdTag(String adTag) {
+        this.pagerController.getAdView().setAdTag(adTag);
     }
 
-    public void setPrice(double param1) {
-        this.pagerController.getAdView().setPrice(param1);
+    public void setPrice(double price) {
+        this.pagerController.getAdView().setPrice(price);
     }
 
-    public void setCustomData(HashMap<String, String> param1) {
-        this.pagerController.getAdView().setCustomData(param1);
+    public void setCustomData(HashMap<String, String> customData) {
+        this.pagerController.getAdView().setCustomData(customData);
     }
 
-    public void setListener(InterstitialListener param1) {
-        this.listener = param1;
+    public void setListener(InterstitialListener listener) {
+        this.listener = listener;
     }
 
-    public void setStateListener(PlayTimeListener param1) {
-        this.stateListener = param1;
+    public void setStateListener(PlayTimeListener stateListener) {
+        this.stateListener = stateListener;
     }
 
-    public void setVideoCloseOnComplete(boolean param1) {
-        this.pagerController.getAdView().setVideoCloseOnComplete(param1);
+    public void setVideoCloseOnComplete(boolean closeOnComplete) {
+        this.pagerController.getAdView().setVideoCloseOnComplete(closeOnComplete);
     }
 
-    public void setVideoMuteOnInit(boolean param1) {
-        this.pagerController.getAdView().setVideoMuteOnInit(param1);
+    public void setVideoMuteOnInit(boolean muteOnInit) {
+        this.pagerController.getAdView().setVideoMuteOnInit(muteOnInit);
     }
 
-    public void setVideoCloseButtonShowBehavior(CloseButtonShowBehavior param1) {
-        this.pagerController.getAdView().setVideoCloseButtonShowBehavior(param1);
+    public void setVideoCloseButtonShowBehavior(CloseButtonShowBehavior behavior) {
+        this.pagerController.getAdView().setVideoCloseButtonShowBehavior(behavior);
     }
 
-    public void setMaxPageChange(int param1) {
-        this.pagerController.setMaxPageChange(param1);
+    public void setMaxPageChange(int maxPageChange) {
+        this.pagerController.setMaxPageChange(maxPageChange);
     }
 
     /**
@@ -167,13 +167,13 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
         return savedState;
     }
 
-    protected void onRestoreInstanceState(Parcelable param1) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // Any other state type goes straight to the superclass and the controller state is not
         // restored.
-        if (!(param1 instanceof SavedState)) {
-            super.onRestoreInstanceState(param1);
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
         } else {
-            SavedState savedState = (SavedState)param1;
+            SavedState savedState = (SavedState)state;
             super.onRestoreInstanceState(savedState.getSuperState());
             pagerController.restoreState(savedState.pagerState, pageChangeListener);
         }
@@ -207,11 +207,11 @@ public class AdInterstitial extends RelativeLayout implements InterstitialContro
          * Superclass state is written first so the Parcel constructor reads it back first.
          */
         @Override
-        public void writeToParcel(final Parcel parcel, final int n) {
-            super.writeToParcel(parcel, n);
+        public void writeToParcel(final Parcel parcel, final int flags) {
+            super.writeToParcel(parcel, flags);
             parcel.writeInt(this.pagerState != null ? 1 : 0);
             if (this.pagerState != null) {
-                parcel.writeParcelable(this.pagerState, n);
+                parcel.writeParcelable(this.pagerState, flags);
             }
         }
     }

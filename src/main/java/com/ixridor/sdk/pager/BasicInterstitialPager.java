@@ -13,8 +13,8 @@ public class BasicInterstitialPager extends ViewPager implements InterstitialPag
 {
     private InterstitialController interstitialController;
 
-    public BasicInterstitialPager(final Context context, final AttributeSet set) {
-        super(context, set);
+    public BasicInterstitialPager(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class WebviewInterstitialPager extends ViewPager implements InterstitialP
 {
     private InterstitialController interstitialController;
 
-    public WebviewInterstitialPager(final Context context, final AttributeSet set) {
-        super(context, set);
+    public WebviewInterstitialPager(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
