@@ -90,7 +90,7 @@ public final class ViewUtils {
     /**
      * The size the params ask for; MATCH_PARENT and WRAP_CONTENT count as 0.
      */
-    public static Dimen getHeight(ViewGroup.LayoutParams params) {
+    public static Dimen getLayoutSize(ViewGroup.LayoutParams params) {
         return new Dimen(Math.max(params.width, 0), Math.max(params.height, 0));
     }
 

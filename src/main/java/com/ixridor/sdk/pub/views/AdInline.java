@@ -319,7 +319,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       params = connectionController.adjustLayoutParams(getContext(), params, wrapContent);
       // set expand height /may be changed by new size/
       if (!isInEditMode() && params != null) {
-        bannerAnimator.setExpandHeight(ViewUtils.getHeight(params));
+        bannerAnimator.setExpandHeight(ViewUtils.getLayoutSize(params));
       }
       // validate params
       if (params != null) {
@@ -346,7 +346,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     super.onSizeChanged(w, h, oldw, oldh);
     if (!isInEditMode()) {
       // set expand height /may be changed by new size/
-      bannerAnimator.setExpandHeight(ViewUtils.getHeight(getLayoutParams()));
+      bannerAnimator.setExpandHeight(ViewUtils.getLayoutSize(getLayoutParams()));
 
       // do not reset size during an ongoing expand event since it
       // manually
