@@ -885,9 +885,9 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   protected Parcelable onSaveInstanceState() {
     Parcelable superState = super.onSaveInstanceState();
     SavedState ss = new SavedState(superState);
-    ss.closeBehavior = closeController;
-    ss.mraidState = configurationController;
-    ss.containerStore = containerHolder;
+    ss.closeController = closeController;
+    ss.configurationController = configurationController;
+    ss.containerHolder = containerHolder;
     ss.containerController = containerController;
     ss.lifecycleController = lifecycleController;
     ss.fullscreen = fullscreenController.isFullscreen();
@@ -904,14 +904,14 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     // Assumes the state is the SavedState produced by onSaveInstanceState. Controllers come back
     // detached from this instance, so each gets its callback re-bound before use.
     SavedState ss = (SavedState) state;
-    closeController = ss.closeBehavior;
+    closeController = ss.closeController;
     // Controllers are rebuilt from the parcel with no listeners. The callbacks owned by this view
     // are re-attached here.
     closeController.setCallback(closeButtonCallback);
 
-    configurationController = ss.mraidState;
+    configurationController = ss.configurationController;
     configurationController.setCallback(fullscreenCallback);
-    containerHolder = ss.containerStore;
+    containerHolder = ss.containerHolder;
     containerController = ss.containerController;
     containerController.setInnerCallback(innerCallback);
     containerController.setBannerCallback(bannerCallback);
@@ -972,15 +972,15 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
 
     private String innerTag;
 
-    public CloseController closeBehavior;
-    public ConfigurationController mraidState;
+    public CloseController closeController;
+    public ConfigurationController configurationController;
     public AdType bannerType;
     public VideoSettings videoSettings;
     public boolean reloadPending;
     public AdDimensions adDimensions;
     public boolean pendingFlag;
     public boolean showCloseButton;
-    public ContainerHolder containerStore;
+    public ContainerHolder containerHolder;
     public ContainerController containerController;
     public LifecycleController lifecycleController;
     public boolean fullscreen;
@@ -1008,12 +1008,12 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
 
       // read close controller if necessary
       if (source.readInt() == 1) {
-        closeBehavior = (CloseController) source.readSerializable();
+        closeController = (CloseController) source.readSerializable();
       }
 
-      // read main state if necessary
+      // read configuration controller if necessary
       if (source.readInt() == 1) {
-        mraidState = (ConfigurationController) source.readSerializable();
+        configurationController = (ConfigurationController) source.readSerializable();
       }
 
       // tags if necessary
@@ -1021,9 +1021,9 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         innerTag = source.readString();
       }
 
-      // read containerStore if necessary
+      // read containerHolder if necessary
       if (source.readInt() == 1) {
-        containerStore = (ContainerHolder) source.readSerializable();
+        containerHolder = (ContainerHolder) source.readSerializable();
       }
 
       // read containerController if necessary
@@ -1056,15 +1056,15 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     public void writeToParcel(Parcel dest, int flags) {
       dest.writeParcelable(superState, flags);
       // write close controller if necessary
-      dest.writeInt(closeBehavior != null ? 1 : 0);
-      if (closeBehavior != null) {
-        dest.writeSerializable(closeBehavior);
+      dest.writeInt(closeController != null ? 1 : 0);
+      if (closeController != null) {
+        dest.writeSerializable(closeController);
       }
 
-      // write main state if necessary
-      dest.writeInt(mraidState != null ? 1 : 0);
-      if (mraidState != null) {
-        dest.writeSerializable(mraidState);
+      // write configuration controller if necessary
+      dest.writeInt(configurationController != null ? 1 : 0);
+      if (configurationController != null) {
+        dest.writeSerializable(configurationController);
       }
 
       // write tags if necessary
@@ -1074,9 +1074,9 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       }
 
       // write storage if necessary
-      dest.writeInt(containerStore != null ? 1 : 0);
-      if (containerStore != null) {
-        dest.writeSerializable(containerStore);
+      dest.writeInt(containerHolder != null ? 1 : 0);
+      if (containerHolder != null) {
+        dest.writeSerializable(containerHolder);
       }
 
       // write controller if necessary
