@@ -824,14 +824,14 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       } else if (result instanceof BannerResponse) {
         bannerType = AdType.BANNER;
         BannerResponse banner = (BannerResponse) result;
-        String s = BannerResponse.getContent(banner);
+        String content = BannerResponse.getContent(banner);
         // Dimensions are stored before layout so hasFixedSize and the layout params use the served
         // size.
         adDimensions = banner.getAdInfo().getDimensions();
         if (adDimensions != null) {
           connectionController.setServedAdSize(new AdSize(adDimensions.getWidth(), adDimensions.getHeight()));
         }
-        handler.postDelayed(new BannerResultTask(this, banner, s), 100);
+        handler.postDelayed(new BannerResultTask(this, banner, content), 100);
       }
     }
   }
