@@ -245,10 +245,10 @@ public class ExpandContainer extends ActivityContainer implements
     /**
      * Returns null when the calculation fails.
      */
-    private static Bundle calculateParams(Dimen mScreenSize, Dimen expandSize) {
+    private static Bundle calculateParams(Dimen screenSize, Dimen expandSize) {
         Bundle params = null;
         try {
-            params = new ExpandParamsBuilder().put("INPUT_SCREEN_SIZE", mScreenSize).
+            params = new ExpandParamsBuilder().put("INPUT_SCREEN_SIZE", screenSize).
                     put("INPUT_RESIZE_DIMEN", expandSize).validate().calculate().build();
         } catch (CalculationException e) {
             AdLog.error("Error calculating expand parameters. " + e.getMessage());
