@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.web.MraidController;
 
 /**
  * Base for the views that display ad content, tracking their position, size, viewable percentage
@@ -61,8 +62,8 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
     public void setCurrentPositionWithUpdate(Point currentPosition) {
         this.currentPosition = currentPosition;
-        // Unlike setCurrentPosition, this also refreshes visibility with flag 0.
-        updateVisibility(0);
+        // Unlike setCurrentPosition, this also sends the new position.
+        updateVisibility(MraidController.CURRENT_POSITION);
     }
 
     public void setSize(Dimen size) {

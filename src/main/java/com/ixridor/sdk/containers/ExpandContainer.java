@@ -28,6 +28,7 @@ import com.ixridor.sdk.network.errors.CalculationException;
 import com.ixridor.sdk.network.logging.AdLog;
 import com.ixridor.sdk.params.ExpandParamsBuilder;
 import com.ixridor.sdk.utils.AdApplication;
+import com.ixridor.sdk.web.MraidController;
 
 /**
  * Container for an expanded MRAID ad, sized from the expand properties and shown through an
@@ -63,7 +64,8 @@ public class ExpandContainer extends ActivityContainer implements
         innerContainer.setSize(expandedSize);
         innerContainer.setWebViewSize(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        innerContainer.updateVisibility(2, 3, 0, 7);
+        innerContainer.updateVisibility(MraidController.MAX_SIZE, MraidController.SCREEN_SIZE,
+                MraidController.CURRENT_POSITION, MraidController.READY);
         ((ExpandAnimator) animator).setExpandHeight(getMaxSize());
     }
 
@@ -129,7 +131,7 @@ public class ExpandContainer extends ActivityContainer implements
         ((SingleInnerContainer) container).setWebViewSize(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         if (containerMode != ExpandType.TWO_PART) {
-            container.updateVisibility(7);
+            container.updateVisibility(MraidController.READY);
         } else
             container.updateVisibility();
     }

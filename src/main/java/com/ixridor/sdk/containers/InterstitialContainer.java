@@ -24,6 +24,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.entities.PlacementType;
 import com.ixridor.sdk.utils.AdApplication;
 import com.ixridor.sdk.utils.ViewUtils;
+import com.ixridor.sdk.web.MraidController;
 
 /**
  * Full-screen interstitial MRAID container that reports the INTERSTITIAL placement and the DEFAULT
@@ -54,7 +55,8 @@ public class InterstitialContainer extends ActivityContainer implements
 		// screen size.
 		innerContainer.setSize(new Dimen(getScreenSize()));
 		innerContainer.refreshPosition();
-		innerContainer.updateVisibility(2, 3, 0, 1, 7);
+		innerContainer.updateVisibility(MraidController.MAX_SIZE, MraidController.SCREEN_SIZE,
+				MraidController.CURRENT_POSITION, MraidController.DEFAULT_POSITION, MraidController.READY);
 		((InterstitialAnimator) animator).setExpandHeight(getMaxSize());
 	}
 
@@ -87,12 +89,12 @@ public class InterstitialContainer extends ActivityContainer implements
 	}
 
 	/**
-	 * Forces the hidden state, reports it with flag 6, and sets viewability to zero before the
+	 * Forces the hidden state, sends the state, and sets viewability to zero before the
 	 * view leaves the layout.
 	 */
 	public final void hideInnerContainer() {
 		((SingleInnerContainer) innerContainer).setForcedState(AdState.HIDDEN);
-		((SingleInnerContainer) innerContainer).updateVisibility(6);
+		((SingleInnerContainer) innerContainer).updateVisibility(MraidController.STATE);
 		((SingleInnerContainer) innerContainer).setViewablePercentage(0);
 		((SingleInnerContainer) innerContainer).setVisibleState(false);
 		rootLayout.removeView(innerContainer);

@@ -1,5 +1,11 @@
 package com.ixridor.sdk.pub.views;
 
+import static com.ixridor.sdk.web.MraidController.CURRENT_POSITION;
+import static com.ixridor.sdk.web.MraidController.DEFAULT_POSITION;
+import static com.ixridor.sdk.web.MraidController.MAX_SIZE;
+import static com.ixridor.sdk.web.MraidController.READY;
+import static com.ixridor.sdk.web.MraidController.SCREEN_SIZE;
+
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -358,8 +364,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
           resized.setCurrentPosition(sizeController.getCurrentPosition());
           resized.setSize(new Dimen(w, h));
           resized.refreshPosition();
-          // Arguments are passed as given; their meaning is defined by SingleInnerContainer.
-          resized.updateVisibility(2, 3, 0, 1);
+          resized.updateVisibility(MAX_SIZE, SCREEN_SIZE, CURRENT_POSITION, DEFAULT_POSITION);
         }
       }
     }
@@ -864,7 +869,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       resized.setCurrentPosition(sizeController.getCurrentPosition());
       resized.setSize(new Dimen(getWidth(), getHeight()));
       resized.refreshPosition();
-      resized.updateVisibility(7);
+      resized.updateVisibility(READY);
       showContainer(resized, false);
     } else if (type == ExpandType.TWO_PART) {
       resized.destroy();
@@ -873,7 +878,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
         // ClassCastException.
         SingleInnerContainer current = (SingleInnerContainer) bannerAnimator.getShown();
         current.setForcedState(AdState.UNDEFINED);
-        current.updateVisibility(7);
+        current.updateVisibility(READY);
       }
     }
     // Both part types end by starting a new load.

@@ -20,6 +20,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.entities.PlacementType;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.ViewUtils;
+import com.ixridor.sdk.web.MraidController;
 
 /**
  * <p>
@@ -110,7 +111,8 @@ public class AdInlinePager extends AdInline implements ContainerListener {
     container.setCurrentPosition(sizeController.getPosition());
     container.setSize(new Dimen(w, h));
     container.refreshPosition();
-    container.updateVisibility(2, 3, 0, 1, 7);
+    container.updateVisibility(MraidController.MAX_SIZE, MraidController.SCREEN_SIZE,
+        MraidController.CURRENT_POSITION, MraidController.DEFAULT_POSITION, MraidController.READY);
   }
 
   @Override
