@@ -3,6 +3,7 @@ package com.ixridor.sdk.containers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.ixridor.sdk.network.entities.Dimen;
@@ -15,7 +16,7 @@ public class PlaceholderInnerContainer extends BaseInnerContainer {
 
     public PlaceholderInnerContainer(Context context, View view, Dimen dimen) {
         super(context);
-        setBackgroundColor(-65536);
+        setBackgroundColor(Color.RED);
         int width = dimen.width;
         int height = dimen.height;
         Bitmap bitmap = null;

@@ -1,10 +1,12 @@
 package com.ixridor.sdk.containers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.controllers.CloseButtonController;
@@ -67,10 +69,9 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
     protected final void init() {
         this.webView = new AdWebView(getContext());
         this.webView.setId(ViewUtils.generateViewId());
-        this.webView.setBackgroundColor(0);
-        // Cache mode 2 is WebSettings.LOAD_NO_CACHE. With the app cache disabled and the cache
-        // cleared below, every load goes to the network.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
+        // With the app cache disabled and the cache cleared below, every load goes to the network.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setAppCacheEnabled(false);
         this.webView.clearHistory();
         this.webView.clearCache(true);
@@ -80,9 +81,8 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
-        // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS, so children of the web view never take
-        // focus.
-        this.webView.setDescendantFocusability(393216);
+        // Children of the web view never take focus.
+        this.webView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.getSettings().setAppCacheEnabled(false);
         this.webView.getSettings().setSupportZoom(false);
@@ -106,7 +106,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
         this.webView.setWeakInnerContainer(new WeakReference<>(this));
         this.eventController = new EventController(new WebEventHandler(this));
         this.javascriptBridge = new JavascriptBridge(new JsBridgeHandler(this), this.eventController);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Index 0 puts the web view beneath any later child, such as the close button.
         addView(this.webView, 0, layoutParams);
         JavascriptBridge bridge = this.javascriptBridge;
@@ -324,9 +324,8 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
         int buttonSize = ViewUtils.dpToPx(32) + ViewUtils.dpToPx(18);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         for (int rule : rules) {
-            // -1 is RelativeLayout.TRUE, which anchors the button to each parent edge the position
-            // supplies.
-            layoutParams.addRule(rule, -1);
+            // Anchors the button to each parent edge the position supplies.
+            layoutParams.addRule(rule, RelativeLayout.TRUE);
         }
         closeButtonController.setLayoutParams(layoutParams);
         View closeView = this.closeButton.getView();
@@ -351,9 +350,9 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
 
     public final void resetWebViewSize() {
         if (this.webView != null && this.webView.getLayoutParams() != null) {
-            // -1 is MATCH_PARENT, the same as the params given in init.
-            this.webView.getLayoutParams().width = -1;
-            this.webView.getLayoutParams().height = -1;
+            // The same as the params given in init.
+            this.webView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.webView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

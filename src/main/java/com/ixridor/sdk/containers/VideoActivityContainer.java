@@ -85,7 +85,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
     @Override
     protected ViewGroup.LayoutParams getInnerViewLayoutParams() {
-        return new RelativeLayout.LayoutParams(-1, -1);
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -117,8 +117,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
         // Re-adds the inner container to the root layout at full size after the superclass removes
         // it.
         this.rootLayout.addView(baseInnerContainer, getInnerViewLayoutParams());
-        // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
-        ViewUtils.setLayerType(baseInnerContainer, 1);
+        ViewUtils.setLayerType(baseInnerContainer, View.LAYER_TYPE_SOFTWARE);
         this.animator.show(this.rootLayout, this.containerLayoutParams, animate);
     }
 

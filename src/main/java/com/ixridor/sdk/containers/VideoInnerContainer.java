@@ -1,6 +1,7 @@
 package com.ixridor.sdk.containers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -76,8 +77,8 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
         super(context);
         this.paramListener = paramListener;
         this.innerListener = innerListener;
-        // -16777216 is opaque black (0xFF000000), shown behind the letterboxed video.
-        setBackgroundColor(-16777216);
+        // Opaque black, shown behind the letterboxed video.
+        setBackgroundColor(Color.BLACK);
         this.playerType = playerType;
         this.layoutController = new LayoutController(this, getContext().getResources().getDimension(controlsMode == ControlsMode.DEFAULT ? AdformDefaults.defaultControlsSize : AdformDefaults.controlsSize), playerType);
         this.layoutController.setListener(this);

@@ -54,7 +54,7 @@ public class MraidDeviceIdProperty extends MraidProperty implements Parcelable, 
      * Calls the advertising ID client, which blocks, so this must not run on the main thread.
      */
     public static MraidDeviceIdProperty fromContext(final Context context) {
-        final String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String advertisingId = null;
         boolean adIdUnavailable = true;
         // Any failure to get the ad ID is logged and leaves the ID null and marked unavailable.
