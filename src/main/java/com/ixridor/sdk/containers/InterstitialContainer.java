@@ -174,7 +174,7 @@ public class InterstitialContainer extends ActivityContainer implements
 
 	@Override
 	protected final BaseInnerContainer createInnerContainer(Context context) {
-		SingleInnerContainer container = (SingleInnerContainer) ((AdApplication) context.getApplicationContext())
+		SingleInnerContainer container = ((AdApplication) context.getApplicationContext())
 				.getComponent().newSingleInnerContainer();
 		container.setMraidListener(mraidController);
 		container.setLoaderListener(loaderListener);

@@ -29,8 +29,8 @@ public class BannerSlideFragment extends Fragment
         this.adPager.setDebugMode(true);
         this.adPager.setCloseListener(new BannerCloseListener(this));
         this.adPager.loadAd();
-        relativeLayout.addView((View)this.adPager);
-        return (View)relativeLayout;
+        relativeLayout.addView(this.adPager);
+        return relativeLayout;
     }
 
     @Override

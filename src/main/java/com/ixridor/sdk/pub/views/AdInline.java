@@ -425,7 +425,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     if (!isInEditMode()) {
       ConnectionManager.getInstance(getContext());
       // config controller
-      ((ConfigurationController) configurationController).start();
+      configurationController.start();
 
       // size controller
       sizeController.start();
@@ -487,7 +487,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       // disconnect from network
       ConnectionManager.getInstance(getContext()).disconnect();
       // config controller
-      ((ConfigurationController) configurationController).stop();
+      configurationController.stop();
       // size controller
       sizeController.stop();
       // lifecycle controller
@@ -938,7 +938,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     showCloseButton = ss.showCloseButton;
     // Parent state is restored after the fields, then the layout is re-applied with the restored
     // adDimensions.
-    super.onRestoreInstanceState(((SavedState) state).superState);
+    super.onRestoreInstanceState(ss.superState);
     // Re-runs the one-time layout adjustment, since restored dimensions can change the wrapped
     // size.
     resetLayout();
