@@ -23,12 +23,11 @@ public class PlaceholderInnerContainer extends BaseInnerContainer {
         // A snapshot is taken only for a non-null view with a non-zero width and height; otherwise
         // screenshot stays null.
         if (!(view == null || width == 0 || height == 0)) {
-            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             // Lays the view out at the snapshot size before drawing.
             view.layout(0, 0, width, height);
             view.draw(canvas);
-            bitmap = createBitmap;
         }
         this.screenshot = bitmap;
     }

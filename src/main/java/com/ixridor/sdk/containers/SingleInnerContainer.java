@@ -109,11 +109,10 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Index 0 puts the web view beneath any later child, such as the close button.
         addView(this.webView, 0, layoutParams);
-        JavascriptBridge bridge = this.javascriptBridge;
         // The bridge must get the web view before it is registered, because page scripts can call
         // AdformNativeJs as soon as the interface is added.
-        bridge.webView = this.webView;
-        bridge.webView.addJavascriptInterface(bridge, "AdformNativeJs");
+        this.javascriptBridge.webView = this.webView;
+        this.webView.addJavascriptInterface(this.javascriptBridge, "AdformNativeJs");
         this.mraidController = new MraidController(getContext());
         this.mraidController.setWebView(this.webView);
     }
@@ -276,14 +275,13 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
         // Tear-down order matters: the page is blanked and listeners dropped first, then the
         // controllers are released, and the view is destroyed last, after it is detached.
         super.destroy();
-        AdWebView adWebView = this.webView;
-        adWebView.clearCache(true);
+        this.webView.clearCache(true);
         // Below API 18 the view is blanked with clearView; from 18 on, loading about:blank does
         // the same.
         if (Build.VERSION.SDK_INT < 18) {
-            adWebView.clearView();
+            this.webView.clearView();
         } else {
-            adWebView.loadUrl("about:blank");
+            this.webView.loadUrl("about:blank");
         }
         // After this, calls that use loaderListener, paramListener or mraidController will throw,
         // so callers must check isDestroyed first.
@@ -318,7 +316,6 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
     public final void addCloseButton(CloseButtonPosition position, boolean customClose) {
         this.closeButton.setVisible(true);
         this.closeButton.setCustomClose(customClose);
-        CloseButtonController closeButtonController = this.closeButton;
         int[] rules = position.getRules();
         // Hit area is 32dp plus 18dp of padding, so on an mdpi screen the square is 50px.
         int buttonSize = ViewUtils.dpToPx(32) + ViewUtils.dpToPx(18);
@@ -327,7 +324,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements Containe
             // Anchors the button to each parent edge the position supplies.
             layoutParams.addRule(rule, RelativeLayout.TRUE);
         }
-        closeButtonController.setLayoutParams(layoutParams);
+        this.closeButton.setLayoutParams(layoutParams);
         View closeView = this.closeButton.getView();
         // Guards against adding the same view twice, which would throw because it already has a
         // parent.

@@ -24,7 +24,6 @@ import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.MediaPlayerFactory;
 import com.ixridor.sdk.controllers.MediaSource;
 import com.ixridor.sdk.controllers.PlaybackListener;
-import com.ixridor.sdk.controllers.PlayerState;
 import com.ixridor.sdk.controllers.PlayerStateListener;
 import com.ixridor.sdk.controllers.SettingsListener;
 import com.ixridor.sdk.controllers.StateController;
@@ -185,11 +184,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements InnerCont
         AdLog.log("play()" + this.playerType.toString());
         if (this.mediaPlayerController != null) {
             this.stateController.setState(this.videoSettings, VideoState.PLAYING);
-            PlayerState state = this.mediaPlayerController.getState();
             this.mediaPlayerController.play();
-            if (state != PlayerState.PREPARING) {
-                PlayerState preparedState = PlayerState.PREPARED;
-            }
         }
     }
 

@@ -468,7 +468,6 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       }
       if (bannerAnimator.getShown() != null) {
         bannerAnimator.getShown().resume();
-        bannerAnimator.getShown();
       }
       reloadPending = false;
     }
