@@ -129,8 +129,8 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   private AnimatorListener animationListener;
   private ConfigurationCallback fullscreenCallback;
   private BannerCallback bannerCallback;
-  // event tracking implementation
-  protected TaskQueue eventTracker;
+  // queue for the tasks posted to this view
+  protected TaskQueue taskQueue;
   // outer view for inline content layout
   RelativeLayout contentLayout;
   // callback for expand behavior
@@ -259,8 +259,8 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       sizeController.setSizeCallback(sizeCallback);
       // status bar handler
       sizeController.setOffset(new Dimen(0, statusBarVisible ? statusBarHeight : 0));
-      // event tracking initialization
-      eventTracker = new TaskQueue(this);
+      // task queue
+      taskQueue = new TaskQueue(this);
       // container holder
       containerHolder = new ContainerHolder();
       // lifecycle controller
@@ -505,11 +505,11 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
       containerController.destroy();
     }
     containerController = null;
-    // stop tracking loop
-    if (eventTracker != null) {
-      eventTracker.cancel();
+    // drop the queued tasks
+    if (taskQueue != null) {
+      taskQueue.cancel();
     }
-    eventTracker = null;
+    taskQueue = null;
     // stop size measurement loop
     if (sizeController != null) {
       sizeController.destroy();
@@ -747,10 +747,10 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
     addView(container, 0, rl);
-    // Kept invisible until the tracker runs ContainerShowTask, which moves it into the animator.
+    // Kept invisible until the queue runs ContainerShowTask, which moves it into the animator.
     container.setVisibility(INVISIBLE);
 
-    eventTracker.post(new ContainerShowTask(this, container));
+    taskQueue.post(new ContainerShowTask(this, container));
   }
 
   @Override
