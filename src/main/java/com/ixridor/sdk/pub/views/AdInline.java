@@ -127,7 +127,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   protected BannerAnimator bannerAnimator;
   protected AnimationType modalPresentationStyle = AnimationType.SLIDE;
   private AnimatorListener animationListener;
-  private ConfigurationCallback fullscreenCallback;
+  private ConfigurationCallback configurationCallback;
   private BannerCallback bannerCallback;
   // queue for the tasks posted to this view
   protected TaskQueue taskQueue;
@@ -210,7 +210,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
   private void initialize(HashMap<String, String> map) {
     // callbacks
     controllerCallback = new InlineControllerListener(this);
-    fullscreenCallback = new InlineConfigurationCallback(this);
+    configurationCallback = new InlineConfigurationCallback(this);
     animationListener = new InlineAnimatorListener(this);
     bannerCallback = new InlineBannerCallback(this);
     innerCallback = new InlineInnerCallback(this);
@@ -232,7 +232,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     // dimensions
     getContext().getResources().getDimension(AdformDefaults.controlsSize);
     fullscreenController = new FullscreenController(getContext(), controllerCallback);
-    configurationController = new ConfigurationController(fullscreenCallback);
+    configurationController = new ConfigurationController(configurationCallback);
     // read custom /or inflated/ params if necessary
     connectionController.setParams(map);
     // Edit mode builds only the view binding. The animator and controllers stay null, so methods
@@ -914,7 +914,7 @@ public class AdInline extends BaseCoreContainer implements ContainerViewProvider
     closeController.setCallback(closeButtonCallback);
 
     configurationController = ss.configurationController;
-    configurationController.setCallback(fullscreenCallback);
+    configurationController.setCallback(configurationCallback);
     containerHolder = ss.containerHolder;
     containerController = ss.containerController;
     containerController.setInnerCallback(innerCallback);
