@@ -36,7 +36,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 	 * Created at field initialization, so it exists before the constructor passes it to the
 	 * configuration controller.
 	 */
-	private ConfigurationListener containerListener = new ActivityConfigListener(this);
+	private ConfigurationListener configurationListener = new ActivityConfigListener(this);
 	private VisibilityListener visibilityListener = new VisibilityListenerImpl(this);
 
 	protected ScreenController screenController;
@@ -72,7 +72,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
 		loaderListener = new LoaderListenerImpl(this);
 		this.containerParams = containerParams;
 
-		configurationController = new DefaultConfigurationController(containerListener);
+		configurationController = new DefaultConfigurationController(configurationListener);
 
 		handler = new TaskQueue(this);
 
