@@ -25,9 +25,8 @@ public class PassengerSeatPreference {
      */
     @Override
     public boolean equals(Object obj) {
-        PassengerSeatPreference thisObj = this;
-        return (obj instanceof PassengerSeatPreference && (thisObj.propertyTypeCode == null ? ((PassengerSeatPreference) obj).propertyTypeCode == null
-                : thisObj.propertyTypeCode.equalsIgnoreCase(((PassengerSeatPreference) obj).propertyTypeCode)));
+        return (obj instanceof PassengerSeatPreference && (propertyTypeCode == null ? ((PassengerSeatPreference) obj).propertyTypeCode == null
+                : propertyTypeCode.equalsIgnoreCase(((PassengerSeatPreference) obj).propertyTypeCode)));
     }
 
     @Override
