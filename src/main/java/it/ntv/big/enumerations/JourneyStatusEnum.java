@@ -34,15 +34,15 @@ public enum JourneyStatusEnum {
 	
 	/**
 	 * The parameter is compared against code, not ordinal(). NOT_UPDATED has code -1 although its
-	 * ordinal is 4, so fromOrdinal(4) throws.
+	 * ordinal is 4, so fromCode(4) throws.
 	 */
-	public static JourneyStatusEnum fromOrdinal(int ordinal) {
+	public static JourneyStatusEnum fromCode(int code) {
 		for (JourneyStatusEnum jse : values()) {
-			if (jse.code == ordinal) {
+			if (jse.code == code) {
 				return jse;
 			}
 		}
-		throw new IllegalArgumentException("No JourneyStatusEnum for ordinal:" + ordinal);
+		throw new IllegalArgumentException("No JourneyStatusEnum for code:" + code);
 	}
 	
 }
