@@ -21,7 +21,7 @@ import org.elvarix.treni_lite.R;
 import app.common.util.helpers.Analytics;
 
 /**
- * Shows a list of news items from NewsLoader2; tapping an item opens it in NewsReadActivity.
+ * Shows a list of news items from TrafficNewsLoader; tapping an item opens it in NewsReadActivity.
  */
 public class NewsViaggiatrenoFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class NewsViaggiatrenoFragment extends Fragment implements LoaderManager.
 
   @Override
   public Loader<List<News>> onCreateLoader(int id, Bundle args) {
-    return new NewsLoader2(getActivity());
+    return new TrafficNewsLoader(getActivity());
   }
 
   @Override

@@ -11,9 +11,9 @@ import org.elvarix.orariotreni.net.NewsClient;
 /**
  * Loads the traffic news ("Notizie Circolazione"). Null when they cannot be read.
  */
-class NewsLoader2 extends ResultLoader<List<News>> {
+class TrafficNewsLoader extends ResultLoader<List<News>> {
 
-    NewsLoader2(Context context) {
+    TrafficNewsLoader(Context context) {
         super(context);
     }
 
