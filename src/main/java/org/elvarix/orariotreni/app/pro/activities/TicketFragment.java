@@ -112,7 +112,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
     private ServiceConnection ticketServiceConnection = new TicketServiceConnection(this);
     private ViewGroup trainsContainer;
     private View trainsLabel;
-    private View.OnClickListener menuClickListener = new MenuClickListener2(this);
+    private View.OnClickListener menuClickListener = new TicketMenuClickListener(this);
     private DialogCallback browserDialogListener = new BrowserDialogListener(this);
     private DialogCallback receiptDialogListener = new ReceiptDialogListener(this);
     private View receiptButton;

@@ -11,10 +11,10 @@ import org.elvarix.treni_lite.R;
  * The menu button of the ticket screen: opens its popup (1 share, 2 delete the ticket, 3 help),
  * whose chosen item goes to the screen's onMenuAction.
  */
-class MenuClickListener2 implements View.OnClickListener {
+class TicketMenuClickListener implements View.OnClickListener {
     private final TicketFragment fragment;
 
-    MenuClickListener2(TicketFragment fragment) {
+    TicketMenuClickListener(TicketFragment fragment) {
         this.fragment = fragment;
     }
 
