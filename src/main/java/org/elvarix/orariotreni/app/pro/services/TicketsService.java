@@ -1269,7 +1269,7 @@ public class TicketsService extends IntentService {
         final java.io.File rootDir = new java.io.File(Environment.getExternalStorageDirectory().getPath());
         final java.io.File appDir = new java.io.File(rootDir.getAbsolutePath() + "/OrarioTreni");
         // listFiles returns null when the directory is missing, hence the check.
-        File[] files = appDir.listFiles(new PdfFileFilter(pattern));
+        File[] files = appDir.listFiles(new PatternFileFilter(pattern));
         if (files != null) {
             for (File aztec : files) {
                 aztec.delete();

@@ -7,10 +7,10 @@ import java.util.regex.Pattern;
 /**
  * Accepts the files whose whole name matches a regular expression.
  */
-class PdfFileFilter implements FilenameFilter {
+class PatternFileFilter implements FilenameFilter {
     private final Pattern pattern;
 
-    PdfFileFilter(String regex) {
+    PatternFileFilter(String regex) {
         pattern = Pattern.compile(regex);
     }
 
