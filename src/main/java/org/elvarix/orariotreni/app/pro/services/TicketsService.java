@@ -124,7 +124,7 @@ public class TicketsService extends IntentService {
 
     private void syncAccounts(long accountId, boolean downloadPDFs, String password) {
         syncing = true;
-        showProgressNotification(NotificationId.SYNC);
+        showProgressNotification(ProgressReason.SYNC);
         App.getBus().post(new SyncStartedEvent());
 
         List<Account> accounts;
@@ -861,7 +861,7 @@ public class TicketsService extends IntentService {
 
     private void showProgressNotification(int reason) {
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        String msg = reason == NotificationId.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
+        String msg = reason == ProgressReason.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
         // A content intent is required below API 11, so an empty one is supplied there.
         PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         // The progress and error notifications share a tag but use different ids. Cancelling
@@ -919,7 +919,7 @@ public class TicketsService extends IntentService {
                 // it. It is removed after both success and failure.
                 activeDownloads.add(id);
                 if (notify) {
-                    showProgressNotification(NotificationId.PDF_DOWNLOAD);
+                    showProgressNotification(ProgressReason.PDF_DOWNLOAD);
                 }
                 App.getBus().post(new DownloadEvent(true));
 
