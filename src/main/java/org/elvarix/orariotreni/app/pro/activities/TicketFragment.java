@@ -365,10 +365,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 if (TicketsService.hasPdfFile(ticket.id)) {
                     openPdf(TicketsService.getPdfFilePath(ticket.id));
                 } else if (ticket.pdfAllowed) {
-                    boolean hasPayPal = !settings.getEncryptionKey().isEmpty();
+                    boolean hasMasterPassword = !settings.getEncryptionKey().isEmpty();
                     // A settings password with no password in hand means the user must confirm
                     // first; receiptDialogListener continues from there.
-                    if (hasPayPal && password == null) {
+                    if (hasMasterPassword && password == null) {
                         new ConfirmDialog(getContext(), receiptDialogListener).show();
                     } else {
                         TicketsService.startDownload(getActivity(), ticket.id, password);
@@ -547,10 +547,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 }
                 break;
             case R.id.browser:
-                boolean hasPayPal = !settings.getEncryptionKey().isEmpty();
+                boolean hasMasterPassword = !settings.getEncryptionKey().isEmpty();
                 // Uses the same confirmation rule as the receipt download before opening the
                 // reservation.
-                if (hasPayPal && password == null) {
+                if (hasMasterPassword && password == null) {
                     new ConfirmDialog(getContext(), browserDialogListener).show();
                 } else {
                     openReservation();
