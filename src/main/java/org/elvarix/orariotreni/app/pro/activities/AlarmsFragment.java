@@ -111,7 +111,7 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener, De
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) getActivity(), "alarms");
+            UserGuide.start(getActivity(), "alarms");
             return true;
         }
         return super.onOptionsItemSelected(item);

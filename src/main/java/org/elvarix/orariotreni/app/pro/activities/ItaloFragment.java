@@ -45,7 +45,7 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
         switch (id) {
             case 1:
                 if (hasNewsContainer) {
-                    AdBannerManager.showFragmentContainer((View) listView, newsContainer);
+                    AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
                     ItaloNewsFragment f = new ItaloNewsFragment();
                     // Tagged "newsFragment" and replacing, so only one source fragment occupies
@@ -61,7 +61,7 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
                 // gets identical arguments.
                 args.putString("handle", "@ItaloTreno");
                 if (hasNewsContainer) {
-                    AdBannerManager.showFragmentContainer((View) listView, newsContainer);
+                    AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
                     TwitterFragment f = new TwitterFragment();
                     f.setArguments(args);

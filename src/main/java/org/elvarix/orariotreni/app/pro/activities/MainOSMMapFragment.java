@@ -96,7 +96,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
     private int computeZoomBucket() {
         int bucket = 0;
         if(mapView != null) {
-            float zoom = (float) mapView.getZoomLevel();
+            float zoom = mapView.getZoomLevel();
             if(zoom > 10) {
                 bucket = 2;
             }

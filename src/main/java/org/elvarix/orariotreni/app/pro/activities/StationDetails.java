@@ -152,7 +152,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                UserGuide.start((Context) this, "station_details");
+                UserGuide.start(this, "station_details");
                 break;
             case 2:
                 Intent intent = new Intent(this, MapActivity.class);

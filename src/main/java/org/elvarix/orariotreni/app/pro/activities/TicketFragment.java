@@ -765,7 +765,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                     }
                     break;
                 case 3:
-                    UserGuide.start((Context) getActivity(), "tickets");
+                    UserGuide.start(getActivity(), "tickets");
                     break;
             }
         }

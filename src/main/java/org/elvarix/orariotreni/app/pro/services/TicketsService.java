@@ -260,7 +260,7 @@ public class TicketsService extends IntentService {
                     continue;
                 }
 
-                TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
+                TicketDAO oldTicket = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
                 // A stored purchase is skipped only when all of these hold: it has no error flag
                 // (or it departed before the PDF cutoff), its expiry date is unchanged (both null
                 // or equal), it is a subscription or has no odList, and its description is
@@ -512,7 +512,7 @@ public class TicketsService extends IntentService {
                             Element a = order.getElementsByTag("a").first();
                             String href = a.attr("href");
                             String webid = href.substring(href.lastIndexOf('/') + 1).trim();
-                            TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
+                            TicketDAO oldTicket = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
                             if (oldTicket == null) {
                                 Log.d(APP_TAG, "Loading id=" + webid);
                                 r = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
@@ -697,7 +697,7 @@ public class TicketsService extends IntentService {
         }
 
         for (final Booking booking : bookingsResponse.bookings) {
-            TicketDAO old = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
+            TicketDAO old = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
             // Bookings already stored under their PNR are never reloaded, and bookings without
             // journeys are skipped.
             if (old != null || booking.journeys == null) {
