@@ -80,8 +80,7 @@ public class TwitterFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        final List<?> list = (List<?>) data;
-        listView.setAdapter(new NewsAdapter(getActivity(), (List<News>) list, this));
+        listView.setAdapter(new NewsAdapter(getActivity(), (List<News>) data, this));
 
         // Mirrors onActivityCreated: it clears the flag and rebuilds the menu to hide the progress
         // item.
