@@ -40,7 +40,7 @@ public class NewsReadActivity extends ThemedActivity {
                 + css.replace("\n", " ") + "');";
         // API 19 and later run the script with evaluateJavascript; older versions load it as a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, null);
         } else {
             webView.loadUrl("javascript:" + script);

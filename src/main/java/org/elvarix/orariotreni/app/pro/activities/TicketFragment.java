@@ -458,7 +458,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
         }
         // Hidden below API 16, where expanded InboxStyle notifications and their action buttons
         // are not shown.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             menu.findItem(R.id.pin).setVisible(false);
         }
         // The overflow item uses a custom action view, so its clicks go to menuClickListener

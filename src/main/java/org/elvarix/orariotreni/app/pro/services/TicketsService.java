@@ -863,7 +863,7 @@ public class TicketsService extends IntentService {
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         String msg = reason == ProgressReason.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
         // A content intent is required below API 11, so an empty one is supplied there.
-        PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
+        PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         // The progress and error notifications share a tag but use different ids. Cancelling
         // progress leaves the error visible.
         nm.notify("ticketsUpdateNotification", 1949204,
@@ -884,7 +884,7 @@ public class TicketsService extends IntentService {
 
     private void showErrorNotification(String message) {
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
+        PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         nm.notify("ticketsUpdateNotification", 8459205,
                 new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
