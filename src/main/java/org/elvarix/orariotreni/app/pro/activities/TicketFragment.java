@@ -189,7 +189,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 // whose account is gone, the error view becomes visible with the text the layout
                 // gives it.
                 switch (account == null ? -1 : account.type) {
-                    case 0:
+                    case Account.TYPE_TRENITALIA:
                         errorText.setText(R.string.ticket_has_error_trenitalia);
                         break;
                 }
@@ -451,7 +451,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
         inflater.inflate(R.menu.ticket, menu);
         // The browser item is kept only for an account of type 0 with a loaded ticket.
         if (account == null ||
-                account.type != 0 ||
+                account.type != Account.TYPE_TRENITALIA ||
                 ticket == null)
         {
             menu.findItem(R.id.browser).setVisible(false);

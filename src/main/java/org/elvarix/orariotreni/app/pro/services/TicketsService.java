@@ -130,7 +130,7 @@ public class TicketsService extends IntentService {
         List<Account> accounts;
         // An accountId of 0 or less means every account is synced.
         if (accountId <= 0) {
-            accounts = Accounts.loadAccounts(this, -1, password);
+            accounts = Accounts.loadAccounts(this, Account.TYPE_ALL, password);
         }
         else {
             // An unknown account id leaves nothing to sync.
@@ -141,7 +141,7 @@ public class TicketsService extends IntentService {
         for (Iterator<Account> i = accounts.iterator() ; i.hasNext(); ) {
             Account account = i.next();
             // Accounts of type 3 and business accounts are never synced here.
-            if (account.type == 3 || account.business) {
+            if (account.type == Account.TYPE_FSE || account.business) {
                 i.remove();
             }
         }
@@ -151,9 +151,9 @@ public class TicketsService extends IntentService {
             int result = SyncResult.SUCCESS;
             // 0: Trenitalia, 1: Italo, 2: Trenord
             switch (account.type) {
-                case 0: result = loadTrenitaliaTickets(account, downloadPDFs, password);  break;
-                case 1: result = loadItaloTickets(account, downloadPDFs, password);  break;
-                case 2: result = loadTrenordTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_TRENITALIA: result = loadTrenitaliaTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_ITALO: result = loadItaloTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_TRENORD: result = loadTrenordTickets(account, downloadPDFs, password);  break;
             }
             // One line per failed account is collected and shown as a single notification, and is
             // also sent with SyncFinishedEvent. An empty string there means every account
@@ -928,7 +928,7 @@ public class TicketsService extends IntentService {
                 java.io.File file = createPdfFile(ticket.id);
                 try {
                     switch (account.type) {
-                        case 0: {
+                        case Account.TYPE_TRENITALIA: {
                             String webId = ticket.webId;
                             long solutionId = ticket.solutionId;
                             Log.d(APP_TAG, "downloading pdf for Trenitalia account " + account.username + " (" + account.id + ") ticket id=" + webId + " solutionId=" + solutionId);
@@ -976,7 +976,7 @@ public class TicketsService extends IntentService {
                             extractPdf(ticket, file);
                             break;
                         }
-                        case 1: {
+                        case Account.TYPE_ITALO: {
                             String pnr = ticket.pnr;
 
                             Log.d(APP_TAG, "download PDF for Italo ticket " + pnr);
@@ -1004,7 +1004,7 @@ public class TicketsService extends IntentService {
                             }
                             break;
                         }
-                        case 2: {
+                        case Account.TYPE_TRENORD: {
                             String url = ticket.pdfUrl;
                             WebClient client = new WebClient();
                             if (auth != null) {
