@@ -100,147 +100,147 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     // Maps a city name to its region, then checks that region's bit in the filter
-    public static boolean matchesRegionFilter(int filter, String string) {
+    public static boolean matchesRegionFilter(int filter, String locality) {
         // Lowercasing lets the city and region names match input in any case; the city table below
         // maps a place to a region word, and the bit test after it works on that word.
-        string = string.toLowerCase();
+        locality = locality.toLowerCase();
         // Order matters: "romagna" contains "roma", so it is excluded here, or Emilia-Romagna
-        // places would map to "lazio"; likewise "Friuli Venezia Giulia" is no Venezia. Earlier entries win, so a string naming two cities takes
+        // places would map to "lazio"; likewise "Friuli Venezia Giulia" is no Venezia. Earlier entries win, so a locality naming two cities takes
         // the first one listed.
-        if (string.contains("roma") && !string.contains("romagna")) { string = "lazio"; }
-        else if (string.contains("milano")) { string = "lombardia"; }
-        else if (string.contains("napoli")) { string = "campania"; }
-        else if (string.contains("torino")) { string = "piemonte"; }
-        else if (string.contains("brescia")) { string = "lombardia"; }
-        else if (string.contains("bari")) { string = "puglia"; }
-        else if (string.contains("palermo")) { string = "sicilia"; }
-        else if (string.contains("bergamo")) { string = "lombardia"; }
-        else if (string.contains("salerno")) { string = "campania"; }
-        else if (string.contains("catania")) { string = "sicilia"; }
-        else if (string.contains("bologna")) { string = "emilia-romagna"; }
-        else if (string.contains("firenze")) { string = "toscana"; }
-        else if (string.contains("padova")) { string = "veneto"; }
-        else if (string.contains("caserta")) { string = "campania"; }
-        else if (string.contains("verona")) { string = "veneto"; }
-        else if (string.contains("treviso")) { string = "veneto"; }
-        else if (string.contains("varese")) { string = "lombardia"; }
-        else if (string.contains("vicenza")) { string = "veneto"; }
-        else if (string.contains("genova")) { string = "liguria"; }
-        else if (string.contains("monza")) { string = "lombardia"; }
-        else if (string.contains("venezia") && !string.contains("giulia")) { string = "veneto"; }
-        else if (string.contains("lecce")) { string = "puglia"; }
-        else if (string.contains("cosenza")) { string = "calabria"; }
-        else if (string.contains("modena")) { string = "emilia-romagna"; }
-        else if (string.contains("perugia")) { string = "umbria"; }
-        else if (string.contains("messina")) { string = "sicilia"; }
-        else if (string.contains("foggia")) { string = "puglia"; }
-        else if (string.contains("como")) { string = "lombardia"; }
-        else if (string.contains("cuneo")) { string = "piemonte"; }
-        else if (string.contains("taranto")) { string = "puglia"; }
-        else if (string.contains("latina")) { string = "lazio"; }
-        else if (string.contains("cagliari")) { string = "sardegna"; }
-        else if (string.contains("reggio calabria")) { string = "calabria"; }
-        else if (string.contains("pavia")) { string = "lombardia"; }
-        else if (string.contains("udine")) { string = "friuli"; }
-        else if (string.contains("trento")) { string = "trentino"; }
-        else if (string.contains("reggio emilia")) { string = "emilia"; }
-        else if (string.contains("bolzano")) { string = "trentino"; }
-        else if (string.contains("frosinone")) { string = "lazio"; }
-        else if (string.contains("ancona")) { string = "marche"; }
-        else if (string.contains("agrigento")) { string = "sicilia"; }
-        else if (string.contains("parma")) { string = "emilia"; }
-        else if (string.contains("trapani")) { string = "sicilia"; }
-        else if (string.contains("avellino")) { string = "campania"; }
-        else if (string.contains("alessandria")) { string = "piemonte"; }
-        else if (string.contains("pisa")) { string = "toscana"; }
-        else if (string.contains("mantova")) { string = "lombardia"; }
-        else if (string.contains("brindisi")) { string = "puglia"; }
-        else if (string.contains("siracusa")) { string = "sicilia"; }
-        else if (string.contains("forlì")) { string = "emilia"; }
-        else if (string.contains("barletta")) { string = "puglia"; }
-        else if (string.contains("chieti")) { string = "abruzzo"; }
-        else if (string.contains("lucca")) { string = "toscana"; }
-        else if (string.contains("ravenna")) { string = "emilia"; }
-        else if (string.contains("potenza")) { string = "basilicata"; }
-        else if (string.contains("novara")) { string = "piemonte"; }
-        else if (string.contains("pesaro")) { string = " marche"; }
-        else if (string.contains("cremona")) { string = "lombardia"; }
-        else if (string.contains("catanzaro")) { string = "calabria"; }
-        else if (string.contains("ferrara")) { string = "emilia"; }
-        else if (string.contains("arezzo")) { string = "toscana"; }
-        else if (string.contains("lecco")) { string = "lombardia"; }
-        else if (string.contains("livorno")) { string = "toscana"; }
-        else if (string.contains("sassari")) { string = "sardegna"; }
-        else if (string.contains("rimini")) { string = "emilia"; }
-        else if (string.contains("macerata")) { string = "marche"; }
-        else if (string.contains("pescara")) { string = "abruzzo"; }
-        else if (string.contains("viterbo")) { string = "lazio"; }
-        else if (string.contains("pordenone")) { string = "friuli"; }
-        else if (string.contains("ragusa")) { string = "sicilia"; }
-        else if (string.contains("teramo")) { string = "abruzzo"; }
-        else if (string.contains("l'aquila")) { string = "abruzzo"; }
-        else if (string.contains("pistoia")) { string = "toscana"; }
-        else if (string.contains("piacenza")) { string = "emilia"; }
-        else if (string.contains("benevento")) { string = "campania"; }
-        else if (string.contains("savona")) { string = "liguria"; }
-        else if (string.contains("caltanissetta")) { string = "sicilia"; }
-        else if (string.contains("siena")) { string = "toscana"; }
-        else if (string.contains("prato")) { string = "toscana"; }
-        else if (string.contains("rovigo")) { string = "veneto"; }
-        else if (string.contains("trieste")) { string = "friuli"; }
-        else if (string.contains("terni")) { string = "umbria"; }
-        else if (string.contains("campobasso")) { string = "molise"; }
-        else if (string.contains("lodi")) { string = "lombardia"; }
-        else if (string.contains("grosseto")) { string = "toscana"; }
-        else if (string.contains("la spezia")) { string = "liguria"; }
-        else if (string.contains("asti")) { string = "piemonte"; }
-        else if (string.contains("imperia")) { string = "liguria"; }
-        else if (string.contains("ascoli")) { string = "marche"; }
-        else if (string.contains("belluno")) { string = "veneto"; }
-        else if (string.contains("matera")) { string = "basilicata"; }
-        else if (string.contains("massa carrara")) { string = "toscana"; }
-        else if (string.contains("biella")) { string = "piemonte"; }
-        else if (string.contains("sondrio")) { string = "lombardia"; }
-        else if (string.contains("vercelli")) { string = "piemonte"; }
-        else if (string.contains("fermo")) { string = "marche"; }
-        else if (string.contains("enna")) { string = "sicilia"; }
-        else if (string.contains("crotone")) { string = "calabria"; }
-        else if (string.contains("oristano")) { string = "sardegna"; }
-        else if (string.contains("vibo")) { string = "calabria"; }
-        else if (string.contains("verbano")) { string = "piemonte"; }
-        else if (string.contains("nuoro")) { string = "sardegna"; }
-        else if (string.contains("rieti")) { string = "lazio"; }
-        else if (string.contains("olbia")) { string = "sardegna"; }
-        else if (string.contains("gorizia")) { string = "friuli"; }
-        else if (string.contains("carbonia")) { string = "sardegna"; }
-        else if (string.contains("aosta")) { string = "valle d'aosta"; }
-        else if (string.contains("medio campidano")) { string = "sardegna"; }
-        else if (string.contains("isernia")) { string = "molise"; }
-        else if (string.contains("ogliastra")) { string = "sardegna"; }
+        if (locality.contains("roma") && !locality.contains("romagna")) { locality = "lazio"; }
+        else if (locality.contains("milano")) { locality = "lombardia"; }
+        else if (locality.contains("napoli")) { locality = "campania"; }
+        else if (locality.contains("torino")) { locality = "piemonte"; }
+        else if (locality.contains("brescia")) { locality = "lombardia"; }
+        else if (locality.contains("bari")) { locality = "puglia"; }
+        else if (locality.contains("palermo")) { locality = "sicilia"; }
+        else if (locality.contains("bergamo")) { locality = "lombardia"; }
+        else if (locality.contains("salerno")) { locality = "campania"; }
+        else if (locality.contains("catania")) { locality = "sicilia"; }
+        else if (locality.contains("bologna")) { locality = "emilia-romagna"; }
+        else if (locality.contains("firenze")) { locality = "toscana"; }
+        else if (locality.contains("padova")) { locality = "veneto"; }
+        else if (locality.contains("caserta")) { locality = "campania"; }
+        else if (locality.contains("verona")) { locality = "veneto"; }
+        else if (locality.contains("treviso")) { locality = "veneto"; }
+        else if (locality.contains("varese")) { locality = "lombardia"; }
+        else if (locality.contains("vicenza")) { locality = "veneto"; }
+        else if (locality.contains("genova")) { locality = "liguria"; }
+        else if (locality.contains("monza")) { locality = "lombardia"; }
+        else if (locality.contains("venezia") && !locality.contains("giulia")) { locality = "veneto"; }
+        else if (locality.contains("lecce")) { locality = "puglia"; }
+        else if (locality.contains("cosenza")) { locality = "calabria"; }
+        else if (locality.contains("modena")) { locality = "emilia-romagna"; }
+        else if (locality.contains("perugia")) { locality = "umbria"; }
+        else if (locality.contains("messina")) { locality = "sicilia"; }
+        else if (locality.contains("foggia")) { locality = "puglia"; }
+        else if (locality.contains("como")) { locality = "lombardia"; }
+        else if (locality.contains("cuneo")) { locality = "piemonte"; }
+        else if (locality.contains("taranto")) { locality = "puglia"; }
+        else if (locality.contains("latina")) { locality = "lazio"; }
+        else if (locality.contains("cagliari")) { locality = "sardegna"; }
+        else if (locality.contains("reggio calabria")) { locality = "calabria"; }
+        else if (locality.contains("pavia")) { locality = "lombardia"; }
+        else if (locality.contains("udine")) { locality = "friuli"; }
+        else if (locality.contains("trento")) { locality = "trentino"; }
+        else if (locality.contains("reggio emilia")) { locality = "emilia"; }
+        else if (locality.contains("bolzano")) { locality = "trentino"; }
+        else if (locality.contains("frosinone")) { locality = "lazio"; }
+        else if (locality.contains("ancona")) { locality = "marche"; }
+        else if (locality.contains("agrigento")) { locality = "sicilia"; }
+        else if (locality.contains("parma")) { locality = "emilia"; }
+        else if (locality.contains("trapani")) { locality = "sicilia"; }
+        else if (locality.contains("avellino")) { locality = "campania"; }
+        else if (locality.contains("alessandria")) { locality = "piemonte"; }
+        else if (locality.contains("pisa")) { locality = "toscana"; }
+        else if (locality.contains("mantova")) { locality = "lombardia"; }
+        else if (locality.contains("brindisi")) { locality = "puglia"; }
+        else if (locality.contains("siracusa")) { locality = "sicilia"; }
+        else if (locality.contains("forlì")) { locality = "emilia"; }
+        else if (locality.contains("barletta")) { locality = "puglia"; }
+        else if (locality.contains("chieti")) { locality = "abruzzo"; }
+        else if (locality.contains("lucca")) { locality = "toscana"; }
+        else if (locality.contains("ravenna")) { locality = "emilia"; }
+        else if (locality.contains("potenza")) { locality = "basilicata"; }
+        else if (locality.contains("novara")) { locality = "piemonte"; }
+        else if (locality.contains("pesaro")) { locality = " marche"; }
+        else if (locality.contains("cremona")) { locality = "lombardia"; }
+        else if (locality.contains("catanzaro")) { locality = "calabria"; }
+        else if (locality.contains("ferrara")) { locality = "emilia"; }
+        else if (locality.contains("arezzo")) { locality = "toscana"; }
+        else if (locality.contains("lecco")) { locality = "lombardia"; }
+        else if (locality.contains("livorno")) { locality = "toscana"; }
+        else if (locality.contains("sassari")) { locality = "sardegna"; }
+        else if (locality.contains("rimini")) { locality = "emilia"; }
+        else if (locality.contains("macerata")) { locality = "marche"; }
+        else if (locality.contains("pescara")) { locality = "abruzzo"; }
+        else if (locality.contains("viterbo")) { locality = "lazio"; }
+        else if (locality.contains("pordenone")) { locality = "friuli"; }
+        else if (locality.contains("ragusa")) { locality = "sicilia"; }
+        else if (locality.contains("teramo")) { locality = "abruzzo"; }
+        else if (locality.contains("l'aquila")) { locality = "abruzzo"; }
+        else if (locality.contains("pistoia")) { locality = "toscana"; }
+        else if (locality.contains("piacenza")) { locality = "emilia"; }
+        else if (locality.contains("benevento")) { locality = "campania"; }
+        else if (locality.contains("savona")) { locality = "liguria"; }
+        else if (locality.contains("caltanissetta")) { locality = "sicilia"; }
+        else if (locality.contains("siena")) { locality = "toscana"; }
+        else if (locality.contains("prato")) { locality = "toscana"; }
+        else if (locality.contains("rovigo")) { locality = "veneto"; }
+        else if (locality.contains("trieste")) { locality = "friuli"; }
+        else if (locality.contains("terni")) { locality = "umbria"; }
+        else if (locality.contains("campobasso")) { locality = "molise"; }
+        else if (locality.contains("lodi")) { locality = "lombardia"; }
+        else if (locality.contains("grosseto")) { locality = "toscana"; }
+        else if (locality.contains("la spezia")) { locality = "liguria"; }
+        else if (locality.contains("asti")) { locality = "piemonte"; }
+        else if (locality.contains("imperia")) { locality = "liguria"; }
+        else if (locality.contains("ascoli")) { locality = "marche"; }
+        else if (locality.contains("belluno")) { locality = "veneto"; }
+        else if (locality.contains("matera")) { locality = "basilicata"; }
+        else if (locality.contains("massa carrara")) { locality = "toscana"; }
+        else if (locality.contains("biella")) { locality = "piemonte"; }
+        else if (locality.contains("sondrio")) { locality = "lombardia"; }
+        else if (locality.contains("vercelli")) { locality = "piemonte"; }
+        else if (locality.contains("fermo")) { locality = "marche"; }
+        else if (locality.contains("enna")) { locality = "sicilia"; }
+        else if (locality.contains("crotone")) { locality = "calabria"; }
+        else if (locality.contains("oristano")) { locality = "sardegna"; }
+        else if (locality.contains("vibo")) { locality = "calabria"; }
+        else if (locality.contains("verbano")) { locality = "piemonte"; }
+        else if (locality.contains("nuoro")) { locality = "sardegna"; }
+        else if (locality.contains("rieti")) { locality = "lazio"; }
+        else if (locality.contains("olbia")) { locality = "sardegna"; }
+        else if (locality.contains("gorizia")) { locality = "friuli"; }
+        else if (locality.contains("carbonia")) { locality = "sardegna"; }
+        else if (locality.contains("aosta")) { locality = "valle d'aosta"; }
+        else if (locality.contains("medio campidano")) { locality = "sardegna"; }
+        else if (locality.contains("isernia")) { locality = "molise"; }
+        else if (locality.contains("ogliastra")) { locality = "sardegna"; }
 
         // Each region owns one bit, from 0x2 (abruzzo) to 0x100000 (veneto); bit 0x1 is never
         // tested. A region whose bit is clear rejects the strike. Only the first region word found
         // is checked, so "emilia-romagna" is decided by the "emilia" bit alone.
-        if (string.contains("abruzzo") && (filter & 0x2) == 0) { return false; }
-        else if (string.contains("basilicata") && (filter & 0x4) == 0) { return false; }
-        else if (string.contains("calabria") && (filter & 0x8) == 0) { return false; }
-        else if (string.contains("campania") && (filter & 0x10) == 0) { return false; }
-        else if (string.contains("emilia") && (filter & 0x20) == 0) { return false; }
-        else if (string.contains("friuli") && (filter & 0x40) == 0) { return false; }
-        else if (string.contains("lazio") && (filter & 0x80) == 0) { return false; }
-        else if (string.contains("liguria") && (filter & 0x100) == 0) { return false; }
-        else if (string.contains("lombardia") && (filter & 0x200) == 0) { return false; }
-        else if (string.contains("marche") && (filter & 0x400) == 0) { return false; }
-        else if (string.contains("molise") && (filter & 0x800) == 0) { return false; }
-        else if (string.contains("piemonte") && (filter & 0x1000) == 0) { return false; }
-        else if (string.contains("puglia") && (filter & 0x2000) == 0) { return false; }
-        else if (string.contains("sardegna") && (filter & 0x4000) == 0) { return false; }
-        else if (string.contains("sicilia") && (filter & 0x8000) == 0) { return false; }
-        else if (string.contains("toscana") && (filter & 0x10000) == 0) { return false; }
-        else if (string.contains("trentino") && (filter & 0x20000) == 0) { return false; }
-        else if (string.contains("umbria") && (filter & 0x40000) == 0) { return false; }
-        else if (string.contains("aosta") && (filter & 0x80000) == 0) { return false; }
-        else if (string.contains("veneto") && (filter & 0x100000) == 0) { return false; }
+        if (locality.contains("abruzzo") && (filter & 0x2) == 0) { return false; }
+        else if (locality.contains("basilicata") && (filter & 0x4) == 0) { return false; }
+        else if (locality.contains("calabria") && (filter & 0x8) == 0) { return false; }
+        else if (locality.contains("campania") && (filter & 0x10) == 0) { return false; }
+        else if (locality.contains("emilia") && (filter & 0x20) == 0) { return false; }
+        else if (locality.contains("friuli") && (filter & 0x40) == 0) { return false; }
+        else if (locality.contains("lazio") && (filter & 0x80) == 0) { return false; }
+        else if (locality.contains("liguria") && (filter & 0x100) == 0) { return false; }
+        else if (locality.contains("lombardia") && (filter & 0x200) == 0) { return false; }
+        else if (locality.contains("marche") && (filter & 0x400) == 0) { return false; }
+        else if (locality.contains("molise") && (filter & 0x800) == 0) { return false; }
+        else if (locality.contains("piemonte") && (filter & 0x1000) == 0) { return false; }
+        else if (locality.contains("puglia") && (filter & 0x2000) == 0) { return false; }
+        else if (locality.contains("sardegna") && (filter & 0x4000) == 0) { return false; }
+        else if (locality.contains("sicilia") && (filter & 0x8000) == 0) { return false; }
+        else if (locality.contains("toscana") && (filter & 0x10000) == 0) { return false; }
+        else if (locality.contains("trentino") && (filter & 0x20000) == 0) { return false; }
+        else if (locality.contains("umbria") && (filter & 0x40000) == 0) { return false; }
+        else if (locality.contains("aosta") && (filter & 0x80000) == 0) { return false; }
+        else if (locality.contains("veneto") && (filter & 0x100000) == 0) { return false; }
 
         // Strings that name no known city or region always pass the filter, whatever its value.
         return true;
@@ -300,11 +300,11 @@ public class StrikesFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public final void onMenuAction(ContextMenuPopup menu, int item) {
-        FragmentActivity c = getActivity();
+        FragmentActivity activity = getActivity();
         // The popup callback can arrive after the fragment has detached, when there is no activity
         // to read preferences from.
-        if (c==null) return;
-        AppPreferences prefs = AppPreferences.getInstance(c);
+        if (activity==null) return;
+        AppPreferences prefs = AppPreferences.getInstance(activity);
         // Item 0 and item 1 each toggle a stored hide preference and reload so the list reflects
         // it; item 2 reopens the filter dialog. Other ids are ignored.
         switch (item) {
