@@ -101,13 +101,13 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     private boolean shouldUpdateTitle;
 
     /**
-     * Walks the whole view tree under v depth first; only leaf views that are SurfaceView
+     * Walks the whole view tree under group depth first; only leaf views that are SurfaceView
      * instances get a transparent background, and all other views are left as they are.
      */
-    private void makeSurfacesTransparent(ViewGroup v) {
-        int childCount = v.getChildCount();
+    private void makeSurfacesTransparent(ViewGroup group) {
+        int childCount = group.getChildCount();
         for(int i=0;i< childCount;i++) {
-            View child = v.getChildAt(i);
+            View child = group.getChildAt(i);
             if(child instanceof ViewGroup)
                 makeSurfacesTransparent((ViewGroup) child);//recursive. if any view is SurfaceView, make it transparent.
             else if(child instanceof SurfaceView)
@@ -183,18 +183,18 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
             final float lineWidth = 2 * getResources().getDisplayMetrics().density;
             if(!darkTheme || zoomBucket < 3) { //don't show routes on dark theme, when zoom (i.e. markers) are visible
                 if (routes != null) {
-                    for (Route r : routes)
-                        if (bucket >= 2 || r.important) {
+                    for (Route route : routes)
+                        if (bucket >= 2 || route.important) {
                             PolylineOptions options = new PolylineOptions();
-                            for (Route.RoutePoint p : r.points) {
+                            for (Route.RoutePoint point : route.points) {
                                 // Points with a zero latitude or longitude are dropped, so a route
                                 // with some missing coordinates still draws from the points that
                                 // remain.
-                                if (p.longitude != 0 && p.latitude != 0)
-                                    options.add(new LatLng(p.latitude, p.longitude));
+                                if (point.longitude != 0 && point.latitude != 0)
+                                    options.add(new LatLng(point.latitude, point.longitude));
                             }
                             // A route color of 0 falls back to dark gray.
-                            options.color(r.color != 0 ? r.color : Color.DKGRAY);
+                            options.color(route.color != 0 ? route.color : Color.DKGRAY);
                             options.width(lineWidth);
                             map.addPolyline(options);
                         }
@@ -204,15 +204,15 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         // Bounds of the visible region, used both to drop markers that have left it and to add
         // only markers inside it.
         LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-        for (Station s : stations) {
-            Marker m = stationMarkers.get(s);
-            if(m != null) {
+        for (Station station : stations) {
+            Marker marker = stationMarkers.get(station);
+            if(marker != null) {
                 // A marker outside the bounds is removed from both lookups, so if the user pans
                 // back, the else branch creates it again.
-                if(!bounds.contains(m.getPosition())) {
-                    m.remove();
-                    markerStations.remove(m);
-                    stationMarkers.remove(s);
+                if(!bounds.contains(marker.getPosition())) {
+                    marker.remove();
+                    markerStations.remove(marker);
+                    stationMarkers.remove(station);
                 }
             }
             else {
@@ -220,23 +220,23 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                 // never shown. Bucket 0 shows only priority 2, bucket 1 adds priority 1, and
                 // bucket 2 and up show every priority. For example, a priority 1 station appears
                 // from bucket 1 and a priority 0 station only from bucket 2.
-                boolean show = s.latitude != 0 && s.longitude != 0 && !s.name.contains("tutte le stazioni")
-                        && (bucket > 0 || s.priority == 2)
-                        && (bucket >= 2 || s.priority == 2 || s.priority == 1);
+                boolean show = station.latitude != 0 && station.longitude != 0 && !station.name.contains("tutte le stazioni")
+                        && (bucket > 0 || station.priority == 2)
+                        && (bucket >= 2 || station.priority == 2 || station.priority == 1);
                 if (show) {
-                    LatLng position = new LatLng(s.latitude, s.longitude);
+                    LatLng position = new LatLng(station.latitude, station.longitude);
                     if(bounds.contains(position)) {
                         BitmapDescriptor bitmap = Analytics.bitmapDescriptor(R.drawable.marker_default);
-                        MarkerOptions markerOptions = new MarkerOptions().position(position).title(s.name).icon(bitmap)
+                        MarkerOptions markerOptions = new MarkerOptions().position(position).title(station.name).icon(bitmap)
                                 .anchor(0.5f, 0.5f);
-                        m = map.addMarker(markerOptions);
-                        markerStations.put(m, s);
-                        stationMarkers.put(s, m);
+                        marker = map.addMarker(markerOptions);
+                        markerStations.put(marker, station);
+                        stationMarkers.put(station, marker);
                         // When the initial station's marker is first created, its info window is
                         // shown and initialStation is cleared, so this happens only once.
-                        if (s.equals(initialStation)) {
+                        if (station.equals(initialStation)) {
                             initialStation = null;
-                            m.showInfoWindow();
+                            marker.showInfoWindow();
                         }
                     }
                 }
@@ -273,14 +273,14 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
         makeSurfacesTransparent(mapView);
         try {
             //center of italy
-            LatLng lng = new LatLng(41.93988,12.476806);
+            LatLng center = new LatLng(41.93988,12.476806);
             float zoom = 5;
             // the stations came before the map: start on the initial station, as onLoadFinished does
             if(stations != null && initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
-                lng = new LatLng(initialStation.latitude, initialStation.longitude);
+                center = new LatLng(initialStation.latitude, initialStation.longitude);
                 zoom = 11;
             }
-            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(zoom).build());
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(center).zoom(zoom).build());
             googleMap.moveCamera(update);
         } catch (Throwable ignored) {
         }
@@ -307,9 +307,9 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
-        Station s = markerStations.get(marker);
+        Station station = markerStations.get(marker);
         Intent intent = new Intent(getActivity(), StationDetails.class);
-        intent.putExtra("station_name", s.name);
+        intent.putExtra("station_name", station.name);
         startActivity(intent);
     }
 
@@ -444,14 +444,14 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object _data) {
-        MainMapData data = (MainMapData) _data;
+    public void onLoadFinished(Loader loader, Object result) {
+        MainMapData data = (MainMapData) result;
         // Moves the camera to the initial station with 11 when it has coordinates. If googleMap is
         // still null, the exception is swallowed and the camera stays where it is.
         if(initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
             try {
-                LatLng lng = new LatLng(initialStation.latitude, initialStation.longitude);
-                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(lng).zoom(11).build());
+                LatLng center = new LatLng(initialStation.latitude, initialStation.longitude);
+                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(center).zoom(11).build());
                 googleMap.moveCamera(update);
             } catch (Throwable ignored) {
             }
@@ -538,7 +538,7 @@ public class MainMapFragment extends Fragment implements LoaderManager.LoaderCal
                             .setMessage(R.string.location_permission_description)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The dialog's OK button requests permission only on API 23
                                     // and later.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

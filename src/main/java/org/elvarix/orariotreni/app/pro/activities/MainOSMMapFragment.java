@@ -132,21 +132,21 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         // the view.
         BoundingBoxE6 box = mapView.getProjection().getBoundingBox().increaseByScale(4);
         List<OverlayItem> overlays = new ArrayList<>();
-        for (Station s : stations) {
+        for (Station station : stations) {
             // Same rule as the Google map fragment: bucket 0 shows only priority 2, bucket 1 adds
             // priority 1 and bucket 2 shows all. Zero coordinates or a name containing "tutte le
             // stazioni" are never shown.
-            boolean show = s.latitude != 0 && s.longitude != 0 && !s.name.contains("tutte le stazioni")
-                    && (bucket > 0 || s.priority == 2)
-                    && (bucket >= 2 || s.priority == 2 || s.priority == 1);
+            boolean show = station.latitude != 0 && station.longitude != 0 && !station.name.contains("tutte le stazioni")
+                    && (bucket > 0 || station.priority == 2)
+                    && (bucket >= 2 || station.priority == 2 || station.priority == 1);
             if (show) {
-                GeoPoint position = new GeoPoint(s.latitude, s.longitude);
+                GeoPoint position = new GeoPoint(station.latitude, station.longitude);
                 if(box.contains(position)) {
-                    OverlayItem overlayItem = new OverlayItem(s.name, "", position);
+                    OverlayItem overlayItem = new OverlayItem(station.name, "", position);
                     overlayItem.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
                     overlays.add(overlayItem);
                     // Each item maps back to its station so a tap can find it.
-                    overlayItemStations.put(overlayItem, s);
+                    overlayItemStations.put(overlayItem, station);
                 }
             }
         }
@@ -175,8 +175,8 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * shows the info window at the item's point. Returns true.
      */
     @Override
-    public final boolean onItemSingleTapUp(int index, Object obj) {
-        OverlayItem overlayItem = (OverlayItem) obj;
+    public final boolean onItemSingleTapUp(int index, Object item) {
+        OverlayItem overlayItem = (OverlayItem) item;
         selectedStation = overlayItemStations.get(overlayItem);
         if(actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
@@ -187,7 +187,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
     }
 
     @Override
-    public final boolean onItemLongPress(int index, Object obj) {
+    public final boolean onItemLongPress(int index, Object item) {
         return false;
     }
 
@@ -267,7 +267,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
     }
 
     @Override
-    public Loader<Collection<Station>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Collection<Station>> onCreateLoader(int id, Bundle args) {
         return new StationsLoader(getActivity());
     }
 
@@ -301,11 +301,11 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
         // carries on.
         if(initialStation != null && initialStation.longitude != 0 && initialStation.latitude != 0) {
             try {
-                GeoPoint g = new GeoPoint(initialStation.latitude, initialStation.longitude);
-                mapView.getController().setCenter(g);
+                GeoPoint point = new GeoPoint(initialStation.latitude, initialStation.longitude);
+                mapView.getController().setCenter(point);
                 mapView.getController().setZoom(11);
                 selectedStation = initialStation;
-                showInfoWindow(g);
+                showInfoWindow(point);
             } catch (Throwable ignored) { }
         }
         this.stations = stations;
