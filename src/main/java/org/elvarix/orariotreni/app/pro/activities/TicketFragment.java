@@ -223,12 +223,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
         trainsLabel.setVisibility(ticket.legs != null && !ticket.legs.isEmpty() ? View.VISIBLE : View.GONE);
         // Clearing first lets refreshTicket rebuild the list repeatedly without duplicating rows.
         trainsContainer.removeAllViews();
-        for (TicketLegDAO l : ticket.legs) {
+        for (TicketLegDAO leg : ticket.legs) {
             View item = inflater.inflate(R.layout.item_ticket_train, trainsContainer, false);
 
             View vItem = item.findViewById(R.id.vItem);
             // The train name stored as the tag is read back by onClick to open the train details.
-            vItem.setTag(l.train);
+            vItem.setTag(leg.train);
             vItem.setOnClickListener(this);
 
             TextView tvTrain = (TextView) item.findViewById(R.id.tvTrain);
@@ -238,61 +238,61 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
             TextView tvDep = (TextView) item.findViewById(R.id.tvDepTime);
             TextView tvArr = (TextView) item.findViewById(R.id.tvArrTime);
 
-            tvTrain.setText(l.train);
-            if (l.price > 0) {
-                tvPrice.setText(String.format("%.02f€", l.price));
+            tvTrain.setText(leg.train);
+            if (leg.price > 0) {
+                tvPrice.setText(String.format("%.02f€", leg.price));
             }
-            tvFrom.setText(l.origin);
-            tvTo.setText(l.destination);
+            tvFrom.setText(leg.origin);
+            tvTo.setText(leg.destination);
             // Subscriptions cover a period rather than a single ride, so departure and arrival
             // times are left out for them.
             if (!ticket.subscription) {
-                tvDep.setText(TimeFormatter.formatTime(l.departureTime));
-                tvArr.setText(TimeFormatter.formatTime(l.arrivalTime));
+                tvDep.setText(TimeFormatter.formatTime(leg.departureTime));
+                tvArr.setText(TimeFormatter.formatTime(leg.arrivalTime));
             }
 
             TableLayout tPassengers = (TableLayout) item.findViewById(R.id.tPassengers);
             boolean hasClass = false;
             // Passengers with a coach or seat get a seat row, the others a row with their ticket code
-            for (TicketPassengerDAO p : l.passengers) {
-                if ((p.coach != null && !p.coach.isEmpty()) || (p.seat != null && !p.seat.isEmpty())) {
+            for (TicketPassengerDAO passenger : leg.passengers) {
+                if ((passenger.coach != null && !passenger.coach.isEmpty()) || (passenger.seat != null && !passenger.seat.isEmpty())) {
                     TableRow row = (TableRow) inflater.inflate(R.layout.item_ticket_passenger, null, false);
-                    ((TextView) row.findViewById(R.id.tvName)).setText(p.name + " " + p.surname);
-                    ((TextView) row.findViewById(R.id.tvCoach)).setText(p.coach);
-                    ((TextView) row.findViewById(R.id.tvSeat)).setText(p.seat);
+                    ((TextView) row.findViewById(R.id.tvName)).setText(passenger.name + " " + passenger.surname);
+                    ((TextView) row.findViewById(R.id.tvCoach)).setText(passenger.coach);
+                    ((TextView) row.findViewById(R.id.tvSeat)).setText(passenger.seat);
                     tPassengers.addView(row);
 
                     // Every seat row is followed by a second row holding the passenger's offer and
                     // service.
                     View passengerRow = inflater.inflate(R.layout.item_ticket_passenger_class, null, false);
-                    ((TextView) passengerRow.findViewById(R.id.tvOffer)).setText(p.offer + " " + p.service);
+                    ((TextView) passengerRow.findViewById(R.id.tvOffer)).setText(passenger.offer + " " + passenger.service);
                     tPassengers.addView(passengerRow);
                     hasClass = true;
                 } else {
                     View passengerRow = inflater.inflate(R.layout.item_ticket_passenger_code, null, false);
                     TextView tvName = (TextView) passengerRow.findViewById(R.id.tvName);
-                    if (p.name == null && p.surname == null) {
+                    if (passenger.name == null && passenger.surname == null) {
                         tvName.setVisibility(View.GONE);
                     } else {
-                        tvName.setText(p.name + " " + p.surname);
+                        tvName.setText(passenger.name + " " + passenger.surname);
                     }
                     TextView tvOffer = (TextView) passengerRow.findViewById(R.id.tvOffer);
                     // The DAO's fields are replaced in memory so the text below never contains the
                     // word null.
-                    if (p.offer == null) {
-                        p.offer = "";
+                    if (passenger.offer == null) {
+                        passenger.offer = "";
                     }
-                    if (p.service == null) {
-                        p.service = "";
+                    if (passenger.service == null) {
+                        passenger.service = "";
                     }
-                    tvOffer.setText(p.offer + " " + p.service);
+                    tvOffer.setText(passenger.offer + " " + passenger.service);
                     ImageView ivCode = (ImageView) passengerRow.findViewById(R.id.ivCode);
                     // The code image file is keyed by the ticket id and the entitlement as a
                     // string; a row is clickable only when that file exists.
-                    if (TicketsService.hasAztecFile(ticket.id, String.valueOf(p.entitlement))) {
-                        ivCode.setImageBitmap(decodeBitmap(TicketsService.getAztecFilePath(ticket.id, String.valueOf(p.entitlement))));
+                    if (TicketsService.hasAztecFile(ticket.id, String.valueOf(passenger.entitlement))) {
+                        ivCode.setImageBitmap(decodeBitmap(TicketsService.getAztecFilePath(ticket.id, String.valueOf(passenger.entitlement))));
                         // onClick reads this tag to build the extras for QRCodeActivity.
-                        passengerRow.setTag(p);
+                        passengerRow.setTag(passenger);
                         passengerRow.setOnClickListener(this);
                     }
                     tPassengers.addView(passengerRow);
@@ -322,9 +322,9 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 .where("ticket", Operator.EQUAL, ticket.id)
                 .orderBy("id", SortOrder.ASC)
                 .list();
-        for (TicketLegDAO l : ticket.legs) {
-            l.passengers = UserStore.query(TicketPassengerDAO.class)
-                    .where("leg", Operator.EQUAL, l.id)
+        for (TicketLegDAO leg : ticket.legs) {
+            leg.passengers = UserStore.query(TicketPassengerDAO.class)
+                    .where("leg", Operator.EQUAL, leg.id)
                     .orderBy("id", SortOrder.ASC)
                     .list();
         }
@@ -351,11 +351,11 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
                 }
                 break;
             case R.id.vPassenger:
-                TicketPassengerDAO p = (TicketPassengerDAO) v.getTag();
+                TicketPassengerDAO passenger = (TicketPassengerDAO) v.getTag();
                 Intent qrActivity = new Intent(getActivity(), QRCodeActivity.class);
-                qrActivity.putExtra("path", TicketsService.getAztecFilePath(ticket.id, String.valueOf(p.entitlement)));
-                qrActivity.putExtra("code", String.valueOf(p.entitlement));
-                qrActivity.putExtra("name", p.name + " " + p.surname);
+                qrActivity.putExtra("path", TicketsService.getAztecFilePath(ticket.id, String.valueOf(passenger.entitlement)));
+                qrActivity.putExtra("code", String.valueOf(passenger.entitlement));
+                qrActivity.putExtra("name", passenger.name + " " + passenger.surname);
                 startActivity(qrActivity);
                 break;
             case R.id.btReceipt:
@@ -403,13 +403,13 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
      * bitmap.
      */
     private static Bitmap decodeBitmap(String path) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
-            b = BitmapFactory.decodeFile(path);
+            bitmap = BitmapFactory.decodeFile(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
 
@@ -432,12 +432,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener, De
         // The PDF is exposed through a FileProvider content URI, and the viewer receives a
         // temporary read grant for it.
         Uri receipt = FileProvider.getUriForFile(getContext(), "org.example.orariotreni.fileprovider", destFile);
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(receipt, "application/pdf");
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(receipt, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -274,10 +274,10 @@ public class TicketsService extends IntentService {
 
                 if (purchase.odList != null && !purchase.odList.isEmpty()) {
                     DateTime odLast = null;
-                    for (ODItem i : purchase.odList) {
+                    for (ODItem item : purchase.odList) {
                         // Finds the latest arrival among the OD items. The non-empty check above
                         // guarantees odLast is set before it is used.
-                        odLast = odLast == null || odLast.isBefore(i.arrTime) ? i.arrTime : odLast;
+                        odLast = odLast == null || odLast.isBefore(item.arrTime) ? item.arrTime : odLast;
                     }
                     if (odLast.isBefore(firstDate)) {
                         Log.d(APP_TAG, "purchase skipped too old");
@@ -472,8 +472,8 @@ public class TicketsService extends IntentService {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 if (purchase.odList != null) {
-                    for (ODItem i : purchase.odList) {
-                        last = last == null || i.arrTime.isAfter(last) ? i.arrTime : last;
+                    for (ODItem item : purchase.odList) {
+                        last = last == null || item.arrTime.isAfter(last) ? item.arrTime : last;
                     }
                 }
             }
@@ -491,17 +491,17 @@ public class TicketsService extends IntentService {
         WebClient client = new WebClient();
         client.setTimeout(30);
         Log.d(APP_TAG, "logging in Trenord " + account.username);
-        WebResponse r = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
-        if (r != null && r.getStatusCode() == 200) {
+        WebResponse response = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
+        if (response != null && response.getStatusCode() == 200) {
             FormBuilder params = new FormBuilder();
             params.add("UserName", account.username);
             params.add("Password", account.password);
-            r = client.post(r.getUrl(), params);
+            response = client.post(response.getUrl(), params);
             // Login succeeds only if the form post lands on the orders page. Any other URL counts
             // as a failed login.
-            if (r != null && r.getStatusCode() == 200 && r.getUrl().contains("/customer/orders")) {
+            if (response != null && response.getStatusCode() == 200 && response.getUrl().contains("/customer/orders")) {
 
-                Document doc = Jsoup.parse(r.getBody());
+                Document doc = Jsoup.parse(response.getBody());
                 Element body = doc.body();
                 Elements orders = body.getElementsByClass("order-item");
                 for (Element order : orders) {
@@ -509,14 +509,14 @@ public class TicketsService extends IntentService {
                     // stored for this account are never reloaded.
                     if (order.text().contains("Complet")) {
                         try {
-                            Element a = order.getElementsByTag("a").first();
-                            String href = a.attr("href");
+                            Element link = order.getElementsByTag("a").first();
+                            String href = link.attr("href");
                             String webid = href.substring(href.lastIndexOf('/') + 1).trim();
                             TicketDAO oldTicket = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
                             if (oldTicket == null) {
                                 Log.d(APP_TAG, "Loading id=" + webid);
-                                r = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
-                                Element ticketBody = Jsoup.parse(r.getBody()).body();
+                                response = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
+                                Element ticketBody = Jsoup.parse(response.getBody()).body();
                                 Elements tickets = ticketBody.getElementsByClass("product-body");
                                 int solId = 0;
                                 for (Element ticket : tickets) {
@@ -535,17 +535,17 @@ public class TicketsService extends IntentService {
                                         // Subscription validity is read from "Dal/From dd/MM/yyyy
                                         // al/to dd/MM/yyyy". The start date is used as departure
                                         // and the end date as arrival.
-                                        Matcher m = Pattern.compile("(Dal|From) (\\d{2}/\\d{2}/\\d{4}) (al|to) (\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(description);
-                                        if (m.find()) {
-                                            ticketDAO.departureTime = dateFmt.parseDateTime(m.group(2));
-                                            ticketDAO.arrivalTime = dateFmt.parseDateTime(m.group(4));
+                                        Matcher matcher = Pattern.compile("(Dal|From) (\\d{2}/\\d{2}/\\d{4}) (al|to) (\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(description);
+                                        if (matcher.find()) {
+                                            ticketDAO.departureTime = dateFmt.parseDateTime(matcher.group(2));
+                                            ticketDAO.arrivalTime = dateFmt.parseDateTime(matcher.group(4));
                                         }
 
                                         //Da/From Ancona A/Al San Benedetto del Tronto 2 CLASSE/2-nd CLASS
-                                        m = Pattern.compile("(Contratto|Contract):(.*?) (Da|From) (.*?) (a|to) (.*?) \\w*? CLASS").matcher(description);
-                                        if (m.find()) {
-                                            ticketDAO.origin = NearbyStations.cleanName(m.group(4));
-                                            ticketDAO.destination = NearbyStations.cleanName(m.group(6));
+                                        matcher = Pattern.compile("(Contratto|Contract):(.*?) (Da|From) (.*?) (a|to) (.*?) \\w*? CLASS").matcher(description);
+                                        if (matcher.find()) {
+                                            ticketDAO.origin = NearbyStations.cleanName(matcher.group(4));
+                                            ticketDAO.destination = NearbyStations.cleanName(matcher.group(6));
                                         }
 
                                         // The subscription PDF link is taken from the print
@@ -594,9 +594,9 @@ public class TicketsService extends IntentService {
                                         ticketDAO.arrivalTime = timeFmt.parseDateTime(datetimeString);
                                         ticketDAO.hideArrivalTime = true;
 
-                                        a = attributes.getElementsByTag("a").first();
-                                        if (a != null) {
-                                            pdf = a.attr("href");
+                                        link = attributes.getElementsByTag("a").first();
+                                        if (link != null) {
+                                            pdf = link.attr("href");
                                             Log.d(APP_TAG, "PDF: " + pdf);
                                         }
                                     }
@@ -816,14 +816,14 @@ public class TicketsService extends IntentService {
                                 ticketPassenger.coach = paxSeat.getCompartmentDesignator();
                                 ticketPassenger.seat = paxSeat.getUnitDesignator();
 
-                                String pc = String.valueOf(segment.fare.productClass);
+                                String productClass = String.valueOf(segment.fare.productClass);
                                 // Maps the product class code to a service name, or to an empty
                                 // string for unknown or missing codes.
-                                ticketPassenger.service = pc.equalsIgnoreCase("S") ? "Smart" :
-                                        pc.equalsIgnoreCase("P") ? "Prima" :
-                                        pc.equalsIgnoreCase("T") ? "xLarge" :
-                                        pc.equalsIgnoreCase("C") ? "Club" :
-                                        pc.equalsIgnoreCase("S1") || pc.equalsIgnoreCase("S2") ? "Salotto" :
+                                ticketPassenger.service = productClass.equalsIgnoreCase("S") ? "Smart" :
+                                        productClass.equalsIgnoreCase("P") ? "Prima" :
+                                        productClass.equalsIgnoreCase("T") ? "xLarge" :
+                                        productClass.equalsIgnoreCase("C") ? "Club" :
+                                        productClass.equalsIgnoreCase("S1") || productClass.equalsIgnoreCase("S2") ? "Salotto" :
                                                 "";
                                 ticketPassenger.offer = segment.fare.classOfServiceName;
                                 ticketPassenger.price = paxFare != null ? paxFare.discountedPaxFarePrice == null || paxFare.discountedPaxFarePrice.doubleValue() == 0 ? paxFare.fullPaxFarePrice.doubleValue() : paxFare.discountedPaxFarePrice.doubleValue() : 0;
@@ -860,13 +860,13 @@ public class TicketsService extends IntentService {
     }
 
     private void showProgressNotification(int reason) {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         String msg = reason == ProgressReason.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
         // A content intent is required below API 11, so an empty one is supplied there.
         PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         // The progress and error notifications share a tag but use different ids. Cancelling
         // progress leaves the error visible.
-        nm.notify("ticketsUpdateNotification", 1949204,
+        notificationManager.notify("ticketsUpdateNotification", 1949204,
                 new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setOngoing(true)
@@ -883,9 +883,9 @@ public class TicketsService extends IntentService {
     }
 
     private void showErrorNotification(String message) {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
-        nm.notify("ticketsUpdateNotification", 8459205,
+        notificationManager.notify("ticketsUpdateNotification", 8459205,
                 new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setSmallIcon(R.drawable.ic_logo)
@@ -901,8 +901,8 @@ public class TicketsService extends IntentService {
     }
 
     private void cancelProgressNotification() {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        nm.cancel("ticketsUpdateNotification", 1949204);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.cancel("ticketsUpdateNotification", 1949204);
     }
 
     /**
@@ -958,9 +958,9 @@ public class TicketsService extends IntentService {
                                 out = new FileOutputStream(file);
                                 in = response.getBody().in();
                                 byte[] buffer = new byte[1024];
-                                int i;
-                                while ((i = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, i);
+                                int count;
+                                while ((count = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, count);
                                 }
                             } finally {
                                 if (out != null) {
@@ -998,8 +998,8 @@ public class TicketsService extends IntentService {
                             String pdfUrl = italo.getPDFTicket(getPDFTicketRequest).pdfUrl;
 
                             WebClient client = new WebClient();
-                            WebResponse r = client.download(pdfUrl, file);
-                            if (r == null || r.getStatusCode() >= 300) {
+                            WebResponse response = client.download(pdfUrl, file);
+                            if (response == null || response.getStatusCode() >= 300) {
                                 throw new Exception("download error");
                             }
                             break;
@@ -1013,16 +1013,16 @@ public class TicketsService extends IntentService {
                             else {
                                 client.setTimeout(30);
                                 Log.d(APP_TAG, "logging in Trenord " + account.username);
-                                WebResponse r = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
-                                if (r == null || r.getStatusCode() != 200) {
+                                WebResponse response = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
+                                if (response == null || response.getStatusCode() != 200) {
                                     Log.d(APP_TAG, "loading failed");
                                     throw new Exception("loading failed");
                                 }
                                 FormBuilder params = new FormBuilder();
                                 params.add("UserName", account.username);
                                 params.add("Password", account.password);
-                                r = client.post(r.getUrl(), params);
-                                if (r == null || r.getStatusCode() != 200 || !r.getUrl().contains("/customer/orders")) {
+                                response = client.post(response.getUrl(), params);
+                                if (response == null || response.getStatusCode() != 200 || !response.getUrl().contains("/customer/orders")) {
                                     Log.d(APP_TAG, "login failed");
                                     throw new Exception("login failed");
                                 }
