@@ -65,15 +65,15 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener, De
             case R.id.vItem:
                 // Opened through an action string, not a class, so the handling activity may be
                 // absent; the failure to start is swallowed.
-                final Intent i = new Intent("org.example.orariotreni.ADD_ALARM");
-                i.putExtra("id", item.id);
+                final Intent intent = new Intent("org.example.orariotreni.ADD_ALARM");
+                intent.putExtra("id", item.id);
                 try {
-                    startActivityForResult(i, 0);
+                    startActivityForResult(intent, 0);
                 } catch (Exception ignored) {}
                 break;
             case R.id.btMenu:
-                Context w = v.getContext();
-                MenuBuilder menu = new MenuBuilder(w);
+                Context context = v.getContext();
+                MenuBuilder menu = new MenuBuilder(context);
                 // Menu id 0 is the delete entry matched in onMenuAction.
                 menu.add(0, 0, 0, R.string.delete).setIcon(R.drawable.ic_delete_light);
 

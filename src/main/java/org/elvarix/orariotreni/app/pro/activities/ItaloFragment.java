@@ -47,10 +47,10 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
                 if (hasNewsContainer) {
                     AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
-                    ItaloNewsFragment f = new ItaloNewsFragment();
+                    ItaloNewsFragment fragment = new ItaloNewsFragment();
                     // Tagged "newsFragment" and replacing, so only one source fragment occupies
                     // the pane at a time; state loss is tolerated.
-                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, f, "newsFragment").commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, "newsFragment").commitAllowingStateLoss();
                 } else {
                     startActivity(new Intent(getActivity(), ItaloNewsActivity.class));
                 }
@@ -63,9 +63,9 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
                 if (hasNewsContainer) {
                     AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
-                    TwitterFragment f = new TwitterFragment();
-                    f.setArguments(args);
-                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, f, "newsFragment").commitAllowingStateLoss();
+                    TwitterFragment fragment = new TwitterFragment();
+                    fragment.setArguments(args);
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, "newsFragment").commitAllowingStateLoss();
                 } else {
                     Intent intent = new Intent(getActivity(), TwitterActivity.class);
                     intent.putExtras(args);

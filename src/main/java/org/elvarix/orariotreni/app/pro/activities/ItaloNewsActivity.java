@@ -14,9 +14,9 @@ public class ItaloNewsActivity extends ThemedActivity {
         // On recreation the fragment manager restores the existing fragment, so adding again would
         // duplicate it.
         if (savedInstanceState == null) {
-            ItaloNewsFragment f = new ItaloNewsFragment();
-            f.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, f).commitAllowingStateLoss();
+            ItaloNewsFragment fragment = new ItaloNewsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
         }
     }
 }

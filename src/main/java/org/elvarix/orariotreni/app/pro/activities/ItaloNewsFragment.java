@@ -56,9 +56,9 @@ public class ItaloNewsFragment extends Fragment implements LoaderManager.LoaderC
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.progress, menu);
-        MenuItem pm = menu.findItem(R.id.progress);
+        MenuItem progress = menu.findItem(R.id.progress);
         // The progress item tracks loading; it is rebuilt whenever the menu is invalidated.
-        pm.setVisible(loading);
+        progress.setVisible(loading);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -72,8 +72,8 @@ public class ItaloNewsFragment extends Fragment implements LoaderManager.LoaderC
         return root;
     }
 
-    public void onLoadFinished(Loader loader, Object d) {
-        List<News> news = (List<News>) d;
+    public void onLoadFinished(Loader loader, Object data) {
+        List<News> news = (List<News>) data;
         // A new adapter is set on every load result, replacing any earlier list.
         newsList.setAdapter(new NewsAdapter(getActivity(), news, this));
         loading = false;

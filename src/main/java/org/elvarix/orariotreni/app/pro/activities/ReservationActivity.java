@@ -155,12 +155,12 @@ public class ReservationActivity extends ThemedActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.progress, menu);
-    MenuItem pItem = menu.findItem(R.id.progress);
+    MenuItem progressItem = menu.findItem(R.id.progress);
     // The progress spinner is an action view present only while loading is true.
     if (loading) {
-      MenuItemCompat.setActionView(pItem, LayoutInflater.from(getSupportActionBar().getThemedContext()).inflate(R.layout.action_progressbar, null));
+      MenuItemCompat.setActionView(progressItem, LayoutInflater.from(getSupportActionBar().getThemedContext()).inflate(R.layout.action_progressbar, null));
     } else {
-      MenuItemCompat.setActionView(pItem, null);
+      MenuItemCompat.setActionView(progressItem, null);
     }
     return super.onCreateOptionsMenu(menu);
   }

@@ -127,11 +127,11 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
     }
 
     static Set<String> loadCategoryFilter(Context context) {
-        String s = AppPreferences.getInstance(context).getString(PREF_SAVED_CATEGORIES, "");
+        String stored = AppPreferences.getInstance(context).getString(PREF_SAVED_CATEGORIES, "");
         // Splitting "" yields one empty element, which the length check drops, so an unset
         // preference gives an empty set. Empty pieces such as those from ",," are dropped, and
         // repeated names collapse in the set.
-        String[] saved = s.split(",");
+        String[] saved = stored.split(",");
         Set<String> result = new HashSet<>();
         for (String category : saved) {
             if (category.length() > 0)
@@ -332,7 +332,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Keeps the pager in step with an external selection. The check avoids resetting the page
         // when it is already current.
         if (pager != null && pager.getCurrentItem() != position)
@@ -411,7 +411,7 @@ public class StationDetails extends ThemedActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -136,12 +136,12 @@ public class TrenitaliaFragment extends Fragment implements View.OnClickListener
             }
             case 3: {
                 Uri url = Uri.parse(WebClient.rewriteUrl("http://www.fsnews.it/cms-file/audio/fsnews/bollettino_radio.mp3"));
-                Intent i = new Intent();
-                i.setDataAndType(url, "audio/mp3");
+                Intent intent = new Intent();
+                intent.setDataAndType(url, "audio/mp3");
                 // The intent names no component, so it throws if no installed app handles
                 // audio/mp3. The toast covers that case.
                 try {
-                    startActivity(i);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), R.string.no_audio_player, Toast.LENGTH_SHORT).show();
                 }
