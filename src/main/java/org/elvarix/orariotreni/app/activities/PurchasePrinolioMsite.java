@@ -65,7 +65,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     View overlay;
     TextView overlayText;
     private View.OnClickListener helpClickListener = new HelpClickListener2(this);
-    private View.OnClickListener childrenHelpListener = new ChildrenHelpClickListener2(this);
+    private View.OnClickListener childrenHelpListener = new MsiteChildrenHelpClickListener(this);
     final Handler uiHandler = new UiHandler2(this);
 
     private void storeAccount(String username, String password) {

@@ -1,9 +1,9 @@
 package org.elvarix.orariotreni.app.activities;
 
 /** ChildrenHelpClickListener of the Trenitalia "msite" screen. */
-class ChildrenHelpClickListener2 extends ChildrenHelpClickListener {
+class MsiteChildrenHelpClickListener extends ChildrenHelpClickListener {
 
-    ChildrenHelpClickListener2(PurchasePrinolioMsite activity) {
+    MsiteChildrenHelpClickListener(PurchasePrinolioMsite activity) {
         super(activity);
     }
 }
