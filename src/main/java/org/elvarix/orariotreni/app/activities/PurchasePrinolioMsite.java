@@ -64,7 +64,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     private String scriptSource;
     View overlay;
     TextView overlayText;
-    private View.OnClickListener helpClickListener = new HelpClickListener2(this);
+    private View.OnClickListener helpClickListener = new MsiteHelpClickListener(this);
     private View.OnClickListener childrenHelpListener = new MsiteChildrenHelpClickListener(this);
     final Handler uiHandler = new UiHandler2(this);
 
