@@ -236,7 +236,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             settings.setBlockNetworkImage(false);
             webView.setWebViewClient(new PurchaseWebViewClient2(this));
             webView.setWebChromeClient(new WebChromeClient());
-            webView.addJavascriptInterface(new JsBridge2(this), "orariotreni");
+            webView.addJavascriptInterface(new MsiteJsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
             webView.setOnTouchListener(new WebTouchListener2(this));
             android.webkit.CookieSyncManager.createInstance(webView.getContext());

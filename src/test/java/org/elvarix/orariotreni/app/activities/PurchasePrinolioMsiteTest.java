@@ -47,7 +47,7 @@ public class PurchasePrinolioMsiteTest extends PurchaseScreenTest {
         web.pageLoaded(web.postedUrl);
         assertTrue(web.ran("fixDateInput();listenToPassengerRefresh();"));
         assertFalse(web.ran("$('#nonSonoRegistrato')[0].click();"));
-        ((JsBridge2) web.getJavascriptInterface("orariotreni")).onSubmit();
+        ((MsiteJsBridge) web.getJavascriptInterface("orariotreni")).onSubmit();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay).getVisibility());
     }

@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 import org.elvarix.treni_lite.R;
 
 /** PurchaseJsBridge of the Trenitalia "msite" screen. */
-class JsBridge2 {
+class MsiteJsBridge {
 
     private final PurchasePrinolioMsite activity;
 
-    JsBridge2(PurchasePrinolioMsite activity) {
+    MsiteJsBridge(PurchasePrinolioMsite activity) {
         this.activity = activity;
     }
 
