@@ -234,7 +234,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(false);
             settings.setBlockNetworkImage(false);
-            webView.setWebViewClient(new PurchaseWebViewClient2(this));
+            webView.setWebViewClient(new MsiteWebViewClient(this));
             webView.setWebChromeClient(new WebChromeClient());
             webView.addJavascriptInterface(new MsiteJsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);

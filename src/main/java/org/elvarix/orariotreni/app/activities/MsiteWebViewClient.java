@@ -8,11 +8,11 @@ import org.elvarix.orariotreni.net.WebClient;
 import app.common.util.helpers.Analytics;
 
 /** PurchaseWebViewClient of the Trenitalia "msite" screen. */
-class PurchaseWebViewClient2 extends SiteWebViewClient {
+class MsiteWebViewClient extends SiteWebViewClient {
 
     private final PurchasePrinolioMsite activity;
 
-    PurchaseWebViewClient2(PurchasePrinolioMsite activity) {
+    MsiteWebViewClient(PurchasePrinolioMsite activity) {
         this.activity = activity;
     }
 
