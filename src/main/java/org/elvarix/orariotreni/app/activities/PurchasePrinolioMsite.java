@@ -66,7 +66,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     TextView overlayText;
     private View.OnClickListener helpClickListener = new MsiteHelpClickListener(this);
     private View.OnClickListener childrenHelpListener = new MsiteChildrenHelpClickListener(this);
-    final Handler uiHandler = new UiHandler2(this);
+    final Handler uiHandler = new MsiteUiHandler(this);
 
     private void storeAccount(String username, String password) {
         Account account = Accounts.search(this, username, 0, ticketsKey);

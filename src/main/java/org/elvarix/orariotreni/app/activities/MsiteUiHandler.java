@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 /** UiHandler of the Trenitalia "msite" screen: the overlay while the page sends a form. */
-class UiHandler2 extends Handler {
+class MsiteUiHandler extends Handler {
 
     private final PurchasePrinolioMsite activity;
 
-    UiHandler2(PurchasePrinolioMsite activity) {
+    MsiteUiHandler(PurchasePrinolioMsite activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
