@@ -238,7 +238,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             webView.setWebChromeClient(new WebChromeClient());
             webView.addJavascriptInterface(new MsiteJsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new WebTouchListener2(this));
+            webView.setOnTouchListener(new MsiteWebTouchListener(this));
             android.webkit.CookieSyncManager.createInstance(webView.getContext());
             android.webkit.CookieManager cm = android.webkit.CookieManager.getInstance();
             cm.setAcceptCookie(true);

@@ -1,9 +1,9 @@
 package org.elvarix.orariotreni.app.activities;
 
 /** WebTouchListener of the Trenitalia "msite" screen. */
-class WebTouchListener2 extends WebTouchListener {
+class MsiteWebTouchListener extends WebTouchListener {
 
-    WebTouchListener2(PurchasePrinolioMsite activity) {
+    MsiteWebTouchListener(PurchasePrinolioMsite activity) {
         super(activity);
     }
 }
