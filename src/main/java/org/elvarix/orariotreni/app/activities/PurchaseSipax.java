@@ -253,7 +253,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(true);
 
-            webView.setWebViewClient(new PurchaseWebViewClient3(this));
+            webView.setWebViewClient(new SipaxWebViewClient(this));
 
             webView.setWebChromeClient(new WebChromeClient());
 

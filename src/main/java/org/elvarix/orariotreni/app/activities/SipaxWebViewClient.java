@@ -9,11 +9,11 @@ import org.elvarix.orariotreni.net.WebClient;
  * The Trenitalia site's pages behind the Sipax purchase screen: each loaded page gets the app's
  * style and is handed to the page reader (WebAppBridge); the payment gateways get the card data.
  */
-class PurchaseWebViewClient3 extends SiteWebViewClient {
+class SipaxWebViewClient extends SiteWebViewClient {
 
     private final PurchaseSipax activity;
 
-    PurchaseWebViewClient3(PurchaseSipax activity) {
+    SipaxWebViewClient(PurchaseSipax activity) {
         this.activity = activity;
     }
 
