@@ -381,7 +381,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         super.onDestroy();
     }
 
-    final Handler handler = new UiHandler3(this);
+    final Handler handler = new SipaxUiHandler(this);
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -24,20 +24,20 @@ class WebAppBridge {
         FaresData fares = FaresData.parse(page);
         SummaryData summary = fares == null ? SummaryData.parse(page) : null;
         if (fares != null) {
-            activity.handler.obtainMessage(UiHandler3.FARES, fares).sendToTarget();
+            activity.handler.obtainMessage(SipaxUiHandler.FARES, fares).sendToTarget();
         } else if (summary != null) {
-            activity.handler.obtainMessage(UiHandler3.SUMMARY, summary).sendToTarget();
+            activity.handler.obtainMessage(SipaxUiHandler.SUMMARY, summary).sendToTarget();
         }
         // the site's error: no train, or what keeps the choices from being booked
         String error = page.select(".errore").text();
         if (!error.isEmpty()) {
-            activity.handler.obtainMessage(UiHandler3.MESSAGE, error).sendToTarget();
+            activity.handler.obtainMessage(SipaxUiHandler.MESSAGE, error).sendToTarget();
         }
     }
 
     /** The page worked out the price of the changed choices. */
     @JavascriptInterface
     public void setPrice(String price) {
-        activity.handler.obtainMessage(UiHandler3.PRICE, price).sendToTarget();
+        activity.handler.obtainMessage(SipaxUiHandler.PRICE, price).sendToTarget();
     }
 }

@@ -9,7 +9,7 @@ import app.common.util.helpers.Analytics;
 /**
  * Brings what the page reader found (on the web view's thread) to the Sipax purchase screen.
  */
-class UiHandler3 extends Handler {
+class SipaxUiHandler extends Handler {
 
     /** obj: the FaresData of a price page. */
     static final int FARES = 1;
@@ -22,7 +22,7 @@ class UiHandler3 extends Handler {
 
     private final PurchaseSipax activity;
 
-    UiHandler3(PurchaseSipax activity) {
+    SipaxUiHandler(PurchaseSipax activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
