@@ -352,14 +352,14 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without fine location, permission is requested only when precision is not 3; at 3
             // the tracker is not started here at all. With the rationale flag set, a dialog is
-            // shown and its OK is handled by PermissionRationaleListener2. Otherwise the system
+            // shown and its OK is handled by TrainMapRationaleListener. Otherwise the system
             // prompt is requested directly with code 1.
             if (AppPreferences.getInstance(getContext()).getInt("locationPrecision", 2) != 3) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.location)
                             .setMessage(R.string.location_permission_description)
-                            .setPositiveButton(android.R.string.ok, new PermissionRationaleListener2(this))
+                            .setPositiveButton(android.R.string.ok, new TrainMapRationaleListener(this))
                             .show();
                 } else {
                     //noinspection ResourceType

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * OK on the train map's location rationale asks for the location permission (request code 1,
  * handled in TrainMapFragment.onRequestPermissionsResult).
  */
-class PermissionRationaleListener2 implements DialogInterface.OnClickListener {
+class TrainMapRationaleListener implements DialogInterface.OnClickListener {
 
     private final TrainMapFragment fragment;
 
-    PermissionRationaleListener2(TrainMapFragment fragment) {
+    TrainMapRationaleListener(TrainMapFragment fragment) {
         this.fragment = fragment;
     }
 
