@@ -31,7 +31,7 @@ import org.elvarix.treni_lite.R;
 /**
  * Base of the osmdroid map screens. setupMap takes the map view (R.id.map) of the layout, loads
  * its OpenStreetMap tiles through the server address setting (WebClient.rewriteUrl), lets it zoom
- * by touch and passes its events to the hooks: a move to onMapMoved, a zoom to isZoomEnabled, a
+ * by touch and passes its events to the hooks: a move to onMapMoved, a zoom to onMapZoomed, a
  * tap on the map away from the markers to isLocationSupported (each returns whether it handled
  * the event). A button R.id.btLocation of the layout centres the map on the device location,
  * which enableLocation shows (found by LocationFinder at the "locationPrecision" setting while
@@ -73,7 +73,7 @@ public abstract class BaseOSMMapFragment extends Fragment implements View.OnClic
 
             @Override
             public boolean onZoom(ZoomEvent event) {
-                return isZoomEnabled();
+                return onMapZoomed();
             }
         });
         // first overlay, so it hears only the taps the markers above it leave
@@ -113,7 +113,7 @@ public abstract class BaseOSMMapFragment extends Fragment implements View.OnClic
     }
 
     /** The map zoomed; true when handled. */
-    public boolean isZoomEnabled() {
+    public boolean onMapZoomed() {
         return false;
     }
 

@@ -45,7 +45,7 @@ public class BaseOSMMapFragmentTest {
         }
 
         @Override
-        public boolean isZoomEnabled() {
+        public boolean onMapZoomed() {
             zooms++;
             return false;
         }

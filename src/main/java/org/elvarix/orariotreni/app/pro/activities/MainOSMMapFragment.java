@@ -195,7 +195,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * Rebuilds the markers for the current view and returns false.
      */
     @Override
-    public final boolean isZoomEnabled() {
+    public final boolean onMapZoomed() {
         refreshMarkers();
         return false;
     }
