@@ -32,7 +32,7 @@ import org.elvarix.treni_lite.R;
  * Base of the osmdroid map screens. setupMap takes the map view (R.id.map) of the layout, loads
  * its OpenStreetMap tiles through the server address setting (WebClient.rewriteUrl), lets it zoom
  * by touch and passes its events to the hooks: a move to onMapMoved, a zoom to onMapZoomed, a
- * tap on the map away from the markers to isLocationSupported (each returns whether it handled
+ * tap on the map away from the markers to onMapTapped (each returns whether it handled
  * the event). A button R.id.btLocation of the layout centres the map on the device location,
  * which enableLocation shows (found by LocationFinder at the "locationPrecision" setting while
  * the screen is resumed).
@@ -85,7 +85,7 @@ public abstract class BaseOSMMapFragment extends Fragment implements View.OnClic
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event, MapView map) {
-                return isLocationSupported();
+                return onMapTapped();
             }
         });
         View location = root.findViewById(R.id.btLocation);
@@ -118,7 +118,7 @@ public abstract class BaseOSMMapFragment extends Fragment implements View.OnClic
     }
 
     /** A tap on the map away from the markers; true when handled. */
-    protected boolean isLocationSupported() {
+    protected boolean onMapTapped() {
         return false;
     }
 

@@ -82,7 +82,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
      * Besides returning true, this removes any open info window.
      */
     @Override
-    protected final boolean isLocationSupported() {
+    protected final boolean onMapTapped() {
         mapView.removeView(infoWindowView);
         return true;
     }

@@ -51,7 +51,7 @@ public class BaseOSMMapFragmentTest {
         }
 
         @Override
-        protected boolean isLocationSupported() {
+        protected boolean onMapTapped() {
             taps++;
             return true;
         }

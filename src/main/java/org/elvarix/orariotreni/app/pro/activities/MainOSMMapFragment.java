@@ -205,7 +205,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * true.
      */
     @Override
-    protected final boolean isLocationSupported() {
+    protected final boolean onMapTapped() {
         if(actionMode != null) actionMode.finish();
         selectedStation = null;
         mapView.removeView(infoWindowView);
