@@ -18,6 +18,6 @@ class PurchaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.paymentMethod = null;
         activity.duplicateIndex = (Integer) v.getTag();
-        activity.checkDuplicate2(activity.duplicateIndex);
+        activity.checkDuplicate(activity.duplicateIndex);
     }
 }

@@ -441,7 +441,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         }
     }
 
-    void checkDuplicate2(int index) {
+    void checkDuplicate(int index) {
         webView.loadUrl("javascript:checkDuplicate(" + index + ");");
         step = 3;
         webViewLayout.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     public void onKeyEntered(String paymentId) {
         if (paymentMethod != null && paymentMethod.id > 0)
             paymentMethod = PaymentMethods.load(this, paymentMethod.id, paymentId);
-        checkDuplicate2(duplicateIndex);
+        checkDuplicate(duplicateIndex);
     }
 
     @Override

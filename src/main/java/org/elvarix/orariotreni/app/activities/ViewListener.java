@@ -24,7 +24,7 @@ class ViewListener implements DetailsMenuListener {
         activity.paymentMethod = PaymentMethods.loadMethods(activity, 0, null).get(action);
         activity.duplicateIndex = (Integer) popup.getTag();
         if (AppPreferences.getInstance(activity).getEncryptionKey().isEmpty()) {
-            activity.checkDuplicate2(activity.duplicateIndex);
+            activity.checkDuplicate(activity.duplicateIndex);
         } else {
             new ConfirmDialog(activity, activity).show();
         }
