@@ -19,7 +19,7 @@ class AccountSaveCallback implements DialogCallback {
 
     @Override
     public void onKeyEntered(String key) {
-        activity.sessionToken = key;
+        activity.ticketsKey = key;
         activity.saveAccount(username, password);
     }
 

@@ -53,7 +53,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     String styleCss;
     private String scriptsJs;
     TextView urlText;
-    String sessionToken;
+    String ticketsKey;
     Button nextButton;
     private ViewGroup webContainer;
     boolean loading;
@@ -148,14 +148,14 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         // Type 3 marks the accounts used by this screen, and the same value is set when loading
         // the spinner and creating manual accounts. An existing account with the same username is
         // updated instead of duplicated.
-        Account account = Accounts.search(this, username, 3, sessionToken);
+        Account account = Accounts.search(this, username, 3, ticketsKey);
         if (account == null) {
             account = new Account();
         }
         account.type = 3;
         account.username = username;
         account.password = password;
-        Accounts.saveAccount(this, account, sessionToken);
+        Accounts.saveAccount(this, account, ticketsKey);
         Toast.makeText(this, R.string.account_saved, Toast.LENGTH_SHORT).show();
     }
 
@@ -185,7 +185,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
-    private boolean validateLogin(String sessionToken) {
+    private boolean validateLogin(String ticketsKey) {
         Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
         Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
         EditText etUser = ((EditText) pageContainer.findViewById(R.id.etUser));
@@ -194,16 +194,16 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             selectedPayment = (PaymentMethod) spPayment.getSelectedItem();
             // Full payment data is loaded only when an access code is known; without one the
             // spinner's entry is kept as it is.
-            if (selectedPayment != null && selectedPayment.id > 0 && sessionToken != null) {
-                selectedPayment = PaymentMethods.load(this, selectedPayment.id, sessionToken);
+            if (selectedPayment != null && selectedPayment.id > 0 && ticketsKey != null) {
+                selectedPayment = PaymentMethods.load(this, selectedPayment.id, ticketsKey);
             }
         }
         if (spAccount != null) {
             selectedAccount = (Account) spAccount.getSelectedItem();
-            // Saved accounts have a positive id and are loaded in full with the token. The manual
+            // Saved accounts have a positive id and are loaded in full with the key. The manual
             // entry (type -1) is built from the text fields instead.
             if (selectedAccount.id > 0) {
-                selectedAccount = Accounts.load(this, selectedAccount.id, sessionToken);
+                selectedAccount = Accounts.load(this, selectedAccount.id, ticketsKey);
             } else if (selectedAccount.type == -1) {
                 selectedAccount = new Account();
                 selectedAccount.type = 3;
@@ -255,7 +255,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     public final void onKeyEntered(String accessCode) {
         // The entered code is kept so later account saves and loads can use it without asking
         // again.
-        sessionToken = accessCode;
+        ticketsKey = accessCode;
         if (validateLogin(accessCode)) {
             submitLogin();
         }
@@ -482,8 +482,8 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         boolean stored = !AppPreferences.getInstance(this).getEncryptionKey().isEmpty();
         // With a stored password and no code entered yet, the account is saved only after the
         // ConfirmDialog callback supplies the code; otherwise it is saved right away with the
-        // current token.
-        if (stored && sessionToken == null) {
+        // current key.
+        if (stored && ticketsKey == null) {
             ConfirmDialog dialog = new ConfirmDialog(this,
                     new AccountSaveCallback(this, username, password));
             dialog.show();
