@@ -235,10 +235,10 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         new LoginTask(this, false).execute();
     }
 
-    final void runScript(String scx) {
+    final void runScript(String script) {
         // The helper scripts are sent again with every call, so functions such as setCreditCard
         // exist even after a page load has replaced the page's scripts.
-        webView.loadUrl("javascript:" + scriptsJs + " " + scx);
+        webView.loadUrl("javascript:" + scriptsJs + " " + script);
     }
 
     static void hideOverlay(PurchaseFSE activity) {
