@@ -195,11 +195,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
      * exist on whatever page is loaded now. KitKat and later use evaluateJavascript; older
      * versions fall back to a javascript: URL.
      */
-    final void runScript(String key) {
+    final void runScript(String script) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(scriptSource + " " + key, null);
+            webView.evaluateJavascript(scriptSource + " " + script, null);
         } else {
-            webView.loadUrl("javascript:" + scriptSource + " " + key);
+            webView.loadUrl("javascript:" + scriptSource + " " + script);
         }
     }
 
@@ -305,7 +305,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
 
     public void nextClick(View v) {
         // A non-empty app password means stored accounts and methods need the key to be read.
-        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
+        boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
         Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
         EditText etUser = (EditText) pageContainer.findViewById(R.id.etUser);
@@ -316,7 +316,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // When an app password is set and a stored account (position > 1) or a payment method
         // (position > 0) is chosen, the key from ConfirmDialog is needed to load it.
         // onKeyEntered then continues the submission.
-        if (ads && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
+        if (hasKey && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
             new ConfirmDialog(this, this).show();
         } else if (prepareSubmission(null)) {
             searchSolutions();
@@ -487,9 +487,9 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
-        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
+        boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         // The key is asked for only once per activity. After that, ticketsKey is reused.
-        if (ads && ticketsKey == null) {
+        if (hasKey && ticketsKey == null) {
             new ConfirmDialog(this, new DialogCallback() {
                 @Override
                 public void onKeyEntered(String key) {
