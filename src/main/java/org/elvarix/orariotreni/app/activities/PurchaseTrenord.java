@@ -205,10 +205,10 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         int idx = html.indexOf("name=\"" + name + "\"");
         int start = html.lastIndexOf('<', idx);
         // The +7 skips over the characters value=" so the substring starts inside the quotes.
-        int idx2 = html.indexOf("value=", start) + 7;
+        int valueStart = html.indexOf("value=", start) + 7;
         // 34 is the double-quote character that ends the value; a missing field makes indexOf
         // return -1 and the substring call throws.
-        return html.substring(idx2, html.indexOf(34, idx2));
+        return html.substring(valueStart, html.indexOf(34, valueStart));
     }
 
     /**
@@ -335,8 +335,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
                 boolean hasKey = settings.getEncryptionKey().length() > 0;
-                Spinner spinner = (Spinner) this.pageContainer.findViewById(R.id.spAccount);
-                Spinner spinner2 = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
+                Spinner accountSpinner = (Spinner) this.pageContainer.findViewById(R.id.spAccount);
+                Spinner paymentSpinner = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
                 EditText username = (EditText) this.pageContainer.findViewById(R.id.etUser);
                 try {
                     ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(username.getWindowToken(), 0);
@@ -346,7 +346,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 // A secret key is needed when a saved account or a saved payment method
                 // (position above 0) is chosen, so the key dialog is shown first and login goes
                 // on in onKeyEntered.
-                if (hasKey && (spinner.getSelectedItemPosition() > 0 || spinner2.getSelectedItemPosition() > 0)) {
+                if (hasKey && (accountSpinner.getSelectedItemPosition() > 0 || paymentSpinner.getSelectedItemPosition() > 0)) {
                     new ConfirmDialog(this, this).show();
                     return;
                 } else if (checkCredentials((String) null)) {
@@ -413,7 +413,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
                 this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, (ViewGroup) null));
-                Spinner spinner = (Spinner) findViewById(R.id.spAccount);
+                Spinner accountSpinner = (Spinner) findViewById(R.id.spAccount);
                 List<Account> accounts = Accounts.loadAccounts(this, 2, (String) null);
                 Account manual = new Account();
                 manual.type = -1;
@@ -423,12 +423,12 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 accounts.add(0, manual);
                 TitledSpinnerAdapter accountAdapter = new TitledSpinnerAdapter<Account>(this, R.string.account, accounts);
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(accountAdapter);
-                spinner.setOnItemSelectedListener(this);
+                accountSpinner.setAdapter(accountAdapter);
+                accountSpinner.setOnItemSelectedListener(this);
                 // The saved index is clamped so that a list that has shrunk since it was saved
                 // cannot cause an out-of-range selection.
-                spinner.setSelection(Math.min(spinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
-                Spinner spinner2 = (Spinner) findViewById(R.id.spPayment);
+                accountSpinner.setSelection(Math.min(accountSpinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
+                Spinner paymentSpinner = (Spinner) findViewById(R.id.spPayment);
                 List<PaymentMethod> methods = PaymentMethods.loadMethods(this, -1, (String) null);
                 PaymentMethod none = new PaymentMethod();
                 none.name = getString(R.string.no_one);
@@ -436,9 +436,9 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 methods.add(0, none);
                 TitledSpinnerAdapter methodAdapter = new TitledSpinnerAdapter<PaymentMethod>(this, R.string.preferred_payment_method, methods);
                 methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner2.setAdapter(methodAdapter);
-                spinner2.setOnItemSelectedListener(this);
-                spinner2.setSelection(Math.min(spinner2.getCount() - 1, this.settings.getInt("trenord_last_pay_method", 0)));
+                paymentSpinner.setAdapter(methodAdapter);
+                paymentSpinner.setOnItemSelectedListener(this);
+                paymentSpinner.setSelection(Math.min(paymentSpinner.getCount() - 1, this.settings.getInt("trenord_last_pay_method", 0)));
                 break;
         }
         this.step = step;
@@ -500,14 +500,14 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     public void saveAccountClick(View v) {
         EditText etUser = (EditText) this.pageContainer.findViewById(R.id.etUser);
         EditText etPass = (EditText) this.pageContainer.findViewById(R.id.etPass);
-        String u = etUser.getText().toString().trim();
-        String p = etPass.getText().toString().trim();
-        if (u.isEmpty() || p.isEmpty()) {
+        String username = etUser.getText().toString().trim();
+        String password = etPass.getText().toString().trim();
+        if (username.isEmpty() || password.isEmpty()) {
             Analytics.showMessage(this, 0, R.string.insert_username_password, null);
         } else if (!this.settings.getEncryptionKey().isEmpty() && this.ticketsKey == null) {
-            new ConfirmDialog(this, new SaveAccountCallback(this, u, p)).show();
+            new ConfirmDialog(this, new SaveAccountCallback(this, username, password)).show();
         } else {
-            saveAccount(u, p);
+            saveAccount(username, password);
         }
     }
 }
