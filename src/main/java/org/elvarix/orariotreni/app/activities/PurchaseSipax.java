@@ -72,12 +72,12 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     DetailsMenuListener detailsListener = new ViewListener(this);
     View.OnClickListener expandClickListener = new ExpandClickListener(this);
 
-    private void showStep(int i) {
+    private void showStep(int step) {
         ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
-        step = i;
+        this.step = step;
         pageContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        switch (i) {
+        switch (step) {
             case 0:
 
                 break;
@@ -314,7 +314,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         showStep(0);
 
         int hits = 20;
-        boolean return_ = returnSolution != null;
+        boolean hasReturn = returnSolution != null;
 
         Trip start = outwardSolution.trips.get(0);
         Trip end = outwardSolution.trips.get(outwardSolution.trips.size() - 1);
@@ -323,41 +323,41 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         String month = String.format("%02d", start.departureTime.getMonthOfYear());
         String day = String.format("%02d", start.departureTime.getDayOfMonth());
         String hour = String.valueOf(start.departureTime.getHourOfDay());
-        FormBuilder f = new FormBuilder();
+        FormBuilder form = new FormBuilder();
 
-        f.add("stazin", start.from);
-        f.add("stazout", end.to);
-        f.add("datag", day);
-        f.add("datam", month);
-        f.add("dataa", year);
-        f.add("timsh", hour);
-        f.add("timsm", "00");
+        form.add("stazin", start.from);
+        form.add("stazout", end.to);
+        form.add("datag", day);
+        form.add("datam", month);
+        form.add("dataa", year);
+        form.add("timsh", hour);
+        form.add("timsm", "00");
 
-        f.add("stazin_r", end.to);
-        f.add("stazout_r", start.from);
+        form.add("stazin_r", end.to);
+        form.add("stazout_r", start.from);
 
-        if (return_) {
-            Trip return_start = returnSolution.trips.get(0);
-            year = String.valueOf(return_start.departureTime.getYear());
-            month = String.format("%02d", return_start.departureTime.getMonthOfYear());
-            day = String.format("%02d", return_start.departureTime.getDayOfMonth());
-            hour = String.valueOf(return_start.departureTime.getHourOfDay());
-            f.add("datag_r", day);
-            f.add("datam_r", month);
-            f.add("dataa_r", year);
-            f.add("timsh_r", hour);
-            f.add("timsm_r", "00");
-            f.add("nreq_r", String.valueOf(hits));
-            f.add("economy_r", includeLocal ? "1" : "0");
-            f.add("car", "A");
+        if (hasReturn) {
+            Trip returnStart = returnSolution.trips.get(0);
+            year = String.valueOf(returnStart.departureTime.getYear());
+            month = String.format("%02d", returnStart.departureTime.getMonthOfYear());
+            day = String.format("%02d", returnStart.departureTime.getDayOfMonth());
+            hour = String.valueOf(returnStart.departureTime.getHourOfDay());
+            form.add("datag_r", day);
+            form.add("datam_r", month);
+            form.add("dataa_r", year);
+            form.add("timsh_r", hour);
+            form.add("timsm_r", "00");
+            form.add("nreq_r", String.valueOf(hits));
+            form.add("economy_r", includeLocal ? "1" : "0");
+            form.add("car", "A");
         }
 
-        f.add("nreq", String.valueOf(hits));
-        f.add("sort", "0");
-        f.add("economy", includeLocal ? "1" : "0");
-        f.add("lang", "it");
+        form.add("nreq", String.valueOf(hits));
+        form.add("sort", "0");
+        form.add("economy", includeLocal ? "1" : "0");
+        form.add("lang", "it");
 
-        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
+        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + form.build()));
 
         Analytics.trackScreen("Purchase Trenitalia");
     }
@@ -423,9 +423,9 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
                 boolean deliverySet = false;
                 for (int rb = 0; rb < deliveryType.getChildCount(); rb++) {
-                    RadioButton b = (RadioButton) deliveryType.getChildAt(rb);
-                    if (b.isChecked()) {
-                        runScript("changeDelivery('" + (String) b.getTag() + "')");
+                    RadioButton button = (RadioButton) deliveryType.getChildAt(rb);
+                    if (button.isChecked()) {
+                        runScript("changeDelivery('" + (String) button.getTag() + "')");
                         deliverySet = true;
                     }
                 }
@@ -451,16 +451,16 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         webView.loadUrl("javascript:" + trenitaliaScripts + " " + name);
     }
 
-    void setPrice(String s) {
+    void setPrice(String price) {
         TextView tvPrice = (TextView) pageContainer.findViewById(R.id.tvPrice);
-        s = s != null ? s + " €" : "";
-        tvPrice.setText(s);
+        price = price != null ? price + " €" : "";
+        tvPrice.setText(price);
     }
 
     @Override
-    public void onKeyEntered(String paymentId) {
+    public void onKeyEntered(String key) {
         if (paymentMethod != null && paymentMethod.id > 0)
-            paymentMethod = PaymentMethods.load(this, paymentMethod.id, paymentId);
+            paymentMethod = PaymentMethods.load(this, paymentMethod.id, key);
         checkDuplicate(duplicateIndex);
     }
 
