@@ -334,10 +334,10 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 
 		// The search covers the whole outward journey: origin comes from the first leg and
 		// destination from the last leg, so multi-leg solutions are searched end to end.
-		Trip trip1 = getOutwardSolution().trips.get(0);
-		Trip trip2 = getOutwardSolution().trips.get(getOutwardSolution().trips.size() - 1);
-		String[] from = resolveStation(trip1.from);
-		String[] to = resolveStation(trip2.to);
+		Trip firstTrip = getOutwardSolution().trips.get(0);
+		Trip lastTrip = getOutwardSolution().trips.get(getOutwardSolution().trips.size() - 1);
+		String[] from = resolveStation(firstTrip.from);
+		String[] to = resolveStation(lastTrip.to);
 		if (from == null || to == null) {
 			Analytics.showMessage(this, 0, R.string.error_station_italo, null);
 			return;
@@ -346,19 +346,19 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		String toId = to[0];
 		// The date is formatted then split so the form gets the day and a year-month pair; for a
 		// departure on 7 March 2024 this sends day "07" and month "2024-03".
-		String dep = String.format("%d-%02d-%02d", trip1.departureTime.getYear(), trip1.departureTime.getMonthOfYear(), trip1.departureTime.getDayOfMonth());
-		String[] dep2 = dep.split("-");
+		String departureDate = String.format("%d-%02d-%02d", firstTrip.departureTime.getYear(), firstTrip.departureTime.getMonthOfYear(), firstTrip.departureTime.getDayOfMonth());
+		String[] departureParts = departureDate.split("-");
 		formData.add("RestylingMSiteNEASIBARView$RadioButtonMarketStructure", roundTrip != 0 ? "RoundTrip" : "OneWay");
 		formData.add("RestylingMSiteNEASIBARView$TextBoxMarketOrigin1", fromId);
 		formData.add("RestylingMSiteNEASIBARView$TextBoxMarketDestination1", toId);
-		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay1", dep2[2]); // day
-		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", dep2[0] + "-" + dep2[1]); // year-month
+		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay1", departureParts[2]); // day
+		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", departureParts[0] + "-" + departureParts[1]); // year-month
 		if (roundTrip != 0) {
 			DateTime datetime = getReturnSolution().trips.get(0).departureTime;
-			String dep3 = String.format("%d-%02d-%02d", datetime.getYear(), datetime.getMonthOfYear(), datetime.getDayOfMonth());
-			String[] dep4 = dep3.split("-");
-			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", dep4[2]); // day
-			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth2", dep4[0] + "-" + dep4[1]); // year-month
+			String returnDate = String.format("%d-%02d-%02d", datetime.getYear(), datetime.getMonthOfYear(), datetime.getDayOfMonth());
+			String[] returnParts = returnDate.split("-");
+			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", returnParts[2]); // day
+			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth2", returnParts[0] + "-" + returnParts[1]); // year-month
 		}
 		// Spinner positions equal passenger counts because every spinner lists numbers starting
 		// from "0".
