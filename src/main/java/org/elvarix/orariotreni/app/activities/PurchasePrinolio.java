@@ -225,8 +225,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         // Type 1 is treated as a PayPal method: its username is placed in a login_email cookie so
         // the PayPal page can prefill it.
         if (paymentMethod != null && paymentMethod.type == 1) {
-            CookieManager CM = CookieManager.getInstance();
-            CM.setCookie("paypal.com", "login_email=" +
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setCookie("paypal.com", "login_email=" +
                     URLEncoder.encode(paymentMethod.username) +
                     "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
         }
@@ -303,10 +303,10 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             webView.setOnTouchListener(new WebTouchListener(this));
 
             CookieSyncManager.createInstance(webView.getContext());
-            CookieManager CM = CookieManager.getInstance();
-            CM.setAcceptCookie(true);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
             // Session cookies are dropped so every purchase flow starts logged out.
-            CM.removeSessionCookie();
+            cookieManager.removeSessionCookie();
         }
         ViewGroup container = (ViewGroup) findViewById(R.id.webViewContainer);
         // After a configuration change the WebView is detached first in onConfigurationChanged,
@@ -480,10 +480,10 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         }
 
         CookieSyncManager.createInstance(this);
-        CookieManager CM = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         // All WebView cookies are cleared on creation and again in onDestroy, so no login from a
         // previous purchase carries over.
-        CM.removeAllCookie();
+        cookieManager.removeAllCookie();
 
         java.net.CookieManager cMan = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
         CookieHandler.setDefault(cMan);
@@ -564,8 +564,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
     @Override
     public void onDestroy() {
-        CookieManager CM = CookieManager.getInstance();
-        CM.removeAllCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
             ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
