@@ -211,18 +211,18 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     public void onMenuAction(ContextMenuPopup popup, int position) {
         switch (position) {
             case 0:
-                AlertDialog dialog1 = new AlertDialog.Builder(getContext())
+                AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.starred_options)
                         .setPositiveButton(android.R.string.ok, onDialogClick)
                         .setView(R.layout.dialog_starred_options)
                         .create();
                 // The dialog must be shown before findViewById, since its content view is only
                 // created then.
-                dialog1.show();
-                SwitchCompat cbStarredSearches = (SwitchCompat) dialog1.findViewById(R.id.cbStarredSearches);
-                SwitchCompat cbStarredTrains = (SwitchCompat) dialog1.findViewById(R.id.cbStarredTrains);
-                SwitchCompat cbStarredStations = (SwitchCompat) dialog1.findViewById(R.id.cbStarredStations);
-                SwitchCompat cbScroll = (SwitchCompat) dialog1.findViewById(R.id.cbScroll);
+                dialog.show();
+                SwitchCompat cbStarredSearches = (SwitchCompat) dialog.findViewById(R.id.cbStarredSearches);
+                SwitchCompat cbStarredTrains = (SwitchCompat) dialog.findViewById(R.id.cbStarredTrains);
+                SwitchCompat cbStarredStations = (SwitchCompat) dialog.findViewById(R.id.cbStarredStations);
+                SwitchCompat cbScroll = (SwitchCompat) dialog.findViewById(R.id.cbScroll);
                 // The scroll option needs Honeycomb or later, matching the check in
                 // onLoadFinished, so older devices hide the switch.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) cbScroll.setVisibility(View.GONE);
@@ -592,8 +592,8 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
         btResetR.setOnLongClickListener(new ResetLongClickListener(getActivity()));
 
         spInterval = (Spinner) header.findViewById(R.id.spInterval);
-        TitledSpinnerAdapter adapter2 = new TitledSpinnerAdapter<String>(getActivity(), R.string.timetable_span, R.layout.item_spinner_title_timetable, getResources().getStringArray(R.array.search_intervals));
-        spInterval.setAdapter(adapter2);
+        TitledSpinnerAdapter intervalAdapter = new TitledSpinnerAdapter<String>(getActivity(), R.string.timetable_span, R.layout.item_spinner_title_timetable, getResources().getStringArray(R.array.search_intervals));
+        spInterval.setAdapter(intervalAdapter);
 
         int interval = prefs.getInt("search_span", 3);
         // Inverse of the table in onItemSelected; any stored value other than 3, 6 or 12 selects
@@ -609,18 +609,18 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
                 getString(Timetable.SolutionsType.LOCAL.stringRes),
                 getString(Timetable.SolutionsType.ALL.stringRes)
         };
-        TitledSpinnerAdapter adapter3 = new TitledSpinnerAdapter<String>(getActivity(), R.string.solutions, R.layout.item_spinner_title_timetable, solutions);
-        spAllSolutions.setAdapter(adapter3);
+        TitledSpinnerAdapter solutionsAdapter = new TitledSpinnerAdapter<String>(getActivity(), R.string.solutions, R.layout.item_spinner_title_timetable, solutions);
+        spAllSolutions.setAdapter(solutionsAdapter);
 
         Timetable.SolutionsType solutionsType = prefs.getSolutionsType();
         spAllSolutions.setSelection(solutionsType.position);
         spAllSolutions.setOnItemSelectedListener(this);
 
         spRoundTrip = (Spinner) header.findViewById(R.id.spRoundTrip);
-        TitledSpinnerAdapter<String> adapter4 = new TitledSpinnerAdapter<String>(getActivity(), R.string.trip_type, R.layout.item_spinner_title_timetable, getResources().getStringArray(R.array.roundtrip));
-        spRoundTrip.setAdapter(adapter4);
+        TitledSpinnerAdapter<String> tripTypeAdapter = new TitledSpinnerAdapter<String>(getActivity(), R.string.trip_type, R.layout.item_spinner_title_timetable, getResources().getStringArray(R.array.roundtrip));
+        spRoundTrip.setAdapter(tripTypeAdapter);
 
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tripTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRoundTrip.setOnItemSelectedListener(this);
 
         btOptions = header.findViewById(R.id.btOptions);
