@@ -649,10 +649,10 @@ public class SearchResultsFragment extends Fragment
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.sorting:
-                AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-                b.setTitle(R.string.sorting);
-                b.setSingleChoiceItems(getResources().getStringArray(R.array.solutionSortingTypes), sortingIndex, sortingListener);
-                b.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.sorting);
+                builder.setSingleChoiceItems(getResources().getStringArray(R.array.solutionSortingTypes), sortingIndex, sortingListener);
+                builder.show();
                 break;
             case R.id.refresh:
                 restartSearchLoader(false);
@@ -810,10 +810,10 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
+    public final void onMenuAction(ContextMenuPopup popup, int action) {
         // The menu was built from the results shown then; a search ended since may have left none.
         boolean hasResponse = searchResult != null && searchResult.response != null;
-        switch (i) {
+        switch (action) {
             case 0:
                 if (hasResponse) {
                     Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
@@ -838,16 +838,16 @@ public class SearchResultsFragment extends Fragment
                 break;
 
             case 4:
-                AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
-                b2.setTitle(R.string.solutionsRowType);
-                b2.setSingleChoiceItems(getResources().getStringArray(R.array.solutionRowTypes), settings.getRowType(), rowTypeListener);
-                b2.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.solutionsRowType);
+                builder.setSingleChoiceItems(getResources().getStringArray(R.array.solutionRowTypes), settings.getRowType(), rowTypeListener);
+                builder.show();
                 break;
 
             case 5:
                 try {
-                    Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=PRO_APP_ID&referrer=utm_source%3Dorario_treni_lite"));
-                    startActivity(i1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=PRO_APP_ID&referrer=utm_source%3Dorario_treni_lite"));
+                    startActivity(intent);
                     Analytics.trackEvent("Premium", "Go PRO", "remove-ads");
                 } catch (Exception e) {
                     Analytics.showMessage(getActivity(), 0, R.string.removed_ads_buy_pro, null);
