@@ -197,9 +197,9 @@ public class StationPickerFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btStarred: {
-                StarredStation s = (StarredStation) v.getTag();
-                s.starred = !s.starred;
-                StarredStation.save(s);
+                StarredStation station = (StarredStation) v.getTag();
+                station.starred = !station.starred;
+                StarredStation.save(station);
                 getStationAdapter().notifyDataSetChanged();
                 break;
             } case R.id.btItem: {
@@ -312,8 +312,8 @@ public class StationPickerFragment extends Fragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        StationResult result = (StationResult) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        StationResult result = (StationResult) data;
         progressView.setVisibility(View.GONE);
 
         getStationAdapter().setData(result.items, result.starred);
@@ -323,8 +323,8 @@ public class StationPickerFragment extends Fragment
         if (loader instanceof StationLoader) {
             // Permission is requested and location started only while the loader is not yet
             // complete; otherwise every reload would prompt again.
-            boolean once = ((StationLoader) loader).isComplete();
-            if (!once) {
+            boolean complete = ((StationLoader) loader).isComplete();
+            if (!complete) {
                 if (!hasLocationPermission()) {
                     if (isLocationEnabled()) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
