@@ -208,41 +208,41 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
         switch (action) {
             case 0: {
                 Context context = getActivity();
-                Train t = routeResult.train;
-                String train = t.category + " " + t.name;
+                Train train = routeResult.train;
+                String trainName = train.category + " " + train.name;
                 String message;
                 // Cancelled takes precedence over departed; a departed train with zero or negative
                 // minutes is shared as on schedule, otherwise "$2" is replaced with the delay in
                 // minutes.
-                if (t.realtime != null && t.realtime.cancelled) {
+                if (train.realtime != null && train.realtime.cancelled) {
                     message = context.getString(R.string.share_train_cancelled);
-                    message = message.replace("$1", train);
+                    message = message.replace("$1", trainName);
                 }
-                else if (t.realtime != null && t.realtime.departed) {
-                    if (t.realtime.minutes <= 0) {
+                else if (train.realtime != null && train.realtime.departed) {
+                    if (train.realtime.minutes <= 0) {
                         message = context.getString(R.string.share_train_schedule);
-                        message = message.replace("$1", train);
+                        message = message.replace("$1", trainName);
                     }
                     else {
                         message = context.getString(R.string.share_train_delay);
-                        message = message.replace("$1", train);
-                        message = message.replace("$2", String.valueOf(t.realtime.minutes));
+                        message = message.replace("$1", trainName);
+                        message = message.replace("$2", String.valueOf(train.realtime.minutes));
                     }
                 }
                 else {
                     message = context.getString(R.string.share_train_nodelay);
-                    message = message.replace("$1", train);
+                    message = message.replace("$1", trainName);
                 }
                 // The last checkpoint is appended only when its location is a non-empty string.
-                if (t.realtime != null && t.realtime.checkpointLocation != null && !t.realtime.checkpointLocation.isEmpty()) {
-                    message += ". " + context.getString(R.string.last_checkpoint) + ": " + t.realtime.checkpointTime + " " + t.realtime.checkpointLocation;
+                if (train.realtime != null && train.realtime.checkpointLocation != null && !train.realtime.checkpointLocation.isEmpty()) {
+                    message += ". " + context.getString(R.string.last_checkpoint) + ": " + train.realtime.checkpointTime + " " + train.realtime.checkpointLocation;
                 }
                 // The link includes the agency segment only when the agency is non-empty.
-                if (t.agency != null && !t.agency.isEmpty()) {
-                    message += " http://railinfo.example/treno/" + t.agency + "/" + t.name;
+                if (train.agency != null && !train.agency.isEmpty()) {
+                    message += " http://railinfo.example/treno/" + train.agency + "/" + train.name;
                 }
                 else {
-                    message += " http://railinfo.example/treno/" + t.name;
+                    message += " http://railinfo.example/treno/" + train.name;
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -407,8 +407,8 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
             if (activity != null) {
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    LayoutInflater inflater2 = LayoutInflater.from(actionBar.getThemedContext());
-                    MenuItemCompat.setActionView(refresh, inflater2.inflate(R.layout.action_progressbar, null));
+                    LayoutInflater themedInflater = LayoutInflater.from(actionBar.getThemedContext());
+                    MenuItemCompat.setActionView(refresh, themedInflater.inflate(R.layout.action_progressbar, null));
                 }
             }
         }
