@@ -135,7 +135,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         if (isAdded() && train != null && train.stops != null && map != null) {
             routeDrawn = true;
             Resources res = getResources();
-            int dp = res.getDimensionPixelOffset(R.dimen.grid);
+            int padding = res.getDimensionPixelOffset(R.dimen.grid);
 
             try {
                 routePolyline = null;
@@ -152,23 +152,23 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
                     // A stop with a zero latitude or longitude is treated as having no position.
                     // It is left out of the bounds, the line and the markers.
                     if (stop.longitude != 0 && stop.latitude != 0) {
-                        LatLng ll = new LatLng(stop.latitude, stop.longitude);
-                        bounds.include(ll);
-                        route.add(ll);
+                        LatLng position = new LatLng(stop.latitude, stop.longitude);
+                        bounds.include(position);
+                        route.add(position);
                         // The marker hue is the first match in this order: cancelled 0, passed
                         // 210, special 60, otherwise 30. A stop that is both cancelled and passed
                         // still gets 0.
-                        float color = stop.cancelled ? 0.0F : (stop.passed ? 210.0F : (stop.special ? 60.0F : 30.0F));
+                        float hue = stop.cancelled ? 0.0F : (stop.passed ? 210.0F : (stop.special ? 60.0F : 30.0F));
 
-                        BitmapDescriptor icon = Analytics.markerIcon(color);
-                        Marker marker = map.addMarker(new MarkerOptions().position(ll).title(stop.station).icon(icon));
+                        BitmapDescriptor icon = Analytics.markerIcon(hue);
+                        Marker marker = map.addMarker(new MarkerOptions().position(position).title(stop.station).icon(icon));
                         markerStops.put(marker, stop);
                     }
                 }
                 routePolyline = map.addPolyline(route);
                 // The zoom is posted 1000 ms later on the calling thread's Handler. It receives
                 // the bounds of all located stops and the grid dimension in pixels.
-                new Handler().postDelayed(new RouteZoomTask(this, bounds, dp), 1000);
+                new Handler().postDelayed(new RouteZoomTask(this, bounds, padding), 1000);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
