@@ -259,8 +259,8 @@ public class TrainDetailsActivity extends ThemedActivity implements ViewPager.On
         // not again while one is present in mapContainer.
         if (position == 2) {
             FragmentManager fm = getSupportFragmentManager();
-            Fragment f = fm.findFragmentById(R.id.mapContainer);
-            if (f == null) {
+            Fragment mapFragment = fm.findFragmentById(R.id.mapContainer);
+            if (mapFragment == null) {
                 showMapFragment();
             }
         }
