@@ -182,8 +182,8 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
     }
 
     @Override
-    public final boolean onItemSingleTapUp(final int i, final Object o) {
-        OverlayItem stopMarker = (OverlayItem) o;
+    public final boolean onItemSingleTapUp(final int index, final Object item) {
+        OverlayItem stopMarker = (OverlayItem) item;
         // Any open window is removed first, so at most one is ever shown.
         mapView.removeView(infoWindowView);
         Stop stop = markerStops.get(stopMarker);
@@ -213,7 +213,7 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
     }
 
     @Override
-    public final boolean onItemLongPress(final int i, final Object o) {
+    public final boolean onItemLongPress(final int index, final Object item) {
         return false;
     }
 
