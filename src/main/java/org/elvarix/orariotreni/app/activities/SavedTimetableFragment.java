@@ -102,14 +102,14 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
                 startActivity(intent);
                 break;
             case R.id.btMenu:
-                Trip trip2 = (Trip) v.getTag();
+                Trip menuTrip = (Trip) v.getTag();
                 Solution solution = null;
                 for (Object item : this.loaderData.items) {
                     if (item instanceof Solution) {
                         Solution s = (Solution) item;
                         // Trips are compared by identity: the solution whose first trip is this
                         // very object is the one that owns the menu button.
-                        if (!s.trips.isEmpty() && s.trips.get(0) == trip2) {
+                        if (!s.trips.isEmpty() && s.trips.get(0) == menuTrip) {
                             solution = s;
                             break;
                         }
@@ -146,21 +146,21 @@ public class SavedTimetableFragment extends Fragment implements LoaderManager.Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_timetable, null);
-        ListView listView2 = (ListView) root.findViewById(R.id.list);
-        listView2.setEmptyView(root.findViewById(R.id.emptyView));
+        ListView list = (ListView) root.findViewById(R.id.list);
+        list.setEmptyView(root.findViewById(R.id.emptyView));
         View header = inflater.inflate(R.layout.header_search_results, null);
         View footer = inflater.inflate(R.layout.footer_search_results, null);
-        listView2.addHeaderView(header, null, false);
-        listView2.addFooterView(footer, null, false);
-        listView2.setItemsCanFocus(true);
-        listView2.setFooterDividersEnabled(false);
-        listView2.setHeaderDividersEnabled(false);
-        listView2.setDividerHeight(0);
+        list.addHeaderView(header, null, false);
+        list.addFooterView(footer, null, false);
+        list.setItemsCanFocus(true);
+        list.setFooterDividersEnabled(false);
+        list.setHeaderDividersEnabled(false);
+        list.setDividerHeight(0);
         ((ViewGroup) header.findViewById(R.id.llResultStatus)).setVisibility(View.GONE);
         ((ViewGroup) footer.findViewById(R.id.vNextSolutions)).setVisibility(View.GONE);
         ((ViewGroup) header.findViewById(R.id.vPrevSolutions)).setVisibility(View.GONE);
         this.timeFormat = AppPreferences.getInstance(getActivity()).getTimeFormat();
-        this.listView = listView2;
+        this.listView = list;
         return root;
     }
 
