@@ -112,10 +112,10 @@ public class SavedTimetablesFragment extends Fragment implements LoaderManager.L
                 }
                 break;
             case R.id.btDelete:
-                final TimetableDAO item2 = (TimetableDAO) v.getTag();
+                final TimetableDAO timetable = (TimetableDAO) v.getTag();
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.delete)
                         .setMessage(R.string.delete_timetable)
-                        .setPositiveButton(android.R.string.ok, new DeleteTimetableClickListener(this, item2))
+                        .setPositiveButton(android.R.string.ok, new DeleteTimetableClickListener(this, timetable))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 break;
@@ -146,16 +146,16 @@ public class SavedTimetablesFragment extends Fragment implements LoaderManager.L
         listView.setDividerHeight(0);
         listView.setAdapter(new SavedTimetablesAdapter(getActivity(), this));
 
-        Spinner monthsSpinner = (Spinner) root.findViewById(R.id.spGroup);
+        Spinner groupSpinner = (Spinner) root.findViewById(R.id.spGroup);
         TitledSpinnerAdapter adapter = new TitledSpinnerAdapter(getActivity(), R.string.sorting, getResources().getStringArray(R.array.timetable_saved_group));
-        monthsSpinner.setAdapter(adapter);
+        groupSpinner.setAdapter(adapter);
         // The stored index must stay within the R.array.timetable_saved_group entries;
         // setSelection is given it unchecked.
         sortIndex = settings.getInt("timetable_saved_group", 0);
-        monthsSpinner.setSelection(sortIndex);
+        groupSpinner.setSelection(sortIndex);
         // The listener is attached after setSelection, but the spinner can still report the
         // initial selection, which saves the same index and reloads once.
-        monthsSpinner.setOnItemSelectedListener(this);
+        groupSpinner.setOnItemSelectedListener(this);
 
         return root;
     }
