@@ -147,11 +147,11 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
                 TrainDetailsActivity.start(getActivity(), train, 0);
                 break;
             case R.id.btStarred:
-                StarredTrain train2 = (StarredTrain) v.getTag();
+                StarredTrain pressedTrain = (StarredTrain) v.getTag();
                 // Toggled in place and saved at once. Only a redraw is done, not a reload, so the
                 // entry stays in the list until the next load.
-                train2.starred = !train2.starred;
-                StarredTrain.save(train2);
+                pressedTrain.starred = !pressedTrain.starred;
+                StarredTrain.save(pressedTrain);
                 trainAdapter().notifyDataSetChanged();
                 break;
         }
