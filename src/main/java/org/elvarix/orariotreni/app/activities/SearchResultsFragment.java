@@ -127,7 +127,7 @@ public class SearchResultsFragment extends Fragment
 
     private View.OnClickListener prevClickListener = new PrevClickListener(this);
 
-    View.OnClickListener citymapperClickListener = new CitymapperClickListener(this);
+    View.OnClickListener resultsClickListener = new ResultsClickListener(this);
 
     DetailsMenuListener bannerListener = new BannerListener(this);
 
@@ -371,7 +371,7 @@ public class SearchResultsFragment extends Fragment
     static void onSearchFinished(SearchResultsFragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if (fragment.getResultsAdapter() == null) {
-            ResultsAdapter adapter = new ResultsAdapter(activity, fragment.citymapperClickListener,
+            ResultsAdapter adapter = new ResultsAdapter(activity, fragment.resultsClickListener,
                     fragment.longClickListener, fragment.searchResult.items, fragment.isReturn && !fragment.hasOutward,
                     fragment.rowType, true, fragment.solutionsType);
             if (fragment.hasOutward && fragment.outwardSolution != null) {
@@ -677,7 +677,7 @@ public class SearchResultsFragment extends Fragment
 
         citymapperCard = new CitymapperCard(inflater.inflate(R.layout.item_card_citymapper, null));
         citymapperCard.setVisible(false);
-        citymapperCard.setOnClickListener(citymapperClickListener);
+        citymapperCard.setOnClickListener(resultsClickListener);
 
         // Headers and footer are not selectable. The adapter is therefore always wrapped in a
         // HeaderViewListAdapter, which getResultsAdapter relies on.

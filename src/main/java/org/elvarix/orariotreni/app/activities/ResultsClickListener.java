@@ -24,10 +24,10 @@ import app.common.util.helpers.Analytics;
  * (turning BlaBlaCar off on a ride). The travel-time card opens the directions to the station,
  * its dismiss button hides it for good.
  */
-class CitymapperClickListener implements View.OnClickListener {
+class ResultsClickListener implements View.OnClickListener {
     private final SearchResultsFragment fragment;
 
-    CitymapperClickListener(SearchResultsFragment fragment) {
+    ResultsClickListener(SearchResultsFragment fragment) {
         this.fragment = fragment;
     }
 
