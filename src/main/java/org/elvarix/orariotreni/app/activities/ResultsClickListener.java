@@ -72,7 +72,7 @@ class ResultsClickListener implements View.OnClickListener {
                 }
                 ContextMenuPopup popup = new ContextMenuPopup(activity, menu, v);
                 popup.setSolution(solution);
-                popup.setMenuListener(fragment.bannerListener);
+                popup.setMenuListener(fragment.rowMenuListener);
                 popup.show();
                 break;
             }

@@ -129,7 +129,7 @@ public class SearchResultsFragment extends Fragment
 
     View.OnClickListener resultsClickListener = new ResultsClickListener(this);
 
-    DetailsMenuListener bannerListener = new BannerListener(this);
+    DetailsMenuListener rowMenuListener = new RowMenuListener(this);
 
     View.OnLongClickListener longClickListener = new LongClickListener(this);
 

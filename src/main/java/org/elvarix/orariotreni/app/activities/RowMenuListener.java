@@ -10,10 +10,10 @@ import org.elvarix.orariotreni.model.Solution;
  * The menu of a result row: 0 saves the solution offline as one timetable (on the return leg
  * together with the outward solution), 1 turns the BlaBlaCar rides off.
  */
-class BannerListener implements DetailsMenuListener {
+class RowMenuListener implements DetailsMenuListener {
     private final SearchResultsFragment fragment;
 
-    BannerListener(SearchResultsFragment fragment) {
+    RowMenuListener(SearchResultsFragment fragment) {
         this.fragment = fragment;
     }
 
