@@ -83,7 +83,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
         MenuAdapter adapter;
         int selected = (getMenuAdapter() !=null ? getMenuAdapter().getSelectedId() : 0);
         BackendSession session = new BackendSession(this);
-        BackendUser user = (BackendUser) UserStore.of(BackendUser.class).get();
+        BackendUser user = UserStore.of(BackendUser.class).get();
 
         if (session.isLoggedIn() && user!=null) {
             headerView.findViewById(R.id.tvTitle).setVisibility(View.GONE);

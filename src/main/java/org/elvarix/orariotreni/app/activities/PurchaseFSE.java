@@ -458,7 +458,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_fse");
+            UserGuide.start(this, "purchase_fse");
         }
         return super.onOptionsItemSelected(item);
     }

@@ -559,7 +559,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 		if (item.getItemId() == R.id.help) {
-			UserGuide.start((Context) this, "purchase_italo");
+			UserGuide.start(this, "purchase_italo");
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -582,7 +581,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             webContainerView.setVisibility(webContainerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (id == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         }
 
         return super.onOptionsItemSelected(item);

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -466,7 +465,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         }
         return super.onOptionsItemSelected(item);
     }

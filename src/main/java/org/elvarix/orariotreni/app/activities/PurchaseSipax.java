@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -388,7 +387,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         if (item.getItemId() == R.id.browser)
             webViewLayout.setVisibility(webViewLayout.getVisibility() == View.VISIBLE? View.GONE : View.VISIBLE);
         if (item.getItemId() == R.id.help)
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         return super.onOptionsItemSelected(item);
     }
 
@@ -425,7 +424,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
                 for (int rb = 0; rb < deliveryType.getChildCount(); rb++) {
                     RadioButton button = (RadioButton) deliveryType.getChildAt(rb);
                     if (button.isChecked()) {
-                        runScript("changeDelivery('" + (String) button.getTag() + "')");
+                        runScript("changeDelivery('" + button.getTag() + "')");
                         deliverySet = true;
                     }
                 }

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +87,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             if (stringId != 0) {
                 overlayText.setText(stringId);
             } else {
-                overlayText.setText((CharSequence) null);
+                overlayText.setText(null);
             }
         }
     }
@@ -181,7 +180,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         account.password = password;
         Accounts.saveAccount(this, account, this.ticketsKey);
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, (int) R.string.account_saved, 0).show();
+        Toast.makeText(this, R.string.account_saved, 0).show();
     }
 
     static void hideOverlay(PurchaseTrenord activity) {
@@ -349,7 +348,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 if (hasKey && (accountSpinner.getSelectedItemPosition() > 0 || paymentSpinner.getSelectedItemPosition() > 0)) {
                     new ConfirmDialog(this, this).show();
                     return;
-                } else if (checkCredentials((String) null)) {
+                } else if (checkCredentials(null)) {
                     loadLoginPage();
                     return;
                 } else {
@@ -412,9 +411,9 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
-                this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, (ViewGroup) null));
+                this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, null));
                 Spinner accountSpinner = (Spinner) findViewById(R.id.spAccount);
-                List<Account> accounts = Accounts.loadAccounts(this, 2, (String) null);
+                List<Account> accounts = Accounts.loadAccounts(this, 2, null);
                 Account manual = new Account();
                 manual.type = -1;
                 manual.username = getString(R.string.manual);
@@ -429,7 +428,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 // cannot cause an out-of-range selection.
                 accountSpinner.setSelection(Math.min(accountSpinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
                 Spinner paymentSpinner = (Spinner) findViewById(R.id.spPayment);
-                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, -1, (String) null);
+                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, -1, null);
                 PaymentMethod none = new PaymentMethod();
                 none.name = getString(R.string.no_one);
                 none.type = -1;
@@ -485,7 +484,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webContainer.setVisibility(this.webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenord");
+            UserGuide.start(this, "purchase_trenord");
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -237,7 +236,7 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) getActivity(), "train_search");
+            UserGuide.start(getActivity(), "train_search");
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

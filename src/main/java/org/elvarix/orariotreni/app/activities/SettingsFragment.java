@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == startupSpinner) {
             settings.putInt("startup_fragment", position);
-        } else if (parent == themeSpinner && position != (int) (Integer) parent.getTag()) {
+        } else if (parent == themeSpinner && position != (Integer) parent.getTag()) {
             settings.putInt("theme", position);
             parent.setTag(position);
             // The new theme only takes effect after a restart.

@@ -204,7 +204,7 @@ public class StationPickerFragment extends Fragment
                 break;
             } case R.id.btItem: {
                 // Item views carry their adapter position as an Integer tag.
-                int position = (int) (Integer) v.getTag();
+                int position = (Integer) v.getTag();
                 Object item = getStationAdapter().getItem(position);
                 if (item instanceof Station) {
                     openStation(((Station) item).name);
@@ -352,7 +352,7 @@ public class StationPickerFragment extends Fragment
     public boolean onLongClick(View v) {
         // Only one action mode at a time; a long click during selection is still consumed.
         if (actionMode == null) {
-            int position = (int) (Integer) v.getTag();
+            int position = (Integer) v.getTag();
             getStationAdapter().startSelection(position);
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
             return true;
