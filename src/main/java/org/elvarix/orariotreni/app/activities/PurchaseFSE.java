@@ -351,10 +351,9 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         cookieManager.removeAllCookie();
 
         // default cookie handler that accepts no cookies
-        java.net.CookieManager localCookieManager = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
         // This replaces the process-wide java.net handler, so other HTTP code in the app also
         // stops keeping cookies.
-        CookieHandler.setDefault(localCookieManager);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
 
         overlay = findViewById(R.id.overlay);
         overlayText = (TextView) findViewById(R.id.tvOverlay);

@@ -484,8 +484,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         // previous purchase carries over.
         cookieManager.removeAllCookie();
 
-        java.net.CookieManager cMan = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
-        CookieHandler.setDefault(cMan);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
 
         setupViews();
 

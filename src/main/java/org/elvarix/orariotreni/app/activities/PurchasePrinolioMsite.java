@@ -367,8 +367,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         android.webkit.CookieManager.getInstance().removeAllCookie();
         // Requests made through the java.net stack keep no cookies. The WebView cookies were
         // cleared just before.
-        java.net.CookieManager cookieManager = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
-        CookieHandler.setDefault(cookieManager);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
         initViews();
         Spinner spAdulti = (Spinner) pageContainer.findViewById(R.id.spAdulti);
         TitledSpinnerAdapter<String> adapter = new TitledSpinnerAdapter<>(this, R.string.adults, new String[]{"0", "1", "2", "3", "4", "5"});

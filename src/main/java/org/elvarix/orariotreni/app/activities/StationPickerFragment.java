@@ -268,9 +268,8 @@ public class StationPickerFragment extends Fragment
         new SearchListBinder().bind(stationList, searchView);
 
         stationList.setDividerHeight(0);
-        StationAdapter stationAdapter = adapter;
         stationList.setItemsCanFocus(true);
-        stationList.setAdapter(stationAdapter);
+        stationList.setAdapter(adapter);
 
         searchField = (EditText) view.findViewById(R.id.etStation);
         searchField.addTextChangedListener(this);

@@ -142,8 +142,7 @@ public class SubscriptionReservationActivity extends ThemedActivity {
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeAllCookie();
         // The java.net cookie store for code outside the WebView is set to accept no cookies.
-        java.net.CookieManager webManager = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
-        CookieHandler.setDefault(webManager);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
 
         setupWebView();
     }

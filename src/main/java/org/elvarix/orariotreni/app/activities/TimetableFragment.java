@@ -104,8 +104,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ThemedActivity.setActivityTitle(getActivity(), R.string.menu_search_timetable);
-        Thread t = new Thread(new LoadStarredTask(this));
-        t.start();
+        new Thread(new LoadStarredTask(this)).start();
     }
 
     @Override
@@ -178,8 +177,7 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
         // The auto-scroll runs once per fragment state: starredLoaded is saved and restored, so a
         // rotation does not scroll again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !starredLoaded && prefs.scrollToStarred.get()) {
-            Handler h = new Handler();
-            h.postDelayed(new ScrollToTopTask(this), 500);
+            new Handler().postDelayed(new ScrollToTopTask(this), 500);
         }
         starredLoaded = true;
     }
