@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -81,9 +83,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
 
     private void showOverlay(int stringId) {
         if (overlay != null) {
-            // 0 is View.VISIBLE; a stringId of 0 clears the overlay text instead of passing an
-            // invalid resource id.
-            overlay.setVisibility(0);
+            // A stringId of 0 clears the overlay text instead of passing an invalid resource id.
+            overlay.setVisibility(View.VISIBLE);
             if (stringId != 0) {
                 overlayText.setText(stringId);
             } else {
@@ -179,14 +180,12 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, this.ticketsKey);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, R.string.account_saved, 0).show();
+        Toast.makeText(this, R.string.account_saved, Toast.LENGTH_SHORT).show();
     }
 
     static void hideOverlay(PurchaseTrenord activity) {
         if (activity.overlay != null) {
-            // 8 is View.GONE.
-            activity.overlay.setVisibility(8);
+            activity.overlay.setVisibility(View.GONE);
         }
     }
 
@@ -205,9 +204,9 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         int start = html.lastIndexOf('<', idx);
         // The +7 skips over the characters value=" so the substring starts inside the quotes.
         int valueStart = html.indexOf("value=", start) + 7;
-        // 34 is the double-quote character that ends the value; a missing field makes indexOf
-        // return -1 and the substring call throws.
-        return html.substring(valueStart, html.indexOf(34, valueStart));
+        // The double quote ends the value; a missing field makes indexOf return -1 and the
+        // substring call throws.
+        return html.substring(valueStart, html.indexOf('"', valueStart));
     }
 
     /**
@@ -285,8 +284,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webView.setWebChromeClient(new WebChromeClient());
             // Page scripts call back into the app through the name "orariotreni".
             this.webView.addJavascriptInterface(new TrenordJsInterface(this), "orariotreni");
-            // 130 is View.FOCUS_DOWN.
-            this.webView.requestFocus(130);
+            this.webView.requestFocus(View.FOCUS_DOWN);
             this.webView.setOnTouchListener(new WebTouchListener(this));
             CookieSyncManager.createInstance(this.webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
@@ -294,9 +292,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             cookieManager.removeSessionCookie();
         }
         ((ViewGroup) findViewById(R.id.webViewContainer)).addView(this.webView, 0);
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE, so remote WebView debugging is turned on only
-        // in debuggable builds on API 19 or higher.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & 2) != 0) {
+        // Remote WebView debugging is turned on only in debuggable builds on API 19 or higher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -338,7 +335,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 Spinner paymentSpinner = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
                 EditText username = (EditText) this.pageContainer.findViewById(R.id.etUser);
                 try {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(username.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(username.getWindowToken(), 0);
                 } catch (Exception ignored) {}
                 this.dialogShown = false;
                 this.loginSubmitted = false;
@@ -388,8 +385,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during the purchase.
-        getWindow().addFlags(128);
+        // The screen stays on during the purchase.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_purchase);
         try {
             this.style = RawResourceReader.read(this, R.raw.style_trenord);
