@@ -114,7 +114,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
                 String clickScript = "$('#nonSonoRegistrato')[0].click();";
                 // evaluateJavascript exists from API 19. Older versions run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(clickScript, null);
                 } else {
                     webView.loadUrl("javascript:" + clickScript);
@@ -253,7 +253,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     final void runScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The bundled script library is prepended on every call, so helper functions such as
             // setCreditCard are defined in the page before the given code runs.
             webView.evaluateJavascript(scriptJs + " " + script, null);
@@ -469,7 +469,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         try {
             styleCss = RawResourceReader.read(this, R.raw.style_prinolio);
             // Extra stylesheet appended only below API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 styleCss += RawResourceReader.read(this, R.raw.style_prinolio_10);
             }
 

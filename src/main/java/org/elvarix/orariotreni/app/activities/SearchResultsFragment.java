@@ -530,7 +530,7 @@ public class SearchResultsFragment extends Fragment
         }
 
         // The animation needs API 11 or later. Below that listAnimated is never set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // the list is animated only once, when it has solutions and no header messages
             if (!fragment.listAnimated && !hasOptions && !hasStatus && !fragment.searchResult.networkError
                     && fragment.searchResult.statusCode == 0 && fragment.searchResult.response != null

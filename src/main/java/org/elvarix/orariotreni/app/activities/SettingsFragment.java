@@ -314,7 +314,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         strikesSwitch.setOnCheckedChangeListener(strikesListener);
 
         // Strike notifications are hidden below API 15.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             strikesSwitch.setVisibility(View.GONE);
         }
 

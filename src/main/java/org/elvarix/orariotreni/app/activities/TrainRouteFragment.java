@@ -359,7 +359,7 @@ public class TrainRouteFragment extends Fragment implements SwipeRefreshLayout.O
                 TrainNotificationService.showTrainNotification(getContext(), routeResult.train, false, 0);
                 // The pin help message is shown once, only below API level 24, and then the
                 // preference is cleared.
-                if (Build.VERSION.SDK_INT < 24 && prefs.pinNotificationHelp.get()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && prefs.pinNotificationHelp.get()) {
                     Context context = getContext();
                     Analytics.showMessage(context, R.string.help, R.string.pin_notification_help, null);
                     prefs.pinNotificationHelp.set(false);
