@@ -23,7 +23,7 @@ class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        List<PaymentMethod> methods = PaymentMethods.loadMethods(activity, 0, null);
+        List<PaymentMethod> methods = PaymentMethods.loadMethods(activity, PaymentMethod.TYPE_CREDITCARD, null);
         MenuBuilder menu = new MenuBuilder(activity);
         for (int i = 0; i < methods.size(); i++) {
             menu.add(0, i, i, methods.get(i).toString());

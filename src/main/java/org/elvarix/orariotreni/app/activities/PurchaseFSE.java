@@ -148,11 +148,11 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         // Type 3 marks the accounts used by this screen, and the same value is set when loading
         // the spinner and creating manual accounts. An existing account with the same username is
         // updated instead of duplicated.
-        Account account = Accounts.search(this, username, 3, ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_FSE, ticketsKey);
         if (account == null) {
             account = new Account();
         }
-        account.type = 3;
+        account.type = Account.TYPE_FSE;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, ticketsKey);
@@ -168,7 +168,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         // Card data is filled in only on the ipg-online page, and only for a stored method (id not
         // negative) of card type 0. The "none" entry has type -1 and is never used.
         if (PurchasePrinolio.isHostOf(url, "www.ipg-online.com") && activity.selectedPayment != null
-                && activity.selectedPayment.id >= 0L && activity.selectedPayment.type == 0) {
+                && activity.selectedPayment.id >= 0L && activity.selectedPayment.type == PaymentMethod.TYPE_CREDITCARD) {
             // Every string is escaped before it goes into a single-quoted literal, so a quote or
             // backslash in the card data cannot break the script. The month is not quoted and is
             // passed as a number.
@@ -206,7 +206,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
                 selectedAccount = Accounts.load(this, selectedAccount.id, ticketsKey);
             } else if (selectedAccount.type == -1) {
                 selectedAccount = new Account();
-                selectedAccount.type = 3;
+                selectedAccount.type = Account.TYPE_FSE;
                 selectedAccount.username = etUser.getText().toString().trim();
                 selectedAccount.password = etPass.getText().toString().trim();
             }
@@ -375,7 +375,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
 
                 // populate trenitalia accounts spinner
                 Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-                List<Account> accounts = Accounts.loadAccounts(this, 3, null);
+                List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_FSE, null);
                 Account localAccount = new Account();
                 localAccount.type = -1;
                 localAccount.username = getString(R.string.manual);
@@ -393,7 +393,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
 
                 // populate payment methods spinner
                 Spinner spPayment = (Spinner) findViewById(R.id.spPayment);
-                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, 0, null);
+                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_CREDITCARD, null);
                 PaymentMethod localMethod = new PaymentMethod();
                 localMethod.name = getString(R.string.no_one);
                 localMethod.type = -1;

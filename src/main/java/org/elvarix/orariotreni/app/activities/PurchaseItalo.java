@@ -60,9 +60,9 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	public String cachedToken;
 
 	private void storeAccount(String username, String password) {
-		Account acc = Accounts.search(this, username, 1, ticketsKey);
+		Account acc = Accounts.search(this, username, Account.TYPE_ITALO, ticketsKey);
 		if (acc == null) acc = new Account();
-		acc.type = 1;
+		acc.type = Account.TYPE_ITALO;
 		acc.username = username;
 		acc.password = password;
 		Accounts.saveAccount(this, acc, ticketsKey);
@@ -81,7 +81,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		// inside the page.
 		if (url.contains("Booking_Acquisto_Pagamento.aspx")) {
 			nextButton.setEnabled(false);
-			if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+			if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
 				// The month is zero-padded to two digits, so 3 becomes '03', to match the page's
 				// expected form; the holder name is built as first name, a space, then last name.
 				runScript(String.format("setCreditCart('%s', '%02d', '%d', '%s');", escapeJs(paymentMethod.cardNumber),
@@ -136,7 +136,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			}
 			// A type 1 method pre-fills the payment site's login email through a cookie, so the
 			// payment page opens with the address already entered.
-			if (paymentMethod != null && paymentMethod.type == 1) {
+			if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setCookie("paypal.com", "login_email=" + URLEncoder.encode(paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
 			}
@@ -148,7 +148,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 				account = Accounts.load(this, account.id, userKey);
 			} else {
 				account = new Account();
-				account.type = 1;
+				account.type = Account.TYPE_ITALO;
 				account.username = etUser.getText().toString().trim();
 				account.password = etPass.getText().toString().trim();
 			}
@@ -480,7 +480,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		spRagazzi.setAdapter(new TitledSpinnerAdapter(this, R.string.boys_italo, new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8"}));
 
 		Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-		List<Account> accounts = Accounts.loadAccounts(this, 1, null);
+		List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_ITALO, null);
 		Account noLogin = new Account();
 		noLogin.type = -1;
 		noLogin.username = getString(R.string.no_login);
@@ -502,7 +502,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		spAccount.setSelection(Math.min(spAccount.getCount() - 1, accIdx));
 
 		Spinner spPayMethod = (Spinner) findViewById(R.id.spPayment);
-		List<PaymentMethod> payMethods = PaymentMethods.loadMethods(this, -1, null);
+		List<PaymentMethod> payMethods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
 		PaymentMethod manualPay = new PaymentMethod();
 		manualPay.name = getString(R.string.manual);
 		manualPay.type = -1;

@@ -126,7 +126,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             // Card data is injected only for a stored card (type 0, non-negative id). The year
             // keeps its last two digits, e.g. 2027 becomes "27", so cardYear must have at least
             // three digits or substring throws.
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 // cardType is used as an index into this array: 0..4 map to these codes, and any
                 // other value throws ArrayIndexOutOfBoundsException.
@@ -139,7 +139,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         }
 
         if (isHostOf(url, "europsl.eu")) {
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" +
                         year + "', '" + escapeJs(paymentMethod.firstName) + "', '" +
@@ -197,9 +197,9 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
     final void storeAccount(String username, String password) {
         // An existing entry with the same username is updated rather than duplicated.
-        Account account = Accounts.search(this, username, 0, ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENITALIA, ticketsKey);
         if (account == null) account = new Account();
-        account.type = 0;
+        account.type = Account.TYPE_TRENITALIA;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, ticketsKey);
@@ -223,7 +223,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
         // Type 1 is treated as a PayPal method: its username is placed in a login_email cookie so
         // the PayPal page can prefill it.
-        if (paymentMethod != null && paymentMethod.type == 1) {
+        if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setCookie("paypal.com", "login_email=" +
                     URLEncoder.encode(paymentMethod.username) +
@@ -239,7 +239,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
                 account = Accounts.load(this, account.id, ticketsKey);
             } else if (account.type == -1) {
                 account = new Account();
-                account.type = 0;
+                account.type = Account.TYPE_TRENITALIA;
                 account.username = user.getText().toString().trim();
                 account.password = pass.getText().toString().trim();
                 if (account.username == null || account.username.length() == 0 || account.password == null || account.password.length() == 0) {
@@ -500,7 +500,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         spinner.setAdapter(adapter);
 
         spinner = (Spinner) findViewById(R.id.spAccount);
-        List<Account> accounts = Accounts.loadAccounts(this, 0, null);
+        List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENITALIA, null);
         Account account = new Account();
         account.type = -2;
         account.username = getString(R.string.no_login);
@@ -522,7 +522,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         spinner.setSelection(Math.min(spinner.getCount()-1, pos));
 
         spinner = (Spinner) findViewById(R.id.spPayment);
-        List<PaymentMethod> payments = PaymentMethods.loadMethods(this, -1, null);
+        List<PaymentMethod> payments = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
         PaymentMethod payment = new PaymentMethod();
         payment.name = getString(R.string.no_one);
         payment.type = -1;
@@ -531,11 +531,11 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         payments.add(0, payment);
         payment = new PaymentMethod();
         payment.name = getString(R.string.fast_paypal);
-        payment.type = -3;
+        payment.type = PaymentMethod.TYPE_FAST_PAYPAL;
         payments.add(payment);
         payment = new PaymentMethod();
         payment.name = getString(R.string.fast_creditcard);
-        payment.type = -2;
+        payment.type = PaymentMethod.TYPE_FAST_CREDITCARD;
         payments.add(payment);
         TitledSpinnerAdapter<PaymentMethod> paymentAdapter = new TitledSpinnerAdapter<PaymentMethod>(this, R.string.preferred_payment_method, payments);
         paymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

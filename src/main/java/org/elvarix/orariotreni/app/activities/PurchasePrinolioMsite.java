@@ -68,9 +68,9 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     final Handler uiHandler = new MsiteUiHandler(this);
 
     private void storeAccount(String username, String password) {
-        Account account = Accounts.search(this, username, 0, ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENITALIA, ticketsKey);
         if (account == null) account = new Account();
-        account.type = 0;
+        account.type = Account.TYPE_TRENITALIA;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, ticketsKey);
@@ -116,7 +116,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Only a stored card (type 0) is filled in automatically. The PayPal and card
             // placeholders have negative types.
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 // Keeps everything after the first two digits, so 2027 becomes "27". A year with
                 // fewer than three digits makes substring throw.
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
@@ -129,7 +129,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             webContainer.setVisibility(View.VISIBLE);
         }
         if (PurchasePrinolio.isHostOf(url, "europsl.eu")) {
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 runScript("setCreditCardNew('" + escapeJs(paymentMethod.cardNumber) + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                         + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
@@ -160,7 +160,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 paymentMethod = PaymentMethods.load(this, paymentMethod.id, ticketsKey);
             }
         }
-        if (paymentMethod != null && paymentMethod.type == 1) {
+        if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
             // The stored PayPal username is set as the login_email cookie before the PayPal page
             // loads.
             android.webkit.CookieManager.getInstance().setCookie("paypal.com", "login_email=" + URLEncoder.encode(paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
@@ -174,7 +174,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 account = Accounts.load(this, account.id, ticketsKey);
             } else if (account.type == -1) {
                 account = new Account();
-                account.type = 0;
+                account.type = Account.TYPE_TRENITALIA;
                 account.username = etUser.getText().toString().trim();
                 account.password = etPass.getText().toString().trim();
                 // Both fields must be non-empty after trimming, or the submission stops with a
@@ -376,7 +376,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         Spinner spRagazzi = (Spinner) findViewById(R.id.spRagazzi);
         spRagazzi.setAdapter(new TitledSpinnerAdapter<>(this, R.string.boys, new String[]{"0", "1", "2", "3", "4", "5"}));
         Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-        List<Account> accounts = Accounts.loadAccounts(this, 0, null);
+        List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENITALIA, null);
         Account noLogin = new Account();
         noLogin.type = -2;
         noLogin.username = getString(R.string.no_login);
@@ -396,7 +396,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // removed since it was saved.
         spAccount.setSelection(Math.min(spAccount.getCount() - 1, lastAccount));
         Spinner spPayment = (Spinner) findViewById(R.id.spPayment);
-        List<PaymentMethod> paymentMethods = PaymentMethods.loadMethods(this, -1, null);
+        List<PaymentMethod> paymentMethods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
         PaymentMethod none = new PaymentMethod();
         none.name = getString(R.string.no_one);
         none.type = -1;
@@ -405,11 +405,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         paymentMethods.add(0, none);
         PaymentMethod paypal = new PaymentMethod();
         paypal.name = getString(R.string.fast_paypal);
-        paypal.type = -3;
+        paypal.type = PaymentMethod.TYPE_FAST_PAYPAL;
         paymentMethods.add(paypal);
         PaymentMethod creditCard = new PaymentMethod();
         creditCard.name = getString(R.string.fast_creditcard);
-        creditCard.type = -2;
+        creditCard.type = PaymentMethod.TYPE_FAST_CREDITCARD;
         paymentMethods.add(creditCard);
         TitledSpinnerAdapter<PaymentMethod> adapterPaymentMethods = new TitledSpinnerAdapter<>(this, R.string.preferred_payment_method, paymentMethods);
         adapterPaymentMethods.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

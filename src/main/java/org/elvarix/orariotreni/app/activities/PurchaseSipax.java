@@ -102,7 +102,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             text.append("<br><br>");
         }
         tvSummary.setText(Html.fromHtml(text.toString()));
-        List<PaymentMethod> methods = PaymentMethods.loadMethods(this, 0, null);
+        List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_CREDITCARD, null);
         String[] labels = {"Carta di Credito", "Bank Pass", "Carta Facile", "PostoClick", "Titolo Gratuito", "Differito",
                 "", "Carta di Credito", "", "Carta di Credito o Prepagata"};
         LinearLayout buttons = (LinearLayout) pageContainer.findViewById(R.id.llButtons);
@@ -211,13 +211,13 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     void fillPaymentForm(String url) {
-        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCard('" + (new String[]{"VISA", "MAST", "AMEX", "DINE", "MAES"})[paymentMethod.cardType]
                     + "', '" + paymentMethod.cardNumber + "', " + paymentMethod.cardMonth + ", '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
         }
-        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");

@@ -113,7 +113,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Card autofill runs only for a stored method (id 0 or more) of type 0; PayPal methods
             // are type 1 and are handled by the login cookie.
-            if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == 0) {
+            if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 // Uses the account email when present, otherwise the username, otherwise an empty
                 // string, so a null never reaches the script.
                 String email = activity.account != null && activity.account.email != null && !activity.account.email.isEmpty()
@@ -172,11 +172,11 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     }
 
     final void saveAccount(String username, String password) {
-        Account account = Accounts.search(this, username, 2, this.ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENORD, this.ticketsKey);
         if (account == null) {
             account = new Account();
         }
-        account.type = 2;
+        account.type = Account.TYPE_TRENORD;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, this.ticketsKey);
@@ -226,7 +226,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.paymentMethod = PaymentMethods.load(this, this.paymentMethod.id, encKey);
             }
         }
-        if (this.paymentMethod != null && this.paymentMethod.type == 1) {
+        if (this.paymentMethod != null && this.paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
             // Pre-fills the PayPal login email with a cookie so the PayPal page shows it when it
             // opens.
             CookieManager.getInstance().setCookie("paypal.com", "login_email=" + URLEncoder.encode(this.paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
@@ -239,7 +239,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.account = Accounts.load(this, this.account.id, encKey);
             } else if (this.account.type == -1) {
                 this.account = new Account();
-                this.account.type = 2;
+                this.account.type = Account.TYPE_TRENORD;
                 this.account.username = etUser.getText().toString().trim();
                 this.account.password = etPass.getText().toString().trim();
             }
@@ -410,7 +410,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             case 1:
                 this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, null));
                 Spinner accountSpinner = (Spinner) findViewById(R.id.spAccount);
-                List<Account> accounts = Accounts.loadAccounts(this, 2, null);
+                List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENORD, null);
                 Account manual = new Account();
                 manual.type = -1;
                 manual.username = getString(R.string.manual);
@@ -425,7 +425,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 // cannot cause an out-of-range selection.
                 accountSpinner.setSelection(Math.min(accountSpinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
                 Spinner paymentSpinner = (Spinner) findViewById(R.id.spPayment);
-                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, -1, null);
+                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
                 PaymentMethod none = new PaymentMethod();
                 none.name = getString(R.string.no_one);
                 none.type = -1;

@@ -5,6 +5,7 @@ import org.elvarix.orariotreni.app.dialogs.ConfirmDialog;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.app.views.ContextMenuPopup;
 import org.elvarix.orariotreni.app.views.DetailsMenuListener;
+import org.elvarix.orariotreni.db.PaymentMethod;
 
 /**
  * The saved card chosen in the popup of ExpandClickListener (action: its place in the list, popup
@@ -21,7 +22,7 @@ class ViewListener implements DetailsMenuListener {
 
     @Override
     public void onMenuAction(ContextMenuPopup popup, int action) {
-        activity.paymentMethod = PaymentMethods.loadMethods(activity, 0, null).get(action);
+        activity.paymentMethod = PaymentMethods.loadMethods(activity, PaymentMethod.TYPE_CREDITCARD, null).get(action);
         activity.duplicateIndex = (Integer) popup.getTag();
         if (AppPreferences.getInstance(activity).getEncryptionKey().isEmpty()) {
             activity.checkDuplicate(activity.duplicateIndex);
