@@ -31,6 +31,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -155,10 +156,11 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
                         LatLng position = new LatLng(stop.latitude, stop.longitude);
                         bounds.include(position);
                         route.add(position);
-                        // The marker hue is the first match in this order: cancelled 0, passed
-                        // 210, special 60, otherwise 30. A stop that is both cancelled and passed
-                        // still gets 0.
-                        float hue = stop.cancelled ? 0.0F : (stop.passed ? 210.0F : (stop.special ? 60.0F : 30.0F));
+                        // The marker hue is the first match in this order: cancelled red, passed
+                        // azure, special yellow, otherwise orange. A stop that is both cancelled
+                        // and passed is still red.
+                        float hue = stop.cancelled ? BitmapDescriptorFactory.HUE_RED : (stop.passed ? BitmapDescriptorFactory.HUE_AZURE
+                                : (stop.special ? BitmapDescriptorFactory.HUE_YELLOW : BitmapDescriptorFactory.HUE_ORANGE));
 
                         BitmapDescriptor icon = Analytics.markerIcon(hue);
                         Marker marker = map.addMarker(new MarkerOptions().position(position).title(stop.station).icon(icon));
