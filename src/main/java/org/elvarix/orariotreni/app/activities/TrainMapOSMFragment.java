@@ -196,13 +196,13 @@ public class TrainMapOSMFragment extends BaseOSMMapFragment implements ItemizedI
             ((TextView)infoWindowView.findViewById(R.id.tvPlatform)).setText(stop.platform);
             ((TextView)infoWindowView.findViewById(R.id.tvActualPlatform)).setText(stop.actualPlatform==null || stop.actualPlatform.equals(stop.platform) ? null : stop.actualPlatform);
 
-            // Pins the window to the marker's point with alignment 8, no x offset, and a y offset
+            // Pins the window by its bottom centre to the marker's point, no x offset, a y offset
             // of minus the marker drawable's height. This lifts it above a marker anchored at its
             // bottom centre.
             final org.osmdroid.views.MapView.LayoutParams layout = new org.osmdroid.views.MapView.LayoutParams(
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-                    stopMarker.getPoint(), 8, 0, -stopMarker.getDrawable().getIntrinsicHeight());
+                    stopMarker.getPoint(), org.osmdroid.views.MapView.LayoutParams.BOTTOM_CENTER, 0, -stopMarker.getDrawable().getIntrinsicHeight());
 
             mapView.addView(infoWindowView, layout);
             mapView.getController().animateTo(stopMarker.getPoint());
