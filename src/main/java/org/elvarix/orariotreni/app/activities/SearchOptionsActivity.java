@@ -179,11 +179,11 @@ public class SearchOptionsActivity extends ThemedActivity {
 
         // Splitting "" gives one empty element, which the length check drops, so an absent
         // preference yields an empty filter.
-        String[] prefs = AppPreferences.getInstance(this).getString("category_filter", "").split(",");
+        String[] stored = AppPreferences.getInstance(this).getString("category_filter", "").split(",");
         Set<String> categoryFilter = new HashSet<String>();
-        for (String pref : prefs) {
-            if (pref.length() > 0) {
-                categoryFilter.add(pref);
+        for (String category : stored) {
+            if (category.length() > 0) {
+                categoryFilter.add(category);
             }
         }
         this.categoryFilter = categoryFilter;
