@@ -300,7 +300,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
 
     private void loadLoginPage() {
         this.webContainer.setVisibility(View.VISIBLE);
-        new TrenordLoginTask(this, false).start(new Void[0]);
+        new TrenordLoginTask(this, false).start();
     }
 
     static void submitLogin(PurchaseTrenord activity) {
