@@ -214,7 +214,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
                 googleMap.setMyLocationEnabled(true);
             }
 
-            googleMap.setOnInfoWindowClickListener(new RouteLocationCallback(this, getActivity()));
+            googleMap.setOnInfoWindowClickListener(new StopInfoWindowListener(this, getActivity()));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -12,12 +12,12 @@ import org.elvarix.orariotreni.model.Stop;
 /**
  * A tap on a stop's info window on the train map opens that station's board.
  */
-class RouteLocationCallback implements GoogleMap.OnInfoWindowClickListener {
+class StopInfoWindowListener implements GoogleMap.OnInfoWindowClickListener {
 
     private final TrainMapFragment fragment;
     private final Activity activity;
 
-    RouteLocationCallback(TrainMapFragment fragment, Activity activity) {
+    StopInfoWindowListener(TrainMapFragment fragment, Activity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
