@@ -300,9 +300,9 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
                 showFragment(10);
                 openedFromIntent = true;
             } else {
-                int i = prefs.getInt("startup_fragment", 0);
-                selectMenuItem(((DrawerItem)drawerList.getItemAtPosition(i + 1)).id);
-                showFragment(((DrawerItem)drawerList.getItemAtPosition(i + 1)).id);
+                int startupIndex = prefs.getInt("startup_fragment", 0);
+                selectMenuItem(((DrawerItem)drawerList.getItemAtPosition(startupIndex + 1)).id);
+                showFragment(((DrawerItem)drawerList.getItemAtPosition(startupIndex + 1)).id);
             }
         } else selectMenuItem(savedInstanceState.getInt("menu_selected"));
 
