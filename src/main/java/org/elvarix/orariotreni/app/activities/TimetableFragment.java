@@ -533,9 +533,9 @@ public class TimetableFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         syncContainer = (SynchronizedListContainer) main.findViewById(R.id.syncContainer);
-        float dp = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // 44 dp converted to pixels with the screen density, e.g. 88 px at density 2.0.
-        syncContainer.setMargin(dp * 44.0F);
+        syncContainer.setMargin(density * 44.0F);
         syncContainer.setSynchronizedView(btSearch);
         // Without a separate header container the form scrolls as a list header, and the sync
         // container follows the list scroll; otherwise it anchors to the fixed header.
