@@ -24,9 +24,9 @@ public class UserGuide extends ThemedActivity {
         try {
             InputStream is = this.getAssets().open(path);
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String str;
-            while ((str = in.readLine()) != null) {
-                buf.append(str).append('\n');
+            String line;
+            while ((line = in.readLine()) != null) {
+                buf.append(line).append('\n');
             }
             in.close();
         } catch (IOException ignored) {}
