@@ -419,7 +419,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
         return super.onKeyUp(keyCode, event);
     }
 
-    @Subscribe public void onLoginChanged(LoginChangedEvent e) {
+    @Subscribe public void onLoginChanged(LoginChangedEvent event) {
         refreshMenu();
     }
 
