@@ -124,13 +124,13 @@ public class TicketsService extends IntentService {
 
     private void syncAccounts(long accountId, boolean downloadPDFs, String password) {
         syncing = true;
-        showProgressNotification(NotificationId.SYNC);
+        showProgressNotification(ProgressReason.SYNC);
         App.getBus().post(new SyncStartedEvent());
 
         List<Account> accounts;
         // An accountId of 0 or less means every account is synced.
         if (accountId <= 0) {
-            accounts = Accounts.loadAccounts(this, -1, password);
+            accounts = Accounts.loadAccounts(this, Account.TYPE_ALL, password);
         }
         else {
             // An unknown account id leaves nothing to sync.
@@ -141,7 +141,7 @@ public class TicketsService extends IntentService {
         for (Iterator<Account> i = accounts.iterator() ; i.hasNext(); ) {
             Account account = i.next();
             // Accounts of type 3 and business accounts are never synced here.
-            if (account.type == 3 || account.business) {
+            if (account.type == Account.TYPE_FSE || account.business) {
                 i.remove();
             }
         }
@@ -151,9 +151,9 @@ public class TicketsService extends IntentService {
             int result = SyncResult.SUCCESS;
             // 0: Trenitalia, 1: Italo, 2: Trenord
             switch (account.type) {
-                case 0: result = loadTrenitaliaTickets(account, downloadPDFs, password);  break;
-                case 1: result = loadItaloTickets(account, downloadPDFs, password);  break;
-                case 2: result = loadTrenordTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_TRENITALIA: result = loadTrenitaliaTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_ITALO: result = loadItaloTickets(account, downloadPDFs, password);  break;
+                case Account.TYPE_TRENORD: result = loadTrenordTickets(account, downloadPDFs, password);  break;
             }
             // One line per failed account is collected and shown as a single notification, and is
             // also sent with SyncFinishedEvent. An empty string there means every account
@@ -260,7 +260,7 @@ public class TicketsService extends IntentService {
                     continue;
                 }
 
-                TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
+                TicketDAO oldTicket = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, purchase.id).first();
                 // A stored purchase is skipped only when all of these hold: it has no error flag
                 // (or it departed before the PDF cutoff), its expiry date is unchanged (both null
                 // or equal), it is a subscription or has no odList, and its description is
@@ -274,10 +274,10 @@ public class TicketsService extends IntentService {
 
                 if (purchase.odList != null && !purchase.odList.isEmpty()) {
                     DateTime odLast = null;
-                    for (ODItem i : purchase.odList) {
+                    for (ODItem item : purchase.odList) {
                         // Finds the latest arrival among the OD items. The non-empty check above
                         // guarantees odLast is set before it is used.
-                        odLast = odLast == null || odLast.isBefore(i.arrTime) ? i.arrTime : odLast;
+                        odLast = odLast == null || odLast.isBefore(item.arrTime) ? item.arrTime : odLast;
                     }
                     if (odLast.isBefore(firstDate)) {
                         Log.d(APP_TAG, "purchase skipped too old");
@@ -472,8 +472,8 @@ public class TicketsService extends IntentService {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 if (purchase.odList != null) {
-                    for (ODItem i : purchase.odList) {
-                        last = last == null || i.arrTime.isAfter(last) ? i.arrTime : last;
+                    for (ODItem item : purchase.odList) {
+                        last = last == null || item.arrTime.isAfter(last) ? item.arrTime : last;
                     }
                 }
             }
@@ -491,17 +491,17 @@ public class TicketsService extends IntentService {
         WebClient client = new WebClient();
         client.setTimeout(30);
         Log.d(APP_TAG, "logging in Trenord " + account.username);
-        WebResponse r = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
-        if (r != null && r.getStatusCode() == 200) {
+        WebResponse response = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
+        if (response != null && response.getStatusCode() == 200) {
             FormBuilder params = new FormBuilder();
             params.add("UserName", account.username);
             params.add("Password", account.password);
-            r = client.post(r.getUrl(), params);
+            response = client.post(response.getUrl(), params);
             // Login succeeds only if the form post lands on the orders page. Any other URL counts
             // as a failed login.
-            if (r != null && r.getStatusCode() == 200 && r.getUrl().contains("/customer/orders")) {
+            if (response != null && response.getStatusCode() == 200 && response.getUrl().contains("/customer/orders")) {
 
-                Document doc = Jsoup.parse(r.getBody());
+                Document doc = Jsoup.parse(response.getBody());
                 Element body = doc.body();
                 Elements orders = body.getElementsByClass("order-item");
                 for (Element order : orders) {
@@ -509,14 +509,14 @@ public class TicketsService extends IntentService {
                     // stored for this account are never reloaded.
                     if (order.text().contains("Complet")) {
                         try {
-                            Element a = order.getElementsByTag("a").first();
-                            String href = a.attr("href");
+                            Element link = order.getElementsByTag("a").first();
+                            String href = link.attr("href");
                             String webid = href.substring(href.lastIndexOf('/') + 1).trim();
-                            TicketDAO oldTicket = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
+                            TicketDAO oldTicket = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, webid).first();
                             if (oldTicket == null) {
                                 Log.d(APP_TAG, "Loading id=" + webid);
-                                r = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
-                                Element ticketBody = Jsoup.parse(r.getBody()).body();
+                                response = client.get(java.net.URI.create("https://store.trenord.it/").resolve(href).toString());
+                                Element ticketBody = Jsoup.parse(response.getBody()).body();
                                 Elements tickets = ticketBody.getElementsByClass("product-body");
                                 int solId = 0;
                                 for (Element ticket : tickets) {
@@ -535,17 +535,17 @@ public class TicketsService extends IntentService {
                                         // Subscription validity is read from "Dal/From dd/MM/yyyy
                                         // al/to dd/MM/yyyy". The start date is used as departure
                                         // and the end date as arrival.
-                                        Matcher m = Pattern.compile("(Dal|From) (\\d{2}/\\d{2}/\\d{4}) (al|to) (\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(description);
-                                        if (m.find()) {
-                                            ticketDAO.departureTime = dateFmt.parseDateTime(m.group(2));
-                                            ticketDAO.arrivalTime = dateFmt.parseDateTime(m.group(4));
+                                        Matcher matcher = Pattern.compile("(Dal|From) (\\d{2}/\\d{2}/\\d{4}) (al|to) (\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(description);
+                                        if (matcher.find()) {
+                                            ticketDAO.departureTime = dateFmt.parseDateTime(matcher.group(2));
+                                            ticketDAO.arrivalTime = dateFmt.parseDateTime(matcher.group(4));
                                         }
 
                                         //Da/From Ancona A/Al San Benedetto del Tronto 2 CLASSE/2-nd CLASS
-                                        m = Pattern.compile("(Contratto|Contract):(.*?) (Da|From) (.*?) (a|to) (.*?) \\w*? CLASS").matcher(description);
-                                        if (m.find()) {
-                                            ticketDAO.origin = NearbyStations.cleanName(m.group(4));
-                                            ticketDAO.destination = NearbyStations.cleanName(m.group(6));
+                                        matcher = Pattern.compile("(Contratto|Contract):(.*?) (Da|From) (.*?) (a|to) (.*?) \\w*? CLASS").matcher(description);
+                                        if (matcher.find()) {
+                                            ticketDAO.origin = NearbyStations.cleanName(matcher.group(4));
+                                            ticketDAO.destination = NearbyStations.cleanName(matcher.group(6));
                                         }
 
                                         // The subscription PDF link is taken from the print
@@ -594,9 +594,9 @@ public class TicketsService extends IntentService {
                                         ticketDAO.arrivalTime = timeFmt.parseDateTime(datetimeString);
                                         ticketDAO.hideArrivalTime = true;
 
-                                        a = attributes.getElementsByTag("a").first();
-                                        if (a != null) {
-                                            pdf = a.attr("href");
+                                        link = attributes.getElementsByTag("a").first();
+                                        if (link != null) {
+                                            pdf = link.attr("href");
                                             Log.d(APP_TAG, "PDF: " + pdf);
                                         }
                                     }
@@ -697,7 +697,7 @@ public class TicketsService extends IntentService {
         }
 
         for (final Booking booking : bookingsResponse.bookings) {
-            TicketDAO old = (TicketDAO) UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
+            TicketDAO old = UserStore.query(TicketDAO.class).where("account", Operator.EQUAL, account.id).where("webId", Operator.EQUAL, booking.pnr).first();
             // Bookings already stored under their PNR are never reloaded, and bookings without
             // journeys are skipped.
             if (old != null || booking.journeys == null) {
@@ -816,14 +816,14 @@ public class TicketsService extends IntentService {
                                 ticketPassenger.coach = paxSeat.getCompartmentDesignator();
                                 ticketPassenger.seat = paxSeat.getUnitDesignator();
 
-                                String pc = String.valueOf(segment.fare.productClass);
+                                String productClass = String.valueOf(segment.fare.productClass);
                                 // Maps the product class code to a service name, or to an empty
                                 // string for unknown or missing codes.
-                                ticketPassenger.service = pc.equalsIgnoreCase("S") ? "Smart" :
-                                        pc.equalsIgnoreCase("P") ? "Prima" :
-                                        pc.equalsIgnoreCase("T") ? "xLarge" :
-                                        pc.equalsIgnoreCase("C") ? "Club" :
-                                        pc.equalsIgnoreCase("S1") || pc.equalsIgnoreCase("S2") ? "Salotto" :
+                                ticketPassenger.service = productClass.equalsIgnoreCase("S") ? "Smart" :
+                                        productClass.equalsIgnoreCase("P") ? "Prima" :
+                                        productClass.equalsIgnoreCase("T") ? "xLarge" :
+                                        productClass.equalsIgnoreCase("C") ? "Club" :
+                                        productClass.equalsIgnoreCase("S1") || productClass.equalsIgnoreCase("S2") ? "Salotto" :
                                                 "";
                                 ticketPassenger.offer = segment.fare.classOfServiceName;
                                 ticketPassenger.price = paxFare != null ? paxFare.discountedPaxFarePrice == null || paxFare.discountedPaxFarePrice.doubleValue() == 0 ? paxFare.fullPaxFarePrice.doubleValue() : paxFare.discountedPaxFarePrice.doubleValue() : 0;
@@ -860,13 +860,13 @@ public class TicketsService extends IntentService {
     }
 
     private void showProgressNotification(int reason) {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        String msg = reason == NotificationId.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        String msg = reason == ProgressReason.SYNC ? getString(R.string.syncing_tickets) : getString(R.string.downloading_pdf);
         // A content intent is required below API 11, so an empty one is supplied there.
-        PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
+        PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
         // The progress and error notifications share a tag but use different ids. Cancelling
         // progress leaves the error visible.
-        nm.notify("ticketsUpdateNotification", 1949204,
+        notificationManager.notify("ticketsUpdateNotification", 1949204,
                 new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setOngoing(true)
@@ -875,7 +875,7 @@ public class TicketsService extends IntentService {
                         .setTicker(msg)
                         .setContentText(msg)
                         .setAutoCancel(false)
-                        .setColor(-10053376)
+                        .setColor(0xFF669900)
                         .setContentIntent(emptyIntent)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .build()
@@ -883,9 +883,9 @@ public class TicketsService extends IntentService {
     }
 
     private void showErrorNotification(String message) {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        PendingIntent emptyIntent = Build.VERSION.SDK_INT < 11 ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
-        nm.notify("ticketsUpdateNotification", 8459205,
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        PendingIntent emptyIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? PendingIntent.getActivity(this, 0, new Intent(), 0) : null;
+        notificationManager.notify("ticketsUpdateNotification", 8459205,
                 new NotificationCompat.Builder(this, channel(this))
                         .setDefaults(0)
                         .setSmallIcon(R.drawable.ic_logo)
@@ -893,7 +893,7 @@ public class TicketsService extends IntentService {
                         .setTicker(message)
                         .setContentText(message)
                         .setAutoCancel(true)
-                        .setColor(-10053376)
+                        .setColor(0xFF669900)
                         .setContentIntent(emptyIntent)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .build()
@@ -901,8 +901,8 @@ public class TicketsService extends IntentService {
     }
 
     private void cancelProgressNotification() {
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        nm.cancel("ticketsUpdateNotification", 1949204);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.cancel("ticketsUpdateNotification", 1949204);
     }
 
     /**
@@ -919,7 +919,7 @@ public class TicketsService extends IntentService {
                 // it. It is removed after both success and failure.
                 activeDownloads.add(id);
                 if (notify) {
-                    showProgressNotification(NotificationId.PDF_DOWNLOAD);
+                    showProgressNotification(ProgressReason.PDF_DOWNLOAD);
                 }
                 App.getBus().post(new DownloadEvent(true));
 
@@ -928,7 +928,7 @@ public class TicketsService extends IntentService {
                 java.io.File file = createPdfFile(ticket.id);
                 try {
                     switch (account.type) {
-                        case 0: {
+                        case Account.TYPE_TRENITALIA: {
                             String webId = ticket.webId;
                             long solutionId = ticket.solutionId;
                             Log.d(APP_TAG, "downloading pdf for Trenitalia account " + account.username + " (" + account.id + ") ticket id=" + webId + " solutionId=" + solutionId);
@@ -958,9 +958,9 @@ public class TicketsService extends IntentService {
                                 out = new FileOutputStream(file);
                                 in = response.getBody().in();
                                 byte[] buffer = new byte[1024];
-                                int i;
-                                while ((i = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, i);
+                                int count;
+                                while ((count = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, count);
                                 }
                             } finally {
                                 if (out != null) {
@@ -976,7 +976,7 @@ public class TicketsService extends IntentService {
                             extractPdf(ticket, file);
                             break;
                         }
-                        case 1: {
+                        case Account.TYPE_ITALO: {
                             String pnr = ticket.pnr;
 
                             Log.d(APP_TAG, "download PDF for Italo ticket " + pnr);
@@ -998,13 +998,13 @@ public class TicketsService extends IntentService {
                             String pdfUrl = italo.getPDFTicket(getPDFTicketRequest).pdfUrl;
 
                             WebClient client = new WebClient();
-                            WebResponse r = client.download(pdfUrl, file);
-                            if (r == null || r.getStatusCode() >= 300) {
+                            WebResponse response = client.download(pdfUrl, file);
+                            if (response == null || response.getStatusCode() >= 300) {
                                 throw new Exception("download error");
                             }
                             break;
                         }
-                        case 2: {
+                        case Account.TYPE_TRENORD: {
                             String url = ticket.pdfUrl;
                             WebClient client = new WebClient();
                             if (auth != null) {
@@ -1013,16 +1013,16 @@ public class TicketsService extends IntentService {
                             else {
                                 client.setTimeout(30);
                                 Log.d(APP_TAG, "logging in Trenord " + account.username);
-                                WebResponse r = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
-                                if (r == null || r.getStatusCode() != 200) {
+                                WebResponse response = client.get("https://store.trenord.it/login?ReturnUrl=%2fcustomer%2forders");
+                                if (response == null || response.getStatusCode() != 200) {
                                     Log.d(APP_TAG, "loading failed");
                                     throw new Exception("loading failed");
                                 }
                                 FormBuilder params = new FormBuilder();
                                 params.add("UserName", account.username);
                                 params.add("Password", account.password);
-                                r = client.post(r.getUrl(), params);
-                                if (r == null || r.getStatusCode() != 200 || !r.getUrl().contains("/customer/orders")) {
+                                response = client.post(response.getUrl(), params);
+                                if (response == null || response.getStatusCode() != 200 || !response.getUrl().contains("/customer/orders")) {
                                     Log.d(APP_TAG, "login failed");
                                     throw new Exception("login failed");
                                 }
@@ -1269,7 +1269,7 @@ public class TicketsService extends IntentService {
         final java.io.File rootDir = new java.io.File(Environment.getExternalStorageDirectory().getPath());
         final java.io.File appDir = new java.io.File(rootDir.getAbsolutePath() + "/OrarioTreni");
         // listFiles returns null when the directory is missing, hence the check.
-        File[] files = appDir.listFiles(new PdfFileFilter(pattern));
+        File[] files = appDir.listFiles(new PatternFileFilter(pattern));
         if (files != null) {
             for (File aztec : files) {
                 aztec.delete();
