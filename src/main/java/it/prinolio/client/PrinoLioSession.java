@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.elvarix.orariotreni.net.TimetableClient;
 import org.elvarix.orariotreni.net.WebClient;
-import org.elvarix.orariotreni.net.model.RepackedGsonConverter;
+import org.elvarix.orariotreni.net.model.GsonConverter;
 
 import retrofit.RestAdapter;
 import retrofit.client.Header;
@@ -28,7 +28,7 @@ public class PrinoLioSession {
     public PrinoLioSession() {
         api = new RestAdapter.Builder()
                 .setEndpoint(WebClient.rewriteUrl(ENDPOINT))
-                .setConverter(new RepackedGsonConverter(TimetableClient.GSON))
+                .setConverter(new GsonConverter(TimetableClient.GSON))
                 .setRequestInterceptor(request -> {
                     String header = getCookies();
                     if (!header.isEmpty()) {

@@ -34,7 +34,7 @@ import org.elvarix.orariotreni.model.Solution;
 import org.elvarix.orariotreni.model.Trip;
 import org.elvarix.orariotreni.net.WebClient;
 import org.elvarix.orariotreni.net.model.ItaloDateAdapter;
-import org.elvarix.orariotreni.net.model.RepackedGsonConverter;
+import org.elvarix.orariotreni.net.model.GsonConverter;
 import org.elvarix.orariotreni.utils.TimeFormatter;
 import org.joda.time.DateTime;
 import org.elvarix.treni_lite.R;
@@ -450,7 +450,7 @@ public final class Analytics {
     public static ItaloApi createItaloApi() {
         return new RestAdapter.Builder()
                 .setEndpoint(WebClient.rewriteUrl(ITALO_API))
-                .setConverter(new RepackedGsonConverter(new GsonBuilder().registerTypeAdapter(DateTime.class, new ItaloDateAdapter()).create()))
+                .setConverter(new GsonConverter(new GsonBuilder().registerTypeAdapter(DateTime.class, new ItaloDateAdapter()).create()))
                 .build()
                 .create(ItaloApi.class);
     }

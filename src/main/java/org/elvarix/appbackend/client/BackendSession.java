@@ -15,7 +15,7 @@ import org.elvarix.appbackend.client.model.BackendUser;
 import org.elvarix.appbackend.client.model.SessionRequest;
 import org.elvarix.appbackend.client.model.SessionResponse;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
-import org.elvarix.orariotreni.net.model.RepackedGsonConverter;
+import org.elvarix.orariotreni.net.model.GsonConverter;
 import org.elvarix.orm.UserStore;
 import org.elvarix.treni_lite.R;
 
@@ -81,7 +81,7 @@ public class BackendSession {
         final String token = prefs().getString(KEY_TOKEN, null);
         return new RestAdapter.Builder()
                 .setEndpoint(server + "/" + HOST)
-                .setConverter(new RepackedGsonConverter(new Gson()))
+                .setConverter(new GsonConverter(new Gson()))
                 .setRequestInterceptor(request -> {
                     if (token != null) {
                         request.addHeader("Authorization", "Bearer " + token);

@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 import org.elvarix.orariotreni.app.utils.AppPreferences;
 import org.elvarix.orariotreni.model.Timetable;
 import org.elvarix.orariotreni.net.model.DateTimeAdapter;
-import org.elvarix.orariotreni.net.model.RepackedGsonConverter;
+import org.elvarix.orariotreni.net.model.GsonConverter;
 import org.elvarix.orariotreni.net.model.TravelTimeResponse;
 
 import retrofit.RestAdapter;
@@ -51,7 +51,7 @@ public final class TimetableClient {
         if (server == null) {
             return null;
         }
-        return new RestAdapter.Builder().setEndpoint(server).setConverter(new RepackedGsonConverter(GSON))
+        return new RestAdapter.Builder().setEndpoint(server).setConverter(new GsonConverter(GSON))
                 .build().create(Api.class);
     }
 }

@@ -15,11 +15,11 @@ import retrofit.mime.MimeUtil;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
 
-public class RepackedGsonConverter implements Converter {
+public class GsonConverter implements Converter {
     private final Gson gson;
     private String charset;
 
-    public RepackedGsonConverter(Gson gson) {
+    public GsonConverter(Gson gson) {
         this(gson, "UTF-8");
     }
 
@@ -27,7 +27,7 @@ public class RepackedGsonConverter implements Converter {
      * The charset is used for encoding request bodies and as the fallback when a response declares
      * none.
      */
-    public RepackedGsonConverter(Gson gson, String charset) {
+    public GsonConverter(Gson gson, String charset) {
         this.gson = gson;
         this.charset = charset;
     }

@@ -19,8 +19,8 @@ import retrofit.converter.ConversionException;
 import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedOutput;
 
-public class RepackedGsonConverterTest {
-    private final RepackedGsonConverter converter = new RepackedGsonConverter(new Gson());
+public class GsonConverterTest {
+    private final GsonConverter converter = new GsonConverter(new Gson());
 
     private static String written(TypedOutput out, String charset) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -67,7 +67,7 @@ public class RepackedGsonConverterTest {
         assertEquals(5, passengers.get(0).coach);
 
         // With no MIME type, and for request bodies, the converter's charset is used.
-        RepackedGsonConverter latin = new RepackedGsonConverter(new Gson(), "ISO-8859-1");
+        GsonConverter latin = new GsonConverter(new Gson(), "ISO-8859-1");
         Passenger read = (Passenger) latin.fromBody(
                 new TypedByteArray(null, "{\"seat\":\"12è\"}".getBytes(StandardCharsets.ISO_8859_1)), Passenger.class);
         assertEquals("12è", read.seat);
