@@ -125,8 +125,8 @@ public class LoginActivity extends ThemedActivity implements View.OnClickListene
 
         progressView = findViewById(R.id.progress);
 
-        // Result stays 0 unless a later step changes it, so backing out reads as no login.
-        setResult(0);
+        // Result stays RESULT_CANCELED unless a later step changes it, so backing out reads as no login.
+        setResult(RESULT_CANCELED);
     }
 
     @Override
