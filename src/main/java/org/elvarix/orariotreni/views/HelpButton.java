@@ -45,7 +45,7 @@ public class HelpButton extends View implements View.OnClickListener {
 		}
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HelpButton);
-		final int color = a.getColor(0, 0xff333333);
+		final int color = a.getColor(R.styleable.HelpButton_color, 0xff333333);
 		a.recycle();
 		// The styled color keeps only its RGB bits and always gets alpha 0xEE, so a transparent or
 		// opaque color from XML still draws nearly opaque; e.g. 0x00336699 becomes 0xEE336699.
