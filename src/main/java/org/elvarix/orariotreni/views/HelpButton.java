@@ -65,7 +65,7 @@ public class HelpButton extends View implements View.OnClickListener {
 		paint.setStrokeWidth(strokeWidth);
 
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawCircle((int) (w / 2 + 1), h / 2, size / 2, paint);
+		canvas.drawCircle(w / 2 + 1, h / 2, size / 2, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(size * 0.8f);
