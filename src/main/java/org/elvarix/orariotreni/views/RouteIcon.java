@@ -30,35 +30,34 @@ public class RouteIcon extends View {
 
 	@Override
 	public void draw(Canvas canvas) {
-		// Names are swapped: height holds the view width and width the view height, so the icon is
-		// laid out for a tall, narrow view.
-		final int height = getWidth();
-		final int width = getHeight();
-		final int padding = height;
+		// The icon is laid out for a tall, narrow view.
+		final int width = getWidth();
+		final int height = getHeight();
+		final int padding = width;
 		final float stroke = 1.5f * density;
 
 		canvas.drawColor(Color.TRANSPARENT);
 
-		final int off1 = height / 2;
+		final int halfWidth = width / 2;
 		paint.setStrokeWidth(stroke);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(departed? 0xff0055bb : 0xff777777);
-		canvas.drawCircle(off1, off1, off1 - stroke, paint);
+		canvas.drawCircle(halfWidth, halfWidth, halfWidth - stroke, paint);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawCircle(off1, off1, off1 - 2.5f*stroke, paint);
+		canvas.drawCircle(halfWidth, halfWidth, halfWidth - 2.5f*stroke, paint);
 
 		// Center of the bottom circle, half a width above the bottom edge.
-		final int off2 = width - height / 2;
+		final int bottomCenter = height - width / 2;
 		paint.setStrokeWidth(stroke);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(arrived? 0xff0055bb : 0xff777777);
-		canvas.drawCircle(off1, off2, off1 - stroke, paint);
+		canvas.drawCircle(halfWidth, bottomCenter, halfWidth - stroke, paint);
 		paint.setStyle(Paint.Style.FILL);
 		final float radius = Math.max(1f, stroke / 2);
 		// Dots start one width below the top and are spaced 4 * radius apart, ending near the
 		// bottom circle; with density 2, radius is 1.5 and the step is 6 px.
-		for (int y = (int) (padding + radius + 0.5f); y < off2 - off1+radius; y = (int) (y + 4*radius)) {
-			canvas.drawCircle(off1, y, radius, paint);
+		for (int y = (int) (padding + radius + 0.5f); y < bottomCenter - halfWidth+radius; y = (int) (y + 4*radius)) {
+			canvas.drawCircle(halfWidth, y, radius, paint);
 		}
 	}
 
