@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 public class LightTextView extends PatchedTextView {
 	private static Typeface font = null;
-	public LightTextView(Context ctx, AttributeSet attrs, int i) {
-		super(ctx, attrs, i);
+	public LightTextView(Context ctx, AttributeSet attrs, int defStyle) {
+		super(ctx, attrs, defStyle);
 		setFont(ctx);
 	}
 	public LightTextView(Context ctx, AttributeSet attrs) {
