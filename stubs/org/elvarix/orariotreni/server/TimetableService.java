@@ -122,8 +122,8 @@ class TimetableService implements LocalServer.Site {
                 categories.add(category.trim());
             }
         }
-        Set<String> from0 = match(departure);
-        Set<String> to0 = match(arrival);
+        Set<String> fromStations = match(departure);
+        Set<String> toStations = match(arrival);
         JsonArray solutions = new JsonArray();
         JsonObject results = new JsonObject();
         Set<String> agencies = new HashSet<>();
@@ -136,9 +136,9 @@ class TimetableService implements LocalServer.Site {
             String operator = (provider == Timetable.Provider.SIPAX ? Timetable.Provider.TRENITALIA : provider).toString();
             agencies.add(operator);
             JsonObject result = new JsonObject();
-            result.addProperty("result", from0.isEmpty() ? 101 : to0.isEmpty() ? 102 : 0);
+            result.addProperty("result", fromStations.isEmpty() ? 101 : toStations.isEmpty() ? 102 : 0);
             results.add(name, result);
-            if (from0.isEmpty() || to0.isEmpty()) {
+            if (fromStations.isEmpty() || toStations.isEmpty()) {
                 continue;
             }
             boolean aggregator = provider == Timetable.Provider.ORARIOTRENI;
@@ -151,9 +151,9 @@ class TimetableService implements LocalServer.Site {
                 }
             }
             List<List<Leg>> found = new ArrayList<>();
-            for (String station : from0) {
-                Set<String> visited = new HashSet<>(from0);
-                search(pool, to0, station, from, to, transfers < 0 ? MAX_TRANSFERS : transfers, new ArrayList<>(), visited, found);
+            for (String station : fromStations) {
+                Set<String> visited = new HashSet<>(fromStations);
+                search(pool, toStations, station, from, to, transfers < 0 ? MAX_TRANSFERS : transfers, new ArrayList<>(), visited, found);
             }
             if (aggregator) {
                 found.removeIf(legs -> agenciesOf(legs) < 2);
