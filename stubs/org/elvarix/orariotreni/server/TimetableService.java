@@ -246,19 +246,19 @@ class TimetableService implements LocalServer.Site {
     private static List<List<Leg>> fastest(List<List<Leg>> found) {
         List<List<Leg>> kept = new ArrayList<>();
         for (int i = 0; i < found.size(); i++) {
-            List<Leg> s = found.get(i);
+            List<Leg> candidate = found.get(i);
             boolean beaten = false;
             for (int j = 0; j < found.size() && !beaten; j++) {
-                List<Leg> o = found.get(j);
-                int leaves = first(o).departure.compareTo(first(s).departure);
-                int arrives = last(o).arrival.compareTo(last(s).arrival);
-                int legs = Integer.compare(o.size(), s.size());
+                List<Leg> other = found.get(j);
+                int leaves = first(other).departure.compareTo(first(candidate).departure);
+                int arrives = last(other).arrival.compareTo(last(candidate).arrival);
+                int legs = Integer.compare(other.size(), candidate.size());
                 if (j != i && leaves >= 0 && arrives <= 0 && legs <= 0) {
                     beaten = leaves > 0 || arrives < 0 || legs < 0 || j < i;
                 }
             }
             if (!beaten) {
-                kept.add(s);
+                kept.add(candidate);
             }
         }
         return kept;
