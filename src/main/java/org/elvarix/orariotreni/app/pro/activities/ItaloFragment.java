@@ -45,12 +45,12 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
         switch (id) {
             case 1:
                 if (hasNewsContainer) {
-                    AdBannerManager.showFragmentContainer((View) listView, newsContainer);
+                    AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
-                    ItaloNewsFragment f = new ItaloNewsFragment();
+                    ItaloNewsFragment fragment = new ItaloNewsFragment();
                     // Tagged "newsFragment" and replacing, so only one source fragment occupies
                     // the pane at a time; state loss is tolerated.
-                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, f, "newsFragment").commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, "newsFragment").commitAllowingStateLoss();
                 } else {
                     startActivity(new Intent(getActivity(), ItaloNewsActivity.class));
                 }
@@ -61,11 +61,11 @@ public class ItaloFragment extends Fragment implements View.OnClickListener {
                 // gets identical arguments.
                 args.putString("handle", "@ItaloTreno");
                 if (hasNewsContainer) {
-                    AdBannerManager.showFragmentContainer((View) listView, newsContainer);
+                    AdBannerManager.showFragmentContainer(listView, newsContainer);
                     newsVisible = true;
-                    TwitterFragment f = new TwitterFragment();
-                    f.setArguments(args);
-                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, f, "newsFragment").commitAllowingStateLoss();
+                    TwitterFragment fragment = new TwitterFragment();
+                    fragment.setArguments(args);
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, "newsFragment").commitAllowingStateLoss();
                 } else {
                     Intent intent = new Intent(getActivity(), TwitterActivity.class);
                     intent.putExtras(args);
