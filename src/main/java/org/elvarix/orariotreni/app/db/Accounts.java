@@ -145,7 +145,7 @@ public class Accounts {
     public static Account search(Context ctx, String username, int type, String key) {
         if (key == null)
             key = ctx.getPackageName();
-        Account item = (Account) UserStore.query(Account.class)
+        Account item = UserStore.query(Account.class)
                 .where("username", Operator.EQUAL, username)
                 .where("type", Operator.EQUAL, type)
                 .first();

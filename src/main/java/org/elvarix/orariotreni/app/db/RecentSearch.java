@@ -48,7 +48,7 @@ public class RecentSearch {
      * Only TYPE_NORMAL searches match, so a timed search for the same route is a separate row.
      */
     public static RecentSearch load(String departure, String arrival) {
-        return (RecentSearch) UserStore.query(RecentSearch.class).where("departure", Operator.EQUAL, departure).where("arrival", Operator.EQUAL, arrival).where("type", Operator.EQUAL, TYPE_NORMAL).first();
+        return UserStore.query(RecentSearch.class).where("departure", Operator.EQUAL, departure).where("arrival", Operator.EQUAL, arrival).where("type", Operator.EQUAL, TYPE_NORMAL).first();
     }
 
     /**

@@ -42,7 +42,7 @@ public class StarredStation extends Station {
     public static StarredStation load(Context context, String station) {
         // A null name returns null without querying.
         if (station == null) return null;
-        return (StarredStation) UserStore.query(StarredStation.class).where("name", Operator.EQUAL, station).first();
+        return UserStore.query(StarredStation.class).where("name", Operator.EQUAL, station).first();
     }
 
     public static void save(StarredStation station) {

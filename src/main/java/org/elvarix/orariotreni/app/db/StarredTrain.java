@@ -73,9 +73,9 @@ public class StarredTrain extends Train {
         if (agency == null && name != null) return null;
         StarredTrain train;
         if (name == null) {
-            train = (StarredTrain) UserStore.query(StarredTrain.class).where("id", Operator.EQUAL, id).first();
+            train = UserStore.query(StarredTrain.class).where("id", Operator.EQUAL, id).first();
         } else {
-            train = (StarredTrain) UserStore.query(StarredTrain.class).where("name", Operator.EQUAL, name).where("agency", Operator.EQUAL, agency).first();
+            train = UserStore.query(StarredTrain.class).where("name", Operator.EQUAL, name).where("agency", Operator.EQUAL, agency).first();
         }
         if (train != null) {
             train.stops = loadRoute(train.id);
