@@ -71,10 +71,10 @@ public class DelayPopupDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btMore:
-                Intent i = new Intent(getContext(), TrainDetailsActivity.class);
-                i.putExtra("showComments", true);
-                i.putExtra("trip", trip);
-                startActivity(i);
+                Intent intent = new Intent(getContext(), TrainDetailsActivity.class);
+                intent.putExtra("showComments", true);
+                intent.putExtra("trip", trip);
+                startActivity(intent);
                 // Dismissing also fires onDismiss, so the target fragment gets its result even
                 // when the user leaves through this button.
                 dismiss();
@@ -114,10 +114,10 @@ public class DelayPopupDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        Fragment f = getTargetFragment();
+        Fragment target = getTargetFragment();
         // Request code 5443 tells the target fragment this result came from closing the popup; no
         // data is passed.
-        if (f != null) f.onActivityResult(5443, Activity.RESULT_OK, null);
+        if (target != null) target.onActivityResult(5443, Activity.RESULT_OK, null);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class DelayPopupDialog extends DialogFragment implements View.OnClickList
      * untouched when there is nothing to show.
      */
     final void showRealtime() {
-        Realtime r = trip != null ? trip.realtime : null;
-        if (r == null) return;
+        Realtime realtime = trip != null ? trip.realtime : null;
+        if (realtime == null) return;
         // Only show the realtime box when there is something to report
-        if (!(r.departed || r.arrived || r.cancelled || r.errorCode != 0 || (r.subTitle != null && r.subTitle.length() > 0)) && !r.departureAlert())
+        if (!(realtime.departed || realtime.arrived || realtime.cancelled || realtime.errorCode != 0 || (realtime.subTitle != null && realtime.subTitle.length() > 0)) && !realtime.departureAlert())
             return;
         ViewGroup container = (ViewGroup) getView().findViewById(R.id.vDelay);
         // Cleared first so repeated calls do not stack route views.
