@@ -88,7 +88,7 @@ public class DelayPopupDialog extends DialogFragment implements View.OnClickList
         Bundle args = getArguments();
         if (args != null) {
             // trip stays null without arguments; showRealtime then returns early.
-            trip = (Trip) args.getParcelable("trip");
+            trip = args.getParcelable("trip");
         }
     }
 
