@@ -44,8 +44,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService
                     // shown, but the date is still recorded.
                     String[] localities = data.containsKey("localities") ? data.get("localities").split(",") : new String[] {};
                     boolean found = false;
-                    for(String l : localities) {
-                        if(StrikesFragment.matchesRegionFilter(regions, l)) {
+                    for(String locality : localities) {
+                        if(StrikesFragment.matchesRegionFilter(regions, locality)) {
                             found = true;
                         }
                     }
