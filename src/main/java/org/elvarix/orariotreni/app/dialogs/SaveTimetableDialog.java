@@ -88,8 +88,8 @@ public class SaveTimetableDialog extends DialogFragment implements LoaderManager
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object d) {
-        TimetableDAO dao = (TimetableDAO) d;
+    public void onLoadFinished(Loader loader, Object data) {
+        TimetableDAO dao = (TimetableDAO) data;
         progressBar.setVisibility(View.INVISIBLE);
         // A null result means the save failed; either way the spinner stops and OK is shown.
         if (dao == null) {
