@@ -219,21 +219,21 @@ public class DBHelper {
                     UserStore.save(item);
 
                     // migrate train stops
-                    Cursor query1 = sqLiteDatabase.rawQuery("SELECT * FROM train_stop WHERE id_train=" + itemId + " ORDER BY n ASC", null);
+                    Cursor stopQuery = sqLiteDatabase.rawQuery("SELECT * FROM train_stop WHERE id_train=" + itemId + " ORDER BY n ASC", null);
                     int n = 0;
-                    while (query1.moveToNext()) {
+                    while (stopQuery.moveToNext()) {
                         StarredTrainStop stop = new StarredTrainStop();
                         stop.trainId = item.id;
                         stop.n = n++;
-                        stop.departureTime = query1.getString(query1.getColumnIndex("departureTime"));
-                        stop.arrivalTime = query1.getString(query1.getColumnIndex("arrivalTime"));
-                        stop.station = query1.getString(query1.getColumnIndex("station"));
-                        stop.longitude = query1.getFloat(query1.getColumnIndex("longitude"));
-                        stop.latitude = query1.getFloat(query1.getColumnIndex("latitude"));
+                        stop.departureTime = stopQuery.getString(stopQuery.getColumnIndex("departureTime"));
+                        stop.arrivalTime = stopQuery.getString(stopQuery.getColumnIndex("arrivalTime"));
+                        stop.station = stopQuery.getString(stopQuery.getColumnIndex("station"));
+                        stop.longitude = stopQuery.getFloat(stopQuery.getColumnIndex("longitude"));
+                        stop.latitude = stopQuery.getFloat(stopQuery.getColumnIndex("latitude"));
 
                         UserStore.save(stop);
                     }
-                    query1.close();
+                    stopQuery.close();
                 }
                 query.close();
             }
