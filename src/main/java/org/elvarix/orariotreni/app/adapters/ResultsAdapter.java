@@ -66,7 +66,7 @@ public class ResultsAdapter extends BaseAdapter {
         fastest = null;
         if (solutionsType == Timetable.SolutionsType.FASTEST) {
             for (Object item : this.items) {
-                if (item instanceof Solution && (fastest == null || minutes((Solution) item) < minutes(fastest))) {
+                if (item instanceof Solution && (fastest == null || durationMillis((Solution) item) < durationMillis(fastest))) {
                     fastest = (Solution) item;
                 }
             }
@@ -164,7 +164,7 @@ public class ResultsAdapter extends BaseAdapter {
         ((TextView) row.findViewById(id)).setText(text);
     }
 
-    private static long minutes(Solution solution) {
+    private static long durationMillis(Solution solution) {
         return solution.trips.get(solution.trips.size() - 1).arrivalTime.getMillis() - solution.trips.get(0).departureTime.getMillis();
     }
 }
