@@ -53,7 +53,7 @@ public class Accounts {
     public static void deleteAccounts(Context ctx, int type) {
         Query query = UserStore.query(Account.class);
         // A type of -1 means all types, so with -1 every account is deleted.
-        if (type != -1) {
+        if (type != Account.TYPE_ALL) {
             query.where("type", Operator.EQUAL, type);
         }
         query.delete();
@@ -114,7 +114,7 @@ public class Accounts {
     public static List<Account> loadAccounts(Context ctx, int type, String key) {
         // Results are sorted by type. A type of -1 returns all accounts.
         Query query = UserStore.query(Account.class).orderBy("type", SortOrder.ASC);
-        if (type != -1) {
+        if (type != Account.TYPE_ALL) {
             query.where("type", Operator.EQUAL, type);
         }
         List<Account> items = query.list();

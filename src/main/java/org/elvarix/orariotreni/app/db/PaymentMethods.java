@@ -22,7 +22,7 @@ public class PaymentMethods {
     public static List<PaymentMethod> loadMethods(Context context, int type, String password) {
         // A type of -1 loads every type; results are ordered by type ascending.
         Query query = UserStore.query(PaymentMethod.class).orderBy("type", SortOrder.ASC);
-        if (type != -1) {
+        if (type != PaymentMethod.TYPE_ALL) {
             query.where("type", Operator.EQUAL, type);
         }
         List<PaymentMethod> list = query.list();
@@ -64,7 +64,7 @@ public class PaymentMethods {
             password = context.getPackageName();
         }
         // Type 0 keeps card data; other types keep login credentials
-        if (method.type == 0) {
+        if (method.type == PaymentMethod.TYPE_CREDITCARD) {
             method.username = "";
             method.password = "";
         } else {
@@ -82,7 +82,7 @@ public class PaymentMethods {
      */
     public static void deleteMethods(Context context, int type) {
         Query query = UserStore.query(PaymentMethod.class);
-        if (type != -1) {
+        if (type != PaymentMethod.TYPE_ALL) {
             query.where("type", Operator.EQUAL, type);
         }
         query.delete();
