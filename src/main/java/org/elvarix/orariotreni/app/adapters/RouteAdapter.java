@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class RouteAdapter extends BaseAdapter implements AdBannerManager.Removab
         String status;
         if (realtime.errorCode != 0) {
             String provider = realtime.provider != null && !realtime.provider.isEmpty() ? realtime.provider + ": " : "";
-            status = provider + context.getString(realtime.errorCode == 404 ? R.string.no_realtime : R.string.search_error_error);
+            status = provider + context.getString(realtime.errorCode == HttpURLConnection.HTTP_NOT_FOUND ? R.string.no_realtime : R.string.search_error_error);
         } else {
             status = Analytics.formatRealtimeStatus(context, realtime);
             if (!realtime.departed && !realtime.cancelled && train.stops != null && !train.stops.isEmpty()) {

@@ -99,7 +99,7 @@ public class TrainNotificationService extends IntentService {
                         contentTitle = errorPrefix + context.getString(R.string.search_error_connection);
                     } else if (realtime.errorCode == 1003) {
                         contentTitle = errorPrefix + context.getString(R.string.search_error_error);
-                    } else if (realtime.errorCode == 404) {
+                    } else if (realtime.errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         contentTitle = context.getString(R.string.no_realtime);
                     } else {
                         contentTitle = context.getString(R.string.error_generic);
