@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class ResultsAdapter extends BaseAdapter {
         row.setTag(position);
         row.setOnClickListener(clickListener);
         row.setOnLongClickListener(showActions ? longClickListener : null);
-        row.setBackgroundColor(solution.trips.contains(selected) ? ContextCompat.getColor(activity, R.color.results_selected) : 0);
+        row.setBackgroundColor(solution.trips.contains(selected) ? ContextCompat.getColor(activity, R.color.results_selected) : Color.TRANSPARENT);
 
         text(row, R.id.tvTimes, TimeFormatter.formatTime(first.departureTime) + " → " + TimeFormatter.formatTime(last.arrivalTime));
         text(row, R.id.tvDuration, solution.duration);
@@ -139,7 +140,7 @@ public class ResultsAdapter extends BaseAdapter {
                 line.setTag(trip);
                 line.setOnClickListener(clickListener);
                 line.setOnLongClickListener(showActions ? longClickListener : null);
-                line.setBackgroundColor(trip == selected ? ContextCompat.getColor(activity, R.color.results_selected) : 0);
+                line.setBackgroundColor(trip == selected ? ContextCompat.getColor(activity, R.color.results_selected) : Color.TRANSPARENT);
                 lines.addView(line);
             }
         }

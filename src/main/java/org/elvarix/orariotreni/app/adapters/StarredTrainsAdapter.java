@@ -1,6 +1,7 @@
 package org.elvarix.orariotreni.app.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class StarredTrainsAdapter extends BaseAdapter {
         StarredTrain train = items.get(position);
         View row = view.findViewById(R.id.vItem);
         row.setTag(position);
-        row.setBackgroundColor(position == selected ? ContextCompat.getColor(activity, R.color.route_selected) : 0);
+        row.setBackgroundColor(position == selected ? ContextCompat.getColor(activity, R.color.route_selected) : Color.TRANSPARENT);
         ImageView star = (ImageView) view.findViewById(R.id.btStarred);
         star.setTag(train);
         star.setImageResource(train.starred ? R.drawable.ic_action_starred : R.drawable.ic_action_not_starred);
