@@ -51,7 +51,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService
                     }
                     if(found) {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationManager.createNotificationChannel(new NotificationChannel("strikes", getString(R.string.strikes), NotificationManager.IMPORTANCE_DEFAULT));
                         }
                         Intent intent = new Intent(FirebaseNotificationService.this, MainActivity.class);

@@ -30,7 +30,7 @@ import org.elvarix.treni_lite.R;
 public class TrainNotificationService extends IntentService {
     private static final String CHANNEL_ID = "trains";
     /** Android 12 and later require a PendingIntent to say whether it is mutable. */
-    private static final int PENDING_FLAGS = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+    private static final int PENDING_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     public TrainNotificationService() {
         super("TrainNotificationService");
@@ -38,7 +38,7 @@ public class TrainNotificationService extends IntentService {
 
     /** The channel with that id and name (the train or the ticket notifications), made on Android 8 and later (which post into a channel only). */
     public static String channel(Context context, String id, int name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(id, context.getString(name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -161,7 +161,7 @@ public class TrainNotificationService extends IntentService {
         Notification note;
         // On API 24 and later the title holds the status and the subtext holds the train; older
         // versions swap these roles.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             note = new NotificationCompat.Builder(context, channel(context, CHANNEL_ID, R.string.train_status))
                     .setDefaults(0)
                     .setOngoing(true)
