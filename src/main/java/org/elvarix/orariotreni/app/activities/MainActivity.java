@@ -83,7 +83,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
         MenuAdapter adapter;
         int selected = (getMenuAdapter() !=null ? getMenuAdapter().getSelectedId() : 0);
         BackendSession session = new BackendSession(this);
-        BackendUser user = (BackendUser) UserStore.of(BackendUser.class).get();
+        BackendUser user = UserStore.of(BackendUser.class).get();
 
         if (session.isLoggedIn() && user!=null) {
             headerView.findViewById(R.id.tvTitle).setVisibility(View.GONE);
@@ -300,9 +300,9 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
                 showFragment(10);
                 openedFromIntent = true;
             } else {
-                int i = prefs.getInt("startup_fragment", 0);
-                selectMenuItem(((DrawerItem)drawerList.getItemAtPosition(i + 1)).id);
-                showFragment(((DrawerItem)drawerList.getItemAtPosition(i + 1)).id);
+                int startupIndex = prefs.getInt("startup_fragment", 0);
+                selectMenuItem(((DrawerItem)drawerList.getItemAtPosition(startupIndex + 1)).id);
+                showFragment(((DrawerItem)drawerList.getItemAtPosition(startupIndex + 1)).id);
             }
         } else selectMenuItem(savedInstanceState.getInt("menu_selected"));
 
@@ -419,7 +419,7 @@ public class MainActivity extends ThemedActivity implements FragmentManager.OnBa
         return super.onKeyUp(keyCode, event);
     }
 
-    @Subscribe public void onLoginChanged(LoginChangedEvent e) {
+    @Subscribe public void onLoginChanged(LoginChangedEvent event) {
         refreshMenu();
     }
 

@@ -53,7 +53,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     String styleCss;
     private String scriptsJs;
     TextView urlText;
-    String sessionToken;
+    String ticketsKey;
     Button nextButton;
     private ViewGroup webContainer;
     boolean loading;
@@ -148,14 +148,14 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         // Type 3 marks the accounts used by this screen, and the same value is set when loading
         // the spinner and creating manual accounts. An existing account with the same username is
         // updated instead of duplicated.
-        Account account = Accounts.search(this, username, 3, sessionToken);
+        Account account = Accounts.search(this, username, Account.TYPE_FSE, ticketsKey);
         if (account == null) {
             account = new Account();
         }
-        account.type = 3;
+        account.type = Account.TYPE_FSE;
         account.username = username;
         account.password = password;
-        Accounts.saveAccount(this, account, sessionToken);
+        Accounts.saveAccount(this, account, ticketsKey);
         Toast.makeText(this, R.string.account_saved, Toast.LENGTH_SHORT).show();
     }
 
@@ -168,7 +168,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         // Card data is filled in only on the ipg-online page, and only for a stored method (id not
         // negative) of card type 0. The "none" entry has type -1 and is never used.
         if (PurchasePrinolio.isHostOf(url, "www.ipg-online.com") && activity.selectedPayment != null
-                && activity.selectedPayment.id >= 0L && activity.selectedPayment.type == 0) {
+                && activity.selectedPayment.id >= 0L && activity.selectedPayment.type == PaymentMethod.TYPE_CREDITCARD) {
             // Every string is escaped before it goes into a single-quoted literal, so a quote or
             // backslash in the card data cannot break the script. The month is not quoted and is
             // passed as a number.
@@ -185,7 +185,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
-    private boolean validateLogin(String sessionToken) {
+    private boolean validateLogin(String ticketsKey) {
         Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
         Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
         EditText etUser = ((EditText) pageContainer.findViewById(R.id.etUser));
@@ -194,19 +194,19 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             selectedPayment = (PaymentMethod) spPayment.getSelectedItem();
             // Full payment data is loaded only when an access code is known; without one the
             // spinner's entry is kept as it is.
-            if (selectedPayment != null && selectedPayment.id > 0 && sessionToken != null) {
-                selectedPayment = PaymentMethods.load(this, selectedPayment.id, sessionToken);
+            if (selectedPayment != null && selectedPayment.id > 0 && ticketsKey != null) {
+                selectedPayment = PaymentMethods.load(this, selectedPayment.id, ticketsKey);
             }
         }
         if (spAccount != null) {
             selectedAccount = (Account) spAccount.getSelectedItem();
-            // Saved accounts have a positive id and are loaded in full with the token. The manual
+            // Saved accounts have a positive id and are loaded in full with the key. The manual
             // entry (type -1) is built from the text fields instead.
             if (selectedAccount.id > 0) {
-                selectedAccount = Accounts.load(this, selectedAccount.id, sessionToken);
+                selectedAccount = Accounts.load(this, selectedAccount.id, ticketsKey);
             } else if (selectedAccount.type == -1) {
                 selectedAccount = new Account();
-                selectedAccount.type = 3;
+                selectedAccount.type = Account.TYPE_FSE;
                 selectedAccount.username = etUser.getText().toString().trim();
                 selectedAccount.password = etPass.getText().toString().trim();
             }
@@ -235,10 +235,10 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         new LoginTask(this, false).execute();
     }
 
-    final void runScript(String scx) {
+    final void runScript(String script) {
         // The helper scripts are sent again with every call, so functions such as setCreditCard
         // exist even after a page load has replaced the page's scripts.
-        webView.loadUrl("javascript:" + scriptsJs + " " + scx);
+        webView.loadUrl("javascript:" + scriptsJs + " " + script);
     }
 
     static void hideOverlay(PurchaseFSE activity) {
@@ -255,7 +255,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
     public final void onKeyEntered(String accessCode) {
         // The entered code is kept so later account saves and loads can use it without asking
         // again.
-        sessionToken = accessCode;
+        ticketsKey = accessCode;
         if (validateLogin(accessCode)) {
             submitLogin();
         }
@@ -351,10 +351,9 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         cookieManager.removeAllCookie();
 
         // default cookie handler that accepts no cookies
-        java.net.CookieManager localCookieManager = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
         // This replaces the process-wide java.net handler, so other HTTP code in the app also
         // stops keeping cookies.
-        CookieHandler.setDefault(localCookieManager);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
 
         overlay = findViewById(R.id.overlay);
         overlayText = (TextView) findViewById(R.id.tvOverlay);
@@ -376,7 +375,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
 
                 // populate trenitalia accounts spinner
                 Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-                List<Account> accounts = Accounts.loadAccounts(this, 3, null);
+                List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_FSE, null);
                 Account localAccount = new Account();
                 localAccount.type = -1;
                 localAccount.username = getString(R.string.manual);
@@ -394,7 +393,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
 
                 // populate payment methods spinner
                 Spinner spPayment = (Spinner) findViewById(R.id.spPayment);
-                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, 0, null);
+                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_CREDITCARD, null);
                 PaymentMethod localMethod = new PaymentMethod();
                 localMethod.name = getString(R.string.no_one);
                 localMethod.type = -1;
@@ -458,7 +457,7 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
             webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_fse");
+            UserGuide.start(this, "purchase_fse");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -482,8 +481,8 @@ public class PurchaseFSE extends ThemedActivity implements AdapterView.OnItemSel
         boolean stored = !AppPreferences.getInstance(this).getEncryptionKey().isEmpty();
         // With a stored password and no code entered yet, the account is saved only after the
         // ConfirmDialog callback supplies the code; otherwise it is saved right away with the
-        // current token.
-        if (stored && sessionToken == null) {
+        // current key.
+        if (stored && ticketsKey == null) {
             ConfirmDialog dialog = new ConfirmDialog(this,
                     new AccountSaveCallback(this, username, password));
             dialog.show();

@@ -60,9 +60,9 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 	public String cachedToken;
 
 	private void storeAccount(String username, String password) {
-		Account acc = Accounts.search(this, username, 1, ticketsKey);
+		Account acc = Accounts.search(this, username, Account.TYPE_ITALO, ticketsKey);
 		if (acc == null) acc = new Account();
-		acc.type = 1;
+		acc.type = Account.TYPE_ITALO;
 		acc.username = username;
 		acc.password = password;
 		Accounts.saveAccount(this, acc, ticketsKey);
@@ -81,7 +81,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		// inside the page.
 		if (url.contains("Booking_Acquisto_Pagamento.aspx")) {
 			nextButton.setEnabled(false);
-			if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+			if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
 				// The month is zero-padded to two digits, so 3 becomes '03', to match the page's
 				// expected form; the holder name is built as first name, a space, then last name.
 				runScript(String.format("setCreditCart('%s', '%02d', '%d', '%s');", escapeJs(paymentMethod.cardNumber),
@@ -136,7 +136,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			}
 			// A type 1 method pre-fills the payment site's login email through a cookie, so the
 			// payment page opens with the address already entered.
-			if (paymentMethod != null && paymentMethod.type == 1) {
+			if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setCookie("paypal.com", "login_email=" + URLEncoder.encode(paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
 			}
@@ -148,7 +148,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 				account = Accounts.load(this, account.id, userKey);
 			} else {
 				account = new Account();
-				account.type = 1;
+				account.type = Account.TYPE_ITALO;
 				account.username = etUser.getText().toString().trim();
 				account.password = etPass.getText().toString().trim();
 			}
@@ -334,10 +334,10 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 
 		// The search covers the whole outward journey: origin comes from the first leg and
 		// destination from the last leg, so multi-leg solutions are searched end to end.
-		Trip trip1 = getOutwardSolution().trips.get(0);
-		Trip trip2 = getOutwardSolution().trips.get(getOutwardSolution().trips.size() - 1);
-		String[] from = resolveStation(trip1.from);
-		String[] to = resolveStation(trip2.to);
+		Trip firstTrip = getOutwardSolution().trips.get(0);
+		Trip lastTrip = getOutwardSolution().trips.get(getOutwardSolution().trips.size() - 1);
+		String[] from = resolveStation(firstTrip.from);
+		String[] to = resolveStation(lastTrip.to);
 		if (from == null || to == null) {
 			Analytics.showMessage(this, 0, R.string.error_station_italo, null);
 			return;
@@ -346,19 +346,19 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		String toId = to[0];
 		// The date is formatted then split so the form gets the day and a year-month pair; for a
 		// departure on 7 March 2024 this sends day "07" and month "2024-03".
-		String dep = String.format("%d-%02d-%02d", trip1.departureTime.getYear(), trip1.departureTime.getMonthOfYear(), trip1.departureTime.getDayOfMonth());
-		String[] dep2 = dep.split("-");
+		String departureDate = String.format("%d-%02d-%02d", firstTrip.departureTime.getYear(), firstTrip.departureTime.getMonthOfYear(), firstTrip.departureTime.getDayOfMonth());
+		String[] departureParts = departureDate.split("-");
 		formData.add("RestylingMSiteNEASIBARView$RadioButtonMarketStructure", roundTrip != 0 ? "RoundTrip" : "OneWay");
 		formData.add("RestylingMSiteNEASIBARView$TextBoxMarketOrigin1", fromId);
 		formData.add("RestylingMSiteNEASIBARView$TextBoxMarketDestination1", toId);
-		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay1", dep2[2]); // day
-		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", dep2[0] + "-" + dep2[1]); // year-month
+		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay1", departureParts[2]); // day
+		formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth1", departureParts[0] + "-" + departureParts[1]); // year-month
 		if (roundTrip != 0) {
 			DateTime datetime = getReturnSolution().trips.get(0).departureTime;
-			String dep3 = String.format("%d-%02d-%02d", datetime.getYear(), datetime.getMonthOfYear(), datetime.getDayOfMonth());
-			String[] dep4 = dep3.split("-");
-			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", dep4[2]); // day
-			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth2", dep4[0] + "-" + dep4[1]); // year-month
+			String returnDate = String.format("%d-%02d-%02d", datetime.getYear(), datetime.getMonthOfYear(), datetime.getDayOfMonth());
+			String[] returnParts = returnDate.split("-");
+			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketDay2", returnParts[2]); // day
+			formData.add("RestylingMSiteNEASIBARView$DropDownListMarketMonth2", returnParts[0] + "-" + returnParts[1]); // year-month
 		}
 		// Spinner positions equal passenger counts because every spinner lists numbers starting
 		// from "0".
@@ -480,7 +480,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		spRagazzi.setAdapter(new TitledSpinnerAdapter(this, R.string.boys_italo, new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8"}));
 
 		Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-		List<Account> accounts = Accounts.loadAccounts(this, 1, null);
+		List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_ITALO, null);
 		Account noLogin = new Account();
 		noLogin.type = -1;
 		noLogin.username = getString(R.string.no_login);
@@ -502,7 +502,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 		spAccount.setSelection(Math.min(spAccount.getCount() - 1, accIdx));
 
 		Spinner spPayMethod = (Spinner) findViewById(R.id.spPayment);
-		List<PaymentMethod> payMethods = PaymentMethods.loadMethods(this, -1, null);
+		List<PaymentMethod> payMethods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
 		PaymentMethod manualPay = new PaymentMethod();
 		manualPay.name = getString(R.string.manual);
 		manualPay.type = -1;
@@ -559,7 +559,7 @@ public class PurchaseItalo extends PurchaseBaseActivity implements AdapterView.O
 			webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 		if (item.getItemId() == R.id.help) {
-			UserGuide.start((Context) this, "purchase_italo");
+			UserGuide.start(this, "purchase_italo");
 		}
 		return super.onOptionsItemSelected(item);
 	}

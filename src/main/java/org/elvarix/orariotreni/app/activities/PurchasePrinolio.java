@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -115,7 +114,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
                 String clickScript = "$('#nonSonoRegistrato')[0].click();";
                 // evaluateJavascript exists from API 19. Older versions run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(clickScript, null);
                 } else {
                     webView.loadUrl("javascript:" + clickScript);
@@ -127,7 +126,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             // Card data is injected only for a stored card (type 0, non-negative id). The year
             // keeps its last two digits, e.g. 2027 becomes "27", so cardYear must have at least
             // three digits or substring throws.
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 // cardType is used as an index into this array: 0..4 map to these codes, and any
                 // other value throws ArrayIndexOutOfBoundsException.
@@ -140,7 +139,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         }
 
         if (isHostOf(url, "europsl.eu")) {
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" +
                         year + "', '" + escapeJs(paymentMethod.firstName) + "', '" +
@@ -198,9 +197,9 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
     final void storeAccount(String username, String password) {
         // An existing entry with the same username is updated rather than duplicated.
-        Account account = Accounts.search(this, username, 0, ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENITALIA, ticketsKey);
         if (account == null) account = new Account();
-        account.type = 0;
+        account.type = Account.TYPE_TRENITALIA;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, ticketsKey);
@@ -224,9 +223,9 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
         // Type 1 is treated as a PayPal method: its username is placed in a login_email cookie so
         // the PayPal page can prefill it.
-        if (paymentMethod != null && paymentMethod.type == 1) {
-            CookieManager CM = CookieManager.getInstance();
-            CM.setCookie("paypal.com", "login_email=" +
+        if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setCookie("paypal.com", "login_email=" +
                     URLEncoder.encode(paymentMethod.username) +
                     "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
         }
@@ -240,7 +239,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
                 account = Accounts.load(this, account.id, ticketsKey);
             } else if (account.type == -1) {
                 account = new Account();
-                account.type = 0;
+                account.type = Account.TYPE_TRENITALIA;
                 account.username = user.getText().toString().trim();
                 account.password = pass.getText().toString().trim();
                 if (account.username == null || account.username.length() == 0 || account.password == null || account.password.length() == 0) {
@@ -254,7 +253,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
     }
 
     final void runScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The bundled script library is prepended on every call, so helper functions such as
             // setCreditCard are defined in the page before the given code runs.
             webView.evaluateJavascript(scriptJs + " " + script, null);
@@ -303,10 +302,10 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             webView.setOnTouchListener(new WebTouchListener(this));
 
             CookieSyncManager.createInstance(webView.getContext());
-            CookieManager CM = CookieManager.getInstance();
-            CM.setAcceptCookie(true);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
             // Session cookies are dropped so every purchase flow starts logged out.
-            CM.removeSessionCookie();
+            cookieManager.removeSessionCookie();
         }
         ViewGroup container = (ViewGroup) findViewById(R.id.webViewContainer);
         // After a configuration change the WebView is detached first in onConfigurationChanged,
@@ -470,7 +469,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         try {
             styleCss = RawResourceReader.read(this, R.raw.style_prinolio);
             // Extra stylesheet appended only below API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 styleCss += RawResourceReader.read(this, R.raw.style_prinolio_10);
             }
 
@@ -480,13 +479,12 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         }
 
         CookieSyncManager.createInstance(this);
-        CookieManager CM = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         // All WebView cookies are cleared on creation and again in onDestroy, so no login from a
         // previous purchase carries over.
-        CM.removeAllCookie();
+        cookieManager.removeAllCookie();
 
-        java.net.CookieManager cMan = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
-        CookieHandler.setDefault(cMan);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
 
         setupViews();
 
@@ -502,7 +500,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         spinner.setAdapter(adapter);
 
         spinner = (Spinner) findViewById(R.id.spAccount);
-        List<Account> accounts = Accounts.loadAccounts(this, 0, null);
+        List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENITALIA, null);
         Account account = new Account();
         account.type = -2;
         account.username = getString(R.string.no_login);
@@ -524,7 +522,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         spinner.setSelection(Math.min(spinner.getCount()-1, pos));
 
         spinner = (Spinner) findViewById(R.id.spPayment);
-        List<PaymentMethod> payments = PaymentMethods.loadMethods(this, -1, null);
+        List<PaymentMethod> payments = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
         PaymentMethod payment = new PaymentMethod();
         payment.name = getString(R.string.no_one);
         payment.type = -1;
@@ -533,11 +531,11 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
         payments.add(0, payment);
         payment = new PaymentMethod();
         payment.name = getString(R.string.fast_paypal);
-        payment.type = -3;
+        payment.type = PaymentMethod.TYPE_FAST_PAYPAL;
         payments.add(payment);
         payment = new PaymentMethod();
         payment.name = getString(R.string.fast_creditcard);
-        payment.type = -2;
+        payment.type = PaymentMethod.TYPE_FAST_CREDITCARD;
         payments.add(payment);
         TitledSpinnerAdapter<PaymentMethod> paymentAdapter = new TitledSpinnerAdapter<PaymentMethod>(this, R.string.preferred_payment_method, payments);
         paymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -564,8 +562,8 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
 
     @Override
     public void onDestroy() {
-        CookieManager CM = CookieManager.getInstance();
-        CM.removeAllCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
         if (webView != null) {
             webView.stopLoading();
             ((ViewGroup) findViewById(R.id.webViewContainer)).removeView(webView);
@@ -582,7 +580,7 @@ public class PurchasePrinolio extends PurchaseBaseActivity implements DialogCall
             webContainerView.setVisibility(webContainerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (id == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         }
 
         return super.onOptionsItemSelected(item);

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -64,14 +63,14 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
     private String scriptSource;
     View overlay;
     TextView overlayText;
-    private View.OnClickListener helpClickListener = new HelpClickListener2(this);
-    private View.OnClickListener childrenHelpListener = new ChildrenHelpClickListener2(this);
-    final Handler uiHandler = new UiHandler2(this);
+    private View.OnClickListener helpClickListener = new MsiteHelpClickListener(this);
+    private View.OnClickListener childrenHelpListener = new MsiteChildrenHelpClickListener(this);
+    final Handler uiHandler = new MsiteUiHandler(this);
 
     private void storeAccount(String username, String password) {
-        Account account = Accounts.search(this, username, 0, ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENITALIA, ticketsKey);
         if (account == null) account = new Account();
-        account.type = 0;
+        account.type = Account.TYPE_TRENITALIA;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, ticketsKey);
@@ -117,7 +116,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Only a stored card (type 0) is filled in automatically. The PayPal and card
             // placeholders have negative types.
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 // Keeps everything after the first two digits, so 2027 becomes "27". A year with
                 // fewer than three digits makes substring throw.
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
@@ -130,7 +129,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             webContainer.setVisibility(View.VISIBLE);
         }
         if (PurchasePrinolio.isHostOf(url, "europsl.eu")) {
-            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == 0) {
+            if (paymentMethod != null && paymentMethod.id >= 0 && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 String year = String.valueOf(paymentMethod.cardYear).substring(2);
                 runScript("setCreditCardNew('" + escapeJs(paymentMethod.cardNumber) + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                         + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
@@ -161,7 +160,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 paymentMethod = PaymentMethods.load(this, paymentMethod.id, ticketsKey);
             }
         }
-        if (paymentMethod != null && paymentMethod.type == 1) {
+        if (paymentMethod != null && paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
             // The stored PayPal username is set as the login_email cookie before the PayPal page
             // loads.
             android.webkit.CookieManager.getInstance().setCookie("paypal.com", "login_email=" + URLEncoder.encode(paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
@@ -175,7 +174,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
                 account = Accounts.load(this, account.id, ticketsKey);
             } else if (account.type == -1) {
                 account = new Account();
-                account.type = 0;
+                account.type = Account.TYPE_TRENITALIA;
                 account.username = etUser.getText().toString().trim();
                 account.password = etPass.getText().toString().trim();
                 // Both fields must be non-empty after trimming, or the submission stops with a
@@ -195,11 +194,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
      * exist on whatever page is loaded now. KitKat and later use evaluateJavascript; older
      * versions fall back to a javascript: URL.
      */
-    final void runScript(String key) {
+    final void runScript(String script) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(scriptSource + " " + key, null);
+            webView.evaluateJavascript(scriptSource + " " + script, null);
         } else {
-            webView.loadUrl("javascript:" + scriptSource + " " + key);
+            webView.loadUrl("javascript:" + scriptSource + " " + script);
         }
     }
 
@@ -234,11 +233,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(false);
             settings.setBlockNetworkImage(false);
-            webView.setWebViewClient(new PurchaseWebViewClient2(this));
+            webView.setWebViewClient(new MsiteWebViewClient(this));
             webView.setWebChromeClient(new WebChromeClient());
-            webView.addJavascriptInterface(new JsBridge2(this), "orariotreni");
+            webView.addJavascriptInterface(new MsiteJsBridge(this), "orariotreni");
             webView.requestFocus(View.FOCUS_DOWN);
-            webView.setOnTouchListener(new WebTouchListener2(this));
+            webView.setOnTouchListener(new MsiteWebTouchListener(this));
             android.webkit.CookieSyncManager.createInstance(webView.getContext());
             android.webkit.CookieManager cm = android.webkit.CookieManager.getInstance();
             cm.setAcceptCookie(true);
@@ -305,7 +304,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
 
     public void nextClick(View v) {
         // A non-empty app password means stored accounts and methods need the key to be read.
-        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
+        boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         Spinner spAccount = (Spinner) pageContainer.findViewById(R.id.spAccount);
         Spinner spPayment = (Spinner) pageContainer.findViewById(R.id.spPayment);
         EditText etUser = (EditText) pageContainer.findViewById(R.id.etUser);
@@ -316,7 +315,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // When an app password is set and a stored account (position > 1) or a payment method
         // (position > 0) is chosen, the key from ConfirmDialog is needed to load it.
         // onKeyEntered then continues the submission.
-        if (ads && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
+        if (hasKey && (spAccount.getSelectedItemPosition() > 1 || spPayment.getSelectedItemPosition() > 0)) {
             new ConfirmDialog(this, this).show();
         } else if (prepareSubmission(null)) {
             searchSolutions();
@@ -368,8 +367,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         android.webkit.CookieManager.getInstance().removeAllCookie();
         // Requests made through the java.net stack keep no cookies. The WebView cookies were
         // cleared just before.
-        java.net.CookieManager cookieManager = new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE);
-        CookieHandler.setDefault(cookieManager);
+        CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_NONE));
         initViews();
         Spinner spAdulti = (Spinner) pageContainer.findViewById(R.id.spAdulti);
         TitledSpinnerAdapter<String> adapter = new TitledSpinnerAdapter<>(this, R.string.adults, new String[]{"0", "1", "2", "3", "4", "5"});
@@ -378,7 +376,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         Spinner spRagazzi = (Spinner) findViewById(R.id.spRagazzi);
         spRagazzi.setAdapter(new TitledSpinnerAdapter<>(this, R.string.boys, new String[]{"0", "1", "2", "3", "4", "5"}));
         Spinner spAccount = (Spinner) findViewById(R.id.spAccount);
-        List<Account> accounts = Accounts.loadAccounts(this, 0, null);
+        List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENITALIA, null);
         Account noLogin = new Account();
         noLogin.type = -2;
         noLogin.username = getString(R.string.no_login);
@@ -398,7 +396,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         // removed since it was saved.
         spAccount.setSelection(Math.min(spAccount.getCount() - 1, lastAccount));
         Spinner spPayment = (Spinner) findViewById(R.id.spPayment);
-        List<PaymentMethod> paymentMethods = PaymentMethods.loadMethods(this, -1, null);
+        List<PaymentMethod> paymentMethods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
         PaymentMethod none = new PaymentMethod();
         none.name = getString(R.string.no_one);
         none.type = -1;
@@ -407,11 +405,11 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
         paymentMethods.add(0, none);
         PaymentMethod paypal = new PaymentMethod();
         paypal.name = getString(R.string.fast_paypal);
-        paypal.type = -3;
+        paypal.type = PaymentMethod.TYPE_FAST_PAYPAL;
         paymentMethods.add(paypal);
         PaymentMethod creditCard = new PaymentMethod();
         creditCard.name = getString(R.string.fast_creditcard);
-        creditCard.type = -2;
+        creditCard.type = PaymentMethod.TYPE_FAST_CREDITCARD;
         paymentMethods.add(creditCard);
         TitledSpinnerAdapter<PaymentMethod> adapterPaymentMethods = new TitledSpinnerAdapter<>(this, R.string.preferred_payment_method, paymentMethods);
         adapterPaymentMethods.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -466,7 +464,7 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             webContainer.setVisibility(webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -487,9 +485,9 @@ public class PurchasePrinolioMsite extends PurchaseBaseActivity implements Adapt
             Analytics.showMessage(this, 0, R.string.insert_username_password, null);
             return;
         }
-        boolean ads = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
+        boolean hasKey = AppPreferences.getInstance(this).getEncryptionKey().length() > 0;
         // The key is asked for only once per activity. After that, ticketsKey is reused.
-        if (ads && ticketsKey == null) {
+        if (hasKey && ticketsKey == null) {
             new ConfirmDialog(this, new DialogCallback() {
                 @Override
                 public void onKeyEntered(String key) {

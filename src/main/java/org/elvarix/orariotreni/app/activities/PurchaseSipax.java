@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -72,12 +71,12 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     DetailsMenuListener detailsListener = new ViewListener(this);
     View.OnClickListener expandClickListener = new ExpandClickListener(this);
 
-    private void showStep(int i) {
+    private void showStep(int step) {
         ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
-        step = i;
+        this.step = step;
         pageContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        switch (i) {
+        switch (step) {
             case 0:
 
                 break;
@@ -103,7 +102,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             text.append("<br><br>");
         }
         tvSummary.setText(Html.fromHtml(text.toString()));
-        List<PaymentMethod> methods = PaymentMethods.loadMethods(this, 0, null);
+        List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_CREDITCARD, null);
         String[] labels = {"Carta di Credito", "Bank Pass", "Carta Facile", "PostoClick", "Titolo Gratuito", "Differito",
                 "", "Carta di Credito", "", "Carta di Credito o Prepagata"};
         LinearLayout buttons = (LinearLayout) pageContainer.findViewById(R.id.llButtons);
@@ -212,13 +211,13 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
     }
 
     void fillPaymentForm(String url) {
-        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "unicredito.it") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCard('" + (new String[]{"VISA", "MAST", "AMEX", "DINE", "MAES"})[paymentMethod.cardType]
                     + "', '" + paymentMethod.cardNumber + "', " + paymentMethod.cardMonth + ", '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
         }
-        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == 0) {
+        if (PurchasePrinolio.isHostOf(url, "europsl.eu") && paymentMethod != null && paymentMethod.id >= 0L && paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
             String year = String.valueOf(paymentMethod.cardYear).substring(2);
             runScript("setCreditCardNew('" + paymentMethod.cardNumber + "', '" + paymentMethod.cardMonth + "', '" + year + "', '"
                     + escapeJs(paymentMethod.firstName) + "', '" + escapeJs(paymentMethod.lastName) + "');");
@@ -253,7 +252,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(true);
 
-            webView.setWebViewClient(new PurchaseWebViewClient3(this));
+            webView.setWebViewClient(new SipaxWebViewClient(this));
 
             webView.setWebChromeClient(new WebChromeClient());
 
@@ -314,7 +313,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         showStep(0);
 
         int hits = 20;
-        boolean return_ = returnSolution != null;
+        boolean hasReturn = returnSolution != null;
 
         Trip start = outwardSolution.trips.get(0);
         Trip end = outwardSolution.trips.get(outwardSolution.trips.size() - 1);
@@ -323,41 +322,41 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         String month = String.format("%02d", start.departureTime.getMonthOfYear());
         String day = String.format("%02d", start.departureTime.getDayOfMonth());
         String hour = String.valueOf(start.departureTime.getHourOfDay());
-        FormBuilder f = new FormBuilder();
+        FormBuilder form = new FormBuilder();
 
-        f.add("stazin", start.from);
-        f.add("stazout", end.to);
-        f.add("datag", day);
-        f.add("datam", month);
-        f.add("dataa", year);
-        f.add("timsh", hour);
-        f.add("timsm", "00");
+        form.add("stazin", start.from);
+        form.add("stazout", end.to);
+        form.add("datag", day);
+        form.add("datam", month);
+        form.add("dataa", year);
+        form.add("timsh", hour);
+        form.add("timsm", "00");
 
-        f.add("stazin_r", end.to);
-        f.add("stazout_r", start.from);
+        form.add("stazin_r", end.to);
+        form.add("stazout_r", start.from);
 
-        if (return_) {
-            Trip return_start = returnSolution.trips.get(0);
-            year = String.valueOf(return_start.departureTime.getYear());
-            month = String.format("%02d", return_start.departureTime.getMonthOfYear());
-            day = String.format("%02d", return_start.departureTime.getDayOfMonth());
-            hour = String.valueOf(return_start.departureTime.getHourOfDay());
-            f.add("datag_r", day);
-            f.add("datam_r", month);
-            f.add("dataa_r", year);
-            f.add("timsh_r", hour);
-            f.add("timsm_r", "00");
-            f.add("nreq_r", String.valueOf(hits));
-            f.add("economy_r", includeLocal ? "1" : "0");
-            f.add("car", "A");
+        if (hasReturn) {
+            Trip returnStart = returnSolution.trips.get(0);
+            year = String.valueOf(returnStart.departureTime.getYear());
+            month = String.format("%02d", returnStart.departureTime.getMonthOfYear());
+            day = String.format("%02d", returnStart.departureTime.getDayOfMonth());
+            hour = String.valueOf(returnStart.departureTime.getHourOfDay());
+            form.add("datag_r", day);
+            form.add("datam_r", month);
+            form.add("dataa_r", year);
+            form.add("timsh_r", hour);
+            form.add("timsm_r", "00");
+            form.add("nreq_r", String.valueOf(hits));
+            form.add("economy_r", includeLocal ? "1" : "0");
+            form.add("car", "A");
         }
 
-        f.add("nreq", String.valueOf(hits));
-        f.add("sort", "0");
-        f.add("economy", includeLocal ? "1" : "0");
-        f.add("lang", "it");
+        form.add("nreq", String.valueOf(hits));
+        form.add("sort", "0");
+        form.add("economy", includeLocal ? "1" : "0");
+        form.add("lang", "it");
 
-        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + f.build()));
+        webView.loadUrl(WebClient.rewriteUrl("https://orario.trenitalia.com/b2c/nppPriceTravelSolutions.do?" + form.build()));
 
         Analytics.trackScreen("Purchase Trenitalia");
     }
@@ -381,14 +380,14 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         super.onDestroy();
     }
 
-    final Handler handler = new UiHandler3(this);
+    final Handler handler = new SipaxUiHandler(this);
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.browser)
             webViewLayout.setVisibility(webViewLayout.getVisibility() == View.VISIBLE? View.GONE : View.VISIBLE);
         if (item.getItemId() == R.id.help)
-            UserGuide.start((Context) this, "purchase_trenitalia");
+            UserGuide.start(this, "purchase_trenitalia");
         return super.onOptionsItemSelected(item);
     }
 
@@ -423,9 +422,9 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
 
                 boolean deliverySet = false;
                 for (int rb = 0; rb < deliveryType.getChildCount(); rb++) {
-                    RadioButton b = (RadioButton) deliveryType.getChildAt(rb);
-                    if (b.isChecked()) {
-                        runScript("changeDelivery('" + (String) b.getTag() + "')");
+                    RadioButton button = (RadioButton) deliveryType.getChildAt(rb);
+                    if (button.isChecked()) {
+                        runScript("changeDelivery('" + button.getTag() + "')");
                         deliverySet = true;
                     }
                 }
@@ -441,7 +440,7 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         }
     }
 
-    void checkDuplicate2(int index) {
+    void checkDuplicate(int index) {
         webView.loadUrl("javascript:checkDuplicate(" + index + ");");
         step = 3;
         webViewLayout.setVisibility(View.VISIBLE);
@@ -451,17 +450,17 @@ public class PurchaseSipax extends ThemedActivity implements DialogCallback {
         webView.loadUrl("javascript:" + trenitaliaScripts + " " + name);
     }
 
-    void setPrice(String s) {
+    void setPrice(String price) {
         TextView tvPrice = (TextView) pageContainer.findViewById(R.id.tvPrice);
-        s = s != null ? s + " €" : "";
-        tvPrice.setText(s);
+        price = price != null ? price + " €" : "";
+        tvPrice.setText(price);
     }
 
     @Override
-    public void onKeyEntered(String paymentId) {
+    public void onKeyEntered(String key) {
         if (paymentMethod != null && paymentMethod.id > 0)
-            paymentMethod = PaymentMethods.load(this, paymentMethod.id, paymentId);
-        checkDuplicate2(duplicateIndex);
+            paymentMethod = PaymentMethods.load(this, paymentMethod.id, key);
+        checkDuplicate(duplicateIndex);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -82,13 +83,12 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
 
     private void showOverlay(int stringId) {
         if (overlay != null) {
-            // 0 is View.VISIBLE; a stringId of 0 clears the overlay text instead of passing an
-            // invalid resource id.
-            overlay.setVisibility(0);
+            // A stringId of 0 clears the overlay text instead of passing an invalid resource id.
+            overlay.setVisibility(View.VISIBLE);
             if (stringId != 0) {
                 overlayText.setText(stringId);
             } else {
-                overlayText.setText((CharSequence) null);
+                overlayText.setText(null);
             }
         }
     }
@@ -113,7 +113,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         if (PurchasePrinolio.isHostOf(url, "unicredito.it")) {
             // Card autofill runs only for a stored method (id 0 or more) of type 0; PayPal methods
             // are type 1 and are handled by the login cookie.
-            if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == 0) {
+            if (activity.paymentMethod != null && activity.paymentMethod.id >= 0 && activity.paymentMethod.type == PaymentMethod.TYPE_CREDITCARD) {
                 // Uses the account email when present, otherwise the username, otherwise an empty
                 // string, so a null never reaches the script.
                 String email = activity.account != null && activity.account.email != null && !activity.account.email.isEmpty()
@@ -172,22 +172,20 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     }
 
     final void saveAccount(String username, String password) {
-        Account account = Accounts.search(this, username, 2, this.ticketsKey);
+        Account account = Accounts.search(this, username, Account.TYPE_TRENORD, this.ticketsKey);
         if (account == null) {
             account = new Account();
         }
-        account.type = 2;
+        account.type = Account.TYPE_TRENORD;
         account.username = username;
         account.password = password;
         Accounts.saveAccount(this, account, this.ticketsKey);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, (int) R.string.account_saved, 0).show();
+        Toast.makeText(this, R.string.account_saved, Toast.LENGTH_SHORT).show();
     }
 
     static void hideOverlay(PurchaseTrenord activity) {
         if (activity.overlay != null) {
-            // 8 is View.GONE.
-            activity.overlay.setVisibility(8);
+            activity.overlay.setVisibility(View.GONE);
         }
     }
 
@@ -205,10 +203,10 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         int idx = html.indexOf("name=\"" + name + "\"");
         int start = html.lastIndexOf('<', idx);
         // The +7 skips over the characters value=" so the substring starts inside the quotes.
-        int idx2 = html.indexOf("value=", start) + 7;
-        // 34 is the double-quote character that ends the value; a missing field makes indexOf
-        // return -1 and the substring call throws.
-        return html.substring(idx2, html.indexOf(34, idx2));
+        int valueStart = html.indexOf("value=", start) + 7;
+        // The double quote ends the value; a missing field makes indexOf return -1 and the
+        // substring call throws.
+        return html.substring(valueStart, html.indexOf('"', valueStart));
     }
 
     /**
@@ -228,7 +226,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.paymentMethod = PaymentMethods.load(this, this.paymentMethod.id, encKey);
             }
         }
-        if (this.paymentMethod != null && this.paymentMethod.type == 1) {
+        if (this.paymentMethod != null && this.paymentMethod.type == PaymentMethod.TYPE_PAYPAL) {
             // Pre-fills the PayPal login email with a cookie so the PayPal page shows it when it
             // opens.
             CookieManager.getInstance().setCookie("paypal.com", "login_email=" + URLEncoder.encode(this.paymentMethod.username) + "; Domain=.paypal.com; Path=/; Expires=Sat, 01 Jan 2050 15:00:00 GMT; HttpOnly; Secure");
@@ -241,7 +239,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 this.account = Accounts.load(this, this.account.id, encKey);
             } else if (this.account.type == -1) {
                 this.account = new Account();
-                this.account.type = 2;
+                this.account.type = Account.TYPE_TRENORD;
                 this.account.username = etUser.getText().toString().trim();
                 this.account.password = etPass.getText().toString().trim();
             }
@@ -286,8 +284,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webView.setWebChromeClient(new WebChromeClient());
             // Page scripts call back into the app through the name "orariotreni".
             this.webView.addJavascriptInterface(new TrenordJsInterface(this), "orariotreni");
-            // 130 is View.FOCUS_DOWN.
-            this.webView.requestFocus(130);
+            this.webView.requestFocus(View.FOCUS_DOWN);
             this.webView.setOnTouchListener(new WebTouchListener(this));
             CookieSyncManager.createInstance(this.webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
@@ -295,16 +292,15 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             cookieManager.removeSessionCookie();
         }
         ((ViewGroup) findViewById(R.id.webViewContainer)).addView(this.webView, 0);
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE, so remote WebView debugging is turned on only
-        // in debuggable builds on API 19 or higher.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & 2) != 0) {
+        // Remote WebView debugging is turned on only in debuggable builds on API 19 or higher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
 
     private void loadLoginPage() {
         this.webContainer.setVisibility(View.VISIBLE);
-        new TrenordLoginTask(this, false).start(new Void[0]);
+        new TrenordLoginTask(this, false).start();
     }
 
     static void submitLogin(PurchaseTrenord activity) {
@@ -335,21 +331,21 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
                 boolean hasKey = settings.getEncryptionKey().length() > 0;
-                Spinner spinner = (Spinner) this.pageContainer.findViewById(R.id.spAccount);
-                Spinner spinner2 = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
+                Spinner accountSpinner = (Spinner) this.pageContainer.findViewById(R.id.spAccount);
+                Spinner paymentSpinner = (Spinner) this.pageContainer.findViewById(R.id.spPayment);
                 EditText username = (EditText) this.pageContainer.findViewById(R.id.etUser);
                 try {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(username.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(username.getWindowToken(), 0);
                 } catch (Exception ignored) {}
                 this.dialogShown = false;
                 this.loginSubmitted = false;
                 // A secret key is needed when a saved account or a saved payment method
                 // (position above 0) is chosen, so the key dialog is shown first and login goes
                 // on in onKeyEntered.
-                if (hasKey && (spinner.getSelectedItemPosition() > 0 || spinner2.getSelectedItemPosition() > 0)) {
+                if (hasKey && (accountSpinner.getSelectedItemPosition() > 0 || paymentSpinner.getSelectedItemPosition() > 0)) {
                     new ConfirmDialog(this, this).show();
                     return;
-                } else if (checkCredentials((String) null)) {
+                } else if (checkCredentials(null)) {
                     loadLoginPage();
                     return;
                 } else {
@@ -389,8 +385,8 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during the purchase.
-        getWindow().addFlags(128);
+        // The screen stays on during the purchase.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_purchase);
         try {
             this.style = RawResourceReader.read(this, R.raw.style_trenord);
@@ -412,9 +408,9 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         switch (TrenordStepSwitch.CASES[step - 1]) {
             case 1:
-                this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, (ViewGroup) null));
-                Spinner spinner = (Spinner) findViewById(R.id.spAccount);
-                List<Account> accounts = Accounts.loadAccounts(this, 2, (String) null);
+                this.pageContainer.addView(layoutInflater.inflate(R.layout.purchase_trenord_login, null));
+                Spinner accountSpinner = (Spinner) findViewById(R.id.spAccount);
+                List<Account> accounts = Accounts.loadAccounts(this, Account.TYPE_TRENORD, null);
                 Account manual = new Account();
                 manual.type = -1;
                 manual.username = getString(R.string.manual);
@@ -423,22 +419,22 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
                 accounts.add(0, manual);
                 TitledSpinnerAdapter accountAdapter = new TitledSpinnerAdapter<Account>(this, R.string.account, accounts);
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(accountAdapter);
-                spinner.setOnItemSelectedListener(this);
+                accountSpinner.setAdapter(accountAdapter);
+                accountSpinner.setOnItemSelectedListener(this);
                 // The saved index is clamped so that a list that has shrunk since it was saved
                 // cannot cause an out-of-range selection.
-                spinner.setSelection(Math.min(spinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
-                Spinner spinner2 = (Spinner) findViewById(R.id.spPayment);
-                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, -1, (String) null);
+                accountSpinner.setSelection(Math.min(accountSpinner.getCount() - 1, this.settings.getInt("trenord_last_account", 0)));
+                Spinner paymentSpinner = (Spinner) findViewById(R.id.spPayment);
+                List<PaymentMethod> methods = PaymentMethods.loadMethods(this, PaymentMethod.TYPE_ALL, null);
                 PaymentMethod none = new PaymentMethod();
                 none.name = getString(R.string.no_one);
                 none.type = -1;
                 methods.add(0, none);
                 TitledSpinnerAdapter methodAdapter = new TitledSpinnerAdapter<PaymentMethod>(this, R.string.preferred_payment_method, methods);
                 methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner2.setAdapter(methodAdapter);
-                spinner2.setOnItemSelectedListener(this);
-                spinner2.setSelection(Math.min(spinner2.getCount() - 1, this.settings.getInt("trenord_last_pay_method", 0)));
+                paymentSpinner.setAdapter(methodAdapter);
+                paymentSpinner.setOnItemSelectedListener(this);
+                paymentSpinner.setSelection(Math.min(paymentSpinner.getCount() - 1, this.settings.getInt("trenord_last_pay_method", 0)));
                 break;
         }
         this.step = step;
@@ -485,7 +481,7 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
             this.webContainer.setVisibility(this.webContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) this, "purchase_trenord");
+            UserGuide.start(this, "purchase_trenord");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -500,14 +496,14 @@ public class PurchaseTrenord extends PurchaseBaseActivity implements AdapterView
     public void saveAccountClick(View v) {
         EditText etUser = (EditText) this.pageContainer.findViewById(R.id.etUser);
         EditText etPass = (EditText) this.pageContainer.findViewById(R.id.etPass);
-        String u = etUser.getText().toString().trim();
-        String p = etPass.getText().toString().trim();
-        if (u.isEmpty() || p.isEmpty()) {
+        String username = etUser.getText().toString().trim();
+        String password = etPass.getText().toString().trim();
+        if (username.isEmpty() || password.isEmpty()) {
             Analytics.showMessage(this, 0, R.string.insert_username_password, null);
         } else if (!this.settings.getEncryptionKey().isEmpty() && this.ticketsKey == null) {
-            new ConfirmDialog(this, new SaveAccountCallback(this, u, p)).show();
+            new ConfirmDialog(this, new SaveAccountCallback(this, username, password)).show();
         } else {
-            saveAccount(u, p);
+            saveAccount(username, password);
         }
     }
 }

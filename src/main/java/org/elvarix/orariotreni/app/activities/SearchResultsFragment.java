@@ -127,9 +127,9 @@ public class SearchResultsFragment extends Fragment
 
     private View.OnClickListener prevClickListener = new PrevClickListener(this);
 
-    View.OnClickListener citymapperClickListener = new CitymapperClickListener(this);
+    View.OnClickListener resultsClickListener = new ResultsClickListener(this);
 
-    DetailsMenuListener bannerListener = new BannerListener(this);
+    DetailsMenuListener rowMenuListener = new RowMenuListener(this);
 
     View.OnLongClickListener longClickListener = new LongClickListener(this);
 
@@ -371,7 +371,7 @@ public class SearchResultsFragment extends Fragment
     static void onSearchFinished(SearchResultsFragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if (fragment.getResultsAdapter() == null) {
-            ResultsAdapter adapter = new ResultsAdapter(activity, fragment.citymapperClickListener,
+            ResultsAdapter adapter = new ResultsAdapter(activity, fragment.resultsClickListener,
                     fragment.longClickListener, fragment.searchResult.items, fragment.isReturn && !fragment.hasOutward,
                     fragment.rowType, true, fragment.solutionsType);
             if (fragment.hasOutward && fragment.outwardSolution != null) {
@@ -530,7 +530,7 @@ public class SearchResultsFragment extends Fragment
         }
 
         // The animation needs API 11 or later. Below that listAnimated is never set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // the list is animated only once, when it has solutions and no header messages
             if (!fragment.listAnimated && !hasOptions && !hasStatus && !fragment.searchResult.networkError
                     && fragment.searchResult.statusCode == 0 && fragment.searchResult.response != null
@@ -649,10 +649,10 @@ public class SearchResultsFragment extends Fragment
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.sorting:
-                AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-                b.setTitle(R.string.sorting);
-                b.setSingleChoiceItems(getResources().getStringArray(R.array.solutionSortingTypes), sortingIndex, sortingListener);
-                b.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.sorting);
+                builder.setSingleChoiceItems(getResources().getStringArray(R.array.solutionSortingTypes), sortingIndex, sortingListener);
+                builder.show();
                 break;
             case R.id.refresh:
                 restartSearchLoader(false);
@@ -677,7 +677,7 @@ public class SearchResultsFragment extends Fragment
 
         citymapperCard = new CitymapperCard(inflater.inflate(R.layout.item_card_citymapper, null));
         citymapperCard.setVisible(false);
-        citymapperCard.setOnClickListener(citymapperClickListener);
+        citymapperCard.setOnClickListener(resultsClickListener);
 
         // Headers and footer are not selectable. The adapter is therefore always wrapped in a
         // HeaderViewListAdapter, which getResultsAdapter relies on.
@@ -810,10 +810,10 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public final void onMenuAction(ContextMenuPopup contextMenuPopup, int i) {
+    public final void onMenuAction(ContextMenuPopup popup, int action) {
         // The menu was built from the results shown then; a search ended since may have left none.
         boolean hasResponse = searchResult != null && searchResult.response != null;
-        switch (i) {
+        switch (action) {
             case 0:
                 if (hasResponse) {
                     Analytics.showNearestSolution(getActivity(), searchResult.response.solutions, departure, arrival, date);
@@ -838,16 +838,16 @@ public class SearchResultsFragment extends Fragment
                 break;
 
             case 4:
-                AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
-                b2.setTitle(R.string.solutionsRowType);
-                b2.setSingleChoiceItems(getResources().getStringArray(R.array.solutionRowTypes), settings.getRowType(), rowTypeListener);
-                b2.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.solutionsRowType);
+                builder.setSingleChoiceItems(getResources().getStringArray(R.array.solutionRowTypes), settings.getRowType(), rowTypeListener);
+                builder.show();
                 break;
 
             case 5:
                 try {
-                    Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=PRO_APP_ID&referrer=utm_source%3Dorario_treni_lite"));
-                    startActivity(i1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=PRO_APP_ID&referrer=utm_source%3Dorario_treni_lite"));
+                    startActivity(intent);
                     Analytics.trackEvent("Premium", "Go PRO", "remove-ads");
                 } catch (Exception e) {
                     Analytics.showMessage(getActivity(), 0, R.string.removed_ads_buy_pro, null);

@@ -1,7 +1,6 @@
 package org.elvarix.orariotreni.app.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -147,11 +146,11 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
                 TrainDetailsActivity.start(getActivity(), train, 0);
                 break;
             case R.id.btStarred:
-                StarredTrain train2 = (StarredTrain) v.getTag();
+                StarredTrain pressedTrain = (StarredTrain) v.getTag();
                 // Toggled in place and saved at once. Only a redraw is done, not a reload, so the
                 // entry stays in the list until the next load.
-                train2.starred = !train2.starred;
-                StarredTrain.save(train2);
+                pressedTrain.starred = !pressedTrain.starred;
+                StarredTrain.save(pressedTrain);
                 trainAdapter().notifyDataSetChanged();
                 break;
         }
@@ -237,7 +236,7 @@ public class SearchTrainFragment extends Fragment implements LoaderManager.Loade
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == R.id.help) {
-            UserGuide.start((Context) getActivity(), "train_search");
+            UserGuide.start(getActivity(), "train_search");
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

@@ -197,14 +197,14 @@ public class StationPickerFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btStarred: {
-                StarredStation s = (StarredStation) v.getTag();
-                s.starred = !s.starred;
-                StarredStation.save(s);
+                StarredStation station = (StarredStation) v.getTag();
+                station.starred = !station.starred;
+                StarredStation.save(station);
                 getStationAdapter().notifyDataSetChanged();
                 break;
             } case R.id.btItem: {
                 // Item views carry their adapter position as an Integer tag.
-                int position = (int) (Integer) v.getTag();
+                int position = (Integer) v.getTag();
                 Object item = getStationAdapter().getItem(position);
                 if (item instanceof Station) {
                     openStation(((Station) item).name);
@@ -268,9 +268,8 @@ public class StationPickerFragment extends Fragment
         new SearchListBinder().bind(stationList, searchView);
 
         stationList.setDividerHeight(0);
-        StationAdapter stationAdapter = adapter;
         stationList.setItemsCanFocus(true);
-        stationList.setAdapter(stationAdapter);
+        stationList.setAdapter(adapter);
 
         searchField = (EditText) view.findViewById(R.id.etStation);
         searchField.addTextChangedListener(this);
@@ -312,8 +311,8 @@ public class StationPickerFragment extends Fragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        StationResult result = (StationResult) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        StationResult result = (StationResult) data;
         progressView.setVisibility(View.GONE);
 
         getStationAdapter().setData(result.items, result.starred);
@@ -323,8 +322,8 @@ public class StationPickerFragment extends Fragment
         if (loader instanceof StationLoader) {
             // Permission is requested and location started only while the loader is not yet
             // complete; otherwise every reload would prompt again.
-            boolean once = ((StationLoader) loader).isComplete();
-            if (!once) {
+            boolean complete = ((StationLoader) loader).isComplete();
+            if (!complete) {
                 if (!hasLocationPermission()) {
                     if (isLocationEnabled()) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -352,7 +351,7 @@ public class StationPickerFragment extends Fragment
     public boolean onLongClick(View v) {
         // Only one action mode at a time; a long click during selection is still consumed.
         if (actionMode == null) {
-            int position = (int) (Integer) v.getTag();
+            int position = (Integer) v.getTag();
             getStationAdapter().startSelection(position);
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
             return true;

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -135,7 +136,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         if (isAdded() && train != null && train.stops != null && map != null) {
             routeDrawn = true;
             Resources res = getResources();
-            int dp = res.getDimensionPixelOffset(R.dimen.grid);
+            int padding = res.getDimensionPixelOffset(R.dimen.grid);
 
             try {
                 routePolyline = null;
@@ -152,23 +153,24 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
                     // A stop with a zero latitude or longitude is treated as having no position.
                     // It is left out of the bounds, the line and the markers.
                     if (stop.longitude != 0 && stop.latitude != 0) {
-                        LatLng ll = new LatLng(stop.latitude, stop.longitude);
-                        bounds.include(ll);
-                        route.add(ll);
-                        // The marker hue is the first match in this order: cancelled 0, passed
-                        // 210, special 60, otherwise 30. A stop that is both cancelled and passed
-                        // still gets 0.
-                        float color = stop.cancelled ? 0.0F : (stop.passed ? 210.0F : (stop.special ? 60.0F : 30.0F));
+                        LatLng position = new LatLng(stop.latitude, stop.longitude);
+                        bounds.include(position);
+                        route.add(position);
+                        // The marker hue is the first match in this order: cancelled red, passed
+                        // azure, special yellow, otherwise orange. A stop that is both cancelled
+                        // and passed is still red.
+                        float hue = stop.cancelled ? BitmapDescriptorFactory.HUE_RED : (stop.passed ? BitmapDescriptorFactory.HUE_AZURE
+                                : (stop.special ? BitmapDescriptorFactory.HUE_YELLOW : BitmapDescriptorFactory.HUE_ORANGE));
 
-                        BitmapDescriptor icon = Analytics.markerIcon(color);
-                        Marker marker = map.addMarker(new MarkerOptions().position(ll).title(stop.station).icon(icon));
+                        BitmapDescriptor icon = Analytics.markerIcon(hue);
+                        Marker marker = map.addMarker(new MarkerOptions().position(position).title(stop.station).icon(icon));
                         markerStops.put(marker, stop);
                     }
                 }
                 routePolyline = map.addPolyline(route);
                 // The zoom is posted 1000 ms later on the calling thread's Handler. It receives
                 // the bounds of all located stops and the grid dimension in pixels.
-                new Handler().postDelayed(new RouteZoomTask(this, bounds, dp), 1000);
+                new Handler().postDelayed(new RouteZoomTask(this, bounds, padding), 1000);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -212,7 +214,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
                 googleMap.setMyLocationEnabled(true);
             }
 
-            googleMap.setOnInfoWindowClickListener(new RouteLocationCallback(this, getActivity()));
+            googleMap.setOnInfoWindowClickListener(new StopInfoWindowListener(this, getActivity()));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -352,14 +354,14 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnCameraIdle
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without fine location, permission is requested only when precision is not 3; at 3
             // the tracker is not started here at all. With the rationale flag set, a dialog is
-            // shown and its OK is handled by PermissionRationaleListener2. Otherwise the system
+            // shown and its OK is handled by TrainMapRationaleListener. Otherwise the system
             // prompt is requested directly with code 1.
             if (AppPreferences.getInstance(getContext()).getInt("locationPrecision", 2) != 3) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.location)
                             .setMessage(R.string.location_permission_description)
-                            .setPositiveButton(android.R.string.ok, new PermissionRationaleListener2(this))
+                            .setPositiveButton(android.R.string.ok, new TrainMapRationaleListener(this))
                             .show();
                 } else {
                     //noinspection ResourceType

@@ -44,14 +44,14 @@ public class FirebaseNotificationService extends FirebaseMessagingService
                     // shown, but the date is still recorded.
                     String[] localities = data.containsKey("localities") ? data.get("localities").split(",") : new String[] {};
                     boolean found = false;
-                    for(String l : localities) {
-                        if(StrikesFragment.matchesRegionFilter(regions, l)) {
+                    for(String locality : localities) {
+                        if(StrikesFragment.matchesRegionFilter(regions, locality)) {
                             found = true;
                         }
                     }
                     if(found) {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationManager.createNotificationChannel(new NotificationChannel("strikes", getString(R.string.strikes), NotificationManager.IMPORTANCE_DEFAULT));
                         }
                         Intent intent = new Intent(FirebaseNotificationService.this, MainActivity.class);

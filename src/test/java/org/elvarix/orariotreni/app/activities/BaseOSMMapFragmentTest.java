@@ -45,13 +45,13 @@ public class BaseOSMMapFragmentTest {
         }
 
         @Override
-        public boolean isZoomEnabled() {
+        public boolean onMapZoomed() {
             zooms++;
             return false;
         }
 
         @Override
-        protected boolean isLocationSupported() {
+        protected boolean onMapTapped() {
             taps++;
             return true;
         }

@@ -195,7 +195,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * Rebuilds the markers for the current view and returns false.
      */
     @Override
-    public final boolean isZoomEnabled() {
+    public final boolean onMapZoomed() {
         refreshMarkers();
         return false;
     }
@@ -205,7 +205,7 @@ public class MainOSMMapFragment extends BaseOSMMapFragment implements
      * true.
      */
     @Override
-    protected final boolean isLocationSupported() {
+    protected final boolean onMapTapped() {
         if(actionMode != null) actionMode.finish();
         selectedStation = null;
         mapView.removeView(infoWindowView);
